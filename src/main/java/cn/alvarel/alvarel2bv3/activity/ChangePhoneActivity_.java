@@ -1,0 +1,115 @@
+package cn.alvarel.alvarel2bv3.activity;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.widget.AppCompatEditText;
+import android.support.v7.widget.AppCompatTextView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.alvarel.alvarel2bv3.R;
+import cn.alvarel.alvarel2bv3.widget.ProgressView;
+
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class ChangePhoneActivity_
+    extends ChangePhoneActivity
+    implements HasViews, OnViewChangedListener
+{
+
+    private final OnViewChangedNotifier injectionHelper = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injectionHelper);
+        this.registerInjector(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        setContentView(R.layout.activity_change_phone);
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int _viewId) {
+        return ((T) findViewById(_viewId));
+    }
+
+    private void registerInjector(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        injectionHelper.notifyViewChanged(((HasViews) this));
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        injectionHelper.notifyViewChanged(((HasViews) this));
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        injectionHelper.notifyViewChanged(((HasViews) this));
+    }
+
+    public static ChangePhoneActivity_.ChangePhoneIntentBuilder createIntentBuilder(Context context) {
+        return new ChangePhoneActivity_.ChangePhoneIntentBuilder(context);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        tipText = ((TextView) hasViews.internalFindViewById(R.id.change_phone_tip));
+        valueInput = ((AppCompatEditText) hasViews.internalFindViewById(R.id.change_phone_value));
+        codeLayout = ((RelativeLayout) hasViews.internalFindViewById(R.id.change_phone_root_code));
+        codeInput = ((AppCompatEditText) hasViews.internalFindViewById(R.id.change_phone_code));
+        codeCountText = ((TextView) hasViews.internalFindViewById(R.id.change_passwd_count));
+        errorText = ((AppCompatTextView) hasViews.internalFindViewById(R.id.change_phone_error));
+        nextButton = ((Button) hasViews.internalFindViewById(R.id.change_phone_ok));
+        stateView = ((ProgressView) hasViews.internalFindViewById(R.id.change_phone_state));
+        initViews();
+    }
+
+    public static class ChangePhoneIntentBuilder
+        extends ActivityIntentBuilder<ChangePhoneActivity_.ChangePhoneIntentBuilder> {
+
+        private Fragment fragment;
+        private android.support.v4.app.Fragment supportFragment;
+
+        public ChangePhoneIntentBuilder(Context context) {
+            super(context, ChangePhoneActivity_.class);
+        }
+
+        @Override
+        public PostActivityStarter startForResult(int requestCode) {
+            if (supportFragment!= null) {
+                supportFragment.startActivityForResult(intent, requestCode);
+            } else {
+                if (fragment!= null) {
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
+                } else {
+                    if (context instanceof Activity) {
+                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
+                    } else {
+                        context.startActivity(intent, lastOptions);
+                    }
+                }
+            }
+            return new PostActivityStarter(context);
+        }
+
+    }
+
+}

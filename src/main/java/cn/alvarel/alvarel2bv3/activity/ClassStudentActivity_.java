@@ -1,0 +1,105 @@
+package cn.alvarel.alvarel2bv3.activity;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.alvarel.alvarel2bv3.widget.MultiStateView;
+
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class ClassStudentActivity_
+  extends ClassStudentActivity
+  implements HasViews, OnViewChangedListener
+{
+
+  private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
+
+  @Override
+  public void onCreate(android.os.Bundle savedInstanceState) {
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
+    registerViewHelper(savedInstanceState);
+    super.onCreate(savedInstanceState);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    setContentView(cn.alvarel.alvarel2bv3.R.layout.activity_class_student);
+  }
+
+  @Override
+  public <T extends View> T internalFindViewById(int viewId) {
+    return ((T) findViewById(viewId));
+  }
+
+  private void registerViewHelper(android.os.Bundle savedInstanceState) {
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
+  }
+
+  @Override
+  public void setContentView(int layoutResID) {
+    super.setContentView(layoutResID);
+    viewNotifier.notifyViewChanged(this);
+  }
+
+  @Override
+  public void setContentView(View view, ViewGroup.LayoutParams params) {
+    super.setContentView(view, params);
+    viewNotifier.notifyViewChanged(this);
+  }
+
+  @Override
+  public void setContentView(View view) {
+    super.setContentView(view);
+    viewNotifier.notifyViewChanged(this);
+  }
+
+  public static ClassStudentActivity_.ClassStudentIntentBuilder createIntentBuilder(Context context) {
+    return new ClassStudentActivity_.ClassStudentIntentBuilder(context);
+  }
+
+  @Override
+  public void onViewChanged(HasViews hasViews) {
+    statusView = ((MultiStateView) hasViews.internalFindViewById(cn.alvarel.alvarel2bv3.R.id.class_student_mv));
+    recyclerView = ((RecyclerView) hasViews.internalFindViewById(cn.alvarel.alvarel2bv3.R.id.class_student_rv));
+    setupViews();
+  }
+
+  public static class ClassStudentIntentBuilder
+      extends ActivityIntentBuilder<ClassStudentActivity_.ClassStudentIntentBuilder>
+  {
+
+    private Fragment fragment;
+    private android.support.v4.app.Fragment supportFragment;
+
+    public ClassStudentIntentBuilder(Context context) {
+      super(context, ClassStudentActivity_.class);
+    }
+
+    @Override
+    public PostActivityStarter startForResult(int requestCode) {
+      if (supportFragment!= null) {
+        supportFragment.startActivityForResult(intent, requestCode);
+      } else {
+        if (fragment!= null) {
+          fragment.startActivityForResult(intent, requestCode, lastOptions);
+        } else {
+          if (context instanceof Activity) {
+            Activity activity = ((Activity) context);
+            ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
+          } else {
+            context.startActivity(intent, lastOptions);
+          }
+        }
+      }
+      return new PostActivityStarter(context);
+    }
+
+  }
+
+}

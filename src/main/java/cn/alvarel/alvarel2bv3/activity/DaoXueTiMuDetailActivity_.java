@@ -1,0 +1,134 @@
+package cn.alvarel.alvarel2bv3.activity;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.alvarel.alvarel2bv3.R;
+import cn.alvarel.alvarel2bv3.indicator.TabPageIndicator;
+import cn.alvarel.alvarel2bv3.widget.NoScrollViewPager;
+
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class DaoXueTiMuDetailActivity_
+        extends DaoXueTiMuDetailActivity
+        implements HasViews, OnViewChangedListener {
+
+    private final OnViewChangedNotifier lifecycleHelper = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(lifecycleHelper);
+        registerHelper(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        setContentView(R.layout.activity_lianxi_grade_detail);
+    }
+
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    private void registerHelper(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    }
+
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        lifecycleHelper.notifyViewChanged((HasViews) this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
+        super.setContentView(view, layoutParams);
+        lifecycleHelper.notifyViewChanged((HasViews) this);
+    }
+
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        lifecycleHelper.notifyViewChanged((HasViews) this);
+    }
+
+
+    public static DaoXueTiMuDetailIntentBuilder intentBuilder(Context context) {
+        return new DaoXueTiMuDetailIntentBuilder(context);
+    }
+
+    @Override
+    public void onViewChanged(HasViews provider) {
+        indicator = (TabPageIndicator) provider.internalFindViewById(R.id.indicator);
+        viewPager = (NoScrollViewPager) provider.internalFindViewById(R.id.viewpager);
+        stuLayout = (RelativeLayout) provider.internalFindViewById(R.id.daoxue_stu_layout);
+        stuView = provider.internalFindViewById(R.id.daoxue_stu_view);
+        wentiLayout = (RelativeLayout) provider.internalFindViewById(R.id.daoxue_wenti_layout);
+        wentiView = provider.internalFindViewById(R.id.daoxue_wenti_view);
+        weitiaoText = (TextView) provider.internalFindViewById(R.id.item_weitiao_tv);
+        wentiaoText = (TextView) provider.internalFindViewById(R.id.item_wentiao_tv);
+
+        if (stuLayout != null) {
+            stuLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    onLayoutClick(view);
+                }
+            });
+        }
+        if (wentiLayout != null) {
+            wentiLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    onLayoutClick(view);
+                }
+            });
+        }
+        initViews();
+    }
+
+    public static class DaoXueTiMuDetailIntentBuilder
+            extends ActivityIntentBuilder<DaoXueTiMuDetailIntentBuilder> {
+
+        private Fragment fragment;
+        private android.support.v4.app.Fragment supportFragment;
+
+        public DaoXueTiMuDetailIntentBuilder(Context context) {
+            super(context, DaoXueTiMuDetailActivity_.class);
+        }
+
+        @Override
+        public PostActivityStarter startForResult(int requestCode) {
+            if (supportFragment != null) {
+                supportFragment.startActivityForResult(intent, requestCode);
+            } else {
+                if (fragment != null) {
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
+                } else {
+                    if (context instanceof Activity) {
+                        ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, lastOptions);
+                    } else {
+                        context.startActivity(intent, lastOptions);
+                    }
+                }
+            }
+            return new PostActivityStarter(context);
+
+        }
+
+    }
+
+}

@@ -1,0 +1,116 @@
+package cn.alvarel.alvarel2bv3.activity;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import cn.alvarel.alvarel2bv3.R;
+import cn.alvarel.alvarel2bv3.widget.MultiStateView;
+
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
+
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class DaoxueDetailActivity_
+        extends DaoxueDetailActivity
+        implements HasViews, OnViewChangedListener {
+
+    private final OnViewChangedNotifier lifecycleHelper = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(lifecycleHelper);
+        registerHelper(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        setContentView(R.layout.activity_daoxue_timu_detail);
+    }
+
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    private void registerHelper(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    }
+
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        lifecycleHelper.notifyViewChanged((HasViews) this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
+        super.setContentView(view, layoutParams);
+        lifecycleHelper.notifyViewChanged((HasViews) this);
+    }
+
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        lifecycleHelper.notifyViewChanged((HasViews) this);
+    }
+
+
+    public static DaoxueDetailIntentBuilder intentBuilder(Context context) {
+        return new DaoxueDetailIntentBuilder(context);
+    }
+
+    @Override
+    public void onViewChanged(HasViews provider) {
+        detailRecycler = (RecyclerView) provider.internalFindViewById(R.id.rv_daoxue_timu_det);
+        topFrame = (FrameLayout) provider.internalFindViewById(R.id.fr_daoxue_timu_top);
+        videoPlayer = (JCVideoPlayerStandard) provider.internalFindViewById(R.id.jc_daoxue_timu_video);
+        indicatorRecycler = (RecyclerView) provider.internalFindViewById(R.id.rv_daoxue_timu_indicator);
+        detailStateView = (MultiStateView) provider.internalFindViewById(R.id.daoxue_det_mtv);
+        topStateView = (MultiStateView) provider.internalFindViewById(R.id.daoxue_top_mtv);
+        init();
+    }
+
+    public static class DaoxueDetailIntentBuilder
+            extends ActivityIntentBuilder<DaoxueDetailIntentBuilder> {
+
+        private Fragment fragment;
+        private android.support.v4.app.Fragment supportFragment;
+
+        public DaoxueDetailIntentBuilder(Context context) {
+            super(context, DaoxueDetailActivity_.class);
+        }
+
+        @Override
+        public PostActivityStarter startForResult(int requestCode) {
+            if (supportFragment != null) {
+                supportFragment.startActivityForResult(intent, requestCode);
+            } else {
+                if (fragment != null) {
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
+                } else {
+                    if (context instanceof Activity) {
+                        ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, lastOptions);
+                    } else {
+                        context.startActivity(intent, lastOptions);
+                    }
+                }
+            }
+            return new PostActivityStarter(context);
+
+        }
+
+    }
+
+}

@@ -1,0 +1,122 @@
+package cn.alvarel.alvarel2bv3.activity;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.alvarel.alvarel2bv3.R;
+import cn.alvarel.alvarel2bv3.widget.MultiStateView;
+
+import com.cjj.MaterialRefreshLayout;
+
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class DaoxueListClassActivity_ extends DaoxueListClassActivity
+        implements HasViews, OnViewChangedListener {
+    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewHelper);
+        bindAnnotations(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        setContentView(R.layout.activity_daoxue_list_class);
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    private void bindAnnotations(final Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    }
+
+    @Override
+    public void setContentView(int resID) {
+        super.setContentView(resID);
+        viewHelper.notifyViewChanged((HasViews) this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        viewHelper.notifyViewChanged((HasViews) this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        viewHelper.notifyViewChanged((HasViews) this);
+    }
+
+    public static DaoxueListClassActivity_.IntentBuilder intentBuilder(Context context) {
+        return new DaoxueListClassActivity_.IntentBuilder(context);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        nameTv = (TextView) hasViews.internalFindViewById(R.id.name_tv);
+        multiStateView = (MultiStateView) hasViews.internalFindViewById(R.id.daoxue_list_class_mv);
+        refreshLayout = (MaterialRefreshLayout) hasViews.internalFindViewById(R.id.daoxue_list_class_refresh);
+        recyclerView = (RecyclerView) hasViews.internalFindViewById(R.id.daoxue_list_class_rv);
+        publishTv = (TextView) hasViews.internalFindViewById(R.id.fabu_tv);
+        cancelTv = (TextView) hasViews.internalFindViewById(R.id.quxiao_tv);
+        if (publishTv != null) {
+            publishTv.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    DaoxueListClassActivity_.this.onButtonClick(view);
+                }
+            });
+        }
+        if (cancelTv != null) {
+            cancelTv.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    DaoxueListClassActivity_.this.onButtonClick(view);
+                }
+            });
+        }
+        initView();
+    }
+
+    public static class IntentBuilder
+            extends ActivityIntentBuilder<DaoxueListClassActivity_.IntentBuilder> {
+        private Fragment fragment;
+        private android.support.v4.app.Fragment supportFragment;
+
+        public IntentBuilder(Context context) {
+            super(context, DaoxueListClassActivity_.class);
+        }
+
+        @Override
+        public PostActivityStarter startForResult(int requestCode) {
+            if (supportFragment != null) {
+                supportFragment.startActivityForResult(intent, requestCode);
+            } else {
+                if (fragment != null) {
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
+                } else {
+                    if (context instanceof Activity) {
+                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
+                    } else {
+                        context.startActivity(intent, lastOptions);
+                    }
+                }
+            }
+            return new PostActivityStarter(context);
+        }
+    }
+}

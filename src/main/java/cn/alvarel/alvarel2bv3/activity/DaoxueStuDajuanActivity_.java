@@ -1,0 +1,106 @@
+package cn.alvarel.alvarel2bv3.activity;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.alvarel.alvarel2bv3.R;
+import cn.alvarel.alvarel2bv3.widget.MultiStateView;
+
+import com.cjj.MaterialRefreshLayout;
+
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class DaoxueStuDajuanActivity_ extends DaoxueStuDajuanActivity
+        implements HasViews, OnViewChangedListener
+{
+
+    private final OnViewChangedNotifier viewsHelper = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewsHelper);
+        initInjection(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        setContentView(R.layout.activity_daoxue_list_hui);
+    }
+
+    @Override
+    public <T_VIEW extends View> T_VIEW internalFindViewById(int id) {
+        return ((T_VIEW) findViewById(id));
+    }
+
+    private void initInjection(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(((OnViewChangedListener)(this)));
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        viewsHelper.notifyViewChanged(((HasViews)(this)));
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        viewsHelper.notifyViewChanged(((HasViews)(this)));
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        viewsHelper.notifyViewChanged(((HasViews)(this)));
+    }
+
+    public static IntentBuilder createIntentBuilder(Context context) {
+        return new IntentBuilder(context);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        multiStateView = ((MultiStateView) hasViews.internalFindViewById(R.id.daoxue_list_index_mv));
+        recyclerView = ((RecyclerView) hasViews.internalFindViewById(R.id.daoxue_list_index_rv));
+        refreshLayout = ((MaterialRefreshLayout) hasViews.internalFindViewById(R.id.daoxue_list_class_refresh));
+        initData();
+    }
+
+    public static class IntentBuilder
+            extends ActivityIntentBuilder<IntentBuilder> {
+
+        private Fragment fragment;
+        private android.support.v4.app.Fragment fragmentSupport;
+
+        public IntentBuilder(Context context) {
+            super(context, DaoxueStuDajuanActivity_.class);
+        }
+
+        @Override
+        public PostActivityStarter startForResult(int requestCode) {
+            if (fragmentSupport!= null) {
+                fragmentSupport.startActivityForResult(intent, requestCode);
+            } else {
+                if (fragment!= null) {
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
+                } else {
+                    if (context instanceof Activity) {
+                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
+                    } else {
+                        context.startActivity(intent, lastOptions);
+                    }
+                }
+            }
+            return new PostActivityStarter(context);
+        }
+    }
+
+}

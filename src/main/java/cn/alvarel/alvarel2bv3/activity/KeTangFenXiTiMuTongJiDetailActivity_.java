@@ -1,0 +1,150 @@
+package cn.alvarel.alvarel2bv3.activity;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.alvarel.alvarel2bv3.R;
+import cn.alvarel.alvarel2bv3.widget.HtmlWrapWebView;
+import cn.alvarel.alvarel2bv3.widget.IconTextView;
+
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class KeTangFenXiTiMuTongJiDetailActivity_ extends KeTangFenXiTiMuTongJiDetailActivity
+        implements HasViews, OnViewChangedListener {
+    private final OnViewChangedNotifier viewChangedNotifier = new OnViewChangedNotifier();
+
+    // region 父类方法重写
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier);
+        bindNotifier(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        setContentView(R.layout.activity_ke_tang_fen_xi_ti_mu_tong_ji_detail);
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+    // endregion 父类方法重写
+
+    /**
+     * 变化通知程序绑定的捷径。
+     *
+     * @param savedInstanceState
+     *     被储存的状态
+     */
+    private void bindNotifier(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+    }
+
+    // region 父类方法重写
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        viewChangedNotifier.notifyViewChanged((HasViews) this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        viewChangedNotifier.notifyViewChanged((HasViews) this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        viewChangedNotifier.notifyViewChanged((HasViews) this);
+    }
+
+    // endregion 父类方法重写
+
+    public static KeTangFenXiTiMuTongJiDetailIntentBuilder intentBuilder(Context context) {
+
+        return new KeTangFenXiTiMuTongJiDetailIntentBuilder(context);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        topBarTitle = (IconTextView) hasViews.internalFindViewById(R.id.topbar_center_title);
+        detailList = (RecyclerView) hasViews.internalFindViewById(R.id.detailRecycler);
+        answerStateText = (TextView) hasViews.internalFindViewById(R.id.tv_state);
+        pictureRecycler = (RecyclerView) hasViews.internalFindViewById(R.id.recyclerImg);
+        stemImageRecycler = (RecyclerView) hasViews.internalFindViewById(R.id.recycler_tigan);
+        rateValue = (TextView) hasViews.internalFindViewById(R.id.tv_percent);
+        answerStateIcon = (IconTextView) hasViews.internalFindViewById(R.id.icon_state);
+        subjectiveLayout = (RelativeLayout) hasViews.internalFindViewById(R.id.linear_zgt);
+        questionTitle = (TextView) hasViews.internalFindViewById(R.id.tv_title);
+        rateLabel = (TextView) hasViews.internalFindViewById(R.id.tv_correct_name);
+        parseToggleLayout = (LinearLayout) hasViews.internalFindViewById(R.id.linear_parse_open);
+        parseStateIcon = (IconTextView) hasViews.internalFindViewById(R.id.icon_parse_state);
+        parseStateText = (TextView) hasViews.internalFindViewById(R.id.tv_parse_state);
+        answerToggleLayout = (LinearLayout) hasViews.internalFindViewById(R.id.linear_open);
+        optionRecycler = (RecyclerView) hasViews.internalFindViewById(R.id.recyclerView);
+        bodyWebView = (HtmlWrapWebView) hasViews.internalFindViewById(R.id.tv_content);
+        parseDivider = hasViews.internalFindViewById(R.id.line_parse);
+        detailDivider = hasViews.internalFindViewById(R.id.line_detail);
+        parseWebView = (HtmlWrapWebView) hasViews.internalFindViewById(R.id.tv_parse);
+
+        if (parseToggleLayout != null) {
+            parseToggleLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    KeTangFenXiTiMuTongJiDetailActivity_.this.onToggleClick(
+                            view);
+                }
+            });
+        }
+        if (answerToggleLayout != null) {
+            answerToggleLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    KeTangFenXiTiMuTongJiDetailActivity_.this.onToggleClick(
+                            view);
+                }
+            });
+        }
+        initViews();
+    }
+
+    public static class KeTangFenXiTiMuTongJiDetailIntentBuilder
+            extends ActivityIntentBuilder<KeTangFenXiTiMuTongJiDetailIntentBuilder> {
+
+        private Fragment fragment;
+        private android.support.v4.app.Fragment supportFragment;
+
+        public KeTangFenXiTiMuTongJiDetailIntentBuilder(Context context) {
+            super(context, KeTangFenXiTiMuTongJiDetailActivity_.class);
+        }
+
+        @Override
+        public PostActivityStarter startForResult(int requestCode) {
+            if (supportFragment != null) {
+                supportFragment.startActivityForResult(intent, requestCode);
+            } else if (fragment != null) {
+                fragment.startActivityForResult(intent, requestCode, lastOptions);
+            } else if (context instanceof Activity) {
+                ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
+            } else {
+                context.startActivity(intent, lastOptions);
+            }
+            return new PostActivityStarter(context);
+        }
+
+    }
+
+}

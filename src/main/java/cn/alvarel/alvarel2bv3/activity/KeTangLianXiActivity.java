@@ -1,0 +1,157 @@
+package cn.alvarel.alvarel2bv3.activity;
+
+import android.jiang.com.library.ws_ret;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import cn.alvarel.alvarel2bv3.BaseActivity;
+import cn.alvarel.alvarel2bv3.R;
+import cn.alvarel.alvarel2bv3.fragment.KeTangLianXiFragment;
+import cn.alvarel.alvarel2bv3.fragment.MyFragmentPagerAdapter;
+import cn.alvarel.alvarel2bv3.response.BaseModel;
+import cn.alvarel.alvarel2bv3.response.CourseNameModel;
+import cn.alvarel.alvarel2bv3.response.KeTangLianXiListResponse;
+import cn.alvarel.alvarel2bv3.response.NormalCallBack;
+import cn.alvarel.alvarel2bv3.utils.RequestFactory;
+import cn.alvarel.alvarel2bv3.widget.MultiStateView;
+import cn.alvarel.alvarel2bv3.widget.SubjectSelectPopup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.ViewById;
+
+@EActivity(R.layout.actitivy_ketang_lianxi)
+public class KeTangLianXiActivity extends BaseActivity implements SubjectSelectPopup.OnCourseSelectedListener {
+
+    @ViewById(R.id.tabLayout)
+    TabLayout tabLayout;
+    @ViewById(R.id.viewpager)
+    ViewPager viewPager;
+    @ViewById(R.id.msv_status_view)
+    MultiStateView stateView;
+
+    private MyFragmentPagerAdapter pagerAdapter;
+    private KeTangLianXiListResponse listResponse;
+    private SubjectSelectPopup subjectPopup;
+    private KeTangLianXiListResponse.ExerciseRecordBean currentRecord;
+    private String courseId;
+    private List<Fragment> fragments = new ArrayList<>();
+    private List<String> titles = new ArrayList<>();
+
+    //顶部条修改
+    @AfterViews
+    void setupTopBar() {
+        setTopBarTitle("课堂练习");
+        getTopBarRightIcon().setVisibility(View.VISIBLE);
+        getTopBarRightIcon().setText(getString(R.string.icon_select_subject));
+        getTopBarRightIcon().setClickable(true);
+        topBarLayout = (RelativeLayout) this.findViewById(R.id.all_topbar);
+        getTopBarRightIcon().setOnClickListener(new android.view.View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if (subjectPopup != null) {
+                    subjectPopup.show(topBarLayout);
+                }
+            }
+        });
+
+        loadExerciseList();
+    }
+
+    private void setupPager() {
+        if (pagerAdapter == null) {
+            pagerAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager());
+            courseId = "" + listResponse.getExercise_record().get(0).getCourse_id();
+            loadCourseFragments(courseId);
+            viewPager.setOffscreenPageLimit(3);
+            viewPager.setCurrentItem(0);
+            viewPager.setAdapter(pagerAdapter);
+            tabLayout.setupWithViewPager(viewPager);
+        } else {
+            viewPager.setAdapter(pagerAdapter);
+        }
+    }
+
+    private void showSubjectPopup() {
+        List<CourseNameModel.CourseBean> courses = new ArrayList<>();
+        for (KeTangLianXiListResponse.ExerciseRecordBean bean : listResponse.getExercise_record()) {
+            courses.add(new CourseNameModel.CourseBean("" + bean.getCourse_id(), bean.getCourse_name()));
+        }
+        subjectPopup = SubjectSelectPopup.create(this, courseId, courses);
+        subjectPopup.setOnCourseSelectedListener(this);
+    }
+
+    private void loadExerciseList() {
+        showProgressDialog("请稍后...");
+        RequestFactory.createRoutedRequestNoConvert(this, "28/", "lesson_new/record/exercise_list")
+                .with(this)
+                .addHeader("k12av", "1.1")
+                .build()
+                .execute(new NormalCallBack() {
+
+                    @Override
+                    public void onSuccess(Object response) {
+                        handleModel((BaseModel) response);
+                    }
+
+                    @Override
+                    public void onAfter() {
+                        super.onAfter();
+                        dismissProgressDialog();
+                        stateView.setViewState(MultiStateView.ViewState.CONTENT);
+                    }
+
+                    @Override
+                    public void onFail(ws_ret error) {
+                        stateView.setViewState(MultiStateView.ViewState.ERROR);
+                    }
+
+                    private void handleModel(BaseModel<KeTangLianXiListResponse> model) {
+                        listResponse = model.getData();
+                        setupPager();
+                        showSubjectPopup();
+                    }
+
+                    @Override
+                    public void onNoData(ws_ret ret) {
+                        super.onNoData(ret);
+                        stateView.setViewState(MultiStateView.ViewState.EMPTY);
+                    }
+                });
+    }
+
+    private void loadCourseFragments(String targetCourseId) {
+        titles.clear();
+        fragments.clear();
+        for (KeTangLianXiListResponse.ExerciseRecordBean bean : listResponse.getExercise_record()) {
+            if (targetCourseId.equals("" + bean.getCourse_id())) {
+                currentRecord = bean;
+                break;
+            }
+        }
+
+        for (KeTangLianXiListResponse.ExerciseRecordBean.RecordBean bean : currentRecord.getRecord()) {
+            titles.add(bean.getName());
+            KeTangLianXiFragment fragment = KeTangLianXiFragment.newInstance("" + bean.getClass_id(),
+                    bean.getName(), "" + currentRecord.getCourse_id());
+            fragments.add(fragment);
+            pagerAdapter.setFragments(fragments);
+            pagerAdapter.setTitles(titles);
+        }
+    }
+
+    @Override
+    public void onCourseSelected(String courseName, String courseId) {
+        KeTangLianXiActivity.this.courseId = courseId;
+        loadCourseFragments(courseId);
+        setupPager();
+    }
+
+}

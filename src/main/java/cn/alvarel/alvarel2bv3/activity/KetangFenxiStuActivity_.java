@@ -1,0 +1,117 @@
+package cn.alvarel.alvarel2bv3.activity;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.alvarel.alvarel2bv3.R;
+import cn.alvarel.alvarel2bv3.widget.MultiStateView;
+
+import com.cjj.MaterialRefreshLayout;
+
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class KetangFenxiStuActivity_ extends KetangFenxiStuActivity
+    implements HasViews, OnViewChangedListener
+{
+
+    private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
+        initInjection(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        setContentView(R.layout.activity_ketangfenxi_stu_list);
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    private void initInjection(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        viewNotifier.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        viewNotifier.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        viewNotifier.notifyViewChanged(this);
+    }
+
+    public static KetangFenxiStuActivity_.IntentBuilder intentBuilder(Context context) {
+        return new KetangFenxiStuActivity_.IntentBuilder(context);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        stateView = ((MultiStateView) hasViews.internalFindViewById(R.id.ktfx_multistateview));
+        refreshLayout = ((MaterialRefreshLayout) hasViews.internalFindViewById(R.id.ktfx_materialLayout));
+        recyclerView = ((RecyclerView) hasViews.internalFindViewById(R.id.ktfx_recycle));
+        studentRecyclerView = ((RecyclerView) hasViews.internalFindViewById(R.id.ktfx_stu_recycle));
+        dateLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.ktfx_riqi_layout));
+        dateText = ((TextView) hasViews.internalFindViewById(R.id.ktfx_riqi));
+        studentText = ((TextView) hasViews.internalFindViewById(R.id.ktfx_xuesheng));
+        allLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.ktfx_quanbu_layout));
+        allText = ((TextView) hasViews.internalFindViewById(R.id.ktfx_quanbu));
+        initViews();
+    }
+
+    public static class IntentBuilder
+        extends ActivityIntentBuilder<KetangFenxiStuActivity_.IntentBuilder>
+    {
+
+        private Fragment fragment;
+        private android.support.v4.app.Fragment supportFragment;
+
+        public IntentBuilder(Context context) {
+            super(context, KetangFenxiStuActivity_.class);
+        }
+
+        @Override
+        public PostActivityStarter startForResult(int requestCode) {
+            if (supportFragment!= null) {
+                supportFragment.startActivityForResult(intent, requestCode);
+            } else {
+                if (fragment!= null) {
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
+                } else {
+                    if (context instanceof Activity) {
+                        Activity activity = ((Activity) context);
+                        ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
+                    } else {
+                        context.startActivity(intent, lastOptions);
+                    }
+                }
+            }
+            return new PostActivityStarter(context);
+        }
+
+    }
+
+}

@@ -1,0 +1,66 @@
+package cn.alvarel.alvarel2bv3.activity;
+
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.alvarel.alvarel2bv3.R;
+import cn.alvarel.alvarel2bv3.widget.MultiStateView;
+
+import com.cjj.MaterialRefreshLayout;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class LianxiListActivity_ extends LianxiListActivity
+        implements HasViews, OnViewChangedListener {
+
+    private final OnViewChangedNotifier activityHelper = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(activityHelper);
+        attachHelper(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        setContentView(R.layout.activity_lianxi_list);
+
+    }
+
+    private void attachHelper(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        activityHelper.notifyViewChanged((HasViews) this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        activityHelper.notifyViewChanged((HasViews) this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        activityHelper.notifyViewChanged((HasViews) this);
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int resId) {
+        return ((T) findViewById(resId));
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        stateView = ((MultiStateView) hasViews.internalFindViewById(R.id.lianxi_list_index_mv));
+        refreshLayout = ((MaterialRefreshLayout) hasViews.internalFindViewById(R.id.lianxi_list_index_refresh));
+        recyclerView = ((RecyclerView) hasViews.internalFindViewById(R.id.lianxi_list_index_rv));
+        initViews();
+    }
+}

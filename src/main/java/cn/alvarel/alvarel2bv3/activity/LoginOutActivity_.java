@@ -1,0 +1,116 @@
+package cn.alvarel.alvarel2bv3.activity;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import cn.alvarel.alvarel2bv3.R;
+
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class LoginOutActivity_ extends LoginOutActivity
+    implements HasViews, OnViewChangedListener
+{
+
+    private final OnViewChangedNotifier lifecycleHelper = new OnViewChangedNotifier();
+
+    public LoginOutActivity_()
+    {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(lifecycleHelper);
+        attachHelper(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        setContentView(R.layout.activity_login_out);
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id)
+    {
+        return findViewById(id);
+    }
+
+    private void attachHelper(Bundle savedInstanceState)
+    {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+    }
+
+    @Override
+    public void setContentView(int layoutResID)
+    {
+        super.setContentView(layoutResID);
+        lifecycleHelper.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params)
+    {
+        super.setContentView(view, params);
+        lifecycleHelper.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view)
+    {
+        super.setContentView(view);
+        lifecycleHelper.notifyViewChanged(this);
+    }
+
+    public static LoginOutIntentBuilder createIntentBuilder(Context context)
+    {
+        return new LoginOutIntentBuilder(context);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews)
+    {
+        exitButton = (Button)hasViews.internalFindViewById(R.id.exit_login_ok);
+        initViews();
+    }
+
+    public static class LoginOutIntentBuilder extends ActivityIntentBuilder<LoginOutIntentBuilder>
+    {
+
+        private Fragment fragment;
+        private android.support.v4.app.Fragment supportFragment;
+
+        public LoginOutIntentBuilder(Context context)
+        {
+            super(context, cn.alvarel.alvarel2bv3.activity.LoginOutActivity_.class);
+        }
+
+        @Override
+        public PostActivityStarter startForResult(int requestCode)
+        {
+            if(supportFragment != null)
+                supportFragment.startActivityForResult(intent, requestCode);
+            else
+            if(fragment != null)
+            {
+                fragment.startActivityForResult(intent, requestCode, lastOptions);
+            } else
+            if(context instanceof Activity)
+            {
+                Activity activity = (Activity)context;
+                ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
+            } else
+            {
+                context.startActivity(intent, lastOptions);
+            }
+            return new PostActivityStarter(context);
+        }
+    }
+}

@@ -1,0 +1,147 @@
+package cn.alvarel.alvarel2bv3.activity;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.alvarel.alvarel2bv3.R;
+import cn.alvarel.alvarel2bv3.widget.IconTextView;
+
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class ParentSelectActivity_
+    extends ParentSelectActivity
+    implements HasViews, OnViewChangedListener
+{
+
+    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewHelper);
+        injectExtras(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        setContentView(R.layout.activity_select_parent);
+    }
+
+    @Override
+    public<T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    private void injectExtras(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        viewHelper.notifyViewChanged(((HasViews) this));
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        viewHelper.notifyViewChanged(((HasViews) this));
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        viewHelper.notifyViewChanged(((HasViews) this));
+    }
+
+    public static ParentSelectActivity_.IntentBuilder intentBuilder(Context context) {
+        return new ParentSelectActivity_.IntentBuilder(context);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        this.topBar = ((RelativeLayout) hasViews.internalFindViewById(R.id.topbar));
+        this.leftIcon = ((IconTextView) hasViews.internalFindViewById(R.id.topbar_left_icon));
+        this.rightIcon = ((IconTextView) hasViews.internalFindViewById(R.id.topbar_right_icon));
+        this.centerTitle = ((TextView) hasViews.internalFindViewById(R.id.topbar_center_title));
+        this.listView = ((ExpandableListView) hasViews.internalFindViewById(R.id.select_parent_listview));
+        this.allCheckBox = ((ImageButton) hasViews.internalFindViewById(R.id.select_parent_all_checkbox));
+        this.selectNumberView = ((TextView) hasViews.internalFindViewById(R.id.select_parent_select_number));
+        if (this.leftIcon!= null) {
+            this.leftIcon.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    ParentSelectActivity_.this.onViewClick(view);
+                }
+
+            });
+        }
+        if (this.rightIcon!= null) {
+            this.rightIcon.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    ParentSelectActivity_.this.onViewClick(view);
+                }
+
+            });
+        }
+        if (this.allCheckBox!= null) {
+            this.allCheckBox.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    ParentSelectActivity_.this.onViewClick(view);
+                }
+
+            });
+        }
+        initData();
+    }
+
+    public static class IntentBuilder
+        extends ActivityIntentBuilder<ParentSelectActivity_.IntentBuilder >
+    {
+
+        private Fragment fragment;
+        private android.support.v4.app.Fragment supportFragment;
+
+        public IntentBuilder(Context context) {
+            super(context, ParentSelectActivity_.class);
+        }
+
+        @Override
+        public PostActivityStarter startForResult(int requestCode) {
+            if (supportFragment!= null) {
+                supportFragment.startActivityForResult(intent, requestCode);
+            } else {
+                if (fragment!= null) {
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
+                } else {
+                    if (context instanceof Activity) {
+                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
+                    } else {
+                        context.startActivity(intent, lastOptions);
+                    }
+                }
+            }
+            return new PostActivityStarter(context);
+        }
+
+    }
+
+}

@@ -1,0 +1,116 @@
+package cn.alvarel.alvarel2bv3.activity;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.alvarel.alvarel2bv3.R;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class PersonInfoActivity_ extends PersonInfoActivity implements HasViews, OnViewChangedListener {
+
+    private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
+        registerViewListener(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        setContentView(R.layout.actitivy_person_info);
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    private void registerViewListener(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        viewNotifier.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        viewNotifier.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        viewNotifier.notifyViewChanged(this);
+    }
+
+    public static IntentBuilder intent(Context context) {
+        return new IntentBuilder(context);
+    }
+
+    public static IntentBuilder intent(Fragment fragment) {
+        return new IntentBuilder(fragment);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        nameView = (TextView) hasViews.internalFindViewById(R.id.person_info_name);
+        kidView = (TextView) hasViews.internalFindViewById(R.id.person_info_kid);
+        phoneView = (TextView) hasViews.internalFindViewById(R.id.person_info_phone);
+        emailView = (TextView) hasViews.internalFindViewById(R.id.person_info_email);
+        jobView = (TextView) hasViews.internalFindViewById(R.id.person_info_job);
+        iconView = (SimpleDraweeView) hasViews.internalFindViewById(R.id.person_info_icon);
+        schoolView = (TextView) hasViews.internalFindViewById(R.id.person_info_school);
+        stageView = (TextView) hasViews.internalFindViewById(R.id.person_info_xueduan);
+        subjectView = (TextView) hasViews.internalFindViewById(R.id.person_info_xueke);
+        iconRoot = (RelativeLayout) hasViews.internalFindViewById(R.id.person_info_icon_root);
+        init();
+    }
+
+    public static class IntentBuilder extends ActivityIntentBuilder<IntentBuilder> {
+
+        private Fragment fragment;
+        private android.support.v4.app.Fragment supportFragment;
+
+        public IntentBuilder(Context context) {
+            super(context, PersonInfoActivity_.class);
+        }
+
+        public IntentBuilder(Fragment fragment) {
+            super(fragment.getActivity(), PersonInfoActivity_.class);
+            this.fragment = fragment;
+        }
+
+        @Override
+        public PostActivityStarter startForResult(int requestCode) {
+            if (supportFragment!= null) {
+                supportFragment.startActivityForResult(intent, requestCode);
+            } else if (fragment!= null) {
+                fragment.startActivityForResult(intent, requestCode, lastOptions);
+            } else if (context instanceof Activity) {
+                ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
+            } else {
+                context.startActivity(intent, lastOptions);
+            }
+            return new PostActivityStarter(context);
+        }
+
+    }
+
+}

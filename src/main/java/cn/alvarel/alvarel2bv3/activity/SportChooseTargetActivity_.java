@@ -1,0 +1,101 @@
+package cn.alvarel.alvarel2bv3.activity;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+
+import cn.alvarel.alvarel2bv3.R;
+
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class SportChooseTargetActivity_ extends SportChooseTargetActivity
+    implements HasViews, OnViewChangedListener {
+
+  private final OnViewChangedNotifier viewChangedNotifier_ = new OnViewChangedNotifier();
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    OnViewChangedNotifier previousNotifier_ = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier_);
+    registerViewFinder(savedInstanceState);
+    super.onCreate(savedInstanceState);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier_);
+    setContentView(R.layout.activity_sport_choose_target);
+  }
+
+  @Override
+  public <T extends View> T internalFindViewById(int resId) {
+    return ((T) findViewById(resId));
+  }
+
+  private void registerViewFinder(Bundle savedInstanceState) {
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
+  }
+
+  @Override
+  public void setContentView(int layoutResID) {
+    super.setContentView(layoutResID);
+    viewChangedNotifier_.notifyViewChanged(((HasViews) this));
+  }
+
+  @Override
+  public void setContentView(View view, ViewGroup.LayoutParams params) {
+    super.setContentView(view, params);
+    viewChangedNotifier_.notifyViewChanged(((HasViews) this));
+  }
+
+  @Override
+  public void setContentView(View view) {
+    super.setContentView(view);
+    viewChangedNotifier_.notifyViewChanged(((HasViews) this));
+  }
+
+  public static SportChooseTargetActivity_.IntentBuilder intent(Context context) {
+    return new SportChooseTargetActivity_.IntentBuilder(context);
+  }
+
+  @Override
+  public void onViewChanged(HasViews hasViews) {
+    targetListView = ((ExpandableListView) hasViews.internalFindViewById(R.id.sport_publish_target));
+    initViews();
+  }
+
+  public static class IntentBuilder
+      extends ActivityIntentBuilder<IntentBuilder> {
+
+    private Fragment fragment;
+    private android.support.v4.app.Fragment supportFragment;
+
+    public IntentBuilder(Context context) {
+      super(context, SportChooseTargetActivity_.class);
+    }
+
+    @Override
+    public PostActivityStarter startForResult(int requestCode) {
+      if (supportFragment!= null) {
+        supportFragment.startActivityForResult(intent, requestCode);
+      } else {
+        if (fragment != null) {
+          fragment.startActivityForResult(intent, requestCode, lastOptions);
+        } else {
+          if (context instanceof Activity) {
+            ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
+          } else {
+            context.startActivity(intent, lastOptions);
+          }
+        }
+      }
+      return new PostActivityStarter(context);
+    }
+
+  }
+
+}

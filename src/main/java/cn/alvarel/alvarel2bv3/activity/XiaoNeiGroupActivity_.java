@@ -1,0 +1,110 @@
+package cn.alvarel.alvarel2bv3.activity;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.alvarel.alvarel2bv3.R;
+import cn.alvarel.alvarel2bv3.widget.IconTextView;
+import cn.alvarel.alvarel2bv3.widget.XiaoNeiGroupRecyclerView;
+
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class XiaoNeiGroupActivity_ extends XiaoNeiGroupActivity
+    implements HasViews, OnViewChangedListener {
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier
+            .replaceNotifier(this.onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        setContentView(R.layout.activity_xiaonei_group);
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    public static XiaoNeiGroupIntentBuilder intent(Context context) {
+        return new XiaoNeiGroupIntentBuilder(context);
+    }
+
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        this.title = ((TextView) hasViews
+            .internalFindViewById(R.id.xiaonei_group_title));
+        this.closeButton = ((IconTextView) hasViews
+            .internalFindViewById(R.id.xiaonei_group_close));
+        this.okButton = ((TextView) hasViews.internalFindViewById(R.id.xiaonei_group_ok));
+        this.memberList = ((XiaoNeiGroupRecyclerView) hasViews
+            .internalFindViewById(R.id.xiaonei_group_member));
+        initViews();
+    }
+
+
+    public static class XiaoNeiGroupIntentBuilder extends
+        ActivityIntentBuilder<XiaoNeiGroupIntentBuilder> {
+        private android.support.v4.app.Fragment supportFragment;
+        private Fragment fragment;
+
+        public XiaoNeiGroupIntentBuilder(Context context) {
+            super(context, XiaoNeiGroupActivity_.class);
+        }
+
+        @Override
+        public PostActivityStarter startForResult(int requestCode) {
+            if (supportFragment != null) {
+                supportFragment.startActivityForResult(intent, requestCode);
+            } else if (fragment != null) {
+                fragment.startActivityForResult(intent, requestCode, lastOptions);
+            } else {
+                if ((context instanceof Activity)) {
+                    ActivityCompat.startActivityForResult(
+                        (Activity) context, intent, requestCode, lastOptions);
+                } else {
+                    context.startActivity(intent, lastOptions);
+                }
+            }
+
+            return new PostActivityStarter(context);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package cn.alvarel.alvarel2bv3.adapter;
+
+import android.support.annotation.Nullable;
+
+import cn.alvarel.alvarel2bv3.R;
+import cn.alvarel.alvarel2bv3.response.AppNaviGationResponse;
+import cn.alvarel.alvarel2bv3.widget.ClassTextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+
+import java.util.List;
+
+public class LianXiGradeAdapter extends BaseQuickAdapter {
+
+    private int selectedPosition = -1;
+
+    @Override
+    protected void convert(BaseViewHolder helper, Object item) {
+        bindGrade(helper, (AppNaviGationResponse.BeikeTeacherBean.GradeBean)item);
+    }
+
+    public LianXiGradeAdapter(@Nullable List data) {
+        super(R.layout.item_lianxi_grade_list, data);
+    }
+
+    public void setSelectedPosition(int selectedPosition) {
+        this.selectedPosition = selectedPosition;
+    }
+
+    protected void bindGrade(BaseViewHolder helper, AppNaviGationResponse.BeikeTeacherBean.GradeBean item) {
+        ((ClassTextView)helper.getView(R.id.tv_grade_name)).setTextNumber(getData().size());
+        helper.setText(R.id.tv_grade_name, item.getGrade_name());
+        if (item.isSelect()) {
+            helper.setTextColor(R.id.tv_grade_name, mContext.getResources().getColor(R.color.font_color));
+            this.setSelectedPosition(helper.getAdapterPosition());
+        } else {
+            helper.setTextColor(R.id.tv_grade_name, mContext.getResources().getColor(R.color.text_color));
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package cn.alvarel.alvarel2bv3.fragment;
+
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.alvarel.alvarel2bv3.R;
+import cn.alvarel.alvarel2bv3.widget.MultiStateView;
+
+import com.cjj.MaterialRefreshLayout;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class BaoXiuManagerFragment_
+        extends BaoXiuManagerFragment
+        implements HasViews, OnViewChangedListener
+{
+
+    private View rootView_;
+
+    private final OnViewChangedNotifier helper_ = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(helper_);
+        injectArgs(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return ((rootView_ == null)?null:((T) rootView_.findViewById(id)));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView_ = super.onCreateView(inflater, container, savedInstanceState);
+        if (rootView_ == null) {
+            rootView_ = inflater.inflate(R.layout.fragment_myqingjia_list, container, false);
+        }
+        return rootView_;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        rootView_ = null;
+        refreshLayout = null;
+        stateView = null;
+        recyclerView = null;
+    }
+
+    private void injectArgs(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        helper_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        refreshLayout = ((MaterialRefreshLayout) hasViews.internalFindViewById(R.id.myqingjia_refresh));
+        stateView = ((MultiStateView) hasViews.internalFindViewById(R.id.myqingjia_mv));
+        recyclerView = ((RecyclerView) hasViews.internalFindViewById(R.id.myqingjia_rv));
+    }
+
+}

@@ -1,0 +1,68 @@
+package cn.alvarel.alvarel2bv3.fragment;
+
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.alvarel.alvarel2bv3.R;
+
+import org.androidannotations.api.view.HasViews;
+
+public final class FindFragment_
+		extends FindFragment
+		implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
+{
+
+	private View rootView_;
+	private final org.androidannotations.api.view.OnViewChangedNotifier helper_ = new org.androidannotations.api.view.OnViewChangedNotifier();
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(helper_);
+		injectDependencies(savedInstanceState);
+		super.onCreate(savedInstanceState);
+		org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
+	}
+
+	@Override
+	public <T extends View> T internalFindViewById(int id) {
+		if (rootView_ == null) {
+			return null;
+		}
+		return ((T) rootView_.findViewById(id));
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		rootView_ = super.onCreateView(inflater, container, savedInstanceState);
+		if (rootView_ == null) {
+			rootView_ = inflater.inflate(R.layout.fragment_find, container, false);
+		}
+		return rootView_;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		rootView_ = null;
+		czjlRecycler = null;
+	}
+
+	private void injectDependencies(Bundle savedInstanceState) {
+		org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		helper_.notifyViewChanged(this);
+	}
+
+	@Override
+	public void onViewChanged(HasViews hasViews) {
+		czjlRecycler = (RecyclerView) hasViews.internalFindViewById(R.id.czjl_recycler);
+	}
+
+}

@@ -1,0 +1,76 @@
+package cn.alvarel.alvarel2bv3.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.alvarel.alvarel2bv3.R;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class KeTangZongJieFragment_
+    extends KeTangZongJieFragment
+    implements HasViews, OnViewChangedListener
+{
+
+    private View rootView_;
+    private final OnViewChangedNotifier injectionHelper = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injectionHelper);
+        initInjection(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @Override
+    public<T extends View> T internalFindViewById(int id) {
+        if (rootView_ == null) {
+            return null;
+        }
+        return ((T) rootView_.findViewById(id));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView_ = super.onCreateView(inflater, container, savedInstanceState);
+        if (rootView_ == null) {
+            rootView_ = inflater.inflate(R.layout.fragment_ketang_zongjie, container, false);
+        }
+        return rootView_;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        rootView_ = null;
+        contentEdit = null;
+        leftCountView = null;
+        commitButton = null;
+    }
+
+    private void initInjection(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        injectionHelper.notifyViewChanged(this);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        contentEdit = ((EditText) hasViews.internalFindViewById(R.id.zongjie_content));
+        leftCountView = ((TextView) hasViews.internalFindViewById(R.id.zongjie_left));
+        commitButton = ((Button) hasViews.internalFindViewById(R.id.zongjie_commit));
+    }
+
+}

@@ -1,0 +1,66 @@
+package cn.alvarel.alvarel2bv3.fragment;
+
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.alvarel.alvarel2bv3.R;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+//@formatter:off
+@SuppressWarnings("all")
+public final class LianXiEnterFragment_ extends LianXiEnterFragment implements HasViews, OnViewChangedListener {
+
+	private View rootView;
+	private final OnViewChangedNotifier viewChangedNotifier = new OnViewChangedNotifier();
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier);
+		registerInjection(savedInstanceState);
+		super.onCreate(savedInstanceState);
+		OnViewChangedNotifier.replaceNotifier(previousNotifier);
+	}
+
+	@Override
+	public <T extends View> T internalFindViewById(int id) {
+		return (rootView == null) ? null : ((T) rootView.findViewById(id));
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		rootView = super.onCreateView(inflater, container, savedInstanceState);
+		if (rootView == null) {
+			rootView = inflater.inflate(R.layout.fragment_lianxi_enter, container, false);
+		}
+		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		rootView = null;
+		recyclerView = null;
+	}
+
+	private void registerInjection(Bundle savedInstanceState) {
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		viewChangedNotifier.notifyViewChanged(this);
+	}
+
+	@Override
+	public void onViewChanged(HasViews hasViews) {
+		recyclerView = (RecyclerView) hasViews.internalFindViewById(R.id.rv_list);
+	}
+
+}

@@ -1,0 +1,72 @@
+package cn.alvarel.alvarel2bv3.fragment;
+
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.alvarel.alvarel2bv3.R;
+import cn.alvarel.alvarel2bv3.widget.MultiStateView;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+//@formatter:off
+@SuppressWarnings("all")
+public final class LianxiAnswerFragment_ extends LianxiAnswerFragment implements HasViews, OnViewChangedListener {
+
+	private View rootView;
+	private final OnViewChangedNotifier viewChangedNotifier = new OnViewChangedNotifier();
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier);
+		registerInjection(savedInstanceState);
+		super.onCreate(savedInstanceState);
+		OnViewChangedNotifier.replaceNotifier(previousNotifier);
+	}
+
+	@Override
+	public <T extends View> T internalFindViewById(int id) {
+		return (rootView == null) ? null : ((T) rootView.findViewById(id));
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		rootView = super.onCreateView(inflater, container, savedInstanceState);
+		if (rootView == null) {
+			rootView = inflater.inflate(R.layout.fragment_lianxi_class_answer, container, false);
+		}
+		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		rootView = null;
+		answerList = null;
+		commitButton = null;
+		stateView = null;
+	}
+
+	private void registerInjection(Bundle savedInstanceState) {
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		viewChangedNotifier.notifyViewChanged(this);
+	}
+
+	@Override
+	public void onViewChanged(HasViews hasViews) {
+		answerList = (RecyclerView) hasViews.internalFindViewById(R.id.lianxi_class_answer);
+		commitButton = (TextView) hasViews.internalFindViewById(R.id.lianxi_class_answer_commit);
+		stateView = (MultiStateView) hasViews.internalFindViewById(R.id.lianxi_class_answer_root);
+	}
+
+}

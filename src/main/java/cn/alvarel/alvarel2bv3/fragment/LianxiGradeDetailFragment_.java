@@ -1,0 +1,77 @@
+package cn.alvarel.alvarel2bv3.fragment;
+
+import android.os.Bundle;
+import android.support.v7.widget.AppCompatCheckBox;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.RelativeLayout;
+
+import cn.alvarel.alvarel2bv3.R;
+import cn.alvarel.alvarel2bv3.widget.MultiStateView;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class LianxiGradeDetailFragment_
+    extends LianxiGradeDetailFragment
+    implements HasViews, OnViewChangedListener
+{
+
+    private View rootView;
+    private final OnViewChangedNotifier bindingState = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // listeners registered during creation go to this fragment's own notifier
+        OnViewChangedNotifier previousBindingState = OnViewChangedNotifier.replaceNotifier(bindingState);
+        initBindings(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousBindingState);
+    }
+
+    @Override
+    public<T extends View> T internalFindViewById(int id) {
+        return ((rootView == null)?null:((T) rootView .findViewById(id)));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_lianxi_grade_detail, container, false);
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        rootView = null;
+        statusTopBar = null;
+        rootStateView = null;
+        topCheckBox = null;
+        listView = null;
+    }
+
+    private void initBindings(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        bindingState.notifyViewChanged(this);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        statusTopBar = ((RelativeLayout) hasViews.internalFindViewById(R.id.lianxi_detail_status_top_xuanfu));
+        rootStateView = ((MultiStateView) hasViews.internalFindViewById(R.id.lianxi_detail_root_mv));
+        topCheckBox = ((AppCompatCheckBox) hasViews.internalFindViewById(R.id.lianxi_detail_top_xuanfu_checked));
+        listView = ((ExpandableListView) hasViews.internalFindViewById(R.id.lianxi_detail_listview));
+    }
+
+}

@@ -1,0 +1,170 @@
+package cn.alvarel.alvarel2bv3.fragment;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.alvarel.alvarel2bv3.R;
+import cn.alvarel.alvarel2bv3.activity.AddWeiKeActivity_;
+import cn.alvarel.alvarel2bv3.activity.WeiKeStemActivity_;
+import cn.alvarel.alvarel2bv3.photopick.VideoPickerActivity_;
+import cn.alvarel.alvarel2bv3.response.DaoxueDetailDetailsModel;
+import cn.alvarel.alvarel2bv3.response.JiaXiaoPublishModel;
+import cn.alvarel.alvarel2bv3.response.LianxiDetailNetModel;
+import cn.alvarel.alvarel2bv3.utils.Utils;
+
+import java.io.Serializable;
+import java.util.Map;
+
+import org.androidannotations.annotations.Click;
+import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.ViewById;
+
+@EFragment(R.layout.fragment_select_add_layout)
+public class SelectAddTypeFragment extends BaseLazyFragment {
+
+    @ViewById(R.id.tv_video_screen)
+    TextView screenView;
+    @ViewById(R.id.tv_video_transcribe)
+    TextView transcribeView;
+    @ViewById(R.id.tv_add_url)
+    TextView urlView;
+    @ViewById(R.id.tv_add_img)
+    TextView imgView;
+
+    private String courseId;
+    private String classId;
+    private String gradeId;
+    private String groupId;
+    private String exerciseId;
+    private LianxiDetailNetModel.QuestionEntity.ListEntity.ChildEntity child;
+    private Map<String, DaoxueDetailDetailsModel.ListEntity> contentMap;
+
+    public ActionListener listener;
+
+    public void setListener(ActionListener listener) {
+        this.listener = listener;
+    }
+
+    public void setData(LianxiDetailNetModel.QuestionEntity.ListEntity.ChildEntity child, Map<String, DaoxueDetailDetailsModel.ListEntity> contentMap) {
+        this.child = child;
+        this.contentMap = contentMap;
+    }
+
+    public static SelectAddTypeFragment_ newInstance(String courseId, String groupId, String gradeId, String classId, String exerciseID) {
+        Bundle args = new Bundle();
+        args.putString("course_id", courseId);
+        args.putString("group_id", groupId);
+        args.putString("grade_id", gradeId);
+        args.putString("class_id", classId);
+        args.putString("mExerciseID", exerciseID);
+        SelectAddTypeFragment_ fragment = new SelectAddTypeFragment_();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        courseId = getArguments().getString("course_id");
+        groupId = getArguments().getString("group_id");
+        gradeId = getArguments().getString("grade_id");
+        classId = getArguments().getString("class_id");
+        exerciseId = getArguments().getString("mExerciseID");
+    }
+
+    @Click({R.id.tv_video_screen, R.id.tv_video_transcribe, R.id.tv_add_url, R.id.tv_add_img})
+    void onTypeClick(View view) {
+        switch (view.getId()) {
+            case R.id.tv_video_screen:
+                onSelectChanged();
+                break;
+            case R.id.tv_video_transcribe:
+                onFirstHidden();
+                break;
+            case R.id.tv_add_url:
+                openAddWeiKe();
+                break;
+            case R.id.tv_add_img:
+                openVideoPicker();
+                break;
+        }
+        listener.onAction();
+    }
+
+    @Override
+    protected void onLazyLoad() {
+    }
+
+    @Override
+    protected void onLazyResume() {
+    }
+
+    @Override
+    protected void onLazyPause() {
+
+    }
+
+    public void onSelectChanged() {
+        WeiKeStemActivity_.intentFor(this)
+                .a("title", Utils.getFilePath(getActivity()) + contentMap.get(child.getUuid()).getKey())
+                .a("number", child.getNumber())
+                .a("course_id", courseId)
+                .a("from_type", 1)
+                .a("uuid", child.getUuid())
+                .a("class_id", groupId.equals("105") ? "" : classId)
+                .a("grade_id", groupId.equals("105") ? gradeId : classId)
+                .a("exercise_id", exerciseId)
+                .a()  ;
+    }
+
+    public void onFirstHidden() {
+
+        WeiKeStemActivity_.intentFor(this).a("from_type", 2)
+                .a("title", TextUtils.isEmpty(contentMap.get(child.getUuid()).getTitle()) ?
+                        Utils.getLoginUser(getActivity()).getFile() + contentMap.get(child.getUuid()).getTitle_key() : contentMap.get(child.getUuid()).getTitle())
+                .a("number", child.getNumber())
+                .a("course_id", courseId)
+                .a("uuid", child.getUuid())
+                .a("class_id", groupId.equals("105") ? "" : classId)
+                .a("grade_id", groupId.equals("105") ? gradeId : "")
+                .a("exercise_id", exerciseId)
+                .a();
+    }
+
+    public void openAddWeiKe() {
+        AddWeiKeActivity_.intentBuilder(this)
+                .a("from_type", 3)
+                .a("title", TextUtils.isEmpty(contentMap.get(child.getUuid()).getTitle()) ?
+                        Utils.getLoginUser(getActivity()).getFile() + contentMap.get(child.getUuid()).getTitle_key() : contentMap.get(child.getUuid()).getTitle())
+                .a("number", child.getNumber())
+                .a("course_id", courseId)
+                .a("uuid", child.getUuid())
+                .a("class_id", groupId.equals("105") ? "" : classId)
+                .a("grade_id", groupId.equals("105") ? gradeId : "")
+                .a("mExerciseID", exerciseId)
+                .a();
+    }
+
+    public void openVideoPicker(){
+        JiaXiaoPublishModel mRequestModel = new JiaXiaoPublishModel();
+        VideoPickerActivity_.intent(getActivity())
+                .a("from_weike", 1)
+                .a("MAX_COUNT", 1)
+                .a("entity", (Serializable) mRequestModel.getAttachment())
+                .a("title", TextUtils.isEmpty(contentMap.get(child.getUuid()).getTitle()) ?
+                        Utils.getLoginUser(getActivity()).getFile() + contentMap.get(child.getUuid()).getTitle_key() : contentMap.get(child.getUuid()).getTitle())
+                .a("number", child.getNumber())
+                .a("course_id", courseId)
+                .a("uuid", child.getUuid())
+                .a("class_id", groupId.equals("105") ? "" : classId)
+                .a("grade_id", groupId.equals("105") ? gradeId : "")
+                .a("mExerciseID", exerciseId)
+                .a();
+    }
+
+    public interface ActionListener{
+        void onAction();
+    }
+}

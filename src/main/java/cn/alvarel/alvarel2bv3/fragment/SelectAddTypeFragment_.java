@@ -1,0 +1,120 @@
+package cn.alvarel.alvarel2bv3.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.alvarel.alvarel2bv3.R;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class SelectAddTypeFragment_ extends SelectAddTypeFragment
+    implements HasViews, OnViewChangedListener
+{
+
+    private View contentView;
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
+
+    public SelectAddTypeFragment_()
+    {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        OnViewChangedNotifier viewchangednotifier = OnViewChangedNotifier.replaceNotifier(injector);
+        injectDependencies(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(viewchangednotifier);
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id)
+    {
+        if(contentView == null)
+            return null;
+        else
+            return contentView.findViewById(id);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        contentView = super.onCreateView(inflater, container, savedInstanceState);
+        if(contentView == null)
+            contentView = inflater.inflate(R.layout.fragment_select_add_layout, container, false);
+        return contentView;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        contentView = null;
+        screenView = null;
+        transcribeView = null;
+        urlView = null;
+        imgView = null;
+    }
+
+    private void injectDependencies(Bundle bundle)
+    {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState)
+    {
+        super.onViewCreated(view, savedInstanceState);
+        injector.notifyViewChanged(this);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasviews)
+    {
+        screenView = (TextView)hasviews.internalFindViewById(R.id.tv_video_screen);
+        transcribeView = (TextView)hasviews.internalFindViewById(R.id.tv_video_transcribe);
+        urlView = (TextView)hasviews.internalFindViewById(R.id.tv_add_url);
+        imgView = (TextView)hasviews.internalFindViewById(R.id.tv_add_img);
+        if(imgView != null)
+            imgView.setOnClickListener(new android.view.View.OnClickListener() {
+
+                @Override
+                public void onClick(View view)
+                {
+                    onTypeClick(view);
+                }
+            });
+        if(urlView != null)
+            urlView.setOnClickListener(new android.view.View.OnClickListener() {
+
+                @Override
+                public void onClick(View view)
+                {
+                    onTypeClick(view);
+                }
+            });
+        if(transcribeView != null)
+            transcribeView.setOnClickListener(new android.view.View.OnClickListener() {
+
+                @Override
+                public void onClick(View view)
+                {
+                    onTypeClick(view);
+                }
+            });
+        if(screenView != null)
+            screenView.setOnClickListener(new android.view.View.OnClickListener() {
+
+                @Override
+                public void onClick(View view)
+                {
+                    onTypeClick(view);
+                }
+            });
+    }
+}

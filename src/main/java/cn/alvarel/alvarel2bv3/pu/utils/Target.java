@@ -1,0 +1,7 @@
+package cn.alvarel.alvarel2bv3.pu.utils;
+
+public enum Target {
+    MIUI,
+    EMUI,
+    JPUSH,
+}

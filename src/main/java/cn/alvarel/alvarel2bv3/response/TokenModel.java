@@ -1,0 +1,17 @@
+package cn.alvarel.alvarel2bv3.response;
+
+import com.google.gson.annotations.Expose;
+
+public class TokenModel {
+
+    @Expose
+    private String uptoken;
+
+    public void setUptoken(String uptoken) {
+        this.uptoken = uptoken;
+    }
+
+    public String getUptoken() {
+        return uptoken;
+    }
+}

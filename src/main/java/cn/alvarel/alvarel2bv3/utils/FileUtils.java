@@ -1,0 +1,112 @@
+package cn.alvarel.alvarel2bv3.utils;
+
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.text.DecimalFormat;
+
+public class FileUtils
+{
+	/**
+	 * 得到文件大小
+	 * 
+	 * @param path
+	 *            文件的路径
+	 * @param num
+	 *            1、2、3、4分别表示：b、kb、mb、gb
+	 */
+	public static double getFileSize(String path, int num)
+	{
+		File file = new File(path);
+		long size = 0;
+		try
+		{
+			if (file.isDirectory())
+			{
+				size = getDirectoryLength(file);
+			} else
+			{
+				size = getFileLength(file);
+			}
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+			Log.e("获取文件大小", "获取失败!");
+		}
+		return formatSize(size, num);
+	}
+
+	/**
+	 * 获取文件长度
+	 */
+	private static long getFileLength(File file) throws Exception
+	{
+		long size = 0;
+		if (file.exists())
+		{
+			FileInputStream fis = null;
+			fis = new FileInputStream(file);
+			try
+			{
+				size = fis.available();
+			} finally
+			{
+				fis.close();
+			}
+		} else
+		{
+			file.createNewFile();
+			Log.e("获取文件大小", "文件不存在!");
+		}
+		return size;
+	}
+
+	/**
+	 * 获取目录长度
+	 */
+	private static long getDirectoryLength(File file) throws Exception
+	{
+		File[] filelist = file.listFiles();
+		long size = 0;
+		for (int i = 0; i < filelist.length; i++)
+		{
+			if (filelist[i].isDirectory())
+			{
+				size = size + getDirectoryLength(filelist[i]);
+			} else
+			{
+				size = size + getFileLength(filelist[i]);
+			}
+		}
+		return size;
+	}
+
+	/**
+	 * 格式化文件大小
+	 * 
+	 * @param num
+	 *            1、2、3、4分别表示：b、kb、mb、gb
+	 */
+	private static double formatSize(long fileS, int num)
+	{
+		DecimalFormat df = new DecimalFormat("#.00");
+		double fileSizeLong = 0;
+		switch (num)
+		{
+		case 1:
+			fileSizeLong = Double.valueOf(df.format((double) fileS));
+			break;
+		case 2:
+			fileSizeLong = Double.valueOf(df.format((double) fileS / 1024));
+			break;
+		case 3:
+			fileSizeLong = Double.valueOf(df.format((double) fileS / 1048576));
+			break;
+		case 4:
+			fileSizeLong = Double.valueOf(df.format((double) fileS / 1073741824));
+			break;
+		}
+		return fileSizeLong;
+	}
+}

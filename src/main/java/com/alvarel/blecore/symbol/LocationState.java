@@ -1,0 +1,8 @@
+package com.alvarel.blecore.symbol;
+
+public enum LocationState {
+    FirstComp,
+    SecondComp,
+    DontLocation,
+    LocationSmall
+}
