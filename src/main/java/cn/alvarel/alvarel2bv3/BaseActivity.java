@@ -69,14 +69,14 @@ public class BaseActivity extends AppCompatActivity implements NetTaskListener {
     @Override
     protected void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
-        AppManager.getInstance().addActivity(this);
+        AppManager.getAppManager().addActivity(this);
     }
 
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppManager.getInstance().removeActivity(this);
+        AppManager.getAppManager().removeActivity(this);
     }
 
     public void showProgress(String title, String content, boolean cancelable) {
@@ -123,6 +123,26 @@ public class BaseActivity extends AppCompatActivity implements NetTaskListener {
 
     public void showSnackbar(View view, String text) {
         ToastUtils.show(view, text);
+    }
+
+    public void showMessage(View view, String text) {
+        showSnackbar(view, text);
+    }
+
+    public void showTip(View view, String text) {
+        showSnackbar(view, text);
+    }
+
+    public void showLoading() {
+        showWaiting();
+    }
+
+    public void hideLoading() {
+        dismissProgress();
+    }
+
+    public TextView getTitleView() {
+        return getCenterTitle();
     }
 
     public void setEmptyText(String icon, String emptyText) {
@@ -232,7 +252,7 @@ public class BaseActivity extends AppCompatActivity implements NetTaskListener {
             @Override
             public void onClick(View view) {
                 multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
-                materialRefreshLayout.a();
+                materialRefreshLayout.autoRefresh();
             }
         });
     }
@@ -258,7 +278,7 @@ public class BaseActivity extends AppCompatActivity implements NetTaskListener {
             @Override
             public void onClick(View view) {
                 multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
-                materialRefreshLayout.a();
+                materialRefreshLayout.autoRefresh();
             }
         });
     }

@@ -51,7 +51,7 @@ public class K12Application extends BLECoreApplication implements BadgeListener 
 
     private RelationModel.RelationListEntity relation;
 
-    public User getUser() {
+    public User getCurrentUser() {
         return user;
     }
 
@@ -177,9 +177,9 @@ public class K12Application extends BLECoreApplication implements BadgeListener 
     private OkHttpClient buildOkHttpClient() throws IOException {
         InputStream[] ins = new InputStream[]{getAssets().open("ca.crt")};
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(5, TimeUnit.MINUTES);
-        builder.b(5, TimeUnit.MINUTES);
-        builder.c(5, TimeUnit.MINUTES);
+        builder.connectTimeout(5, TimeUnit.MINUTES);
+        builder.readTimeout(5, TimeUnit.MINUTES);
+        builder.writeTimeout(5, TimeUnit.MINUTES);
         builder.cookieJar(new CookieJarImpl(new MemoryCookieStore()));
         builder.hostnameVerifier(new HostnameVerifier() {
             @Override
@@ -188,12 +188,12 @@ public class K12Application extends BLECoreApplication implements BadgeListener 
             }
         });
         SslUtils.SslParams sslParams = createSslConfig(ins,getAssets().open("client.bks"),"KEYSTORE_PASSWORD");
-        ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.a)
+        ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
                 .tlsVersions(okhttp3.TlsVersion.TLS_1_1, TlsVersion.TLS_1_2)
-                .cipherSuites(CipherSuite.K, CipherSuite.aa,
-                        CipherSuite.G, CipherSuite.S, CipherSuite.bb,
-                        CipherSuite.aU, CipherSuite.aT).build();
-        ConnectionSpec cleartext = new ConnectionSpec.Builder(ConnectionSpec.c).build();
+                .cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+                        CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384, CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384, CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_CBC_SHA,
+                        CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA, CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_CBC_SHA).build();
+        ConnectionSpec cleartext = new ConnectionSpec.Builder(ConnectionSpec.CLEARTEXT).build();
 
         List<ConnectionSpec> connectionSpecs = new ArrayList<>();
         connectionSpecs.add(cs);

@@ -70,8 +70,8 @@ public class AddWeiKeActivity extends BaseActivity{
     private boolean videoInitialized = false;
     @AfterViews
     public void setupViews(){
-        setTopBarTitle("添加微课");
-        setTopBarRightText("发布");
+        setCenterTitle("添加微课");
+        setRightIcon("发布");
         readIntentExtras();
         updateViewState();
         if(fromType == 4) {
@@ -161,10 +161,10 @@ public class AddWeiKeActivity extends BaseActivity{
                     .addParams("question_img_key",questionImgKey)
                     .addParams("file_size",fileSize);
         }
-        builder.addHeader("k12av","1.1").build().execute(new NormalCallBack(){
+        builder.addHeader("k12av","1.1").build().execute(new NormalCallBack<BaseModel<WeiKeUuidModel>>(){
 
             @Override
-            public void onSuccess(Object returnData) {
+            public void onSuccess(BaseModel<WeiKeUuidModel> returnData) {
                 handleUuid((BaseModel<WeiKeUuidModel>)returnData);
             }
 
@@ -193,10 +193,10 @@ public class AddWeiKeActivity extends BaseActivity{
                 .addParams("modules_id",String.valueOf(14))
                 .addParams("exercise_id",exerciseId)
                 .addHeader("k12av","1.1")
-                .build().execute(new NormalCallBack(){
+                .build().execute(new NormalCallBack<BaseModel<Object>>(){
 
             @Override
-            public void onSuccess(Object returnData) {
+            public void onSuccess(BaseModel<Object> returnData) {
                 handlePublished((BaseModel<Object>)returnData);
             }
 

@@ -40,7 +40,7 @@ public final class AddWeiKeActivity_
 
     @Override
     public<T extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     private void registerHelper(Bundle savedInstanceState) {

@@ -108,13 +108,13 @@ public class AnnouncementListActivity extends BaseActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.pop_one:
                 JiaXiaoPublishActivity_
-                        .intentBuilder(this)
+                        .intent(this)
                         .extra("entity", new JiaXiaoPublishModel()).start();
                 pw.dismiss();
                 break;
             case R.id.pop_two:
                 JiaXiaoPublishActivity_
-                        .intentBuilder(this)
+                        .intent(this)
                         .extra("entity", new JiaXiaoPublishModel()).extra("type", 1).start();
                 pw.dismiss();
                 break;

@@ -48,8 +48,8 @@ public class AnnouncementTimeActivity extends BaseActivity {
 
     @AfterViews
     void init() {
-        setTopTitle("显示时间");
-        setRightText("确定");
+        setCenterTitle("显示时间");
+        setRightIcon("确定");
         setMode(1);
         initTimePicker();
         initDefaultTimes();
@@ -92,7 +92,7 @@ public class AnnouncementTimeActivity extends BaseActivity {
                 if (startDate != null) {
                     timePicker.setTime(startDate);
                 }
-                timePicker.d();
+                timePicker.show();
                 break;
             case R.id.rl_end_time:
                 pickerType = "end";
@@ -100,7 +100,7 @@ public class AnnouncementTimeActivity extends BaseActivity {
                 if (endDate != null) {
                     timePicker.setTime(endDate);
                 }
-                timePicker.d();
+                timePicker.show();
                 break;
             case R.id.rl_time_forever:
                 setMode(0);
@@ -113,7 +113,7 @@ public class AnnouncementTimeActivity extends BaseActivity {
 
     private void initTimePicker() {
         timePicker = new TimePickerView(this, TimePickerView.Type.ALL);
-        timePicker.b(true);
+        timePicker.setCancelable(true);
         timePicker.setOnTimeSelectListener(date -> {
             AppLogger.logVerbose("time = " + date.getTime());
             if (pickerType.equals("start")) {

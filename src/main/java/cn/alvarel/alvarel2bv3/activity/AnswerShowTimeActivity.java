@@ -26,7 +26,7 @@ public class AnswerShowTimeActivity extends BaseActivity {
 
     @AfterViews
     void init() {
-        setTopTitle("答案显示时间");
+        setCenterTitle("答案显示时间");
         initRadioGroup();
     }
 

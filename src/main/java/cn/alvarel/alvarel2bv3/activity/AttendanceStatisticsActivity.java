@@ -67,7 +67,7 @@ public class AttendanceStatisticsActivity extends BaseActivity {
 
     @AfterViews
     void init() {
-        setTopTitle("考勤统计");
+        setCenterTitle("考勤统计");
         initCalendar();
 
         if (TextUtils.isEmpty(classId)) {
@@ -175,12 +175,12 @@ public class AttendanceStatisticsActivity extends BaseActivity {
     }
 
     private void confirmSign(String message, int status) {
-        MessageDialog.with(this)
+        MessageDialog.builder(this)
                 .setMessage(message)
                 .setPositiveButton("确定", (dialog, which) -> {
                     submitSign("" + status);
                 })
-                .setNegativeButton("取消").build()
+                .setNegativeButton("取消").create()
                 .show();
     }
 
@@ -192,9 +192,9 @@ public class AttendanceStatisticsActivity extends BaseActivity {
                 .addParams("date", selectedDate)
                 .addParams("status", status)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<Object>>() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(BaseModel<Object> response) {
                         handleSignResult((BaseModel) response);
                     }
 
@@ -235,9 +235,9 @@ public class AttendanceStatisticsActivity extends BaseActivity {
                 .addParams("year", year)
                 .addParams("month", month)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<MonthlyDetailModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(BaseModel<MonthlyDetailModel> response) {
                         handleMonthlyResult((BaseModel) response);
                     }
 

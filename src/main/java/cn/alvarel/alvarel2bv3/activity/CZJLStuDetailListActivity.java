@@ -58,8 +58,8 @@ public class CZJLStuDetailListActivity extends BaseActivity {
     }
 
     private void setupTopBar() {
-        setTopBarTitle(className);
-        setRightText("确认");
+        setCenterTitle(className);
+        setRightIcon("确认");
     }
 
     private void loadStudents() {
@@ -118,7 +118,7 @@ public class CZJLStuDetailListActivity extends BaseActivity {
         recyclerView.setLayoutManager(manager);
         adapter = new BaseAdapter() {
             @Override
-            protected void bindView(BaseViewHolder holder, int position) {
+            protected void bindItem(BaseViewHolder holder, int position) {
                 RelativeLayout layout = (RelativeLayout) holder.getView(R.id.item_linear);
                 TextView textView = (TextView) holder.getView(R.id.text);
                 ImageView jiaobiao = (ImageView) holder.getView(R.id.jiaobiao);
@@ -134,7 +134,7 @@ public class CZJLStuDetailListActivity extends BaseActivity {
             }
 
             @Override
-            protected int getLayoutId(int position) {
+            protected int getViewType(int position) {
                 return R.layout.item_czjl_class_stu;
             }
 

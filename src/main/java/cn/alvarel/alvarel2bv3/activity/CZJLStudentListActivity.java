@@ -54,8 +54,8 @@ public class CZJLStudentListActivity extends BaseActivity {
     }
 
     private void setupTopBar() {
-        setTopBarTitle("选择学生");
-        setRightText("提交");
+        setCenterTitle("选择学生");
+        setRightIcon("提交");
     }
 
     private void loadClasses() {
@@ -104,7 +104,7 @@ public class CZJLStudentListActivity extends BaseActivity {
             adapter = new BaseAdapter() {
                 @SuppressLint("SetTextI18n")
                 @Override
-                protected void bindView(BaseViewHolder holder, int position) {
+                protected void bindItem(BaseViewHolder holder, int position) {
                     TextView tvClass = (TextView) holder.getView(R.id.tv_class);
                     TextView tvNum = (TextView) holder.getView(R.id.tv_num);
 
@@ -113,7 +113,7 @@ public class CZJLStudentListActivity extends BaseActivity {
                 }
 
                 @Override
-                protected int getLayoutId(int position) {
+                protected int getViewType(int position) {
                     return R.layout.item_czjl_stu_list;
                 }
 

@@ -41,9 +41,9 @@ public class CancleLeaveActivity extends BaseActivity {
 
     @AfterViews
     void init() {
-        setTopBarTitle("销假");
-        setRightText("提交");
-        setLeftText(getResources().getString(R.string.cancel));
+        setCenterTitle("销假");
+        setRightIcon("提交");
+        setLeftIcon(getResources().getString(R.string.cancel));
         getLeftTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
         setupPicker();
@@ -64,15 +64,15 @@ public class CancleLeaveActivity extends BaseActivity {
     @Click(R.id.end_time_lt)
     void onClick4(View v) {
         if (v.getId() == R.id.end_time_lt) {
-            picker.a("选择结束时间");
-            picker.d();
+            picker.setTitle("选择结束时间");
+            picker.show();
         }
     }
 
     void setupPicker() {
         picker = new TimePickerView(CancleLeaveActivity.this, TimePickerView.Type.ALL);
-        picker.b(true);
-        picker.a(new TimePickerView.OnTimeSelectListener() {
+        picker.setCancelable(true);
+        picker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date) {
                 AppLogger.log("time = " + date.getTime());
@@ -109,7 +109,7 @@ public class CancleLeaveActivity extends BaseActivity {
 
                     void handleResult(ws_ret model) {
                         ToastUtils.show(beginTimeTv, "提交成功");
-                        EventBus.a().c(new EventMessage(300003, null));
+                        EventBus.getDefault().post(new EventMessage(300003, null));
                         finish();
                     }
 

@@ -79,7 +79,7 @@ public class CeYanActivity extends BaseActivity {
 
     private void loadFilterData() {
         showLoading();
-        RequestFactory.buildRequest(this, "/mockjsdata/","exam_new/analysis_new/teacher_relation_course")
+        RequestFactory.createRoutedRequestNoConvert(this, "/mockjsdata/","exam_new/analysis_new/teacher_relation_course")
                 .with(this)
                 .addHeader("k12av","1.1")
                 .addParams("course_id", this.courseId)
@@ -129,7 +129,7 @@ public class CeYanActivity extends BaseActivity {
                         hideLoading();
                         showFilterDialog();
                         refreshTabs();
-                        refreshLayout.a();
+                        refreshLayout.autoRefresh();
                     }
                 });
     }
@@ -173,7 +173,7 @@ public class CeYanActivity extends BaseActivity {
 
                 classId = String.valueOf(classList.get(tab.getPosition()).getClass_id());
                 gradeId = String.valueOf(classList.get(tab.getPosition()).getGrade_id());
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
 
             }
 
@@ -193,13 +193,13 @@ public class CeYanActivity extends BaseActivity {
         refreshLayout.setLoadMore(false);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                loadWebPage();
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
-                refreshLayout.g();
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+                refreshLayout.finishRefreshLoadMore();
             }
         });
     }
@@ -208,14 +208,14 @@ public class CeYanActivity extends BaseActivity {
         closeButton.setClickable(false);
         closeButton.setVisibility(View.INVISIBLE);
         topbarView.setVisibility(View.INVISIBLE);
-        setMenuText(getString(R.string.icon_filter));
-        getMenuView().setVisibility(View.VISIBLE);
-        getMenuView().setClickable(true);
+        setRightIcon(getString(R.string.icon_filter));
+        getRightIcon().setVisibility(View.VISIBLE);
+        getRightIcon().setClickable(true);
     }
 
     @Override
     public void menuClick(View view) {
-        filterDialog.show(getMenuView());
+        filterDialog.show(getRightIcon());
     }
 
     @Click(R.id.webview_close_btn)
@@ -242,7 +242,7 @@ public class CeYanActivity extends BaseActivity {
                 }
             });
         }
-        refreshLayout.f();
+        refreshLayout.finishRefresh();
     }
 
     @Override
@@ -259,7 +259,7 @@ public class CeYanActivity extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            KaoShiDetailActivity_.intentBuilder(CeYanActivity.this).extra("url",url).start();
+            KaoShiDetailActivity_.intent(CeYanActivity.this).extra("url",url).start();
             return true;
         }
 

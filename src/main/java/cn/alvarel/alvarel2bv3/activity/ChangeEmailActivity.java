@@ -56,7 +56,7 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
 
     @AfterViews
     void init() {
-        setTopTitle("修改邮箱");
+        setCenterTitle("修改邮箱");
         showStep(step);
         okButton.setClickable(true);
         okButton.setOnClickListener(this);
@@ -154,9 +154,9 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
                 .with(this)
                 .addParams("password", password)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<Object>>() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(BaseModel<Object> response) {
                         handleResult((BaseModel<Object>) response);
                     }
 
@@ -199,9 +199,9 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
                 .with(this)
                 .addParams("email", email)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<Object>>() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(BaseModel<Object> response) {
                         handleResult((BaseModel<Object>) response);
                     }
 
@@ -264,9 +264,9 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
                 .addParams("email", email)
                 .addParams("vcode", code)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<Object>>() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(BaseModel<Object> response) {
                         handleResult((BaseModel<Object>) response);
                     }
 

@@ -60,7 +60,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
     @AfterViews
     void initViews()
     {
-        setTitleText("修改手机号");
+        setCenterTitle("修改手机号");
         showStep(step);
         nextButton.setClickable(true);
         nextButton.setOnClickListener(this);
@@ -178,10 +178,10 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                 .with(this)
                 .addParams("password", password)
                 .build()
-                .execute(new NormalCallBack()
+                .execute(new NormalCallBack<BaseModel<Object>>()
                 {
                     @Override
-                    public void onSuccess(Object object)
+                    public void onSuccess(BaseModel<Object> object)
                     {
                         BaseModel<Object> model = (BaseModel<Object>) object;
                         onPasswordVerified(model);
@@ -233,10 +233,10 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                 .addParams("mobile", phone)
                 .addParams("type", "3")
                 .build()
-                .execute(new NormalCallBack()
+                .execute(new NormalCallBack<BaseModel<Object>>()
                 {
                     @Override
-                    public void onSuccess(Object object)
+                    public void onSuccess(BaseModel<Object> object)
                     {
                         BaseModel<Object> model = (BaseModel<Object>) object;
                         onCodeSent(model);
@@ -310,10 +310,10 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                 .addParams("tel", phone)
                 .addParams("vcode", code)
                 .build()
-                .execute(new NormalCallBack()
+                .execute(new NormalCallBack<BaseModel<Object>>()
                 {
                     @Override
-                    public void onSuccess(Object object)
+                    public void onSuccess(BaseModel<Object> object)
                     {
                         BaseModel<Object> model = (BaseModel<Object>) object;
                         onPhoneChanged(model);
@@ -359,7 +359,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
             {
                 exitPage();
             }
-        }).build();
+        }).create();
         confirmDialog.getDialog().setCancelable(false);
         confirmDialog.show();
     }

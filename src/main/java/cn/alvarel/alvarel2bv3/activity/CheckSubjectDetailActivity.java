@@ -50,7 +50,7 @@ public class CheckSubjectDetailActivity extends BaseActivity
     @AfterViews
     public void initViews()
     {
-        setTitleText("查看题目");
+        setCenterTitle("查看题目");
 
         questionNumber = getIntent().getStringExtra("number");
         questionUuid = getIntent().getStringExtra("uuid");
@@ -103,10 +103,10 @@ public class CheckSubjectDetailActivity extends BaseActivity
                 .addHeader("k12av", "1.1")
                 .addParams("uuids", questionUuid)
                 .build()
-                .execute(new NormalCallBack()
+                .execute(new NormalCallBack<BaseModel<DaoxueDetailDetailsModel>>()
                 {
                     @Override
-                    public void onSuccess(Object object)
+                    public void onSuccess(BaseModel<DaoxueDetailDetailsModel> object)
                     {
                         BaseModel<DaoxueDetailDetailsModel> model = (BaseModel<DaoxueDetailDetailsModel>) object;
                         onDetailsLoaded(model);

@@ -230,7 +230,7 @@ public class ChengZhangJiLuActivity extends BaseActivity {
             classId = "";
             gradeId = "";
         }
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
 
         if (tabList.get(0).getHead_teacher().equals("")) {
             topbarRightLeft.setVisibility(View.GONE);
@@ -249,7 +249,7 @@ public class ChengZhangJiLuActivity extends BaseActivity {
                     topbarRightLeft.setVisibility(View.VISIBLE);
                     recommendFilter = "0";
                 }
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
 
             @Override
@@ -269,20 +269,20 @@ public class ChengZhangJiLuActivity extends BaseActivity {
         refreshLayout.setLoadMore(true);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout layout) {
+            public void onRefresh(MaterialRefreshLayout layout) {
                 isRefreshing = true;
                 lastId = "";
                 loadDetailList(studentId, classId, gradeId, term, labelId, recommendFilter, lastId);
             }
 
             @Override
-            public void b(MaterialRefreshLayout layout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout layout) {
                 isRefreshing = false;
                 lastId = pagination.getLast_id() + "";
                 if (!lastId.equals("-1")) {
                     loadDetailList(studentId, classId, gradeId, term, labelId, recommendFilter, lastId);
                 } else {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                     showMessage(refreshLayout, "没有更多数据");
                 }
             }
@@ -368,8 +368,8 @@ public class ChengZhangJiLuActivity extends BaseActivity {
 
                     @Override
                     public void onAfter() {
-                        refreshLayout.f();
-                        refreshLayout.g();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishRefreshLoadMore();
                     }
                 });
     }
@@ -510,7 +510,7 @@ public class ChengZhangJiLuActivity extends BaseActivity {
                     recommendIcon.startAnimation(animation);
                     recommendMode = false;
                     picLists.clear();
-                    refreshLayout.a();
+                    refreshLayout.autoRefresh();
                 } else {
                     recommendFilter = "1";
                     recommendIcon.setText(R.string.icon_right_normal_copy);
@@ -523,7 +523,7 @@ public class ChengZhangJiLuActivity extends BaseActivity {
                     recommendIcon.startAnimation(animation);
                     recommendMode = true;
                     picLists.clear();
-                    refreshLayout.a();
+                    refreshLayout.autoRefresh();
                 }
                 break;
             case R.id.topbar_right_left:
@@ -578,7 +578,7 @@ public class ChengZhangJiLuActivity extends BaseActivity {
                     @Override
                     public void onSuccess(BaseModel<PingLunModel> model) {
                         postEdit.setText("");
-                        refreshLayout.a();
+                        refreshLayout.autoRefresh();
                     }
 
                     @Override
@@ -610,10 +610,10 @@ public class ChengZhangJiLuActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiveEventBus(EventMessage eventMessage) {
         if (eventMessage.getCode() == 111) {
-            refreshLayout.a();
+            refreshLayout.autoRefresh();
             detailAdapter.notifyDataSetChanged();
         } else if (eventMessage.getCode() == 222) {
-            refreshLayout.a();
+            refreshLayout.autoRefresh();
             detailAdapter.notifyDataSetChanged();
         }
     }
@@ -632,7 +632,7 @@ public class ChengZhangJiLuActivity extends BaseActivity {
                 .execute(new NormalCallBack<BaseModel<ws_ret>>() {
                     @Override
                     public void onSuccess(BaseModel<ws_ret> model) {
-                        refreshLayout.a();
+                        refreshLayout.autoRefresh();
                     }
 
                     @Override
@@ -661,7 +661,7 @@ public class ChengZhangJiLuActivity extends BaseActivity {
                 .execute(new NormalCallBack<BaseModel<ws_ret>>() {
                     @Override
                     public void onSuccess(BaseModel<ws_ret> model) {
-                        refreshLayout.a();
+                        refreshLayout.autoRefresh();
                     }
 
                     @Override
@@ -694,7 +694,7 @@ public class ChengZhangJiLuActivity extends BaseActivity {
                 .execute(new NormalCallBack<BaseModel<ws_ret>>() {
                     @Override
                     public void onSuccess(BaseModel<ws_ret> model) {
-                        refreshLayout.a();
+                        refreshLayout.autoRefresh();
                     }
 
                     @Override
@@ -1202,7 +1202,7 @@ public class ChengZhangJiLuActivity extends BaseActivity {
                 selectedChildParent = -1;
                 selectedChildIndex = -1;
                 labelId = "";
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         });
 
@@ -1284,7 +1284,7 @@ public class ChengZhangJiLuActivity extends BaseActivity {
 
                             allKindView.setTextColor(getResources().getColor(R.color._4a4a4a));
                             labelId = labelList.get(selectedChildParent).getChild().get(position1).getId() + "";
-                            refreshLayout.a();
+                            refreshLayout.autoRefresh();
                         }
                     });
 
@@ -1307,7 +1307,7 @@ public class ChengZhangJiLuActivity extends BaseActivity {
                             selectedLabelIndex = position;
                             allKindView.setTextColor(getResources().getColor(R.color._4a4a4a));
                             labelId = labelList.get(selectedLabelIndex).getId() + "";
-                            refreshLayout.a();
+                            refreshLayout.autoRefresh();
                         }
                     });
                 }

@@ -30,7 +30,7 @@ import cn.alvarel.alvarel2bv3.utils.RequestFactory;
 import cn.alvarel.alvarel2bv3.widget.IconTextView;
 import cn.alvarel.alvarel2bv3.widget.SpacesItemDecoration;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -78,7 +78,7 @@ public class ChengZhangJiLuFaBuActivity extends BaseActivity {
     }
 
     private void initTopBar() {
-        setTopBarTitle("个性成长记录");
+        setCenterTitle("个性成长记录");
         setTopBarLeft(getResources().getString(R.string.icon_cancel));
         setTopBarRight("发布");
     }
@@ -88,7 +88,7 @@ public class ChengZhangJiLuFaBuActivity extends BaseActivity {
         try {
             bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
         } catch (FileNotFoundException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return bitmap;
     }
@@ -136,7 +136,7 @@ public class ChengZhangJiLuFaBuActivity extends BaseActivity {
      * 选择照片
      */
     private void openPhotoPicker() {
-        PhotoPickerActivity_.intentBuilder(this).extra("MAX_COUNT", 9 - photoPaths.size()).startForResult(1);
+        PhotoPickerActivity_.intent(this).extra("MAX_COUNT", 9 - photoPaths.size()).startForResult(1);
     }
 
     @SuppressLint("SetTextI18n")
@@ -292,9 +292,9 @@ public class ChengZhangJiLuFaBuActivity extends BaseActivity {
                 .addParams("student_id", studentIds)
                 .with(this)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<ws_ret>>() {
                     @Override
-                    public void onSuccess(Object obj) {
+                    public void onSuccess(BaseModel<ws_ret> obj) {
                         handleSuccess((BaseModel<ws_ret>) obj);
                     }
 

@@ -60,7 +60,7 @@ public final class ChengZhangJiLuFaBuActivity_ extends ChengZhangJiLuFaBuActivit
         this.viewNotifier.notifyViewChanged((HasViews) this);
     }
 
-    public static IntentBuilder intentBuilder(Context context) {
+    public static IntentBuilder intent(Context context) {
         return new IntentBuilder(context);
     }
 

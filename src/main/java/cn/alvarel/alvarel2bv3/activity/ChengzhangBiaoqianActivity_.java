@@ -36,7 +36,7 @@ public final class ChengzhangBiaoqianActivity_
     @Override
     public <T
         extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     private void injectState(Bundle savedInstanceState) {

@@ -83,12 +83,12 @@ public class ClassAnnouncementActivity extends BaseActivity {
 
         publishType = getIntent().getIntExtra("publish_type", 0);
         if (publishType == 2) {
-            setTitleText("班级公告");
+            setCenterTitle("班级公告");
         } else {
-            setTitleText("校园公告");
+            setCenterTitle("校园公告");
             imageView.setVisibility(View.GONE);
         }
-        setMenuText("发布");
+        setRightIcon("发布");
         loadClassObjects();
 
         /**
@@ -398,7 +398,7 @@ public class ClassAnnouncementActivity extends BaseActivity {
                 .setMessage("取消发布，发布设置将被清空")
                 .setPositiveButton("确定", (dialog, which) -> finish())
                 .setNegativeButton("取消")
-                .build();
-        dialog.showDialog();
+                .create();
+        dialog.show();
     }
 }

@@ -39,7 +39,7 @@ public final class ClassAnnouncementActivity_
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     private void registerListeners(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public final class ClassAnnouncementActivity_
         this.bundler.notifyViewChanged(this);
     }
 
-    public static ActivityBuilder intentBuilder(Context context) {
+    public static ActivityBuilder intent(Context context) {
         return new ActivityBuilder(context);
     }
 

@@ -69,9 +69,9 @@ public class ClassFengCaiActivity extends BaseActivity {
     void setupViews() {
         classId = getIntent().getStringExtra("class_id");
         power = getIntent().getIntExtra("power", 0);
-        setTitleText("风采");
+        setCenterTitle("风采");
         if (power == 1)
-            setMenuText("编辑");
+            setRightIcon("编辑");
         disableDeleteButton();
         loadStyles();
     }
@@ -99,7 +99,7 @@ public class ClassFengCaiActivity extends BaseActivity {
             adapter.getSelectedPictures().clear();
             adapter.getData().remove(addPicture);
         }
-        getMenuView().setVisibility(editMode ? View.INVISIBLE : View.VISIBLE);
+        getRightIcon().setVisibility(editMode ? View.INVISIBLE : View.VISIBLE);
         bottomView.setVisibility(editMode ? View.VISIBLE : View.GONE);
         adapter.setSelectable(editMode);
         adapter.notifyDataSetChanged();

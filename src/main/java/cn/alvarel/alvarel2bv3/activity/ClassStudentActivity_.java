@@ -59,7 +59,7 @@ public final class ClassStudentActivity_
     viewNotifier.notifyViewChanged(this);
   }
 
-  public static ClassStudentActivity_.ClassStudentIntentBuilder createIntentBuilder(Context context) {
+  public static ClassStudentActivity_.ClassStudentIntentBuilder intent(Context context) {
     return new ClassStudentActivity_.ClassStudentIntentBuilder(context);
   }
 

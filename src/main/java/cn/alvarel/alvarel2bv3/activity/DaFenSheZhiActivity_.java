@@ -36,7 +36,7 @@ public final class DaFenSheZhiActivity_
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     private void registerInjection(Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public final class DaFenSheZhiActivity_
         viewNotifier.notifyViewChanged(this);
     }
 
-    public static DaFenSheZhiActivity_.DaFenSheZhiActivityIntentBuilder intentBuilder(Context context) {
+    public static DaFenSheZhiActivity_.DaFenSheZhiActivityIntentBuilder intent(Context context) {
         return new DaFenSheZhiActivity_.DaFenSheZhiActivityIntentBuilder(context);
     }
 

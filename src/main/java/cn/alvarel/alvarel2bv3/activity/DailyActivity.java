@@ -79,9 +79,9 @@ public class DailyActivity extends BaseActivity implements View.OnClickListener,
                 .addHeader("k12av", "1.1")
                 .addParams("student_id", String.valueOf(studentId))
                 .addParams("exercise_id", String.valueOf(exerciseId))
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<LianxiStudentAnswerResultModel>>() {
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(BaseModel<LianxiStudentAnswerResultModel> obj) {
                 BaseModel<LianxiStudentAnswerResultModel> baseModel = (BaseModel<LianxiStudentAnswerResultModel>) obj;
                 bindResult(baseModel);
             }

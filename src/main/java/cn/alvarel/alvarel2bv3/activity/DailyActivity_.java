@@ -37,7 +37,7 @@ public final class DailyActivity_
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     private void registerInjection(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public final class DailyActivity_
         viewNotifier.notifyViewChanged(this);
     }
 
-    public static DailyActivity_.DailyActivityIntentBuilder intentBuilder(Context context) {
+    public static DailyActivity_.DailyActivityIntentBuilder intent(Context context) {
         return new DailyActivity_.DailyActivityIntentBuilder(context);
     }
 

@@ -76,7 +76,7 @@ public class DaoXueCenterActivity extends BaseActivity {
 
     @AfterViews
     void initViews() {
-        setTitleText("导学中心");
+        setCenterTitle("导学中心");
         lineView.setVisibility(View.VISIBLE);
 
         bindRefreshStateView(refreshLayout, indexStateView);
@@ -93,9 +93,9 @@ public class DaoXueCenterActivity extends BaseActivity {
                 .with(this)
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<DaoXueAppNaviGationResponse>>() {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(BaseModel<DaoXueAppNaviGationResponse> data) {
                         setNavigation((BaseModel<DaoXueAppNaviGationResponse>) data);
                     }
 
@@ -135,10 +135,10 @@ public class DaoXueCenterActivity extends BaseActivity {
                 .addParams("course_id", "" + selectedCourse.getCourse_id())
                 .addParams("class_id", "" + selectedClass.getClass_id())
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<DaoxueListModel>>() {
 
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(BaseModel<DaoxueListModel> data) {
                         handleSpecials((BaseModel<DaoxueListModel>) data);
                     }
 
@@ -165,7 +165,7 @@ public class DaoXueCenterActivity extends BaseActivity {
 
                     @Override
                     public void onAfter() {
-                        refreshLayout.e();
+                        refreshLayout.finishRefresh();
                     }
                 });
     }
@@ -241,7 +241,7 @@ public class DaoXueCenterActivity extends BaseActivity {
         refreshLayout.setLoadMore(false);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 indexStateView.setViewState(MultiStateView.ViewState.LOADING);
                 loadSpecials(0);
             }

@@ -72,11 +72,11 @@ public class DaoXueTiMuDetailActivity extends BaseActivity {
 
     @AfterViews
     void initViews() {
-        setMenuText("课程详情");
-        getMenuTextView().setTextSize(12);
+        setRightIcon("课程详情");
+        getRightIcon().setTextSize(12);
         loadIntentExtras();
         requestStatistics();
-        setTitleText(itemName + " 分析");
+        setCenterTitle(itemName + " 分析");
 
         initPages();
         createPagerAdapter();
@@ -99,9 +99,9 @@ public class DaoXueTiMuDetailActivity extends BaseActivity {
         RequestFactory
                 .createRoutedRequestNoConvert(this, "/mockjsdata/", "guiding_new/guiding/statistics/in_the_rough")
                 .with(this).addHeader("k12av", "1.1").addParams("class_id", classId).addParams("curricula_id", courseId)
-                .addParams("is_toa", isToa).build().execute(new NormalCallBack() {
+                .addParams("is_toa", isToa).build().execute(new NormalCallBack<BaseModel<DaoxueTimuWeiwanchengModel>>() {
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(BaseModel<DaoxueTimuWeiwanchengModel> result) {
                 handleStudents((BaseModel<DaoxueTimuWeiwanchengModel>) result);
             }
 
@@ -131,9 +131,9 @@ public class DaoXueTiMuDetailActivity extends BaseActivity {
         RequestFactory
                 .createRoutedRequestNoConvert(this, "/mockjsdata/", "guiding_new/guiding/statistics/feedback").with(this)
                 .addHeader("k12av", "1.1").addParams("class_id", classId).addParams("curricula_id", courseId)
-                .addParams("is_toa", isToa).build().execute(new NormalCallBack() {
+                .addParams("is_toa", isToa).build().execute(new NormalCallBack<BaseModel<DaoxueTimuFankuiModel>>() {
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(BaseModel<DaoxueTimuFankuiModel> result) {
                 handleFeedback((BaseModel<DaoxueTimuFankuiModel>) result);
             }
 

@@ -80,7 +80,7 @@ public class DaoxueDetailActivity extends BaseActivity {
         courseId = getIntent().getStringExtra("courseId");
         classId = getIntent().getStringExtra("classId");
         isToa = getIntent().getStringExtra("is_toa");
-        setTitleText("课程详情");
+        setCenterTitle("课程详情");
         loadDetails();
         if ("1".equals(listStatus)) {
             loadGuidingQuestions();
@@ -97,9 +97,9 @@ public class DaoxueDetailActivity extends BaseActivity {
                 .addHeader("k12av", "1.1")
                 .addParams("id",courseId)
                 .addParams("is_toa",isToa)
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<DaoxueDetailDetailTwoModel>>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(BaseModel<DaoxueDetailDetailTwoModel> o) {
                 BaseModel<DaoxueDetailDetailTwoModel> model = (BaseModel<DaoxueDetailDetailTwoModel>) o;
                 detailTwoEntities.addAll(model.getData().getList());
                 refreshViews();
@@ -123,9 +123,9 @@ public class DaoxueDetailActivity extends BaseActivity {
                 .addHeader("k12av", "1.1")
                 .addParams("id", courseId)
                 .addParams("is_toa", isToa)
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<DaoXueTiMuDetailModel>>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(BaseModel<DaoXueTiMuDetailModel> o) {
                 BaseModel<DaoXueTiMuDetailModel> model = (BaseModel<DaoXueTiMuDetailModel>) o;
                 topStateView.setViewState(MultiStateView.ViewState.CONTENT);
                 detailModel = model.getData();
@@ -152,9 +152,9 @@ public class DaoxueDetailActivity extends BaseActivity {
                 .addParams("curricula_id", courseId)
                 .addParams("class_id", classId)
                 .addParams("is_toa", isToa)
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<DaoxueDetailListModel>>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(BaseModel<DaoxueDetailListModel> o) {
                 BaseModel<DaoxueDetailListModel> model = (BaseModel<DaoxueDetailListModel>) o;
                 if (model.getData() != null) {
                     for (int i = 0; i < model.getData().getList().size(); i++) {
@@ -187,9 +187,9 @@ public class DaoxueDetailActivity extends BaseActivity {
                 .addHeader("k12av", "1.1")
                 .addParams("uuids", uuids)
                 .addParams("is_toa", isToa)
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<DaoxueDetailDetailsModel>>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(BaseModel<DaoxueDetailDetailsModel> o) {
                 BaseModel<DaoxueDetailDetailsModel> model = (BaseModel<DaoxueDetailDetailsModel>) o;
                 detailEntities.addAll(model.getData().getList());
                 refreshViews();
@@ -694,6 +694,6 @@ public class DaoxueDetailActivity extends BaseActivity {
     }
 
     private void loadHtml(HtmlWrapWebView webview, String json) {
-        webview.setHtml(json);
+        webview.loadContent(json);
     }
 }

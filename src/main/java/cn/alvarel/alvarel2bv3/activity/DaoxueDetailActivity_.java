@@ -39,7 +39,7 @@ public final class DaoxueDetailActivity_
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     private void registerHelper(Bundle savedInstanceState) {

@@ -58,7 +58,7 @@ public class DaoxueListActivity extends BaseActivity {
         classId = getIntent().getStringExtra("class_id");
         courseId = getIntent().getStringExtra("course_id");
         itemName = getIntent().getStringExtra("item_name");
-        setTitleText(itemName);
+        setCenterTitle(itemName);
 
         initRefreshLayout(refreshLayout, stateView);
         setupRefresh();
@@ -97,9 +97,9 @@ public class DaoxueListActivity extends BaseActivity {
     public void loadSpecials(final int totalKey) {
         RequestFactory.createRoutedRequestNoConvert(this, "28/", "guiding_new/guiding/special_list")
                 .addHeader("k12av", "1.1").addParams("course_id", courseId).addParams("class_id", classId)
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<DaoxueListModel>>() {
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(BaseModel<DaoxueListModel> result) {
                 handleSpecials((BaseModel<DaoxueListModel>) result);
             }
 
@@ -128,7 +128,7 @@ public class DaoxueListActivity extends BaseActivity {
 
             @Override
             public void onAfter() {
-                refreshLayout.e();
+                refreshLayout.finishRefresh();
             }
         });
     }

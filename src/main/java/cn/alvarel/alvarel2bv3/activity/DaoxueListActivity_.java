@@ -38,7 +38,7 @@ public final class DaoxueListActivity_
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     private void registerHelper(Bundle savedInstanceState) {
@@ -66,7 +66,7 @@ public final class DaoxueListActivity_
     }
 
 
-    public static DaoxueListIntentBuilder intentBuilder(Context context) {
+    public static DaoxueListIntentBuilder intent(Context context) {
         return new DaoxueListIntentBuilder(context);
     }
 

@@ -69,10 +69,10 @@ public class DaoxueListClassActivity extends BaseActivity {
         courseId = getIntent().getStringExtra("course_id");
         itemName = getIntent().getStringExtra("item_name");
         isToa = getIntent().getStringExtra("is_toa");
-        setTitleText(guidingSpecialName);
+        setCenterTitle(guidingSpecialName);
         nameTv.setText(itemName);
-        setMenuText("完成情况");
-        getMenuView().setTextSize(12);
+        setRightIcon("完成情况");
+        getRightIcon().setTextSize(12);
 
         setupStateView(refreshLayout, multiStateView);
         multiStateView.setViewState(MultiStateView.ViewState.LOADING);
@@ -90,7 +90,7 @@ public class DaoxueListClassActivity extends BaseActivity {
                 .extra("class_id", classId)
                 .extra("course_id", courseId)
                 .extra("is_toa", isToa)
-                .a();
+                .start();
     }
 
     /*
@@ -115,7 +115,7 @@ public class DaoxueListClassActivity extends BaseActivity {
             @Override
             public void onFail(ws_ret error) {
                 if (mode == 3) {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
                     multiStateView.setViewState(MultiStateView.ViewState.ERROR);
                 }
@@ -163,9 +163,9 @@ public class DaoxueListClassActivity extends BaseActivity {
             public void onAfter() {
                 super.onAfter();
                 if (mode == 3) {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
-                    refreshLayout.e();
+                    refreshLayout.finishRefresh();
                 }
             }
         });
@@ -201,14 +201,14 @@ public class DaoxueListClassActivity extends BaseActivity {
         refreshLayout.setLoadMore(true);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 lastId = 0;
                 multiStateView.setViewState(MultiStateView.ViewState.LOADING);
                 loadCurricula(2);
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 loadCurricula(3);
             }
         });
@@ -300,7 +300,7 @@ public class DaoxueListClassActivity extends BaseActivity {
                             .extra("item_name", curricula.get(position).getTitle())
                             .extra("is_toa", isToa)
                             .extra("listStatus", String.valueOf(curricula.get(position).getStatus()))
-                            .a();
+                            .start();
 
                 }
             });
@@ -392,7 +392,7 @@ public class DaoxueListClassActivity extends BaseActivity {
         final String paramKey = k;
         final String paramValue = v;
         final String successMsg = typeMsg;
-        MessageDialog.create(this)
+        MessageDialog.builder(this)
                 .setMessage(typeMessage)
                 .setPositiveButton(typeMessage3, new DialogInterface.OnClickListener() {
                     @Override
@@ -400,7 +400,7 @@ public class DaoxueListClassActivity extends BaseActivity {
                         showLoadingDialog();
                         submitCurricula(requestUrl, paramKey, paramValue, successMsg);
                     }
-                }).setNegativeButton(typeMessage2).build().show();
+                }).setNegativeButton(typeMessage2).create().show();
     }
 
     /*

@@ -36,7 +36,7 @@ public final class DaoxueListClassActivity_ extends DaoxueListClassActivity
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     private void bindAnnotations(final Bundle savedInstanceState) {

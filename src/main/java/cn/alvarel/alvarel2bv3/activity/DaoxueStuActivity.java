@@ -53,7 +53,7 @@ public class DaoxueStuActivity extends BaseActivity {
         courseId = getIntent().getStringExtra("course_id");
         isToa = getIntent().getStringExtra("is_toa");
 
-        setTitleText("完成情况");
+        setCenterTitle("完成情况");
 
         multiStateView.setViewState(MultiStateView.ViewState.LOADING);
 
@@ -86,9 +86,9 @@ public class DaoxueStuActivity extends BaseActivity {
                 .addParams("course_id", courseId)
                 .addParams("is_toa", isToa)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<DaoxueStuModel>>() {
                     @Override
-                    public void onSuccess(Object model) {
+                    public void onSuccess(BaseModel<DaoxueStuModel> model) {
                         handleSuccess((BaseModel<DaoxueStuModel>) model);
                     }
 

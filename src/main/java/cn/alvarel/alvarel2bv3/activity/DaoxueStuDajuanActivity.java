@@ -64,7 +64,7 @@ public class DaoxueStuDajuanActivity extends BaseActivity {
         isToa = getIntent().getStringExtra("is_toa");
         selectedStudent = (UnfinishStuResponse.ListEntity) getIntent().getSerializableExtra("model");
         classId = getIntent().getStringExtra("class_id");
-        setTitleText(selectedStudent.getStudent_name() + " " + "答卷");
+        setCenterTitle(selectedStudent.getStudent_name() + " " + "答卷");
         multiStateView.setViewState(MultiStateView.ViewState.LOADING);
         initRefresh();
         loadData();
@@ -74,7 +74,7 @@ public class DaoxueStuDajuanActivity extends BaseActivity {
         refreshLayout.setLoadMore(false);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 multiStateView.setViewState(MultiStateView.ViewState.LOADING);
                 loadData();
             }
@@ -113,9 +113,9 @@ public class DaoxueStuDajuanActivity extends BaseActivity {
                 .addParams("is_toa", isToa)
                 .addParams("class_id", classId)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<DaoxueStuDajuanModel>>() {
                     @Override
-                    public void onSuccess(Object model) {
+                    public void onSuccess(BaseModel<DaoxueStuDajuanModel> model) {
                         handleSuccess((BaseModel<DaoxueStuDajuanModel>) model);
                     }
 
@@ -131,7 +131,7 @@ public class DaoxueStuDajuanActivity extends BaseActivity {
 
                     @Override
                     public void onAfter() {
-                        refreshLayout.e();
+                        refreshLayout.finishRefresh();
                     }
 
                     public void handleSuccess(BaseModel<DaoxueStuDajuanModel> model) {

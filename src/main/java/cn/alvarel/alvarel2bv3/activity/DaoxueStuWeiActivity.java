@@ -33,7 +33,7 @@ public class DaoxueStuWeiActivity extends BaseActivity {
     @AfterViews
     void initData() {
         weiwanList = (List<String>) getIntent().getExtras().getSerializable("weiwanList");
-        setTitleText("未完成学生");
+        setCenterTitle("未完成学生");
         setupGrid();
     }
 

@@ -34,7 +34,7 @@ public class DaoxueWentiActivity extends BaseActivity {
     @AfterViews
     void initData() {
         feedbackList = (List<DaoxueTimuFankuiModel.ListEntity>) getIntent().getExtras().getSerializable("fankuiList");
-        setTitleText("问题反馈");
+        setCenterTitle("问题反馈");
         setupList();
     }
 

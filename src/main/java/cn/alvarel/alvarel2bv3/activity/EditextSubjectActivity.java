@@ -44,9 +44,9 @@ public class EditextSubjectActivity extends BaseActivity implements EditextSubje
 
     @AfterViews
     void initData() {
-        setBackText(getResources().getString(R.string.cancel));
-        setTitleText("编辑题目");
-        setMenuText("完成");
+        setLeftIcon(getResources().getString(R.string.cancel));
+        setCenterTitle("编辑题目");
+        setRightIcon("完成");
 
         questions =  (List<LianxiPublishQuestionModel>) getIntent().getSerializableExtra("lists");
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -85,7 +85,7 @@ public class EditextSubjectActivity extends BaseActivity implements EditextSubje
                     }
                 })
                 .create();
-        dialog.showDialog();
+        dialog.show();
     }
 
     private void addQuestions(final int level, int parentPosition, int position) {

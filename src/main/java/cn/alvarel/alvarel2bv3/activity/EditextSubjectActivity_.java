@@ -34,7 +34,7 @@ public final class EditextSubjectActivity_
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     private void injectExtras_(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public final class EditextSubjectActivity_
         helper.notifyViewChanged(this);
     }
 
-    public static EditextSubjectActivity_.EditextSubjectIntentBuilder intentBuilder(final Context context) {
+    public static EditextSubjectActivity_.EditextSubjectIntentBuilder intent(final Context context) {
         return new EditextSubjectIntentBuilder(context);
     }
 

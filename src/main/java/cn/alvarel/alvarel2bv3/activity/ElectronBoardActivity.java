@@ -54,7 +54,7 @@ public class ElectronBoardActivity extends BaseActivity {
 
     @AfterViews
     void initView() {
-        setTopTitle("班牌管理");
+        setCenterTitle("班牌管理");
         loadMenu();
     }
 

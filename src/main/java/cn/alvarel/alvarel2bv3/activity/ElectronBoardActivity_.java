@@ -37,7 +37,7 @@ public final class ElectronBoardActivity_
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     private void injectDependencies(Bundle savedInstanceState) {

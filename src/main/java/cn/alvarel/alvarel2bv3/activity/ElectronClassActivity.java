@@ -41,7 +41,7 @@ public class ElectronClassActivity extends BaseActivity {
     void initView() {
         className=getIntent().getStringExtra("class_name");
         classId=getIntent().getStringExtra("class_id");
-        setTopTitle(className);
+        setCenterTitle(className);
         loadClassMenu();
     }
 

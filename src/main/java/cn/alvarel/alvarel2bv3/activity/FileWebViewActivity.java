@@ -67,10 +67,10 @@ public class FileWebViewActivity extends BaseActivity {
                 finish();
             }
         });
-        getMenuView().setVisibility(View.VISIBLE);
-        getMenuView().setText(R.string.icon_more);
-        getMenuView().setClickable(true);
-        getMenuView().setOnClickListener(new View.OnClickListener() {
+        getRightIcon().setVisibility(View.VISIBLE);
+        getRightIcon().setText(R.string.icon_more);
+        getRightIcon().setClickable(true);
+        getRightIcon().setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -94,7 +94,7 @@ public class FileWebViewActivity extends BaseActivity {
         fileType = intent.getStringExtra("ftype");
         address = intent.getStringExtra("address");
         fileSize = intent.getStringExtra("fsize");
-        setTitleText(title);
+        setCenterTitle(title);
     }
 
     /** 附件在保存目录中的文件名 */
@@ -223,7 +223,7 @@ public class FileWebViewActivity extends BaseActivity {
                         downloadFile();
                     }
                 })
-                .setNegativeButton("取消").build().showDialog();
+                .setNegativeButton("取消").create().show();
     }
 
     // 下载文件

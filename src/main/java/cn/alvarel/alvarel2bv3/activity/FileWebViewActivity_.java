@@ -69,7 +69,7 @@ public final class FileWebViewActivity_
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     public static class IntentBuilder_

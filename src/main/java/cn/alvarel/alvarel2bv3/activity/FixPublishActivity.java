@@ -69,10 +69,10 @@ public class FixPublishActivity extends BaseActivity implements ActionSheet.Acti
     @AfterViews
     void initViews(){
         setTheme(R.style.ActionSheetStyleIOS7);
-        setTitleText("我要报修");
-        setMenuText("提交");
-        setBackText(getResources().getString(R.string.cancel));
-        getBackView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        setCenterTitle("我要报修");
+        setRightIcon("提交");
+        setLeftIcon(getResources().getString(R.string.cancel));
+        getLeftIcon().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         model = getIntent().getParcelableExtra("model");
 
         initData();
@@ -176,9 +176,9 @@ public class FixPublishActivity extends BaseActivity implements ActionSheet.Acti
         builder.addParams("remark", model.getRemark());
         builder.addParams("rank", String.valueOf(priority));
         builder.addParams("auditor_teacher_id", model.getShenHeRenId());
-        builder.build().execute(new NormalCallBack() {
+        builder.build().execute(new NormalCallBack<ws_ret>() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(ws_ret response) {
                 handleSubmitResult((ws_ret)response);
             }
 
@@ -206,7 +206,7 @@ public class FixPublishActivity extends BaseActivity implements ActionSheet.Acti
     }
 
     @Override
-    public void onSheetItemSelected(ActionSheet actionSheet, int index) {
+    public void onSheetItemClick(ActionSheet actionSheet, int index) {
         priorityText.setText(PRIORITY_LABELS[index]);
         priority = PRIORITY_VALUES[index];
     }
@@ -240,8 +240,8 @@ public class FixPublishActivity extends BaseActivity implements ActionSheet.Acti
                         finish();
                     }
                 })
-                .setNegativeButton("取消").build();
-        dialog.showDialog();
+                .setNegativeButton("取消").create();
+        dialog.show();
     }
 
     @Override

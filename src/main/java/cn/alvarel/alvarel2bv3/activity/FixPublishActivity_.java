@@ -95,7 +95,7 @@ public final class FixPublishActivity_
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     public static class IntentBuilder_

@@ -21,7 +21,6 @@ import cn.alvarel.alvarel2bv3.widget.MultiStateView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import org.a.a.a_2;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
@@ -66,7 +65,7 @@ public class GongGaoDetailActivity extends BaseActivity {
 
     @AfterViews
     void initViews() {
-        setTitleText("公告详情");
+        setCenterTitle("公告详情");
         multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
         deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,9 +109,9 @@ public class GongGaoDetailActivity extends BaseActivity {
                 .addHeader("k12av", "1.1")
                 .addParams("notice_id", noticeId)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<ClassCardListModel.ListBean>>() {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(BaseModel<ClassCardListModel.ListBean> data) {
                         handleDetail((BaseModel<ClassCardListModel.ListBean>) data);
                     }
 
@@ -150,9 +149,9 @@ public class GongGaoDetailActivity extends BaseActivity {
         builder.addHeader("k12av", "1.1")
                 .addParams("notice_id", noticeId)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<ws_ret>() {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(ws_ret data) {
                         handleDeleted((ws_ret) data);
                     }
 
@@ -204,7 +203,7 @@ public class GongGaoDetailActivity extends BaseActivity {
 
         userNameView.setText(notice.getTeacher_name());
         contentView.setText(notice.getTitle());
-        String className = a_2.a(notice.getObject(), "·");
+        String className = TextUtils.join("·", notice.getObject());
         classNameView.setText(className);
         //头像
         Utils.loadAvatar(this, notice.getTeacher_name(), Utils.getUserInfo(this).getDetails().getSex() + "", headView, notice.getAvatar());

@@ -38,7 +38,7 @@ public final class GongGaoDetailActivity_
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     private void initInjection(Bundle savedInstanceState) {

@@ -47,18 +47,18 @@ public class GongGaoListActivity extends BaseActivity{
         classId = getIntent().getStringExtra("class_id");
 
         if (power == 1) {
-            setRightText(getResources().getString(R.string.icon_add));
+            setRightIcon(getResources().getString(R.string.icon_add));
         }
 
         switch (publishType) {
             case 1:
-                setTitleText("校园公告");
+                setCenterTitle("校园公告");
                 break;
             case 2:
-                setTitleText("班级公告");
+                setCenterTitle("班级公告");
                 break;
             case 3:
-                setTitleText("欢迎词");
+                setCenterTitle("欢迎词");
                 break;
         }
 

@@ -35,7 +35,7 @@ public class GradeClassActivity extends BaseActivity {
     void initViews() {
         model = ((GradeClassModel) getIntent().getSerializableExtra("data"));
         classes.addAll(model.getList());
-        getRightTextView().setText("筛选");
+        getRightIcon().setText("筛选");
         setupList();
     }
 

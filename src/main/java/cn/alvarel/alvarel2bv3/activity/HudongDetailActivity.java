@@ -57,7 +57,7 @@ public class HudongDetailActivity extends BaseActivity {
 
         webView.setOnWebViewTitleListener(new ProgressWebView.OnWebViewTitleListener() {
             @Override
-            public void onWebViewTitle(String title) {
+            public void onTitleReceived(String title) {
                 titleView.setText(title);
             }
         });

@@ -238,7 +238,7 @@ public class HuodongIndexActivity extends BaseActivity implements View.OnClickLi
                 }
                 webView.setOnWebViewTitleListener(new ProgressWebView.OnWebViewTitleListener() {
                     @Override
-                    public void onReceivedTitle(String title) {
+                    public void onTitleReceived(String title) {
                     }
                 });
 

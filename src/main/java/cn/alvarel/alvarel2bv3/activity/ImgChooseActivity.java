@@ -83,7 +83,7 @@ public class ImgChooseActivity extends BaseActivity {
 
     @AfterViews
     void init() {
-        setTitleText("选择图片");
+        setCenterTitle("选择图片");
         albums = new ArrayList<>();
         selectedPhotos = new ArrayList<>();
         selectedPhotos = (List<JiaXiaoPublishModel.ImgEntity>) getIntent().getSerializableExtra("photoLists");

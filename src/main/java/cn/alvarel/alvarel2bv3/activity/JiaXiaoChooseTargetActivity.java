@@ -103,11 +103,11 @@ public class JiaXiaoChooseTargetActivity extends BaseActivity implements View.On
      * 设置顶部导航
      */
     private void setupTopBar() {
-        setTopbarTitle("选择对象");
-        setTopbarRightText("完成");
-        getTopbarRightIcon().setTextColor(getResources().getColor(R.color.red1));
-        getTopbarRightIcon().setClickable(true);
-        getTopbarRightIcon().setOnClickListener(this);
+        setCenterTitle("选择对象");
+        setRightIcon("完成");
+        getRightIcon().setTextColor(getResources().getColor(R.color.red1));
+        getRightIcon().setClickable(true);
+        getRightIcon().setOnClickListener(this);
         getTopbarLeftView().setTextColor(getResources().getColor(R.color.red1));
         getTopbarTitleView().setTextColor(getResources().getColor(R.color.font_color));
         ((RelativeLayout) findViewById(R.id.all_topbar)).setBackgroundColor(getResources().getColor(R.color.white));
@@ -118,9 +118,9 @@ public class JiaXiaoChooseTargetActivity extends BaseActivity implements View.On
     @Override
     public void loadTargets() {
         showLoading();
-        RequestFactory.createRoutedRequestNoConvert(this, "15/", "noticep/object").with(this).addHeader("k12av", "1.1").build().execute(new NormalCallBack() {
+        RequestFactory.createRoutedRequestNoConvert(this, "15/", "noticep/object").with(this).addHeader("k12av", "1.1").build().execute(new NormalCallBack<BaseModel<JiaXiaoPublishTargetModel>>() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(BaseModel<JiaXiaoPublishTargetModel> response) {
                 handleModel((BaseModel<JiaXiaoPublishTargetModel>) response);
             }
 

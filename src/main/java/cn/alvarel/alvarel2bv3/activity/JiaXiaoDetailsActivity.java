@@ -34,7 +34,7 @@ import cn.alvarel.alvarel2bv3.adapter.BaseAdapter;
 import cn.alvarel.alvarel2bv3.adapter.NormalAdapter;
 import cn.alvarel.alvarel2bv3.adapter.listener.OnItemClickListener;
 import cn.alvarel.alvarel2bv3.adapter.holder.BaseViewHolder;
-import cn.alvarel.alvarel2bv3.audio.AudioPlayer;
+import cn.alvarel.alvarel2bv3.media.AudioPlayer;
 import cn.alvarel.alvarel2bv3.event.EventMessage;
 import cn.alvarel.alvarel2bv3.photopick.PhotoPagerActivity_;
 import cn.alvarel.alvarel2bv3.response.BaseModel;
@@ -110,7 +110,7 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
         currentUserId = Utils.getRelation(getApplicationContext()).getUser_id();
         noticeId = getIntent().getExtras().getInt("id");
 
-        setTitleText("家校公告");
+        setCenterTitle("家校公告");
         setRightIconText(getString(R.string.icon_ppp));
         loadDetail();
     }
@@ -120,9 +120,9 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
     public void loadDetail() {
         showLoading();
         RequestFactory.createRoutedRequestNoConvert(this, "15/", "noticep/detail").with(this).addParams("noticep_id", noticeId + "")
-                .notConvert(false).addHeader("k12av", "1.1").build().execute(new NormalCallBack() {
+                .notConvert(false).addHeader("k12av", "1.1").build().execute(new NormalCallBack<BaseModel<JiaXiaoDetailsModel>>() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(BaseModel<JiaXiaoDetailsModel> response) {
                 handleDetail((BaseModel<JiaXiaoDetailsModel>) response);
             }
 
@@ -176,9 +176,9 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
                 .addParams("function_id", getFunctionId())
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<VoteListModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(BaseModel<VoteListModel> response) {
                         handleVote((BaseModel<VoteListModel>) response);
                     }
 
@@ -224,9 +224,9 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
                 .addParams("function_id", getFunctionId())
                 .addParams("show_num", "" + comments.size())
                 .addHeader("k12av", "1.1")
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<CommentModel>>() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(BaseModel<CommentModel> response) {
                 handleComments((BaseModel<CommentModel>) response);
             }
 
@@ -391,16 +391,16 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
         final int isShow = comments.get(position).getIs_show();
         final String t = isShow > 0 ? "设置此条评论不公开？" : "公开此条评论？";
         final String v = isShow > 0 ? "设置后所有家长将无法看到此评论" : "设置后所有家长都能看到此评论";
-        hideCommentDialog = MessageDialog.from(this);
-        hideCommentDialog.setTitleText(t);
-        hideCommentDialog.setMessageText(v);
+        hideCommentDialog = MessageDialog.builder(this);
+        hideCommentDialog.setTitle(t);
+        hideCommentDialog.setMessage(v);
         hideCommentDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 setCommentVisibility(position, isShow);
             }
-        }).setCancelButton("取消").build();
-        hideCommentDialog.showDialog();
+        }).setNegativeButton("取消").create();
+        hideCommentDialog.show();
 
     }
 
@@ -852,14 +852,14 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
                     percentText.setText(percent);
                     contentText.setText(index + 1 + ". " + entity.getContent());
                     if (entity.getSelect_num() == 0) {
-                        contentView.setValues(new String[]{String.valueOf(100)}, new String[]{"#d8d8d8"});
+                        contentView.setData(new String[]{String.valueOf(100)}, new String[]{"#d8d8d8"});
                     } else if (voteModel.getPlay_num() == 0) {
-                        contentView.setValues(new String[]{"100"}, new String[]{"#d8d8d8"});
+                        contentView.setData(new String[]{"100"}, new String[]{"#d8d8d8"});
                     } else {
                         if (voteModel.getPlay_num() == entity.getSelect_num()) {
-                            contentView.setValues(new String[]{"100"}, new String[]{"#71d52c"});
+                            contentView.setData(new String[]{"100"}, new String[]{"#71d52c"});
                         } else {
-                            contentView.setValues(new String[]{String.valueOf(entity.getSelect_num()), String.valueOf(voteModel.getPlay_num() - entity.getSelect_num())}, new String[]{"#71d52c", "#d8d8d8"});
+                            contentView.setData(new String[]{String.valueOf(entity.getSelect_num()), String.valueOf(voteModel.getPlay_num() - entity.getSelect_num())}, new String[]{"#71d52c", "#d8d8d8"});
                         }
                     }
                 }
@@ -940,9 +940,9 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
         RequestFactory.createRoutedRequest(this, "15/", "noticep/zan")
                 .with(this).addParams("noticep_id", String.valueOf(detailModel.getNoticep_id()))
                 .addParams("status", String.valueOf(newZanStatus)).addHeader("k12av", "1.1").build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<ws_ret>() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(ws_ret response) {
                         handleZan((ws_ret) response);
                     }
 
@@ -993,9 +993,9 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
                 .addParams("content_id", detailModel.getNoticep_id() + "")
                 .addParams("function_id", getFunctionId())
                 .addParams("status", show_value + "")
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<ws_ret>() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(ws_ret response) {
                 handleVisibilitySet((ws_ret) response);
             }
 
@@ -1025,9 +1025,9 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
                 }
                 final String t = checked ? "开启评论？" : "关闭评论？";
                 final String v = checked ? "设置所有家长都能评论" : "关闭后不允许再评论，已有评论将保存";
-                commentSwitchDialog = MessageDialog.from(JiaXiaoDetailsActivity.this);
-                commentSwitchDialog.setTitleText(t);
-                commentSwitchDialog.setMessageText(v);
+                commentSwitchDialog = MessageDialog.builder(JiaXiaoDetailsActivity.this);
+                commentSwitchDialog.setTitle(t);
+                commentSwitchDialog.setMessage(v);
                 commentSwitchDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1039,8 +1039,8 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
                     public void onClick(DialogInterface dialog, int which) {
                         commentSwitch.setChecked(detailModel.getExist_comment() > 0);
                     }
-                }).build();
-                commentSwitchDialog.showDialog();
+                }).create();
+                commentSwitchDialog.show();
             }
         });
     }
@@ -1051,9 +1051,9 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
                 .addParams("content_id", detailModel.getNoticep_id() + "")
                 .addParams("function_id", String.valueOf(getFunctionId()))
                 .addParams("status", checked ? 1 + "" : 0 + "")
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<ws_ret>() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(ws_ret response) {
                         handleSwitchSet((ws_ret) response);
                     }
 
@@ -1144,9 +1144,9 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
                 .with(this).addParams("content", String.valueOf(content))
                 .addParams("content_id", String.valueOf(noticep_id))
                 .addParams("function_id", function_id)
-                .addHeader("k12av", "1.1").build().execute(new NormalCallBack() {
+                .addHeader("k12av", "1.1").build().execute(new NormalCallBack<BaseModel<CommentModel.ListEntity>>() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(BaseModel<CommentModel.ListEntity> response) {
                 handleAdded((BaseModel<CommentModel.ListEntity>) response);
             }
 
@@ -1193,9 +1193,9 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
                 .addParams("content", String.valueOf(content))
                 .addParams("content_id", String.valueOf(noticep_id))
                 .addParams("function_id", function_id)
-                .addHeader("k12av", "1.1").build().execute(new NormalCallBack() {
+                .addHeader("k12av", "1.1").build().execute(new NormalCallBack<ws_ret>() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(ws_ret response) {
                 handleReplied((ws_ret) response);
             }
 
@@ -1256,16 +1256,16 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
 
     private void confirmDelete() {
         if (deleteDialog == null) {
-            deleteDialog = MessageDialog.from(this);
-            deleteDialog.setTitleText("确认要删除吗？");
+            deleteDialog = MessageDialog.builder(this);
+            deleteDialog.setTitle("确认要删除吗？");
             deleteDialog.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     deleteNotice();
                 }
-            }).setCancelButton("取消").build();
+            }).setNegativeButton("取消").create();
         }
-        deleteDialog.showDialog();
+        deleteDialog.show();
     }
 
     private void deleteNotice() {
@@ -1273,9 +1273,9 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
         RequestFactory.createRoutedRequest(this, "15/", "noticep/status")
                 .with(this).addParams("noticep_id", String.valueOf(detailModel.getNoticep_id()))
                 .addParams("status", "1")
-                .addHeader("k12av", "1.1").build().execute(new NormalCallBack() {
+                .addHeader("k12av", "1.1").build().execute(new NormalCallBack<ws_ret>() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(ws_ret response) {
                 handleDeleted((ws_ret) response);
             }
 
@@ -1300,16 +1300,16 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
 
     private void confirmEdit() {
         if (publishDialog == null) {
-            publishDialog = MessageDialog.from(this).
-                    setMessageText("编辑该条家校公告后，原有数据将被清空，并重新发出一条新家校公告，是否确定要编辑该条家校公告？")
+            publishDialog = MessageDialog.builder(this).
+                    setMessage("编辑该条家校公告后，原有数据将被清空，并重新发出一条新家校公告，是否确定要编辑该条家校公告？")
                     .setPositiveButton("确定编辑", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             editNotice();
                         }
-                    }).setCancelButton("取消").build();
+                    }).setNegativeButton("取消").create();
         }
-        publishDialog.showDialog();
+        publishDialog.show();
     }
 
     private void editNotice() {

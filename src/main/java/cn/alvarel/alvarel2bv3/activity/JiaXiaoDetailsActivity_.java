@@ -35,7 +35,7 @@ public final class JiaXiaoDetailsActivity_
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     private void registerInjector(Bundle savedInstanceState) {

@@ -44,8 +44,8 @@ import cn.alvarel.alvarel2bv3.widget.MessageDialog;
 import cn.alvarel.alvarel2bv3.widget.ScrollViewGetTouch;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.common.a_2;
-import com.facebook.imagepipeline.common.c;
+import com.facebook.imagepipeline.common.ImageDecodeOptions;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.gson.Gson;
@@ -126,13 +126,13 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
             publishModel = new JiaXiaoPublishModel();
         }
         if (type == 0) {
-            setTitleText("家校公告");
+            setCenterTitle("家校公告");
         } else {
-            setTitleText("校内通知");
+            setCenterTitle("校内通知");
         }
-        setRightText("发布");
-        getRightView().setClickable(true);
-        getRightView().setOnClickListener(this);
+        setRightIcon("发布");
+        getRightIcon().setClickable(true);
+        getRightIcon().setOnClickListener(this);
 
         refreshContent();
         initTargetLayout();
@@ -315,18 +315,18 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
                             } else {
                                 uri = Utils.parseUri("file://" + publishModel.getmImgFileUrls().get(position).getPath());
                             }
-                            a_2 options = a_2.b().a(-1).g();
-                            ImageRequest request = ImageRequestBuilder.a(uri)
-                                    .a(options)
-                                    .a(true)
-                                    .a(ImageRequest.ImageType.SMALL)
-                                    .a(new c(bgView.getLayoutParams().width, bgView.getLayoutParams().height))
-                                    .l();
+                            ImageDecodeOptions options = ImageDecodeOptions.newBuilder().build();
+                            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
+                                    .setImageDecodeOptions(options)
+                                    .setAutoRotateEnabled(true)
+                                    .setCacheChoice(ImageRequest.CacheChoice.SMALL)
+                                    .setResizeOptions(new ResizeOptions(bgView.getLayoutParams().width, bgView.getLayoutParams().height))
+                                    .build();
 
-                            bgView.setController(com.facebook.drawee.a.a.a_2.a()
-                                    .a(bgView.getController())
-                                    .b(request)
-                                    .h());
+                            bgView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                    .setOldController(bgView.getController())
+                                    .setImageRequest(request)
+                                    .build());
                             deleteView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -554,17 +554,17 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
 
     private void confirmDeleteVote() {
         if (dialog == null) {
-            dialog = MessageDialog.create(this);
+            dialog = MessageDialog.builder(this);
             dialog.setMessage("确认删除?");
-            dialog.setCancelText("取消");
-            dialog.setConfirmButton("确定", new DialogInterface.OnClickListener() {
+            dialog.setNegativeButton("取消");
+            dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     publishModel.getmVote().getmVoteContents().clear();
                     publishModel.getmVote().setmMaxCount(0);
                     refreshVote();
                 }
-            }).build();
+            }).create();
         }
         dialog.show();
     }
@@ -636,9 +636,9 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
             }
             builder.addParams("modules_type", getModulesType())
                     .build()
-                    .execute(new NormalCallBack() {
+                    .execute(new NormalCallBack<ws_ret>() {
                         @Override
-                        public void onSuccess(Object o) {
+                        public void onSuccess(ws_ret o) {
                             onAttachmentAdded((ws_ret) o);
                         }
 
@@ -862,9 +862,9 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
                 .with(this)
                 .addParams("data", data)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<ws_ret>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(ws_ret o) {
                         onSubmitSuccess((ws_ret) o);
                     }
 
@@ -884,15 +884,15 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
                         if (type == 0) {
                             if (publishModel.getId() > 0) {
                                 //            发布编辑成功广播事件
-                                EventBus.getDefault().c(new EventMessage(105, null));
+                                EventBus.getDefault().post(new EventMessage(105, null));
                             }
-                            EventBus.getDefault().c(new EventMessage(100, null));
+                            EventBus.getDefault().post(new EventMessage(100, null));
                         } else {
                             if (publishModel.getId() > 0) {
                                 //            发布编辑成功广播事件
-                                EventBus.getDefault().c(new EventMessage(106, null));
+                                EventBus.getDefault().post(new EventMessage(106, null));
                             }
-                            EventBus.getDefault().c(new EventMessage(101, null));
+                            EventBus.getDefault().post(new EventMessage(101, null));
                         }
                         finish();
                     }

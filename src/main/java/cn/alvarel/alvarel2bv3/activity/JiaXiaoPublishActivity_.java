@@ -71,12 +71,12 @@ public final class JiaXiaoPublishActivity_
     this.onViewChangedNotifier_.notifyViewChanged(this);
   }
 
-  public static JiaXiaoPublishActivityIntentBuilder intentBuilder(Context paramContext)
+  public static JiaXiaoPublishActivityIntentBuilder intent(Context paramContext)
   {
     return new JiaXiaoPublishActivityIntentBuilder(paramContext);
   }
 
-  public static JiaXiaoPublishActivityIntentBuilder intentBuilder(Fragment paramFragment)
+  public static JiaXiaoPublishActivityIntentBuilder intent(Fragment paramFragment)
   {
     return new JiaXiaoPublishActivityIntentBuilder(paramFragment);
   }

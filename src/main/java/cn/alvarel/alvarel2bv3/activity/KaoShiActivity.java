@@ -73,9 +73,9 @@ public class KaoShiActivity extends BaseActivity {
 
     private void loadGrades() {
         showLoading();
-        RequestFactory.createRoutedRequestNoConvert(this, "/mockjsdata/", "exam_new/public/navigation_grade").with(this).addHeader("k12av", "1.1").build().execute(new NormalCallBack() {
+        RequestFactory.createRoutedRequestNoConvert(this, "/mockjsdata/", "exam_new/public/navigation_grade").with(this).addHeader("k12av", "1.1").build().execute(new NormalCallBack<BaseModel<KaoshiDaohangModel>>() {
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(BaseModel<KaoshiDaohangModel> obj) {
                 handleGrades((BaseModel<KaoshiDaohangModel>) obj);
             }
 
@@ -112,7 +112,7 @@ public class KaoShiActivity extends BaseActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 gradeId = String.valueOf(gradeList.get(tab.getPosition()).getGrade_id());
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
 
             @Override
@@ -132,13 +132,13 @@ public class KaoShiActivity extends BaseActivity {
         this.refreshLayout.setLoadMore(false);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout refreshLayout) {
+            public void onRefresh(MaterialRefreshLayout refreshLayout) {
                 loadUrl();
             }
 
             @Override
-            public void b(MaterialRefreshLayout refreshLayout) {
-                KaoShiActivity.this.refreshLayout.g();
+            public void onRefreshLoadMore(MaterialRefreshLayout refreshLayout) {
+                KaoShiActivity.this.refreshLayout.finishRefreshLoadMore();
             }
         });
     }
@@ -182,7 +182,7 @@ public class KaoShiActivity extends BaseActivity {
         }
 
 
-        this.refreshLayout.f();
+        this.refreshLayout.finishRefresh();
     }
 
     /**
@@ -197,7 +197,7 @@ public class KaoShiActivity extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            KaoShiDetailActivity_.intentBuilder(KaoShiActivity.this).extra("url", url).start();
+            KaoShiDetailActivity_.intent(KaoShiActivity.this).extra("url", url).start();
             return true;
         }
 

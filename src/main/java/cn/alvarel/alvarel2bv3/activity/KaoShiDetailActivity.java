@@ -60,14 +60,14 @@ public class KaoShiDetailActivity extends BaseActivity {
         this.refreshLayout.setLoadMore(false);
         this.refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout refreshLayout) {
+            public void onRefresh(MaterialRefreshLayout refreshLayout) {
                 webView.reload();
-                KaoShiDetailActivity.this.refreshLayout.postDelayed(() -> KaoShiDetailActivity.this.refreshLayout.f(), 1000);
+                KaoShiDetailActivity.this.refreshLayout.postDelayed(() -> KaoShiDetailActivity.this.refreshLayout.finishRefresh(), 1000);
             }
 
             @Override
-            public void b(MaterialRefreshLayout refreshLayout) {
-                KaoShiDetailActivity.this.refreshLayout.g();
+            public void onRefreshLoadMore(MaterialRefreshLayout refreshLayout) {
+                KaoShiDetailActivity.this.refreshLayout.finishRefreshLoadMore();
             }
         });
     }
@@ -80,7 +80,7 @@ public class KaoShiDetailActivity extends BaseActivity {
 
         getMenuButton().setVisibility(View.VISIBLE);
         getMenuButton().setClickable(true);
-        setMenuIcon(getString(R.string.icon_filter));
+        setRightIcon(getString(R.string.icon_filter));
     }
 
     @Override

@@ -69,7 +69,7 @@ public final class KaoShiDetailActivity_
     this.onViewChangedNotifier_.notifyViewChanged(this);
   }
 
-  public static KaoShiDetailActivityIntentBuilder intentBuilder(Context paramContext)
+  public static KaoShiDetailActivityIntentBuilder intent(Context paramContext)
   {
     return new KaoShiDetailActivityIntentBuilder(paramContext);
   }

@@ -46,7 +46,7 @@ public class KeChengBiaoActivity extends BaseActivity {
         getMenuButton().setVisibility(View.VISIBLE);
         topbarView.setVisibility(View.INVISIBLE);
         getMenuButton().setClickable(true);
-        setMenuIcon(getString(R.string.icon_filter));
+        setRightIcon(getString(R.string.icon_filter));
     }
 
     @Override
@@ -80,7 +80,7 @@ public class KeChengBiaoActivity extends BaseActivity {
             webView.loadUrl(this.currentUrl);
             webView.setOnWebViewTitleListener(new ProgressWebView.OnWebViewTitleListener() {
                 @Override
-                public void onReceivedTitle(String title) {
+                public void onTitleReceived(String title) {
                     KeChengBiaoActivity.this.titleView.setText(title);
                 }
             });

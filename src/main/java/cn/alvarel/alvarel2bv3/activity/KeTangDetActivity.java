@@ -78,7 +78,7 @@ public class KeTangDetActivity  extends BaseActivity{
         uuid = getIntent().getStringExtra("uuid");
         title = getIntent().getStringExtra("title");
 
-       setTopbarTitle(title);
+       setCenterTitle(title);
 
         bindClickListeners();
 
@@ -325,9 +325,9 @@ public class KeTangDetActivity  extends BaseActivity{
                 "lesson_new/question_details")
                 .addHeader("k12av","1.1")
                 .addParams("uuid", uuid)
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<KeTangDetWebViewModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<KeTangDetWebViewModel> o) {
 
                         BaseModel<KeTangDetWebViewModel> result =(BaseModel<KeTangDetWebViewModel>)o;
 
@@ -378,9 +378,9 @@ public class KeTangDetActivity  extends BaseActivity{
                 .addHeader("k12av","1.1")
                 .addParams("uuid", uuid)
                 .addParams("lesson_id", lessonId)
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<KeTangDetFenxiModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<KeTangDetFenxiModel> o) {
                         handleData((BaseModel<KeTangDetFenxiModel>) o);
                     }
 
@@ -447,9 +447,9 @@ public class KeTangDetActivity  extends BaseActivity{
                 .addHeader("k12av","1.1")
                 .addParams("uuid", uuid)
                 .addParams("lesson_id", lessonId)
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<KeTangMarkModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<KeTangMarkModel> o) {
                         handleData((BaseModel<KeTangMarkModel>) o);
                     }
 
@@ -486,7 +486,7 @@ public class KeTangDetActivity  extends BaseActivity{
                 .addParams("uuid", ""+uuid)
                 .addParams("summary", markContent)
                 .addHeader("k12av","1.1")
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<ws_ret>() {
                     @Override
                     public void onAfter() {
                         super.onAfter();
@@ -494,7 +494,7 @@ public class KeTangDetActivity  extends BaseActivity{
                     }
 
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(ws_ret o) {
                         handleData((ws_ret) o);
                     }
 

@@ -142,9 +142,9 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
     private void loadKeTangAnswers() {
         loadDataView.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.GONE);
-        NormalCallBack callBack = new NormalCallBack() {
+        NormalCallBack callBack = new NormalCallBack<BaseModel<StuAnswerKeTangModel>>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(BaseModel<StuAnswerKeTangModel> o) {
                 handleKeTangResponse((BaseModel<StuAnswerKeTangModel>) o);
             }
 
@@ -184,9 +184,9 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
     private void loadExerciseAnswers() {
         loadDataView.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.GONE);
-        NormalCallBack callBack = new NormalCallBack() {
+        NormalCallBack callBack = new NormalCallBack<BaseModel<StuAnswerExerciseModel>>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(BaseModel<StuAnswerExerciseModel> o) {
                 handleExerciseResponse((BaseModel<StuAnswerExerciseModel>) o);
             }
 

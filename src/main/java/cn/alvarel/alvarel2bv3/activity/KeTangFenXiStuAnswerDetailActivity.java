@@ -140,7 +140,7 @@ public class KeTangFenXiStuAnswerDetailActivity extends BaseActivity {
 
     private void renderQuestion() {
         setBodyContent(questionType.getBody(), contentView);
-        parseView.loadHtmlWithBackground(TextUtils.isEmpty(questionType.getAnalysis()) ? "暂无解析" : questionType.getAnalysis(), "#f7f7f7");
+        parseView.loadContentWithBackground(TextUtils.isEmpty(questionType.getAnalysis()) ? "暂无解析" : questionType.getAnalysis(), "#f7f7f7");
         if (questionType.getType() == 1 || questionType.getType() == 2) {
             optionRecycler.setLayoutManager(new GridLayoutManager(this, 6, GridLayoutManager.VERTICAL, false));
             if (optionAdapter == null) {
@@ -295,7 +295,7 @@ public class KeTangFenXiStuAnswerDetailActivity extends BaseActivity {
         } else {
             stemRecycler.setVisibility(View.GONE);
             view.setVisibility(View.VISIBLE);
-            view.loadHtml(TextUtils.isEmpty(questionType.getBody()) ? "暂无题干" : questionType.getBody());
+            view.loadContent(TextUtils.isEmpty(questionType.getBody()) ? "暂无题干" : questionType.getBody());
 
         }
     }

@@ -39,7 +39,7 @@ public final class KeTangFenXiStuAnswerDetailActivity_
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     private void init_(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public final class KeTangFenXiStuAnswerDetailActivity_
         annotationHolder.notifyViewChanged(this);
     }
 
-    public static KeTangFenXiStuAnswerDetailActivity_.IntentBuilder builder(Context context) {
+    public static KeTangFenXiStuAnswerDetailActivity_.IntentBuilder intent(Context context) {
         return new KeTangFenXiStuAnswerDetailActivity_.IntentBuilder(context);
     }
 

@@ -135,9 +135,9 @@ public class KeTangFenXiTiMuTongJiDetailActivity extends BaseActivity {
                 .addParams("type_id", String.valueOf(type_id))
                 .addParams("content_id", String.valueOf(content_id))
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<KeTangFenXiTiMuTongJiDetailModel>>() {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(BaseModel<KeTangFenXiTiMuTongJiDetailModel> data) {
                         connect((BaseModel<KeTangFenXiTiMuTongJiDetailModel>) data);
                     }
 

@@ -73,7 +73,7 @@ public final class KeTangFenXiTiMuTongJiDetailActivity_ extends KeTangFenXiTiMuT
 
     // endregion 父类方法重写
 
-    public static KeTangFenXiTiMuTongJiDetailIntentBuilder intentBuilder(Context context) {
+    public static KeTangFenXiTiMuTongJiDetailIntentBuilder intent(Context context) {
 
         return new KeTangFenXiTiMuTongJiDetailIntentBuilder(context);
     }

@@ -72,7 +72,7 @@ public final class KeTangFenXiTongJiActivity_ extends KeTangFenXiTongJiActivity
 
     // endregion 父类方法重写
 
-    public static KeTangFenXiTongJiIntentBuilder intentBuilder(Context context) {
+    public static KeTangFenXiTongJiIntentBuilder intent(Context context) {
 
         return new KeTangFenXiTongJiIntentBuilder(context);
     }

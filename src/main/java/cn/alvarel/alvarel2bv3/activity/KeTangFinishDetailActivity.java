@@ -45,7 +45,7 @@ public class KeTangFinishDetailActivity extends BaseActivity {
     @AfterViews
     void setupDetail() {
         studentAnswer = (KeTangFinishStateNewModel.ListEntity) getIntent().getSerializableExtra("student_answer");
-        setTopBarTitle(studentAnswer.getStudent_name());
+        setCenterTitle(studentAnswer.getStudent_name());
         showStudentInfo();
     }
 
@@ -120,6 +120,6 @@ public class KeTangFinishDetailActivity extends BaseActivity {
     }
 
     private void openPhotoPager(List<String> photoPaths, int position) {
-        PhotoPagerActivity_.intent(this).extra("files", (Serializable) photoPaths).extra("position", position).a();
+        PhotoPagerActivity_.intent(this).extra("files", (Serializable) photoPaths).extra("position", position).start();
     }
 }

@@ -47,12 +47,12 @@ public class KeTangLianXiActivity extends BaseActivity implements SubjectSelectP
     //顶部条修改
     @AfterViews
     void setupTopBar() {
-        setTopBarTitle("课堂练习");
-        getTopBarRightIcon().setVisibility(View.VISIBLE);
-        getTopBarRightIcon().setText(getString(R.string.icon_select_subject));
-        getTopBarRightIcon().setClickable(true);
+        setCenterTitle("课堂练习");
+        getRightIcon().setVisibility(View.VISIBLE);
+        getRightIcon().setText(getString(R.string.icon_select_subject));
+        getRightIcon().setClickable(true);
         topBarLayout = (RelativeLayout) this.findViewById(R.id.all_topbar);
-        getTopBarRightIcon().setOnClickListener(new android.view.View.OnClickListener() {
+        getRightIcon().setOnClickListener(new android.view.View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -94,10 +94,10 @@ public class KeTangLianXiActivity extends BaseActivity implements SubjectSelectP
                 .with(this)
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<KeTangLianXiListResponse>>() {
 
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(BaseModel<KeTangLianXiListResponse> response) {
                         handleModel((BaseModel) response);
                     }
 

@@ -35,7 +35,7 @@ public final class KeTangLianXiActivity_ extends KeTangLianXiActivity
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     private void initHolder(Bundle savedInstanceState) {

@@ -40,7 +40,7 @@ public class KeTangLianXiDetailActivity extends BaseActivity {
         classId = getIntent().getStringExtra("class_id");
         exerciseId = getIntent().getStringExtra("exercise_id");
 
-        setTopTitle(title);
+        setCenterTitle(title);
         setupViewPager();
     }
 

@@ -34,7 +34,7 @@ public final class KeTangLianXiDetailActivity_ extends KeTangLianXiDetailActivit
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     private void initHolder(Bundle savedInstanceState) {

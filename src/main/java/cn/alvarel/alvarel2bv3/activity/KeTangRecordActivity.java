@@ -50,7 +50,7 @@ public class KeTangRecordActivity extends BaseActivity implements SubjectSelectP
 
     @AfterViews
     void initView() {
-        setTopTitle("课堂记录");
+        setCenterTitle("课堂记录");
         getRightButton().setVisibility(View.VISIBLE);
         getRightButton().setText(getString(R.string.icon_filter));
         getRightButton().setClickable(true);

@@ -37,7 +37,7 @@ public class KeTangTypeDetActivity extends BaseActivity {
         if (students == null) {
             students = new ArrayList();
         }
-        setTopTitle(title);
+        setCenterTitle(title);
 
         setupRecyclerView();
     }
@@ -46,7 +46,7 @@ public class KeTangTypeDetActivity extends BaseActivity {
         if (adapter == null) {
             adapter = new BaseAdapter() {
                 @Override
-                protected void onBindItem(BaseViewHolder holder, int position) {
+                protected void bindItem(BaseViewHolder holder, int position) {
                     // position 0 is the header row, students follow it
                     if (position == 0) {
                         bindHeader(holder);
@@ -61,7 +61,7 @@ public class KeTangTypeDetActivity extends BaseActivity {
                 }
 
                 @Override
-                protected int getLayoutResId(int position) {
+                protected int getViewType(int position) {
                     if (position == 0) {
                         return R.layout.top_ketang_type_det;
                     } else {

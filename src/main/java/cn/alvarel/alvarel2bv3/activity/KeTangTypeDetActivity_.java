@@ -33,7 +33,7 @@ public final class KeTangTypeDetActivity_ extends KeTangTypeDetActivity
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     private void initHolder(Bundle savedInstanceState) {

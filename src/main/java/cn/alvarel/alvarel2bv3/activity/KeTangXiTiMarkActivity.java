@@ -31,8 +31,8 @@ public class KeTangXiTiMarkActivity extends BaseActivity {
     @AfterViews
     void initViews() {
         initialContent = getIntent().getStringExtra("content");
-        setTopBarTitle("习题备注");
-        setTopBarRightText("确定");
+        setCenterTitle("习题备注");
+        setRightIcon("确定");
         setTopBarLeftText("取消");
         getTopBarLeftView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         limitHint.setText("还可以输1000字");
@@ -50,7 +50,7 @@ public class KeTangXiTiMarkActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        MessageDialog.with(this)
+        MessageDialog.builder(this)
                 .setMessage("确定取消?")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
@@ -59,7 +59,7 @@ public class KeTangXiTiMarkActivity extends BaseActivity {
                     }
                 })
                 .setNegativeButton("取消")
-                .build()
+                .create()
                 .show();
     }
 

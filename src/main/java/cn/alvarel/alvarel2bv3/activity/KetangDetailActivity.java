@@ -68,7 +68,7 @@ public class KetangDetailActivity extends BaseActivity {
             lessonId = lesson.getLesson_id() + "";
             uuid = lesson.getUuid();
         }
-        setTopBarTitle(itemName);
+        setCenterTitle(itemName);
         setupViewPager();
     }
 

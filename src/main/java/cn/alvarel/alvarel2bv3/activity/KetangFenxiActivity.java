@@ -71,10 +71,10 @@ public class KetangFenxiActivity extends BaseActivity implements View.OnClickLis
 
     private void initTopBar() {
         getTopBarCenterView().setOnClickListener(this);
-        getTopBarRightView().setOnClickListener(this);
+        getRightIcon().setOnClickListener(this);
         titleView.setText(R.string.ketangfenxi_down);
-        getTopBarRightView().setVisibility(View.VISIBLE);
-        getTopBarRightView().setClickable(true);
+        getRightIcon().setVisibility(View.VISIBLE);
+        getRightIcon().setClickable(true);
         topBarLayout = (RelativeLayout) findViewById(R.id.all_topbar);
     }
 
@@ -84,9 +84,9 @@ public class KetangFenxiActivity extends BaseActivity implements View.OnClickLis
                 .with(this)
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<KeTangLianXiListResponse>>() {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(BaseModel<KeTangLianXiListResponse> data) {
                         BaseModel<KeTangLianXiListResponse> model = (BaseModel<KeTangLianXiListResponse>) data;
                         onModelLoaded(model);
                     }
@@ -121,12 +121,12 @@ public class KetangFenxiActivity extends BaseActivity implements View.OnClickLis
 
             if (StringUtils.isEmpty((CharSequence) selectedCourseId)) {
                 courseId = listResponse.getExercise_record().get(0).getCourse_id() + "";
-                getTopBarRightView().setText(listResponse.getExercise_record().get(0).getCourse_name());
+                getRightIcon().setText(listResponse.getExercise_record().get(0).getCourse_name());
             } else {
                 courseId = selectedCourseId;
                 for (int i = 0; i < listResponse.getExercise_record().size(); i++) {
                     if (String.valueOf(listResponse.getExercise_record().get(i).getCourse_id()).equals(courseId)) {
-                        getTopBarRightView().setText(listResponse.getExercise_record().get(i).getCourse_name());
+                        getRightIcon().setText(listResponse.getExercise_record().get(i).getCourse_name());
                     }
                 }
             }
@@ -176,7 +176,7 @@ public class KetangFenxiActivity extends BaseActivity implements View.OnClickLis
     public void onCourseSelected(String courseName, String courseId) {
         this.courseId = courseId;
         PrefsUtils.putString2(this, cacheKey, courseId);
-        getTopBarRightView().setText(courseName);
+        getRightIcon().setText(courseName);
         loadFragments(courseId);
         setupPager();
     }
@@ -189,7 +189,7 @@ public class KetangFenxiActivity extends BaseActivity implements View.OnClickLis
                 popupTopTitles.add("授课统计");
                 CourseMenuPopup popup = new CourseMenuPopup(this, popupTopTitles, 0);
                 popup.setOnItemClickListener((title, position) -> {
-                    KetangFenxiShoukeActivity_.intentBuilder(this).a();
+                    KetangFenxiShoukeActivity_.intentBuilder(this).start();
                     popup.dismiss();
                 });
                 WindowManager.LayoutParams params = getWindow().getAttributes();

@@ -13,15 +13,15 @@ import android.view.ViewGroup;
 import cn.alvarel.alvarel2bv3.R;
 import cn.alvarel.alvarel2bv3.widget.IconTextView;
 
-import org.androidannotations.api.a.d;
-import org.androidannotations.api.b.b;
-import org.androidannotations.api.b.c;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class KetangFenxiActivity_ extends KetangFenxiActivity
-    implements org.androidannotations.api.b.a_2, b
+    implements org.androidannotations.api.view.HasViews, OnViewChangedListener
 {
 
-    private final c viewFinder = new c();
+    private final OnViewChangedNotifier viewFinder = new OnViewChangedNotifier();
 
     /**
      *
@@ -33,50 +33,50 @@ public final class KetangFenxiActivity_ extends KetangFenxiActivity
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        c previousNotifier = c.a(viewFinder);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewFinder);
         bindHelper(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_ketangfenxi);
     }
 
     @Override
-    public <T extends View> T a(int resourceId) {
+    public <T extends View> T internalFindViewById(int resourceId) {
         return ((T)findViewById(resourceId));
     }
 
     private void bindHelper(Bundle savedInstanceState) {
-        c.a((b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewFinder.a((org.androidannotations.api.b.a_2) this);
+        viewFinder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewFinder.a((org.androidannotations.api.b.a_2) this);
+        viewFinder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewFinder.a((org.androidannotations.api.b.a_2) this);
+        viewFinder.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
     }
 
     @Override
-    public void a(org.androidannotations.api.b.a_2 hasViews) {
-        tabLayout = ((TabLayout) hasViews.a(R.id.ktfx_tab));
-        viewPager = ((ViewPager) hasViews.a(R.id.ktfx_fragment));
-        titleView = ((IconTextView) hasViews.a(R.id.topbar_center_title));
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
+        tabLayout = ((TabLayout) hasViews.internalFindViewById(R.id.ktfx_tab));
+        viewPager = ((ViewPager) hasViews.internalFindViewById(R.id.ktfx_fragment));
+        titleView = ((IconTextView) hasViews.internalFindViewById(R.id.topbar_center_title));
         initViews();
     }
 
     public static class KetangFenxiIntentBuilder
-        extends org.androidannotations.api.a.a_2<KetangFenxiIntentBuilder>
+        extends org.androidannotations.api.builder.ActivityIntentBuilder<KetangFenxiIntentBuilder>
     {
         private Fragment fragment;
         private android.support.v4.app.Fragment supportFragment;
@@ -86,22 +86,22 @@ public final class KetangFenxiActivity_ extends KetangFenxiActivity
         }
 
         @Override
-        public d a(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (supportFragment!= null) {
-                supportFragment.startActivityForResult(c, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else {
                 if (fragment!= null) {
-                    fragment.startActivityForResult(c, requestCode, a);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    if (b instanceof Activity) {
-                        Activity activity = ((Activity) b);
-                        ActivityCompat.startActivityForResult(activity, c, requestCode, a);
+                    if (context instanceof Activity) {
+                        Activity activity = ((Activity) context);
+                        ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
                     } else {
-                        b.startActivity(c, a);
+                        context.startActivity(intent, lastOptions);
                     }
                 }
             }
-            return new d(b);
+            return new PostActivityStarter(context);
         }
 
     }

@@ -27,7 +27,7 @@ public class KetangFenxiShoukeActivity extends BaseActivity {
     @ViewById(R.id.one_num3) TextView rankText;
     @AfterViews
     void initViews(){
-        setTitleText("授课统计");
+        setCenterTitle("授课统计");
         loadStatistics();
     }
 
@@ -36,10 +36,10 @@ public class KetangFenxiShoukeActivity extends BaseActivity {
         RequestFactory.createRoutedRequestNoConvert(this, "/mockjsdata/", "lesson_record/statistics")
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<KetangFenxiTongjiModel>>() {
 
                     @Override
-                    public void onSuccess(Object t) {
+                    public void onSuccess(BaseModel<KetangFenxiTongjiModel> t) {
                         showStatistics((BaseModel<KetangFenxiTongjiModel>) t);
                     }
 

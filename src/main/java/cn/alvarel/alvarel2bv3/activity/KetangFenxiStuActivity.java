@@ -126,9 +126,9 @@ public class KetangFenxiStuActivity extends BaseActivity implements View.OnClick
                 .addParams("to",toDate)
                 .addParams("last_id",lastId)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<KetangFenxiStuListModel>>() {
                     @Override
-                    public void onSuccess(Object t) {
+                    public void onSuccess(BaseModel<KetangFenxiStuListModel> t) {
                         showList((BaseModel<KetangFenxiStuListModel>) t);
                     }
 
@@ -255,7 +255,7 @@ public class KetangFenxiStuActivity extends BaseActivity implements View.OnClick
         allLayout.setVisibility(View.GONE);
 
         dateLayout.setOnClickListener(this);
-        setTitleText(studentName);
+        setCenterTitle(studentName);
 
     }
 

@@ -39,7 +39,7 @@ public final class KetangFenxiStuActivity_ extends KetangFenxiStuActivity
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     private void initInjection(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public final class KetangFenxiStuActivity_ extends KetangFenxiStuActivity
         viewNotifier.notifyViewChanged(this);
     }
 
-    public static KetangFenxiStuActivity_.IntentBuilder intentBuilder(Context context) {
+    public static KetangFenxiStuActivity_.IntentBuilder intent(Context context) {
         return new KetangFenxiStuActivity_.IntentBuilder(context);
     }
 

@@ -50,7 +50,7 @@ public class KetangFenxiVideoListActivity extends BaseActivity {
 
     @AfterViews
     void initViews() {
-        setTitleText(name);
+        setCenterTitle(name);
         if (!StringUtils.isEmpty((CharSequence) uri)) {
             uris = Arrays.asList(uri.split(","));
         }

@@ -34,7 +34,7 @@ public final class KetangFenxiVideoListActivity_ extends KetangFenxiVideoListAct
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     private void initAnnotations(Bundle savedInstanceState) {

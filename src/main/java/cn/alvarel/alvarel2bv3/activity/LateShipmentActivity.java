@@ -27,8 +27,8 @@ public class LateShipmentActivity extends BaseActivity {
 
     @AfterViews
     public void initViews(){
-        setTitleText("是否迟交");
-        setMenuText("确定");
+        setCenterTitle("是否迟交");
+        setRightIcon("确定");
         initRadioGroup();
     }
 

@@ -54,6 +54,7 @@ public class LauncherActivity extends BaseActivity {
     private String loginUrl;
     private Bundle pushBundle;
     private boolean isPushLaunch;
+    private MessageDialog dialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +76,7 @@ public class LauncherActivity extends BaseActivity {
             isPushLaunch = false;
             pushBundle = getIntent().getBundleExtra("bundle");
         }
-        if (Utils.isLoggedIn()&&isPushLaunch){
+        if (Utils.isIndexActivityShowing()&&isPushLaunch){
             //如果已经登录了,启动APP的时候直接跳转到相应Activity
             handleJPushIntent();
             finish();
@@ -140,10 +141,10 @@ public class LauncherActivity extends BaseActivity {
     private void checkVersion() {
         showLoading();
         String current_version = getVersionName(this);
-        AppLogger.log("versionName:" + current_version);
+        AppLogger.logVerbose("versionName:" + current_version);
         OkHttpRequest.Builder builder = new OkHttpRequest.Builder();
         builder.setType(30);
-        builder.url("http://api.updates.example/v1/public/getLast")
+        builder.url(RequestFactory.updateUrl)
                 .addParams("region_id", "1993")
                 .addParams("app_id", "2")
                 .addParams("platform_id", "1")
@@ -159,13 +160,13 @@ public class LauncherActivity extends BaseActivity {
                     @Override
                     public void onFail(ws_ret wsReturn) {
                         hideLoading();
-                        AppLogger.log("failed check version:" + wsReturn.getMsg());
+                        AppLogger.logVerbose("failed check version:" + wsReturn.getMsg());
                         autoLogin();
                     }
 
                     public void handleResult(BaseModel<UpdateVersionModel> result) {
                         hideLoading();
-                        AppLogger.log("success check version:" + result.toString());
+                        AppLogger.logVerbose("success check version:" + result.toString());
                         handleVersionUpdate(result.getData());
                     }
                 });
@@ -203,7 +204,7 @@ public class LauncherActivity extends BaseActivity {
 
 
     private void showUpdateDialog(final String url,final boolean forceUpdate, String version) {
-        final MessageDialog dialog = new MessageDialog(this);
+        dialog = new MessageDialog(this);
         dialog.setTitle(getString(R.string.app_name)).setMessage("发现新版本,版本号:"+version);
         if (!forceUpdate) {
             dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -217,7 +218,7 @@ public class LauncherActivity extends BaseActivity {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     dialog.dismiss();
-                    Utils.exitApp();
+                    Utils.clearCachedContext();
                 }
             });
         }
@@ -240,7 +241,7 @@ public class LauncherActivity extends BaseActivity {
 
     private void login(String username, String password) {
         showLoading();
-        RequestFactory.postRequest(this,"6/",loginUrl)
+        RequestFactory.createPlainRequest(this,"6/",loginUrl)
                 .tag(this)
                 .addParams("username", username)
                 .addParams("password", password)
@@ -276,12 +277,12 @@ public class LauncherActivity extends BaseActivity {
     }
 
     private void loadRelation() {
-        RequestFactory.getRequest(this, "6/", "cloud/index_relation_list")
+        RequestFactory.createRequestWithoutAuth(this, "6/", "cloud/index_relation_list")
                 .tag(this)
-                .addParams("kid", String.valueOf(Utils.getUser(this).getKid()))
+                .addParams("kid", String.valueOf(Utils.getLoginUser(this).getKid()))
                 .addParams("user_type", String.valueOf(1))
                 .addHeader("k12av", "1.1")
-                .addHeader("k12token", RequestFactory.getCloudToken(this))
+                .addHeader("k12token", RequestFactory.getUserToken(this))
                 .addHeader("k12code", "cloud")
                 .build()
                 .execute(new NormalCallBack<BaseModel<RelationModel>>() {
@@ -331,7 +332,7 @@ public class LauncherActivity extends BaseActivity {
     }
 
     private void loginSchoolIdentity() {
-        RequestFactory.postRequest(this, "6/", "school/identity/login")
+        RequestFactory.createPlainRequest(this, "6/", "school/identity/login")
                 .tag(this)
                 .addHeader("k12av", "1.1")
                 .addHeader("k12token", RequestFactory.getSchoolToken(this))
@@ -384,7 +385,7 @@ public class LauncherActivity extends BaseActivity {
 
 
     private void loadSchoolPublic() {
-        RequestFactory.getRequest(this,"6/", "school_public/login_app")
+        RequestFactory.createRequestWithoutAuth(this,"6/", "school_public/login_app")
                 .tag(this)
                 .addHeader("k12av", "1.1")
                 .addHeader("k12token", RequestFactory.getSchoolToken(this))
@@ -424,7 +425,7 @@ public class LauncherActivity extends BaseActivity {
     }
 
     private void loadMyInfo() {
-        RequestFactory.getRequest(this,"6/", "school_public/my_info")
+        RequestFactory.createRequestWithoutAuth(this,"6/", "school_public/my_info")
                 .tag(this)
                 .addHeader("k12av", "1.1")
                 .addHeader("k12token", RequestFactory.getSchoolToken(this))
@@ -451,7 +452,7 @@ public class LauncherActivity extends BaseActivity {
                     }
 
                     public void handleResult(BaseModel<UserInfo> result) {
-                        AppLogger.debug(result.toString());
+                        AppLogger.logDebug(result.toString());
                         saveUserInfo(result.getData());
                         registerJPush();
                     }
@@ -483,17 +484,17 @@ public class LauncherActivity extends BaseActivity {
 
     private void registerJPush() {
         final String registerId = PushClient.getInstance(this).getRegistrationId();
-        com.apkfuns.logutils.a_2.b("JPush regidter id: " + registerId);
+        com.apkfuns.logutils.LogUtils.v("JPush regidter id: " + registerId);
         if (TextUtils.isEmpty(registerId)) {
             hideLoading();
             IndexActivity_.intent(this).start();
             finish();
         } else {
-            RequestFactory.request(this,"13/", "school_public/reg_jpush")
+            RequestFactory.createRoutedRequest(this,"13/", "school_public/reg_jpush")
                     .addHeader("k12av", "1.1")
                     .addParams("registration_id", registerId)
                     .addParams("platform", "1")
-                    .addParams("type", Utils.getPushType(PushClient.getInstance(this).getChannel()))
+                    .addParams("type", Utils.getPushChannelId(PushClient.getInstance(this).getChannel()))
                     .build()
                     .execute(new NormalCallBack<BaseModel<Object>>() {
 
@@ -522,7 +523,7 @@ public class LauncherActivity extends BaseActivity {
     }
 
     private void enterIndex() {
-        Utils.onLoginSuccess(this);
+        Utils.openPushService(this);
         if (!isPushLaunch) {
             //启动app
             if (pushBundle!=null){
@@ -538,14 +539,14 @@ public class LauncherActivity extends BaseActivity {
     }
 
     private void enterLogin() {
-        Utils.onLogout(this);
-        if (Utils.isLoggedIn()) {
+        Utils.logout(this);
+        if (Utils.isIndexActivityShowing()) {
             if (this != null) {
-                AppManager.getInstance().finishAllActivity(this);
-                PrefsUtils.clear(this.getApplicationContext());
+                AppManager.getAppManager().finishAllActivity(this);
+                PrefsUtils.clearAll(this.getApplicationContext());
             }
         } else {
-            PrefsUtils.clear(this);
+            PrefsUtils.clearAll(this);
         }
         LoginActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
     }
@@ -557,13 +558,13 @@ public class LauncherActivity extends BaseActivity {
             String num = getIntent().getData().getQueryParameter("total_num");
             if (!TextUtils.isEmpty(num)) {
                 int totalNum = Integer.valueOf(num);
-                TotalNumStore.INSTANCE.setTotalNum(totalNum);
+                TotalNumStore.instance.setTotalNum(totalNum);
             }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         } finally {
             Intent[] intents = new Intent[2];
-            if (!Utils.isLoggedIn()) {
+            if (!Utils.isIndexActivityShowing()) {
                 intents[0] = new Intent(this, IndexActivity_.class);
             } else {
                 intents[0] = new Intent();
@@ -620,7 +621,7 @@ public class LauncherActivity extends BaseActivity {
             } else {
                 // 什么都没发生
             }
-            if (!Utils.isLoggedIn()) {
+            if (!Utils.isIndexActivityShowing()) {
                 startActivities(intents);
             } else {
                 startActivity(intents[1]);
@@ -631,7 +632,7 @@ public class LauncherActivity extends BaseActivity {
     private void handlePushBundle(Bundle bundle) {
         int key = bundle.getInt("jpush");
         Intent[] intents = new Intent[2];
-        if (!Utils.isLoggedIn()) {
+        if (!Utils.isIndexActivityShowing()) {
             intents[0] = new Intent(this, IndexActivity_.class);
         } else {
             intents[0] = new Intent();
@@ -669,7 +670,7 @@ public class LauncherActivity extends BaseActivity {
             try {
                 String className = bundle.getString("class_id") ;
                 int classId = bundle.getInt("class_id");
-                StudentQingJiaListActivity_.intent(this)
+                StudentQingJiaListActivity_.intentBuilder(this)
                         .extra("type", 1)
                         .extra("title", className+"请假学生")
                         .extra("id", classId)
@@ -679,7 +680,7 @@ public class LauncherActivity extends BaseActivity {
                 ThrowableExtension.printStackTrace(e);
             }
         }
-        if (!Utils.isLoggedIn()) {
+        if (!Utils.isIndexActivityShowing()) {
             startActivities(intents);
         } else {
             startActivity(intents[1]);

@@ -33,7 +33,7 @@ public final class LauncherActivity_ extends LauncherActivity
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     private void handlePushBundle(Bundle savedInstanceState) {

@@ -45,7 +45,7 @@ public class LeaveManagerActivity extends BaseActivity {
         choosePersonId = getIntent().getStringExtra("choosePersonId");
         choosePersonName = getIntent().getStringExtra("choosePersonName");
         functionId = getIntent().getStringExtra("functionId");
-        setTitleText("选择审核人");
+        setCenterTitle("选择审核人");
         stateView.setViewState(MultiStateView.ViewState.LOADING);
         loadTeachers();
     }
@@ -56,9 +56,9 @@ public class LeaveManagerActivity extends BaseActivity {
         .addHeader("k12av", "1.1")
         .addParams("function_id", functionId)
         .build()
-        .execute(new NormalCallBack() {
+        .execute(new NormalCallBack<BaseModel<XiaowuManagerModel>>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(BaseModel<XiaowuManagerModel> o) {
                 BaseModel<XiaowuManagerModel> teacherModel = (BaseModel<XiaowuManagerModel>) o;
                 handleTeachers(teacherModel);
             }

@@ -35,7 +35,7 @@ public final class LeaveManagerActivity_ extends LeaveManagerActivity
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     private void initAnnotations(Bundle savedInstanceState) {

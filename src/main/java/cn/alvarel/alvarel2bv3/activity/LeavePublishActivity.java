@@ -69,10 +69,10 @@ public class LeavePublishActivity extends BaseActivity {
 
     @AfterViews
     void initViews() {
-        setTitleText("我要请假");
-        setMenuText("提交");
-        setBackText(getResources().getString(R.string.cancel));
-        getBackTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        setCenterTitle("我要请假");
+        setRightIcon("提交");
+        setLeftIcon(getResources().getString(R.string.cancel));
+        getLeftIcon().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         model = getIntent().getParcelableExtra("model");
         bindData();
     }
@@ -107,7 +107,7 @@ public class LeavePublishActivity extends BaseActivity {
                 } else {
                     timePicker.setTime(new Date(System.currentTimeMillis()));
                 }
-                timePicker.d();
+                timePicker.show();
                 break;
             case R.id.end_time_lt:
                 pickerType = "end";
@@ -117,7 +117,7 @@ public class LeavePublishActivity extends BaseActivity {
                 } else {
                     timePicker.setTime(new Date(System.currentTimeMillis()));
                 }
-                timePicker.d();
+                timePicker.show();
                 break;
             case R.id.shenheren_lt:
                 LeaveManagerActivity_.intent(this)
@@ -141,7 +141,7 @@ public class LeavePublishActivity extends BaseActivity {
 
     void setupTimePicker() {
         timePicker = new TimePickerView(this, TimePickerView.Type.ALL);
-        timePicker.b(true);
+        timePicker.setCancelable(true);
         timePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date) {
@@ -201,9 +201,9 @@ public class LeavePublishActivity extends BaseActivity {
     private void submitLeave() {
         OkHttpRequest.Builder builder;
         if (isNewLeave) {
-            builder = RequestFactory.createRequest(this, "manage/leave/add", "manage/leave/add");
+            builder = RequestFactory.createRoutedRequest(this, "manage/leave/add", "manage/leave/add");
         } else {
-            builder = RequestFactory.createRequest(this, "manage/leave/edit", "manage/leave/edit");
+            builder = RequestFactory.createRoutedRequest(this, "manage/leave/edit", "manage/leave/edit");
         }
         builder.addHeader("k12av", "1.1");
         if (!isNewLeave)
@@ -215,9 +215,9 @@ public class LeavePublishActivity extends BaseActivity {
         builder.addParams("mobile", model.getPhoneNumber());
         builder.addParams("auditor_teacher_id", model.getShenHeRenId());
 
-        builder.build().execute(new NormalCallBack() {
+        builder.build().execute(new NormalCallBack<ws_ret>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(ws_ret o) {
                 handleSuccess((ws_ret) o);
             }
 
@@ -228,11 +228,11 @@ public class LeavePublishActivity extends BaseActivity {
 
             public void handleSuccess(ws_ret ret) {
                 ToastUtils.show(leaveEdit, "提交成功");
-                EventBus.a().c(new EventMessage(600003, null));
+                EventBus.getDefault().post(new EventMessage(600003, null));
                 if (isNewLeave)
-                    EventBus.a().c(new EventMessage(300001, null));
+                    EventBus.getDefault().post(new EventMessage(300001, null));
                 else
-                    EventBus.a().c(new EventMessage(300002, null));
+                    EventBus.getDefault().post(new EventMessage(300002, null));
                 finish();
             }
 
@@ -271,8 +271,8 @@ public class LeavePublishActivity extends BaseActivity {
                     }
                 })
                 .setNegativeButton("取消")
-                .build();
-        confirmDialog.showDialog();
+                .create();
+        confirmDialog.show();
     }
 
     private class ReasonTextWatcher implements TextWatcher {

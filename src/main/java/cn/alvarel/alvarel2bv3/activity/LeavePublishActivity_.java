@@ -34,7 +34,7 @@ public final class LeavePublishActivity_ extends LeavePublishActivity
     }
 
     public<T extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     private void restoreState(Bundle savedInstanceState) {

@@ -41,18 +41,18 @@ public class LianXiEnterActivity extends BaseActivity {
     @AfterViews
     void initViews() {
         setTheme(R.style.ActionSheetStyleIOS7LianXi);
-        setTitleText("在线练习");
+        setCenterTitle("在线练习");
         loadNavigation();
     }
 
     private void loadNavigation() {
         showLoadingDialog("请稍后...");
-        RequestFactory.createModuleRequest(this, "28/", "exercise_new/navigation")
+        RequestFactory.createRoutedRequestNoConvert(this, "28/", "exercise_new/navigation")
                 .with(this).addHeader("k12av", "1.1")
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<LianxiEnterResponse>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<LianxiEnterResponse> o) {
                         handleResponse((BaseModel<LianxiEnterResponse>) o);
                     }
 

@@ -66,21 +66,21 @@ public class LianXiEntranceActivity extends BaseActivity {
 
     @AfterViews
     void setupViews() {
-        setTitleText("在线练习");
+        setCenterTitle("在线练习");
         lineView.setVisibility(View.VISIBLE);
         loadNavigation();
 
         publishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LianXiPublishTypeActivity_.intent(LianXiEntranceActivity.this).a();
+                LianXiPublishTypeActivity_.intent(LianXiEntranceActivity.this).start();
             }
         });
     }
 
     private void loadNavigation() {
         showLoading("请稍后...");
-        RequestFactory.createRequest(this, "28/", "exercise/app_navigation")
+        RequestFactory.createRoutedRequestNoConvert(this, "28/", "exercise/app_navigation")
                 .with(this)
                 .addHeader("k12av", "1.1")
                 .build()
@@ -292,7 +292,7 @@ public class LianXiEntranceActivity extends BaseActivity {
                     .extra("grade_name", classBean.getClass_name())
                     .extra("title", selectedCourse.getCourse_name() + "\t" + classBean.getGrade_name() + classBean.getClass_name())
                     .extra("group_id", "105")
-                    .a();
+                    .start();
         } else {
             LianxiClassListActivity_.intentBuilder(this)
                     .extra("type", 10)
@@ -301,7 +301,7 @@ public class LianXiEntranceActivity extends BaseActivity {
                     .extra("course_id", currentGroupId.equals("106") ? "0" : ("" + classBean.getCourse_id()))
                     .extra("title", currentGroupId.equals("106") ? classBean.getGrade_name() + classBean.getClass_name() + "(全部学科)" : classBean.getCourse_name() + "\t" + classBean.getGrade_name() + classBean.getClass_name())
                     .extra("group_id", currentGroupId)
-                    .a();
+                    .start();
         }
     }
 }

@@ -171,9 +171,9 @@ public class LianXiPiyueActivity extends BaseActivity {
         }
         builder.addHeader("k12av","1.1").addParams("student_id", String.valueOf(studentId))
                 .addParams("exercise_id", String.valueOf(exerciseId))
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<LianxiStudentAnswerResultModel>>() {
             @Override
-            public void onSuccess(Object date) {
+            public void onSuccess(BaseModel<LianxiStudentAnswerResultModel> date) {
                 BaseModel<LianxiStudentAnswerResultModel> model = (BaseModel<LianxiStudentAnswerResultModel>) date;
                 handleResult(model);
             }
@@ -455,7 +455,7 @@ public class LianXiPiyueActivity extends BaseActivity {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.a().c(new EventMessage(120, null));
+                            EventBus.getDefault().post(new EventMessage(120, null));
                             finish();
                         }
                     }, 1500);
@@ -476,7 +476,7 @@ public class LianXiPiyueActivity extends BaseActivity {
 
                     LianxiPiZhuActivity_.intentBuilder(this).extra("URL", Utils.getImageUrl(this, path))
                             .extra("degree",rotations.get(currentIndex))
-                            .extra("REQUEST_CODE", 111).a(111);
+                            .extra("REQUEST_CODE", 111).startForResult(111);
 
 
                 }
@@ -538,7 +538,7 @@ public class LianXiPiyueActivity extends BaseActivity {
                     e.onComplete();
 
                 }
-            }).a(new Observer<String>() {
+            }).subscribe(new Observer<String>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
@@ -741,9 +741,9 @@ public class LianXiPiyueActivity extends BaseActivity {
                     .addParams("postil_data", pendingUploads == null ? "" : arry.toString())
                     .addParams("last_answers",lastAnswerBuilder.toString())
                     .build()
-                    .execute(new NormalCallBack() {
+                    .execute(new NormalCallBack<ws_ret>() {
                 @Override
-                public void onSuccess(Object date) {
+                public void onSuccess(ws_ret date) {
                     ws_ret result = (ws_ret) date;
                     handleSubmitResult(result);
                 }
@@ -773,7 +773,7 @@ public class LianXiPiyueActivity extends BaseActivity {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                EventBus.a().c(new EventMessage(120, null));
+                                EventBus.getDefault().post(new EventMessage(120, null));
                                 finish();
                             }
                         }, 1500);
@@ -781,17 +781,17 @@ public class LianXiPiyueActivity extends BaseActivity {
                 }
             });
         } catch (JSONException e) {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
     private void showRetryDialog(String message) {
-        confirmDialog = MessageDialog.create(this).setMessage(message).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        confirmDialog = MessageDialog.builder(this).setMessage(message).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 loadAnswers();
             }
-        }).build();
+        }).create();
 
         confirmDialog.getDialog().setCancelable(false);
         confirmDialog.show();

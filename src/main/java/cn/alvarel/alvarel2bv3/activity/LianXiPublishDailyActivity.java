@@ -99,8 +99,8 @@ public class LianXiPublishDailyActivity extends BaseActivity {
         initTimePicker();
         initQuestionImgs();
         initAnswerImgs();
-        setTopbarRightText("下一步");
-        setTopbarTitle("发布日常练习");
+        setRightIcon("下一步");
+        setCenterTitle("发布日常练习");
         contentEdit.addTextChangedListener(new ExerciseTextWatcher());
     }
 
@@ -112,7 +112,7 @@ public class LianXiPublishDailyActivity extends BaseActivity {
     public void initTimePicker() {
         // 时间选择器
         timePicker = new TimePickerView(this, TimePickerView.Type.ALL);
-        timePicker.b(true);
+        timePicker.setCancelable(true);
         timePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date) {
@@ -361,13 +361,13 @@ public class LianXiPublishDailyActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.lianxi_start_time_lt:
                 timeTarget = "start";
-                timePicker.a("选择开始时间");
-                timePicker.d();
+                timePicker.setTitle("选择开始时间");
+                timePicker.show();
                 break;
             case R.id.lianxi_end_time_lt:
                 timeTarget = "end";
-                timePicker.a("选择结束时间");
-                timePicker.d();
+                timePicker.setTitle("选择结束时间");
+                timePicker.show();
                 break;
             case R.id.rl_answer_show:
                 AnswerShowTimeActivity_.intent(this).extra("show_type", showType).startForResult(0);

@@ -38,7 +38,7 @@ public final class LianXiPublishDailyActivity_
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     private void initAnnotations(Bundle savedInstanceState) {

@@ -40,7 +40,7 @@ public final class LianXiPublishSetQuestionActivity_
 
     @Override
     public<T extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     private void injectExtras(Bundle savedInstanceState) {

@@ -24,7 +24,7 @@ public class LianXiPublishTypeActivity extends BaseActivity {
 
     @AfterViews
     void initTitle() {
-        setTitleText("选择练习类型");
+        setCenterTitle("选择练习类型");
     }
 
     // Only the normal exercise type opens a screen; the other two do nothing

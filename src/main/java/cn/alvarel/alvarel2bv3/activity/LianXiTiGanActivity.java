@@ -63,9 +63,9 @@ public class LianXiTiGanActivity extends BaseActivity implements PinnedHeaderExp
                 .tag(this)
                 .addHeader("k12av", "1.1")
                 .addParams("exercise_id", exerciseId)
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<LianxiDetailTiGanModel>>() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(BaseModel<LianxiDetailTiGanModel> response) {
                 this.onModelLoaded((BaseModel<LianxiDetailTiGanModel>) response);
             }
 

@@ -76,9 +76,9 @@ public class LianxiAnsDetailActivity extends BaseActivity {
         classId = getIntent().getStringExtra("class_id");
         state = getIntent().getExtras().getInt("state");
         power = getIntent().getExtras().getInt("power");
-        getRightView().setVisibility(View.INVISIBLE);
-        getRightView().setClickable(false);
-        setTitleText(studentName);
+        getRightIcon().setVisibility(View.INVISIBLE);
+        getRightIcon().setClickable(false);
+        setCenterTitle(studentName);
         loadData();
     }
 
@@ -86,15 +86,15 @@ public class LianxiAnsDetailActivity extends BaseActivity {
     public void loadData() {
         super.loadData();
         showLoading();
-        RequestFactory.createRequest(this, "28/", "exercise/student_answer")
+        RequestFactory.createRoutedRequestNoConvert(this, "28/", "exercise/student_answer")
                 .addHeader("k12av", "1.1")
                 .addParams("student_id", String.valueOf(studentId))
                 .addParams("exercise_id", String.valueOf(exerciseId))
                 .addParams("class_id", classId)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<LianxiStuAnsDetailModel>>() {
                     @Override
-                    public void onSuccess(Object object) {
+                    public void onSuccess(BaseModel<LianxiStuAnsDetailModel> object) {
                         BaseModel<LianxiStuAnsDetailModel> model = (BaseModel<LianxiStuAnsDetailModel>) object;
                         topicEntities.clear();
                         answerPics.clear();
@@ -307,19 +307,19 @@ public class LianxiAnsDetailActivity extends BaseActivity {
                     } else {
                         uri = Utils.parseUri(Utils.buildImageUrl(LianxiAnsDetailActivity.this, answerPics.get(position).getOriginal(), sd.getWidth(), sd.getHeight(), Utils.IMGTYPE.WH));
                     }
-                    ImageDecodeOptions decodeOptions = ImageDecodeOptions.b().a(-1).g();
+                    ImageDecodeOptions decodeOptions = ImageDecodeOptions.newBuilder().build();
                     ImageRequest request = ImageRequestBuilder
                             .newBuilderWithSource(uri)
                             .setImageDecodeOptions(decodeOptions)
-                            .a(true)
-                            .setImageType(ImageRequest.ImageType.SMALL)
+                            .setAutoRotateEnabled(true)
+                            .setCacheChoice(ImageRequest.CacheChoice.SMALL)
                             .setResizeOptions(new ResizeOptions(
                                     sd.getLayoutParams().width, sd.getLayoutParams().height))
-                            .l();
-                    sd.setController(Fresco.a()
+                            .build();
+                    sd.setController(Fresco.newDraweeControllerBuilder()
                             .setOldController(sd.getController())
-                            .b(request)
-                            .h());
+                            .setImageRequest(request)
+                            .build());
                 }
             };
             GridLayoutManager manager = new GridLayoutManager(this, 3);
@@ -359,19 +359,19 @@ public class LianxiAnsDetailActivity extends BaseActivity {
                     } else {
                         uri = Utils.parseUri(Utils.buildImageUrl(LianxiAnsDetailActivity.this, correctPics.get(position).getOriginal(), sd.getWidth(), sd.getHeight(), Utils.IMGTYPE.WH));
                     }
-                    ImageDecodeOptions decodeOptions = ImageDecodeOptions.b().a(-1).g();
+                    ImageDecodeOptions decodeOptions = ImageDecodeOptions.newBuilder().build();
                     ImageRequest request = ImageRequestBuilder
                             .newBuilderWithSource(uri)
                             .setImageDecodeOptions(decodeOptions)
-                            .a(true)
-                            .setImageType(ImageRequest.ImageType.SMALL)
+                            .setAutoRotateEnabled(true)
+                            .setCacheChoice(ImageRequest.CacheChoice.SMALL)
                             .setResizeOptions(new ResizeOptions(
                                     sd.getLayoutParams().width, sd.getLayoutParams().height))
-                            .l();
-                    sd.setController(Fresco.a()
+                            .build();
+                    sd.setController(Fresco.newDraweeControllerBuilder()
                             .setOldController(sd.getController())
-                            .b(request)
-                            .h());
+                            .setImageRequest(request)
+                            .build());
                 }
             };
             GridLayoutManager manager = new GridLayoutManager(this, 3);

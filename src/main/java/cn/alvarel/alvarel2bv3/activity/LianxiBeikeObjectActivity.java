@@ -46,8 +46,8 @@ public class LianxiBeikeObjectActivity extends BaseActivity {
 
     @AfterViews
     void init() {
-        setMenuText("确定");
-        setTitleText("选择发布对象");
+        setRightIcon("确定");
+        setCenterTitle("选择发布对象");
 
         groups = (ArrayList<LianxiBeikeModel>) getIntent().getSerializableExtra("list");
         gradeId = getIntent().getStringExtra("grade_id");
@@ -98,13 +98,13 @@ public class LianxiBeikeObjectActivity extends BaseActivity {
 
     @Override
     public void loadObjects() {
-        RequestFactory.newRequest(this, "", "exercise/object").with(this).addHeader("k12av", "1.1")
+        RequestFactory.createRoutedRequestNoConvert(this, "", "exercise/object").with(this).addHeader("k12av", "1.1")
                 .addParams("course_id", courseId)
                 .addParams("grade_id", gradeId)
                 .addParams("class_id", "")
-                .addParams("group_id", "105").build().execute(new NormalCallBack() {
+                .addParams("group_id", "105").build().execute(new NormalCallBack<BaseModel<LianxiBeikeObjectModel>>() {
             @Override
-            public void onSuccess(Object resp) {
+            public void onSuccess(BaseModel<LianxiBeikeObjectModel> resp) {
                 bindData((BaseModel<LianxiBeikeObjectModel>) resp);
             }
 

@@ -100,7 +100,7 @@ public class LianxiClassDetailActivity extends BaseActivity implements ObjectLis
     void initViews() {
 
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         needCorrect = getIntent().getExtras().getInt("need_correct");
         exerciseId = getIntent().getExtras().getString("exercise_id");
         classGroupId = getIntent().getExtras().getString("class_group_id");
@@ -111,8 +111,8 @@ public class LianxiClassDetailActivity extends BaseActivity implements ObjectLis
         type = getIntent().getExtras().getInt("type");
         groupId = getIntent().getExtras().getString("group_id");
         state = getIntent().getExtras().getInt("state");
-        getMenuView().setVisibility(View.INVISIBLE);
-        setTitleText(title + "\t" + getString(R.string.icon_indicator_down));
+        getRightIcon().setVisibility(View.INVISIBLE);
+        setCenterTitle(title + "\t" + getString(R.string.icon_indicator_down));
         tabIndicator.setVisibility(View.GONE);
         viewPager.post(new Runnable() {
             @Override
@@ -132,7 +132,7 @@ public class LianxiClassDetailActivity extends BaseActivity implements ObjectLis
         if(this.groupId.equals("106")&&objectList.size()<2){
             return;
         }
-        objectPopup.toggle(topBar);
+        objectPopup.showAt(topBar);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class LianxiClassDetailActivity extends BaseActivity implements ObjectLis
             @Override
             public void editClick() {
                 super.editClick();
-                confirmDialog = MessageDialog.create(LianxiClassDetailActivity.this)
+                confirmDialog = MessageDialog.builder(LianxiClassDetailActivity.this)
                         .setMessage("编辑本次练习？")
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
@@ -152,21 +152,21 @@ public class LianxiClassDetailActivity extends BaseActivity implements ObjectLis
                                 confirmDialog.getDialog().dismiss();
 
                                 LianxiPublishActivity_.intentBuilder(LianxiClassDetailActivity.this)
-                                        .class_id(classId)
-                                        .course_id(courseId)
-                                        .exercise_id(exerciseId)
-                                        .entity(publishModel)
-                                        .need_correct(detailResponse.getNeed_correct())
-                                        .group_id(groupId)
-                                        .object_name(buildObjectNames())
-                                        .object(new GsonBuilder().create().toJson(publishRequest))
-                                        .grade_name(detailResponse.getObject().getList().get(0).getGrade_name())
-                                        .object_type(detailResponse.getObject().getObject_type())
-                                        .grade_id(gradeId)
-                                        .type(1)
-                                        .a();
+                                        .extra("class_id", classId)
+                                        .extra("course_id", courseId)
+                                        .extra("exercise_id", exerciseId)
+                                        .extra("entity", publishModel)
+                                        .extra("need_correct", detailResponse.getNeed_correct())
+                                        .extra("group_id", groupId)
+                                        .extra("object_name", buildObjectNames())
+                                        .extra("object", new GsonBuilder().create().toJson(publishRequest))
+                                        .extra("grade_name", detailResponse.getObject().getList().get(0).getGrade_name())
+                                        .extra("object_type", detailResponse.getObject().getObject_type())
+                                        .extra("grade_id", gradeId)
+                                        .extra("type", 1)
+                                        .start();
                             }
-                        }).setNegativeButton("取消").build();
+                        }).setNegativeButton("取消").create();
                 confirmDialog.show();
                 dismiss();
             }
@@ -174,7 +174,7 @@ public class LianxiClassDetailActivity extends BaseActivity implements ObjectLis
             @Override
             public void deleteClick() {
                 super.deleteClick();
-                confirmDialog = MessageDialog.create(LianxiClassDetailActivity.this);
+                confirmDialog = MessageDialog.builder(LianxiClassDetailActivity.this);
                 confirmDialog.setPositiveButton("删除", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -183,7 +183,7 @@ public class LianxiClassDetailActivity extends BaseActivity implements ObjectLis
                 });
                 confirmDialog.setNegativeButton("取消");
                 confirmDialog.setMessage("确定删除此练习吗？删除后所有数据都将消失");
-                confirmDialog.build();
+                confirmDialog.create();
                 confirmDialog.show();
                 dismiss();
             }
@@ -271,16 +271,16 @@ public class LianxiClassDetailActivity extends BaseActivity implements ObjectLis
         super.loadData();
 
         showLoading("加载中...");
-        OkHttpRequest.Builder builder = RequestFactory.getBuilder(this, "28/", "exercise_new/info");
+        OkHttpRequest.Builder builder = RequestFactory.createRoutedRequestNoConvert(this, "28/", "exercise_new/info");
         builder.with(this)
                 .tag(this)
                 .addHeader("k12av", "1.1")
                 .addParams("exercise_id", "" + exerciseId)
                 .addParams("group_id", groupId)
                 .build();
-        builder.execute(new NormalCallBack() {
+        builder.execute(new NormalCallBack<BaseModel<LianxiDetailResponse>>() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(BaseModel<LianxiDetailResponse> response) {
                         handleResponse((BaseModel<LianxiDetailResponse>) response);
                     }
 
@@ -306,7 +306,7 @@ public class LianxiClassDetailActivity extends BaseActivity implements ObjectLis
     }
 
     private void loadPower() {
-        OkHttpRequest.Builder builder = RequestFactory.getBuilder(this, "28/", "exercise_new/power");
+        OkHttpRequest.Builder builder = RequestFactory.createRoutedRequestNoConvert(this, "28/", "exercise_new/power");
         if (!TextUtils.isEmpty(classGroupId)) {
             builder.addParams("class_group_id", "" + classGroupId);
         } else if (!TextUtils.isEmpty(classId)) {
@@ -315,9 +315,9 @@ public class LianxiClassDetailActivity extends BaseActivity implements ObjectLis
         builder.addHeader("k12av", "1.1")
                 .addParams("exercise_id", "" + exerciseId)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<PowerModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(BaseModel<PowerModel> response) {
                         handleResponse((BaseModel<PowerModel>) response);
                     }
 
@@ -452,7 +452,7 @@ public class LianxiClassDetailActivity extends BaseActivity implements ObjectLis
             @Override
             public void onDetailLoaded(LianxiDetailResponse result) {
 
-                setMenuText(getString(R.string.icon_menu_lianxi));
+                setRightIcon(getString(R.string.icon_menu_lianxi));
                 detailResponse = result;
 
             }
@@ -463,33 +463,33 @@ public class LianxiClassDetailActivity extends BaseActivity implements ObjectLis
 
                 if (groupId.equals("105")) {
                     list.add(0, new ObjectListModel(exerciseId, -1, -1, Integer.valueOf(gradeId), "全部班级"));
-                    setTitleText("全部班级" + "\t" + getString(R.string.icon_indicator_down));
+                    setCenterTitle("全部班级" + "\t" + getString(R.string.icon_indicator_down));
                 } else if (groupId.equals("106") && list.size() < 2) {
-                    setTitleText(list.get(0).getName());
+                    setCenterTitle(list.get(0).getName());
 
                 } else {
                     for (ObjectListModel model : list) {
 
                         //班级为0且分组为102时，直接选第一个对象
                         if ("0".equals(classId) && groupId.equals("102")) {
-                            setTitleText(model.getName() + "\t" + getString(R.string.icon_indicator_down));
+                            setCenterTitle(model.getName() + "\t" + getString(R.string.icon_indicator_down));
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("object_model", list.get(0));
-                            EventBus.a().c(new EventMessage(115, bundle));
+                            EventBus.getDefault().post(new EventMessage(115, bundle));
 
-                            objectPopup = ObjectListPopup.createObjectListPopup(LianxiClassDetailActivity.this, list);
-                            objectPopup.setOnObjectSelectedListener(LianxiClassDetailActivity.this);
+                            objectPopup = ObjectListPopup.create(LianxiClassDetailActivity.this, list);
+                            objectPopup.setSelectListener(LianxiClassDetailActivity.this);
                             objectList = list;
                             return;
                         }
 
                         if ((classId != null && classId.equals("" + model.getClass_id())) || (classGroupId != null && classGroupId.equals("" + model.getClass_group_id()))) {
-                            setTitleText(model.getName() + "\t" + getString(R.string.icon_indicator_down));
+                            setCenterTitle(model.getName() + "\t" + getString(R.string.icon_indicator_down));
                             if (TextUtils.isEmpty(classGroupId) && model.getClass_group_id() != -1) {
                                 classGroupId = "" + model.getClass_group_id();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("class_group_id", classGroupId);
-                                EventBus.a().c(new EventMessage(119, bundle));
+                                EventBus.getDefault().post(new EventMessage(119, bundle));
                             }
 
                             break;
@@ -497,8 +497,8 @@ public class LianxiClassDetailActivity extends BaseActivity implements ObjectLis
                     }
                 }
 
-                objectPopup = ObjectListPopup.createObjectListPopup(LianxiClassDetailActivity.this, list);
-                objectPopup.setOnObjectSelectedListener(LianxiClassDetailActivity.this);
+                objectPopup = ObjectListPopup.create(LianxiClassDetailActivity.this, list);
+                objectPopup.setSelectListener(LianxiClassDetailActivity.this);
                 objectList = list;
             }
         });
@@ -576,19 +576,19 @@ public class LianxiClassDetailActivity extends BaseActivity implements ObjectLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void deleteExercise() {
 
         showLoading("提交中...");
-        RequestFactory.postBuilder(this, "28/", "exercise/del_v3_1")
+        RequestFactory.createRoutedRequest(this, "28/", "exercise/del_v3_1")
                 .addHeader("k12av", "1.1")
                 .addParams("exercise_id", String.valueOf(exerciseId))
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<ws_ret>() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(ws_ret response) {
                         handleResponse((ws_ret) response);
                     }
 
@@ -607,7 +607,7 @@ public class LianxiClassDetailActivity extends BaseActivity implements ObjectLis
                         showMessage(tabIndicator, response.getMsg());
                         Bundle bundle = new Bundle();
                         bundle.putInt("state", 1);
-                        EventBus.a().c(new EventMessage(110, bundle));
+                        EventBus.getDefault().post(new EventMessage(110, bundle));
                         finish();
                     }
                 });
@@ -628,6 +628,6 @@ public class LianxiClassDetailActivity extends BaseActivity implements ObjectLis
 
     @Override
     public void onObjectSelected(String name) {
-        setTitleText(name + "\t" + getString(R.string.icon_indicator_down));
+        setCenterTitle(name + "\t" + getString(R.string.icon_indicator_down));
     }
 }

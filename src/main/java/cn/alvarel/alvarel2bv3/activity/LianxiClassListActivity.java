@@ -63,7 +63,7 @@ public class LianxiClassListActivity extends BaseActivity implements View.OnClic
             getRightIcon().setClickable(true);
             getRightIcon().setOnClickListener(this);
         }
-        setTopBarTitle(title);
+        setCenterTitle(title);
 
         createStateFragments();
         createPagerAdapter();
@@ -169,7 +169,7 @@ public class LianxiClassListActivity extends BaseActivity implements View.OnClic
     public void onCourseSelected(String courseName, String courseId) {
         String className = title.substring(title.lastIndexOf("班") + 2, title.lastIndexOf(")"));
         String newTitle = title.replace(className, courseName);
-        setTopBarTitle(newTitle);
+        setCenterTitle(newTitle);
         title = newTitle;
         this.courseId = courseId;
     }

@@ -34,7 +34,7 @@ public class LianxiContentShowActivity extends BaseActivity {
     @AfterViews
     void setupViews() {
         selectedPosition = getIntent().getIntExtra("position", 0);
-        setTopBarTitle("推送后显示内容");
+        setCenterTitle("推送后显示内容");
         getRightIcon().setText("确定");
         loadContentModels();
         setupAdapter();

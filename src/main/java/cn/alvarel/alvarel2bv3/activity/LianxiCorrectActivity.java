@@ -147,9 +147,9 @@ public class LianxiCorrectActivity extends BaseActivity {
                 .addParams("exercise_id", String.valueOf(exerciseId))
                 .addParams("class_id", classId)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<LianxiStuAnsModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(BaseModel<LianxiStuAnsModel> response) {
                         handleAnswerData((BaseModel<LianxiStuAnsModel>) response);
                     }
 
@@ -298,7 +298,7 @@ public class LianxiCorrectActivity extends BaseActivity {
                         url = TextUtils.isEmpty(correctList.get(pagerIndex).getPostil())?
                                 correctList.get(pagerIndex).getOriginal(): correctList.get(pagerIndex).getPostil();
                     }
-                    LianxiPiZhuActivity_.intent(this)
+                    LianxiPiZhuActivity_.intentBuilder(this)
                             .extra("URL", Utils.getImageUrl(this, url))
                             .extra("degree",rotationDegrees.get(pagerIndex))
                             .extra("REQUEST_CODE", 111)
@@ -381,7 +381,7 @@ public class LianxiCorrectActivity extends BaseActivity {
             if (photoAdapter.getCount() > 0) {
                 pageIndexView.setText("1/" + photoAdapter.getCount());
             }
-            photoPager.a(new ViewPager.OnPageChangeListener() {
+            photoPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrollStateChanged(int state) {
 
@@ -642,9 +642,9 @@ public class LianxiCorrectActivity extends BaseActivity {
                     .addParams("resource_hash", getResourceHash())
                     .addParams("last_answers",lastAnswer.toString())
                     .build()
-                    .execute(new NormalCallBack() {
+                    .execute(new NormalCallBack<ws_ret>() {
                         @Override
-                        public void onSuccess(Object response) {
+                        public void onSuccess(ws_ret response) {
                             handleSubmitResult((ws_ret)response);
                         }
 
@@ -681,13 +681,13 @@ public class LianxiCorrectActivity extends BaseActivity {
     }
 
     private void showResubmitDialog(String message) {
-        messageDialog = MessageDialog.with(this).setMessage(message)
+        messageDialog = MessageDialog.builder(this).setMessage(message)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         loadAnswers();
                     }
-                }).build();
+                }).create();
         messageDialog.getDialog().setCancelable(false);
         messageDialog.show();
     }

@@ -49,7 +49,7 @@ public class LianxiGradeDetailActivity extends BaseActivity {
         exerciseId = getIntent().getExtras().getString("exercise_id");
         gradeId = getIntent().getExtras().getString("grade_id");
         courseId = getIntent().getExtras().getString("course_id");
-        setTitleText("年级练习分析");
+        setCenterTitle("年级练习分析");
         initPages();
         initAdapter();
         viewPager.setAdapter(pagerAdapter);
@@ -109,7 +109,7 @@ public class LianxiGradeDetailActivity extends BaseActivity {
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            LianxiGradeDetailActivity.this.dialog.dismissDialog();
+                            LianxiGradeDetailActivity.this.dialog.dismiss();
                             finish();
                         }
                     })
@@ -118,8 +118,8 @@ public class LianxiGradeDetailActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             indicator.selectTab(fragments.size() - 1);
                         }
-                    }).build();
-            dialog.showDialog();
+                    }).create();
+            dialog.show();
         } else {
             super.onBackPressed();
         }

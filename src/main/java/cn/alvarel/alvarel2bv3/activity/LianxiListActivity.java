@@ -62,7 +62,7 @@ public class LianxiListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @AfterViews
@@ -71,7 +71,7 @@ public class LianxiListActivity extends BaseActivity {
         classId = getIntent().getStringExtra("class_id");
         courseId = getIntent().getStringExtra("course_id");
         state = getIntent().getIntExtra("state", 0);
-        setTitleText("班级列表");
+        setCenterTitle("班级列表");
 
         stateView.setViewState(MultiStateView.ViewState.CONTENT);
         setEmptyText(" ", "此练习不存在或已被删除");
@@ -79,7 +79,7 @@ public class LianxiListActivity extends BaseActivity {
         initErrorView(refreshLayout, stateView);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 loadData(2);
             }
         });
@@ -94,7 +94,7 @@ public class LianxiListActivity extends BaseActivity {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
         refreshLayout.setLoadMore(false);
@@ -102,7 +102,7 @@ public class LianxiListActivity extends BaseActivity {
 
     public void loadData(final int type) {
         OkHttpRequest.Builder requestParam =
-                RequestFactory.buildRequest(this, "28/", "exercise/marking_statistic")
+                RequestFactory.createRoutedRequestNoConvert(this, "28/", "exercise/marking_statistic")
                         .addParams("exercise_id", exerciseId + "");
         if(!TextUtils.isEmpty(classId)){
             requestParam.addParams("class_id", classId + "");
@@ -121,9 +121,9 @@ public class LianxiListActivity extends BaseActivity {
                     public void onAfter() {
                         super.onAfter();
                         if (type == 3) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefreshLoadMore();
                         } else {
-                            refreshLayout.f();
+                            refreshLayout.finishRefresh();
                         }
                     }
 
@@ -261,7 +261,7 @@ public class LianxiListActivity extends BaseActivity {
                                     .extra("exercise_id", exerciseId)
                                     .extra("course_id", courseId)
                                     .extra("grade_id",listModel.getGrade_id()+"")
-                                    .a();
+                                    .start();
                         }else {
                             openClassDetail(position-1);
                         }
@@ -343,7 +343,7 @@ public class LianxiListActivity extends BaseActivity {
                 .extra("class_id", classList.get(position).getClass_id() + "")
                 .extra("title", classList.get(position).getClass_name() + listModel.getCourse_name() + "练习")
                 .extra("course_id", String.valueOf(listModel.getCourse_id()))
-                .a();
+                .start();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -365,6 +365,6 @@ public class LianxiListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -59,8 +59,8 @@ public class LianxiObjectActivity extends BaseActivity {
 
     @AfterViews
     void initView() {
-        setTitleText("选择发布对象");
-        setMenuText("确定");
+        setCenterTitle("选择发布对象");
+        setRightIcon("确定");
 
         indicator.setVisibility(View.GONE);
         stateView.setViewState(MultiStateView.ViewState.LOADING);

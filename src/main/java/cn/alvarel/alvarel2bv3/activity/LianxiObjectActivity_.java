@@ -31,7 +31,7 @@ public final class LianxiObjectActivity_ extends LianxiObjectActivity
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     private void registerInjector(Bundle anandroid_InsteadOfConstructorBundle) {

@@ -122,7 +122,7 @@ public class LianxiPiZhuActivity extends BaseActivity implements PinchZoomCanvas
         switch (v.getId()) {
             case R.id.cancel:
                 if (canvasView.isModified()) {
-                    MessageDialog.with(LianxiPiZhuActivity.this)
+                    MessageDialog.builder(LianxiPiZhuActivity.this)
                             .setMessage(R.string.piyue_back_hint)
                             .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                                 @Override
@@ -221,7 +221,7 @@ public class LianxiPiZhuActivity extends BaseActivity implements PinchZoomCanvas
     }
 
     private void showResetDialog() {
-        MessageDialog.with(LianxiPiZhuActivity.this)
+        MessageDialog.builder(LianxiPiZhuActivity.this)
                 .setTitle(R.string.piyue_reset_title)
                 .setMessage(R.string.piyue_reset_hint)
                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {

@@ -39,7 +39,7 @@ public final class LianxiPiZhuActivity_
 
   @Override
   public <T extends View> T internalFindViewById(int id) {
-    return findViewById(id);
+    return ((T) findViewById(id));
   }
 
   private void initAnnotations(Bundle savedInstanceState) {

@@ -35,8 +35,8 @@ public class LianxiPiyueLiuchengActivity extends BaseActivity {
 
     @AfterViews
     void setupPage() {
-        setTitleText("批阅流程");
-        setMenuText("确定");
+        setCenterTitle("批阅流程");
+        setRightIcon("确定");
 
         liuchengId = getIntent().getIntExtra("liucheng_id", 0);
 

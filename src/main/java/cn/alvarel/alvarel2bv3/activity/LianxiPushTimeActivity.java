@@ -39,8 +39,8 @@ public class LianxiPushTimeActivity extends BaseActivity {
 
     @AfterViews
     void initViews() {
-        setTitleText("推送时间");
-        getMenuTextView().setText("确定");
+        setCenterTitle("推送时间");
+        getRightIcon().setText("确定");
         startTime = (Date) getIntent().getSerializableExtra("start_time");
         selectedPosition = getIntent().getIntExtra("position", 0);
         fillItems();

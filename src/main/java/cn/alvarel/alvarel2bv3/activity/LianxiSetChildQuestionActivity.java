@@ -61,8 +61,8 @@ public class LianxiSetChildQuestionActivity extends BaseActivity {
 
     @AfterViews
     void initViews() {
-        setTitleText("修改");
-        setMenuText("确定");
+        setCenterTitle("修改");
+        setRightIcon("确定");
         model = (LianxiPublishQuestionModel) getIntent().getSerializableExtra("model");
         selectQuestionCount = getIntent().getIntExtra("question_count", -1);
         questions = model.getQuestionList();

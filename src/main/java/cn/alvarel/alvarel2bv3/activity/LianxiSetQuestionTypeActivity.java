@@ -78,8 +78,8 @@ public class LianxiSetQuestionTypeActivity extends BaseActivity implements Actio
 
     @AfterViews
     void setupViews() {
-        setTitleText("题型");
-        setMenuText("确定");
+        setCenterTitle("题型");
+        setRightIcon("确定");
 
         setTheme(R.style.ActionSheetStyleIOS7);
 
@@ -100,7 +100,7 @@ public class LianxiSetQuestionTypeActivity extends BaseActivity implements Actio
     }
 
     @Override
-    public void onOtherButtonClick(ActionSheet actionSheet, int index) {
+    public void onSheetItemClick(ActionSheet actionSheet, int index) {
         if (groupCount == 30) {
             ToastUtils.show(questionListView, "大题最多能设置30题");
         } else {
@@ -117,7 +117,7 @@ public class LianxiSetQuestionTypeActivity extends BaseActivity implements Actio
     }
 
     @Override
-    public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
+    public void onSheetDismissed(ActionSheet actionSheet, boolean isCancel) {
 
     }
 
@@ -199,9 +199,9 @@ public class LianxiSetQuestionTypeActivity extends BaseActivity implements Actio
         } else {
             if (adapter != null) {
                 editMode = true;
-                setMenuText("确定");
-                getMenuTextView().setVisibility(View.VISIBLE);
-                getMenuTextView().setClickable(true);
+                setRightIcon("确定");
+                getRightIcon().setVisibility(View.VISIBLE);
+                getRightIcon().setClickable(true);
 
                 for (int i = 0; i < questionModels.size(); i++) {
                     questionModels.get(i).setIsChecked(false);
@@ -336,7 +336,7 @@ public class LianxiSetQuestionTypeActivity extends BaseActivity implements Actio
         countEdit.setHint("输入题目数量");
         countEdit.setText("10");
 
-        questionDialog = MessageDialog.newInstance(this);
+        questionDialog = MessageDialog.builder(this);
         questionDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -54,7 +54,7 @@ public class LianxiStudentAnsDetailActivity extends BaseActivity {
         power = getIntent().getExtras().getInt("power");
         getTitleRightView().setVisibility(View.INVISIBLE);
         getTitleRightView().setClickable(false);
-        setTitleText(studentName);
+        setCenterTitle(studentName);
         loadData();
     }
 
@@ -65,10 +65,10 @@ public class LianxiStudentAnsDetailActivity extends BaseActivity {
         RequestFactory.createRoutedRequestNoConvert(this, "28/", "exercise/student_answer")
                 .addHeader("k12av", "1.1").addParams("student_id", String.valueOf(studentId))
                 .addParams("exercise_id", String.valueOf(exerciseId))
-                .addParams("class_id", classId).build().execute(new NormalCallBack() {
+                .addParams("class_id", classId).build().execute(new NormalCallBack<BaseModel<LianxiStuAnsDetailModel>>() {
 
             @Override
-            public void onSuccess(Object ret) {
+            public void onSuccess(BaseModel<LianxiStuAnsDetailModel> ret) {
                 fillAnswerData((BaseModel<LianxiStuAnsDetailModel>) ret);
             }
 

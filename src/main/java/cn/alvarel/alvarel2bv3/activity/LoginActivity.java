@@ -161,9 +161,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 .addHeader("k12av", "1.1")
                 .addHeader("k12code", "cloud")
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<User>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<User> o) {
                         handleLogin((BaseModel) o);
                     }
 
@@ -202,9 +202,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 .addHeader("k12token", RequestFactory.getUserToken(this))
                 .addHeader("k12code", "cloud")
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<RelationModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<RelationModel> o) {
                         handleRelations((BaseModel<RelationModel>) o);
                     }
 
@@ -259,9 +259,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 .addParams("user_id", "" + Utils.getRelation(this).getUser_id())
                 .addParams("school_code", Utils.getRelation(this).getSchool_code())
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<Object>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<Object> o) {
                         handleSchoolToken((BaseModel<Object>) o);
                     }
 
@@ -308,9 +308,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 .addHeader("k12token", RequestFactory.getSchoolToken(this))
                 .addHeader("k12code", Utils.getRelation(this).getSchool_code())
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<Object>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<Object> o) {
                         handleSchoolLogin((BaseModel<Object>) o);
                     }
 
@@ -345,9 +345,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 .addHeader("k12token", RequestFactory.getSchoolToken(this))
                 .addHeader("k12code", Utils.getRelation(this).getSchool_code())
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<UserInfo>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<UserInfo> o) {
                         handleUserInfo((BaseModel<UserInfo>) o);
                     }
 
@@ -600,24 +600,24 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void registerPush() {
         String pushId = PushClient.getInstance(this).getRegistrationId();
-        com.apkfuns.logutils.a_2.b("Push regidter id: " + pushId);
+        com.apkfuns.logutils.LogUtils.v("Push regidter id: " + pushId);
 
         if (TextUtils.isEmpty(pushId))  {
-            IndexActivity_.intentBuilder(this).start();
+            IndexActivity_.intent(this).start();
             finish();
             return;
         }
 
-        com.apkfuns.logutils.a_2.b("Push regidter id: " + pushId);
+        com.apkfuns.logutils.LogUtils.v("Push regidter id: " + pushId);
         RequestFactory.createRoutedRequest(LoginActivity.this, "13/", "school_public/reg_jpush")
                 .addHeader("k12av", "1.1")
                 .addParams("registration_id", pushId)
                 .addParams("platform", "1")
                 .addParams("type", Utils.getPushChannelId(PushClient.getInstance(LoginActivity.this).getChannel()))
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<Object>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<Object> o) {
                         handleRegisterResult((BaseModel<Object>) o);
                     }
 
@@ -631,13 +631,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     public void onFail(ws_ret ws_ret) {
                         AppLogger.logVerbose("注册push接口失败, push id = " + pushId);
                         Utils.openPushService(LoginActivity.this);
-                        IndexActivity_.intentBuilder(LoginActivity.this).start();
+                        IndexActivity_.intent(LoginActivity.this).start();
                         finish();
                     }
 
                     void handleRegisterResult(BaseModel<Object> baseModel) {
                         Utils.openPushService(LoginActivity.this);
-                        IndexActivity_.intentBuilder(LoginActivity.this).start();
+                        IndexActivity_.intent(LoginActivity.this).start();
                         finish();
                     }
                 });

@@ -37,7 +37,7 @@ public final class LoginActivity_
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     private void initHelper(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public final class LoginActivity_
         injectionHelper.notifyViewChanged(((HasViews) this));
     }
 
-    public static LoginActivity_.IntentBuilder createIntent(Context context) {
+    public static LoginActivity_.IntentBuilder intent(Context context) {
         return new LoginActivity_.IntentBuilder(context);
     }
 

@@ -30,7 +30,7 @@ public class LoginOutActivity extends Activity {
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LoginActivity_.createIntent(LoginOutActivity.this).start();
+                LoginActivity_.intent(LoginOutActivity.this).start();
                 finish();
             }
         });

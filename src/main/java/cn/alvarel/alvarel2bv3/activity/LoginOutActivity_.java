@@ -40,7 +40,7 @@ public final class LoginOutActivity_ extends LoginOutActivity
     @Override
     public <T extends View> T internalFindViewById(int id)
     {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     private void attachHelper(Bundle savedInstanceState)
@@ -69,7 +69,7 @@ public final class LoginOutActivity_ extends LoginOutActivity
         lifecycleHelper.notifyViewChanged(this);
     }
 
-    public static LoginOutIntentBuilder createIntentBuilder(Context context)
+    public static LoginOutIntentBuilder intent(Context context)
     {
         return new LoginOutIntentBuilder(context);
     }

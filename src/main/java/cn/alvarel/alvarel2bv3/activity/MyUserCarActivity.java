@@ -78,10 +78,10 @@ public class MyUserCarActivity extends BaseActivity implements ActionSheet.Actio
     @AfterViews
     void setupViews() {
         setTheme(R.style.ActionSheetStyleIOS7);
-        setTitleText("我要用车");
-        setMenuText("提交");
-        setBackText(getResources().getString(R.string.cancel));
-        getBackTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        setCenterTitle("我要用车");
+        setRightIcon("提交");
+        setLeftIcon(getResources().getString(R.string.cancel));
+        getLeftIcon().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         useCarModel = getIntent().getParcelableExtra("model");
         initTimePicker();
         bindModel();
@@ -171,7 +171,7 @@ public class MyUserCarActivity extends BaseActivity implements ActionSheet.Actio
                 } else {
                     timePicker.setTime(new Date(useCarModel.getGoTime()));
                 }
-                timePicker.d();
+                timePicker.show();
                 break;
             case R.id.back_time_lt:
                 pickerTarget = "back";
@@ -181,14 +181,14 @@ public class MyUserCarActivity extends BaseActivity implements ActionSheet.Actio
                 } else {
                     timePicker.setTime(new Date(useCarModel.getBackTime()));
                 }
-                timePicker.d();
+                timePicker.show();
                 break;
         }
     }
 
     void initTimePicker() {
         timePicker = new TimePickerView(this, TimePickerView.Type.ALL);
-        timePicker.b(true);
+        timePicker.setCancelable(true);
         timePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date) {
@@ -208,20 +208,20 @@ public class MyUserCarActivity extends BaseActivity implements ActionSheet.Actio
         ActionSheet.createBuilder(this, getFragmentManager())
                 .setCancelButtonTitle(getString(R.string.cancel))
                 .setOtherButtonTitles(routeTypeNames)
-                .setCancelable(true)
+                .setCancelableOnTouchOutside(true)
                 .setListener(this)
                 .show();
     }
 
     @Override
-    public void onItemSelected(ActionSheet actionSheet, int index) {
+    public void onSheetItemClick(ActionSheet actionSheet, int index) {
         routeType = routeTypeValues[index];
         routeTypeText.setText(routeTypeNames[index]);
         updateVisibility();
     }
 
     @Override
-    public void onSheetCancelChanged(ActionSheet actionSheet, boolean isCancel) {
+    public void onSheetDismissed(ActionSheet actionSheet, boolean isCancel) {
 
     }
 
@@ -306,9 +306,9 @@ public class MyUserCarActivity extends BaseActivity implements ActionSheet.Actio
                 break;
         }
 
-        request.build().execute(new NormalCallBack() {
+        request.build().execute(new NormalCallBack<ws_ret>() {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(ws_ret data) {
                 handleSuccess((ws_ret) data);
             }
 
@@ -324,11 +324,11 @@ public class MyUserCarActivity extends BaseActivity implements ActionSheet.Actio
 
             public void handleSuccess(ws_ret data) {
                 ToastUtils.show(remarkEdit, "提交成功");
-                EventBus.a().c(new EventMessage(600003, null));
+                EventBus.getDefault().post(new EventMessage(600003, null));
                 if (isNew) {
-                    EventBus.a().c(new EventMessage(600001, null));
+                    EventBus.getDefault().post(new EventMessage(600001, null));
                 } else {
-                    EventBus.a().c(new EventMessage(600002, null));
+                    EventBus.getDefault().post(new EventMessage(600002, null));
                 }
                 finish();
             }
@@ -349,7 +349,7 @@ public class MyUserCarActivity extends BaseActivity implements ActionSheet.Actio
             message = "取消本次编辑,此次用车内容将不变";
         }
 
-        dialog = MessageDialog.with(this)
+        dialog = MessageDialog.builder(this)
                 .setMessage(message)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
@@ -358,7 +358,7 @@ public class MyUserCarActivity extends BaseActivity implements ActionSheet.Actio
                     }
                 })
                 .setNegativeButton("取消")
-                .build();
+                .create();
         dialog.show();
     }
 

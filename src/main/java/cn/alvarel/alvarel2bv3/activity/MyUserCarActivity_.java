@@ -43,7 +43,7 @@ public final class MyUserCarActivity_ extends MyUserCarActivity
     @Override
     public <T extends View> T internalFindViewById(int id)
     {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     private void attachHelper(Bundle savedInstanceState)

@@ -60,10 +60,10 @@ public class OutPublishActivity extends BaseActivity {
 
     @AfterViews
     void setupViews() {
-        setTitleText("我要外出");
-        setMenuText("提交");
-        setBackText(getResources().getString(R.string.cancel));
-        getBackTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
+        setCenterTitle("我要外出");
+        setRightIcon("提交");
+        setLeftIcon(getResources().getString(R.string.cancel));
+        getLeftIcon().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
 
         initTimePicker();
 
@@ -91,7 +91,7 @@ public class OutPublishActivity extends BaseActivity {
                 } else {
                     timePicker.setTime(new Date(System.currentTimeMillis()));
                 }
-                timePicker.d();
+                timePicker.show();
                 break;
             case R.id.end_time_lt:
                 pickerType = "end";
@@ -101,7 +101,7 @@ public class OutPublishActivity extends BaseActivity {
                 } else {
                     timePicker.setTime(new Date(System.currentTimeMillis()));
                 }
-                timePicker.d();
+                timePicker.show();
                 break;
             default:
                 break;
@@ -110,7 +110,7 @@ public class OutPublishActivity extends BaseActivity {
 
     void initTimePicker() {
         timePicker = new TimePickerView(this, TimePickerView.Type.ALL);
-        timePicker.b(true);
+        timePicker.setCancelable(true);
         timePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date) {
@@ -142,7 +142,7 @@ public class OutPublishActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        dialog = MessageDialog.build(this)
+        dialog = MessageDialog.builder(this)
                 .setMessage("取消本次外出,编辑后的内容将会清空")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
@@ -211,9 +211,9 @@ public class OutPublishActivity extends BaseActivity {
                 .addParams("remark", remark)
                 .addParams("begin_time", String.valueOf(startTime / 1000))
                 .addParams("end_time", String.valueOf(endTime / 1000))
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<ws_ret>() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(ws_ret response) {
                         handleSuccess((ws_ret) response);
                     }
 

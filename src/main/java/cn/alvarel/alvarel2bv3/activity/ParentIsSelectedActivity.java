@@ -99,7 +99,7 @@ public class ParentIsSelectedActivity extends BaseCommuncationActivity implement
     private int voiceLength;
     private String schoolCode;
 
-    private com.czt.mp3recorder.b recorder;
+    private com.czt.mp3recorder.MP3Recorder recorder;
     private File audioFile;
     private String audioPath = "";
     private PowerManager.WakeLock wakeLock;
@@ -125,7 +125,7 @@ public class ParentIsSelectedActivity extends BaseCommuncationActivity implement
         selectedCount = getIntent().getIntExtra("selectNumber", 0);
         selectedCountFormat = getResources().getString(R.string.is_selected_num);
 
-        setTitleText(getResources().getString(R.string.group_send));
+        setCenterTitle(getResources().getString(R.string.group_send));
         setLeftIconText(getResources().getString(R.string.icon_cancel));
 
         telIcon.setVisibility(View.GONE);//隐藏打电话按钮
@@ -186,7 +186,7 @@ public class ParentIsSelectedActivity extends BaseCommuncationActivity implement
             case R.id.is_selected_lt: // 返回家长选择页面
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("grouplist", groups);
-                ParentSelectActivity_.intent(this)
+                ParentSelectActivity_.intentBuilder(this)
                         .flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).extra("from", "ParentIsSelectedActivity")
                         .extra("grouplist", bundle)
                         .extra(
@@ -460,14 +460,14 @@ public class ParentIsSelectedActivity extends BaseCommuncationActivity implement
     }
 
     @Override
-    public View createHeaderView() {
+    public View getPinnedHeader() {
         View headLayout = getLayoutInflater().inflate(R.layout.item_group_im_parent, null);
         headLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Utils.dpToPx(this, 48.0F)));
         return headLayout;
     }
 
     @Override
-    public void bindHeaderView(View headView, int groupPosition) {
+    public void updatePinnedHeader(View headView, int groupPosition) {
         ImParentModel model = (ImParentModel) adapter.getGroup(groupPosition);
         TextView nameView = (TextView) headView.findViewById(R.id.item_class_name);
         nameView.setText(model.getClassName());
@@ -532,7 +532,7 @@ public class ParentIsSelectedActivity extends BaseCommuncationActivity implement
             }
             if (elapsedSeconds > 60) {
                 voiceMsgView.setText("录音完成,请松开");
-                recorder.d();
+                recorder.stop();
             }
 
             uiHandler.postDelayed(timerRunnable, 500);
@@ -561,15 +561,15 @@ public class ParentIsSelectedActivity extends BaseCommuncationActivity implement
 
                         recordStartTime = System.currentTimeMillis();
 
-                        recorder = new com.czt.mp3recorder.b(audioFile);
+                        recorder = new com.czt.mp3recorder.MP3Recorder(audioFile);
                         try {
-                            recorder.a();
+                            recorder.start();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
                         uiHandler.post(timerRunnable); // 开启计时器
-                        recorder.b();
+                        recorder.resume();
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -579,7 +579,7 @@ public class ParentIsSelectedActivity extends BaseCommuncationActivity implement
                         }
 
                         if (recorder != null) {
-                            recorder.d();
+                            recorder.stop();
                             recorder = null;
                             if (audioFile != null && audioFile.exists()
                                     && !audioFile.isDirectory()) {
@@ -626,8 +626,8 @@ public class ParentIsSelectedActivity extends BaseCommuncationActivity implement
         if (isInsideVoiceButton(x, y)) {
             try {
                 // 停止录音
-                if (recorder.e()) {
-                    recorder.d();
+                if (recorder.isRecording()) {
+                    recorder.stop();
                 }
 
                 if (audioFile != null && audioFile.exists() && audioFile.isFile()
@@ -661,7 +661,7 @@ public class ParentIsSelectedActivity extends BaseCommuncationActivity implement
 
             voiceTimeView.setVisibility(View.INVISIBLE);
             if (recorder != null) {
-                recorder.d();
+                recorder.stop();
                 recorder = null;
                 if (audioFile != null && audioFile.exists()
                         && !audioFile.isDirectory()) {

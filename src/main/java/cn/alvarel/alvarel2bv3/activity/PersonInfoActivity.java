@@ -65,10 +65,10 @@ public class PersonInfoActivity extends BaseActivity {
 
     @AfterViews
     public void init() {
-        setTitleText("\u4e2a\u4eba\u4fe1\u606f");
+        setCenterTitle("\u4e2a\u4eba\u4fe1\u606f");
         Utils.loadAvatarWithSize(this, Utils.getUserInfo(this).getDetails().getName(), Utils.getUserInfo(this).getDetails().getSex() + "", iconView, Utils.getUserInfo(this).getDetails().getAvatar(), Utils.dpToPx(this,  15));
         RoundingParams roundingParams = new RoundingParams();
-        roundingParams.a(true);
+        roundingParams.setRoundAsCircle(true);
         iconView.getHierarchy().setRoundingParams(roundingParams);
         userInfo = Utils.getUserInfo(this);
 
@@ -198,9 +198,9 @@ public class PersonInfoActivity extends BaseActivity {
     }
 
     private void commitAvatar(final List<QiNiuFileModel> files) {
-        RequestFactory.createRoutedRequest(this, "/mockjsdata/", "school_public/save_avatar").addHeader("k12av", "1.1").addParams("avatar", files.get(0).getUrl()).with(this).build().execute(new NormalCallBack() {
+        RequestFactory.createRoutedRequest(this, "/mockjsdata/", "school_public/save_avatar").addHeader("k12av", "1.1").addParams("avatar", files.get(0).getUrl()).with(this).build().execute(new NormalCallBack<BaseModel<Object>>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(BaseModel<Object> o) {
                 onAvatarSaved((BaseModel<Object>) o);
             }
 
@@ -220,7 +220,7 @@ public class PersonInfoActivity extends BaseActivity {
                 UserInfo userInfo1 = Utils.getUserInfo(PersonInfoActivity.this);
                 userInfo1.getDetails().setAvatar(files.get(0).getUrl());
                 Utils.saveUserInfo(PersonInfoActivity.this, userInfo1);
-                EventBus.getDefault().c(new EventMessage(100001, null));
+                EventBus.getDefault().post(new EventMessage(100001, null));
 
                 PersonInfoActivity.this.showMessage(emailView,"\u4fee\u6539\u5934\u50cf\u6210\u529f");
                 refreshAvatar();

@@ -35,7 +35,7 @@ public final class PersonInfoActivity_ extends PersonInfoActivity implements Has
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     private void registerViewListener(Bundle savedInstanceState) {

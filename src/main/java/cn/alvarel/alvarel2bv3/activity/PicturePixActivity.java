@@ -345,7 +345,7 @@ public class PicturePixActivity extends BaseActivity {
             }
         }
 
-        WorkDetailActivity_.intent(this).
+        WorkDetailActivity_.createBuilder(this).
                 extra("StudentFinalScore", finalScore).
                 extra("type", 1).
                 extra("title", title).

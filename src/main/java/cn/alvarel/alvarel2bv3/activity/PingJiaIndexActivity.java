@@ -95,7 +95,7 @@ public class PingJiaIndexActivity extends BaseActivity {
      * 初始化滑动tab
      */
     private void setupTabs() {
-        setTitleText("素质评价");
+        setCenterTitle("素质评价");
         buildDefaultUrl();
         loadWebPage();
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);

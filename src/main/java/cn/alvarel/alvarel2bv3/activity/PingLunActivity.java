@@ -72,7 +72,7 @@ public class PingLunActivity extends BaseActivity implements View.OnClickListene
     }
 
     void initData() {
-        setTitleText("评论");
+        setCenterTitle("评论");
 
         requestComments();
 

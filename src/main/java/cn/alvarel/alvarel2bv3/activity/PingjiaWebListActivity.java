@@ -39,7 +39,7 @@ public class PingjiaWebListActivity extends BaseActivity {
         webView.loadUrl("http://web.school.example/" + url, params);
         webView.setOnWebViewTitleListener(new ProgressWebView.OnWebViewTitleListener() {
             @Override
-            public void onReceivedTitle(String title) {
+            public void onTitleReceived(String title) {
                 getTitleView().setText(title);
             }
         });

@@ -69,8 +69,8 @@ public class PublishObjectActivity extends BaseActivity {
 
     @AfterViews
     public void initViews() {
-        setTitleText("选择发布对象");
-        setMenuText("确定");
+        setCenterTitle("选择发布对象");
+        setRightIcon("确定");
         tabIndicator.setVisibility(View.GONE);
         stateView.setViewState(MultiStateView.ViewState.LOADING);
         groupId = getIntent().getStringExtra("group_id");
@@ -131,9 +131,9 @@ public class PublishObjectActivity extends BaseActivity {
                 .addParams("grade_id", g)
                 .addParams("group_id", groupId)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<PublishObejectModel>>() {
                     @Override
-                    public void onSuccess(Object object) {
+                    public void onSuccess(BaseModel<PublishObejectModel> object) {
                         handleResponse((BaseModel) object);
                     }
 

@@ -41,7 +41,7 @@ public class QingJiaTongJiActivity extends BaseActivity {
         loadGradePages();
         setupViewPager();
         if (pageModels.size() > 0 ){
-            setTitleText(pageModels.get(0).getName()+"请假学生");
+            setCenterTitle(pageModels.get(0).getName()+"请假学生");
         }
     }
 
@@ -55,7 +55,7 @@ public class QingJiaTongJiActivity extends BaseActivity {
         tabIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                setTitleText(pageModels.get(position).getName()+"请假学生");
+                setCenterTitle(pageModels.get(position).getName()+"请假学生");
             }
 
             @Override

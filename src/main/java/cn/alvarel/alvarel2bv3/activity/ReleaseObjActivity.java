@@ -34,7 +34,7 @@ public class ReleaseObjActivity extends BaseActivity {
 
     @AfterViews
     void init() {
-        setTopTitle("选择发布对象");
+        setCenterTitle("选择发布对象");
         setTopRightText("确定");
         loadSelection();
         initRecycler();

@@ -94,7 +94,7 @@ public class ReleaseWeiKeChengActivity extends BaseActivity {
 
     private void setupTitleBar() {
         setTopLeftText("取消");
-        setTopTitle("添加微课");
+        setCenterTitle("添加微课");
         setTopRightText("发布");
     }
 

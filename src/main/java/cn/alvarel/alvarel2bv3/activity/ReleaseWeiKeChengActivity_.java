@@ -58,7 +58,7 @@ public final class ReleaseWeiKeChengActivity_ extends ReleaseWeiKeChengActivity
         this.injector.notifyViewChanged(((HasViews) this));
     }
 
-    public static intentBuilder intentBuilder(Context context) {
+    public static intentBuilder intent(Context context) {
         return new intentBuilder(context);
     }
 

@@ -43,7 +43,7 @@ import cn.alvarel.alvarel2bv3.widget.PhotoView;
 
 import java.util.ArrayList;
 
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class ScoreActivity extends BaseActivity implements View.OnClickListener{
 
@@ -236,9 +236,9 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
                 .addParams("type",direction)
                 .addParams("marking_position",markingPosition)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<YueJuanTaskModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<YueJuanTaskModel> o) {
                         handleTask(((BaseModel<YueJuanTaskModel>) o));
                     }
 
@@ -339,9 +339,9 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
                 .addParams("group", group)
                 .addParams("student_id", studentId)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<YueJuanStudentDaTiModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<YueJuanStudentDaTiModel> o) {
                         handleStudentAnswer((BaseModel<YueJuanStudentDaTiModel>) o);
                     }
 
@@ -381,9 +381,9 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
                 .addParams("marking_position", markingPosition)
                 .addParams("group", group)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<PiYueDaTiModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<PiYueDaTiModel> o) {
                         handleMarkingAnswer((BaseModel<PiYueDaTiModel>) o);
                     }
 
@@ -454,9 +454,9 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
                 .addParams("student_id", studentId)
                 .addParams("marking_position",markingPosition)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<WenTiJuanModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<WenTiJuanModel> o) {
                         handleSetProblem((BaseModel<WenTiJuanModel>) o);
                     }
 
@@ -665,9 +665,9 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
                         return false;
                     }
                 });
-                page.setOnScaleChangeListener(new d.e() {
+                page.setOnScaleChangeListener(new PhotoViewAttacher.OnScaleChangeListener() {
                     @Override
-                    public void a(float scaleFactor, float focusX, float focusY) {
+                    public void onScaleChange(float scaleFactor, float focusX, float focusY) {
                         if (taskModel.getExist_last() == 1) {
                             lastPaperImage.setVisibility(View.VISIBLE);
                         } else {

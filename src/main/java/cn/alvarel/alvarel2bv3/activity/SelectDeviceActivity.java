@@ -38,8 +38,8 @@ public class SelectDeviceActivity extends BaseActivity {
     private String classIds,       className; //选中班级的id(逗号拼接)和名字(·拼接)
 
     @AfterViews public void setupViews() {
-        setTitleText("选择设备");
-        setMenuText("确定");
+        setCenterTitle("选择设备");
+        setRightIcon("确定");
         setupList();
     }
 

@@ -33,8 +33,8 @@ public class SelectSubjectActivity extends BaseActivity {
     private CourseNameModel.CourseBean       bean;
 
     @AfterViews public void setupViews() {
-        setTitleText("选择年级");
-        setMenuText("确定");
+        setCenterTitle("选择年级");
+        setRightIcon("确定");
         setupList();
     }
 

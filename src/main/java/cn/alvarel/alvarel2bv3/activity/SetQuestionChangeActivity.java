@@ -60,7 +60,7 @@ public class SetQuestionChangeActivity extends BaseActivity {
     private int totalItemCount = 0;
     private QuestionAnswerModel typeModel;
     private BaseAdapter adapter;
-    private com.bigkoo.pickerview.a_2<String> countPicker;
+    private com.bigkoo.pickerview.OptionsPickerView<String> countPicker;
 
 
     private int originalTopCount;
@@ -68,8 +68,8 @@ public class SetQuestionChangeActivity extends BaseActivity {
 
     @AfterViews
     void initViews() {
-        setTitleText("修改");
-        setMenuText("完成");
+        setCenterTitle("修改");
+        setRightIcon("完成");
 
         typeModel = (QuestionAnswerModel) getIntent().getSerializableExtra("bigTypeLists");
         lastTypeCount = getIntent().getIntExtra("lasttypeCount", 0);
@@ -124,10 +124,10 @@ public class SetQuestionChangeActivity extends BaseActivity {
     }
 
     private void setupPicker() {
-        countPicker = new com.bigkoo.pickerview.a_2<>(this);
-        countPicker.a(new com.bigkoo.pickerview.a_2.a_3() {
+        countPicker = new com.bigkoo.pickerview.OptionsPickerView<>(this);
+        countPicker.setOnoptionsSelectListener(new com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3) {
+            public void onOptionsSelect(int options1, int option2, int options3) {
                 newQuestionCount = Integer.parseInt(countOptions.get(options1));
 
                 if (!isChildEditing) {
@@ -240,8 +240,8 @@ public class SetQuestionChangeActivity extends BaseActivity {
         for (int i = 1; i <= remaining; i++) {
             countOptions.add(String.valueOf(i));
         }
-        countPicker.a(countOptions);
-        countPicker.d();
+        countPicker.setPicker(countOptions);
+        countPicker.show();
     }
 
     @Click(R.id.add_question_lt)

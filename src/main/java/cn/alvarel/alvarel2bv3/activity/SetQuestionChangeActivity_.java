@@ -28,7 +28,7 @@ public final class SetQuestionChangeActivity_ extends SetQuestionChangeActivity 
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     private void registerNotifier(Bundle savedInstanceState) {

@@ -23,7 +23,7 @@ import cn.alvarel.alvarel2bv3.utils.ToastUtils;
 import cn.alvarel.alvarel2bv3.utils.Utils;
 import cn.alvarel.alvarel2bv3.widget.MessageDialog;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
@@ -53,14 +53,14 @@ public class SetSystemActivity extends BaseActivity {
 
     @AfterViews
     void initViews() {
-        setTitleText(getResources().getString(R.string.set_system));
+        setCenterTitle(getResources().getString(R.string.set_system));
         PackageManager pm = getPackageManager();
         try {
             PackageInfo info = pm.getPackageInfo(getPackageName(), 0);
             versionName = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
 
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         appVersionView.setText(String.format(versionFormat, versionName));
@@ -88,7 +88,7 @@ public class SetSystemActivity extends BaseActivity {
     }
 
     private void showLogoutDialog() {
-        MessageDialog.newInstance(SetSystemActivity.this)
+        MessageDialog.builder(SetSystemActivity.this)
                 .setTitle("确定要退出当前帐号吗?")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
@@ -96,7 +96,7 @@ public class SetSystemActivity extends BaseActivity {
                         logout();
                     }
                 })
-                .setCancelButton("取消")
+                .setNegativeButton("取消")
                 .create()
                 .show();
     }
@@ -107,7 +107,7 @@ public class SetSystemActivity extends BaseActivity {
         RequestFactory.createRoutedRequest(SetSystemActivity.this, "13/", "school_public/logout_app")
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<Object>>() {
                     @Override
                     public void onAfter() {
                         super.onAfter();
@@ -126,7 +126,7 @@ public class SetSystemActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(Object baseModel) {
+                    public void onSuccess(BaseModel<Object> baseModel) {
                         BaseModel<Object> baseModel1 = (BaseModel<Object>) baseModel;
                         onLogoutSuccess(baseModel1);
                     }
@@ -139,8 +139,8 @@ public class SetSystemActivity extends BaseActivity {
     }
 
     void goToLogin() {
-        LoginActivity_.createIntent(SetSystemActivity.this)
-                .a();
+        LoginActivity_.intent(SetSystemActivity.this)
+                .start();
         SetSystemActivity.this.finish();
     }
 
@@ -156,9 +156,9 @@ public class SetSystemActivity extends BaseActivity {
                 .addParams("platform_id", "1")
                 .addParams("version", String.valueOf(appVersion))
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<UpdateVersionModel>>() {
                     @Override
-                    public void onSuccess(Object baseModel) {
+                    public void onSuccess(BaseModel<UpdateVersionModel> baseModel) {
                         BaseModel<UpdateVersionModel> baseModel1 = (BaseModel<UpdateVersionModel>) baseModel;
                         onVersionSuccess(baseModel1);
                     }
@@ -188,7 +188,7 @@ public class SetSystemActivity extends BaseActivity {
             return info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
 
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return 0;
     }
@@ -204,7 +204,7 @@ public class SetSystemActivity extends BaseActivity {
             return info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
 
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return "";
     }

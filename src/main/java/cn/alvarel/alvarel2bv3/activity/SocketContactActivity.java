@@ -124,7 +124,7 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
         }
         EventBus.getDefault().register(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        setNotifyEnabled(false);
+        setHideKeyboardOnTouch(false);
     }
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
@@ -184,7 +184,7 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
 
             }
         }, 500);
@@ -198,7 +198,7 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
     }
 
     @Override
-    protected void handleSocketMessage(String message) {
+    protected void onMessageReceived(String message) {
         try {
             JSONObject obj = new JSONObject(message);
             String cmd = obj.optString("cmd");
@@ -304,14 +304,14 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
         refreshLayout.setLoadMore(false);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 if (hasMoreHistory) {
                     if (historyOffset.equals("-1")) {
                         ToastUtils.show(refreshLayout, "没有数据可加载");
                         refreshLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                refreshLayout.f();
+                                refreshLayout.finishRefresh();
                             }
                         }, 500);
                     } else
@@ -322,7 +322,7 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
                         refreshLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                refreshLayout.f();
+                                refreshLayout.finishRefresh();
                             }
                         }, 500);
                     } else {
@@ -336,8 +336,8 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
-                super.b(materialRefreshLayout);
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+                super.onRefreshLoadMore(materialRefreshLayout);
             }
         });
     }
@@ -356,7 +356,7 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
                 .addParams("offset", historyOffset)
                 .addParams("uid", "" + Utils.getRelation(this).getUser_id())
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<ImMessage>>() {
                     @Override
                     public void onFail(ws_ret wsRet) {
                         if(firstHistoryLoad){
@@ -366,7 +366,7 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
                     }
 
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<ImMessage> o) {
                         BaseModel<ImMessage> baseModel = (BaseModel<ImMessage>) o;
                         historyOffset = baseModel.getData().getOffset();
                         List<SocketMsgModel> socketMsgModels = new ArrayList<SocketMsgModel>();
@@ -430,7 +430,7 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
                         refreshLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                refreshLayout.e();
+                                refreshLayout.finishRefresh();
                             }
                         }, 500);
                     }
@@ -459,7 +459,7 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
         } else {
             refreshMessages(0);
         }
-        refreshLayout.f();
+        refreshLayout.finishRefresh();
     }
 
     private Handler uiHandler = new Handler() {
@@ -500,10 +500,10 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
                 SocketMsgModel msgModel = buildMessage(content, "1", msgId);
                 msgList.add(msgModel);
                 ChatLocalDao.saveMessage(this, msgModel);
-                socketClient.trackMessage(msgId);
+                service.trackPendingMessage(msgId);
                 refreshMessages(msgList.size());
             }
-            socketClient.send(jsonObject.toString());
+            service.sendMessage(jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -550,7 +550,7 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
                     }
                 }
             }
-            socketClient.send(jsonObject.toString());
+            service.sendMessage(jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -596,7 +596,7 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
                     msgList.get(position).setProgress(0);
                     msgList.get(position).setMsg_send_success(0);
                     msgList.get(position).setIs_resend(0);
-                    socketClient.trackMessage(msgId);
+                    service.trackPendingMessage(msgId);
                     if (String.valueOf(msgList.get(position).getMsg_type()).equals("1")) {
                         // 发送文字消息
                         sendTextMessage(msgList.get(position).getContent(), msgList.get(position).getMsg_id(), true);
@@ -629,7 +629,7 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
             chatAdapter.notifyDataSetChanged();
         }
         msgListView.setSelection(scrollToPos);
-        refreshLayout.f();
+        refreshLayout.finishRefresh();
     }
 
     @Override
@@ -651,7 +651,7 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
                         ChatLocalDao.saveMessage(SocketContactActivity.this, msgModel);
                     }
                     refreshMessages(msgList.size());
-                    socketClient.trackMessage(msgId);
+                    service.trackPendingMessage(msgId);
                     uploadImages(msgId);
                 }
                 break;
@@ -682,13 +682,13 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
                             @Override
                             public void onAllUploaded(List<QiNiuFileModel> qiNiuFileModelList) {
                                 if(qiNiuFileModelList == null || qiNiuFileModelList.size() != 1 || !qiNiuFileModelList.get(0).isSuccessed()){
-                                    showToast(refreshLayout,"图片上传失败,请重试");
+                                    showSnackbar(refreshLayout,"图片上传失败,请重试");
                                     for (SocketMsgModel msg : msgList) {
                                         if (msg.getMsg_id().equals(msgId)) {
                                             msg.setIs_resend(1);
                                             msg.setMsg_send_success(0);
                                             chatAdapter.notifyDataSetChanged();
-                                            socketClient.untrackMessage(msgId);
+                                            service.cancelPendingMessage(msgId);
                                             ChatLocalDao.updateMsgResend(SocketContactActivity.this, msgId, 1);
                                             ChatLocalDao.updateMsgSendSuccess(SocketContactActivity.this, msgId, 0);
                                             break;
@@ -714,19 +714,19 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
         fileModel.setFrom(0);
         fileModel.setPath(localFilePath);
         fileModel.setType(Utils.TYPE.AUDIO);
-        fileModel.setUrl(Utils.getUploadKey(this, Utils.TYPE.AUDIO));
+        fileModel.setUrl(Utils.buildOssKey(this, Utils.TYPE.AUDIO));
         fileModels.add(fileModel);
         Utils.uploadFiles(fileModels, null, new Utils.FileListCallback() {
             @Override
             public void onAllUploaded(List<QiNiuFileModel> qiNiuFileModelList) {
                 if(qiNiuFileModelList == null || qiNiuFileModelList.size() != 1 || !qiNiuFileModelList.get(0).isSuccessed()){
-                    showToast(refreshLayout,"音频上传失败,请重试");
+                    showSnackbar(refreshLayout,"音频上传失败,请重试");
                     for (SocketMsgModel msg : msgList) {
                         if (msg.getMsg_id().equals(msgId)) {
                             msg.setIs_resend(1);
                             msg.setMsg_send_success(0);
                             chatAdapter.notifyDataSetChanged();
-                            socketClient.untrackMessage(msgId);
+                            service.cancelPendingMessage(msgId);
                             ChatLocalDao.updateMsgResend(SocketContactActivity.this, msgId, 1);
                             ChatLocalDao.updateMsgSendSuccess(SocketContactActivity.this, msgId, 0);
                             break;
@@ -859,12 +859,12 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
     }
 
     @Override
-    public void onDismiss(ActionSheet actionSheet, boolean dismissed) {
+    public void onSheetDismissed(ActionSheet actionSheet, boolean dismissed) {
 
     }
 
     @Override
-    public void onOtherButtonClick(ActionSheet actionSheet, int index) {
+    public void onSheetItemClick(ActionSheet actionSheet, int index) {
         String phone = parentPhones.get(index);
         Intent intent = new Intent(Intent.ACTION_DIAL);
         Uri data = Uri.parse("tel:" + phone);
@@ -891,14 +891,14 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
                         voicePath = newVoiceFilePath();
                         voiceFile = new File(voicePath);
                         recordStartTime = System.currentTimeMillis();
-                        recorder = new com.czt.mp3recorder.b(voiceFile);
+                        recorder = new com.czt.mp3recorder.MP3Recorder(voiceFile);
                         try {
-                            recorder.a();
+                            recorder.start();
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
                         timerHandler.post(voiceTimer);
-                        recorder.b();
+                        recorder.resume();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         v.setPressed(false);
@@ -906,7 +906,7 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
                             wakeLock.release();
                         }
                         if (recorder != null) {
-                            recorder.d();
+                            recorder.stop();
                             recorder = null;
                             if (voiceFile != null && voiceFile.exists() && !voiceFile.isDirectory()) {
                                 voiceFile.delete();
@@ -938,7 +938,7 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
     }
 
     private File voiceFile;
-    private com.czt.mp3recorder.b recorder;
+    private com.czt.mp3recorder.MP3Recorder recorder;
 
     private boolean onRecordRelease(View v, float x, float y) {
         v.setPressed(false);
@@ -949,8 +949,8 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
         }
         if (isInVoiceArea(x, y)) {
             try {
-                if (recorder.e()) {
-                    recorder.d();
+                if (recorder.isRecording()) {
+                    recorder.stop();
                 }
                 if (voiceFile != null && voiceFile.exists()
                         && voiceFile.isFile() && voiceFile.length() == 0) {
@@ -969,7 +969,7 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
                     msgList.add(msgModel);
                     ChatLocalDao.saveMessage(SocketContactActivity.this, msgModel);
                     refreshMessages(msgList.size());
-                    socketClient.trackMessage(msgId);
+                    service.trackPendingMessage(msgId);
                     sendVoiceDelayed(msgId, voicePath);
                 } else {
                     voiceMsgText.setText("时间过短，请重试");
@@ -982,7 +982,7 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
             voiceMsgText.setText("取消录音");
             voiceTimeText.setVisibility(View.INVISIBLE);
             if (recorder != null) {
-                recorder.d();
+                recorder.stop();
                 recorder = null;
                 if (voiceFile != null && voiceFile.exists() && !voiceFile.isDirectory()) {
                     voiceFile.delete();
@@ -1020,7 +1020,7 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
             }
             if (elapsedSeconds > 60) {
                 voiceMsgText.setText("录音完成,请松开");
-                recorder.d();
+                recorder.stop();
             }
             timerHandler.postDelayed(voiceTimer, 500);
         }

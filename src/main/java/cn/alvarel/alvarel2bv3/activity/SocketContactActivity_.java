@@ -90,7 +90,7 @@ public final class SocketContactActivity_ extends SocketContactActivity
 
         @Override
         public void onClick(android.view.View view) {
-          SocketContactActivity_.this.onViewClick(view);
+          SocketContactActivity_.this.onClick(view);
         }
 
       }
@@ -101,7 +101,7 @@ public final class SocketContactActivity_ extends SocketContactActivity
 
         @Override
         public void onClick(android.view.View view) {
-          SocketContactActivity_.this.onViewClick(view);
+          SocketContactActivity_.this.onClick(view);
         }
 
       }
@@ -112,7 +112,7 @@ public final class SocketContactActivity_ extends SocketContactActivity
 
         @Override
         public void onClick(android.view.View view) {
-          SocketContactActivity_.this.onViewClick(view);
+          SocketContactActivity_.this.onClick(view);
         }
 
       }
@@ -123,7 +123,7 @@ public final class SocketContactActivity_ extends SocketContactActivity
 
         @Override
         public void onClick(android.view.View view) {
-          SocketContactActivity_.this.onViewClick(view);
+          SocketContactActivity_.this.onClick(view);
         }
 
       }
@@ -134,7 +134,7 @@ public final class SocketContactActivity_ extends SocketContactActivity
 
         @Override
         public void onClick(android.view.View view) {
-          SocketContactActivity_.this.onViewClick(view);
+          SocketContactActivity_.this.onClick(view);
         }
 
       }

@@ -99,8 +99,8 @@ public class SportChooseTargetActivity extends BaseActivity implements View.OnCl
     }
 
     private void setupTopBar() {
-        setTopBarTitle("选择对象");
-        setTopBarRightText("完成");
+        setCenterTitle("选择对象");
+        setRightIcon("完成");
         getTopBarRight().setTextColor(getResources().getColor(R.color.red1));
         getTopBarRight().setClickable(true);
         getTopBarRight().setOnClickListener(this);
@@ -117,9 +117,9 @@ public class SportChooseTargetActivity extends BaseActivity implements View.OnCl
                 .with(this)
                 .addHeader("k12av", "1.1")
                 .addParams("course_id", courseId + "")
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<SportPublishTargetModel>>() {
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(BaseModel<SportPublishTargetModel> result) {
                 bindTargets((BaseModel<SportPublishTargetModel>) result);
             }
 

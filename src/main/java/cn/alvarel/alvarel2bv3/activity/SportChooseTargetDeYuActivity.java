@@ -77,12 +77,12 @@ public class SportChooseTargetDeYuActivity extends BaseActivity implements View.
     }
 
     private void setupTopBar() {
-        setTopTitle("选择对象");
-        setRightText("完成");
-        getRightView().setTextColor(getResources().getColor(R.color.red1));
-        getRightView().setClickable(true);
-        getRightView().setOnClickListener(this);
-        getLeftView().setTextColor(getResources().getColor(R.color.red1));
+        setCenterTitle("选择对象");
+        setRightIcon("完成");
+        getRightIcon().setTextColor(getResources().getColor(R.color.red1));
+        getRightIcon().setClickable(true);
+        getRightIcon().setOnClickListener(this);
+        getLeftIcon().setTextColor(getResources().getColor(R.color.red1));
         getTitleView().setTextColor(getResources().getColor(R.color.font_color));
         ((RelativeLayout) findViewById(R.id.all_topbar)).setBackgroundColor(getResources().getColor(R.color.white));
     }
@@ -91,14 +91,14 @@ public class SportChooseTargetDeYuActivity extends BaseActivity implements View.
     public void loadTargets() {
         if (targetType == 2) {
             showLoading();
-            RequestFactory.create(SportChooseTargetDeYuActivity.this, "15/", "school_public/renke_course_class_linkage")
+            RequestFactory.createRoutedRequestNoConvert(SportChooseTargetDeYuActivity.this, "15/", "school_public/renke_course_class_linkage")
                     .with(SportChooseTargetDeYuActivity.this)
                     .addHeader("k12av", "1.1")
                     .addParams("course_id", "" + courseId)
                     .build()
-                    .execute(new NormalCallBack() {
+                    .execute(new NormalCallBack<BaseModel<SportPublishTargetModel>>() {
                         @Override
-                        public void onSuccess(Object o) {
+                        public void onSuccess(BaseModel<SportPublishTargetModel> o) {
                             handleResponse((BaseModel<SportPublishTargetModel>) o);
                         }
 

@@ -62,13 +62,13 @@ public class SportChooseTypeActivity extends BaseActivity implements View.OnClic
     private void loadData() {
         showLoading();
         if (pageType == 1) {
-            RequestFactory.create(SportChooseTypeActivity.this, "/mockjsdata/", "school_public/school_info")
+            RequestFactory.createRoutedRequestNoConvert(SportChooseTypeActivity.this, "/mockjsdata/", "school_public/school_info")
                     .addHeader("k12av", "1.1")
                     .with(SportChooseTypeActivity.this)
                     .build()
-                    .execute(new NormalCallBack() {
+                    .execute(new NormalCallBack<BaseModel<SchoolInfoModel>>() {
                         @Override
-                        public void onSuccess(Object o) {
+                        public void onSuccess(BaseModel<SchoolInfoModel> o) {
                             handleSchoolInfo((BaseModel<SchoolInfoModel>) o);
                         }
 
@@ -95,12 +95,12 @@ public class SportChooseTypeActivity extends BaseActivity implements View.OnClic
                         }
                     });
         } else {
-            RequestFactory.create(SportChooseTypeActivity.this, "/mockjsdata/", "school_public/renke_course_class_linkage")
+            RequestFactory.createRoutedRequestNoConvert(SportChooseTypeActivity.this, "/mockjsdata/", "school_public/renke_course_class_linkage")
                     .addHeader("k12av", "1.1")
                     .build()
-                    .execute(new NormalCallBack() {
+                    .execute(new NormalCallBack<BaseModel<SportTypeTargetModel>>() {
                         @Override
-                        public void onSuccess(Object o) {
+                        public void onSuccess(BaseModel<SportTypeTargetModel> o) {
                             handleCourseList((BaseModel<SportTypeTargetModel>) o);
                         }
 
@@ -177,12 +177,12 @@ public class SportChooseTypeActivity extends BaseActivity implements View.OnClic
     }
 
     private void setupTopBar() {
-        setTopTitle("选择类型");
-        setRightText("完成");
-        getRightView().setTextColor(getResources().getColor(R.color.red1));
-        getRightView().setClickable(true);
-        getRightView().setOnClickListener(this);
-        getLeftView().setTextColor(getResources().getColor(R.color.red1));
+        setCenterTitle("选择类型");
+        setRightIcon("完成");
+        getRightIcon().setTextColor(getResources().getColor(R.color.red1));
+        getRightIcon().setClickable(true);
+        getRightIcon().setOnClickListener(this);
+        getLeftIcon().setTextColor(getResources().getColor(R.color.red1));
         getTitleView().setTextColor(getResources().getColor(R.color.font_color));
         ((RelativeLayout) findViewById(R.id.all_topbar)).setBackgroundColor(getResources().getColor(R.color.white));
     }

@@ -34,7 +34,7 @@ public final class SportChooseTypeActivity_ extends SportChooseTypeActivity
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     private void registerHolder(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public final class SportChooseTypeActivity_ extends SportChooseTypeActivity
         notifier.notifyViewChanged(((HasViews) this));
     }
 
-    public static IntentBuilder builder(Context context) {
+    public static IntentBuilder intent(Context context) {
         return new IntentBuilder(context);
     }
 

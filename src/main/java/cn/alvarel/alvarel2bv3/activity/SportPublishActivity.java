@@ -210,12 +210,12 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
                         } else {
                             uri = Utils.parseUri("file://" + publishModel.getmImgLists().get(position).getPath());
                         }
-                        ImageDecodeOptions decodeOptions = ImageDecodeOptions.b()
-                                .a(-1).g();
-                        ImageRequest request = ImageRequestBuilder.a(uri).a(decodeOptions).a(true)
-                                .a(ImageRequest.ImageType.SMALL).a(new ResizeOptions(imgV.getLayoutParams().width, imgV.getLayoutParams().height)).l();
-                        imgV.setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a()
-                                .a(imgV.getController())).b(request)).h());
+                        ImageDecodeOptions decodeOptions = ImageDecodeOptions.newBuilder()
+                                .build();
+                        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).setImageDecodeOptions(decodeOptions).setAutoRotateEnabled(true)
+                                .setCacheChoice(ImageRequest.CacheChoice.SMALL).setResizeOptions(new ResizeOptions(imgV.getLayoutParams().width, imgV.getLayoutParams().height)).build();
+                        imgV.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                .setOldController(imgV.getController())).setImageRequest(request)).build());
 
                         img_delete.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -346,16 +346,16 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
 
     private void setupTopBar() {
         if (activityType == 2) {
-            setTitleText("学科活动");
+            setCenterTitle("学科活动");
         } else {
-            setTitleText("德育活动");
+            setCenterTitle("德育活动");
         }
         getTopbarLeftIcon().setClickable(true);
         getTopbarLeftIcon().setOnClickListener(this);
 
-        setRightText("提交");
-        getTopbarRightIcon().setClickable(true);
-        getTopbarRightIcon().setOnClickListener(this);
+        setRightIcon("提交");
+        getRightIcon().setClickable(true);
+        getRightIcon().setOnClickListener(this);
     }
 
     @Override
@@ -370,14 +370,14 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
             case R.id.start_time:
                 timeType = TIME_START;
                 showTimePicker();
-                timePicker.a("选择开始时间");
-                timePicker.d();
+                timePicker.setTitle("选择开始时间");
+                timePicker.show();
                 break;
             case R.id.end_time:
                 timeType = TIME_END;
                 showTimePicker();
-                timePicker.a("选择结束时间");
-                timePicker.d();
+                timePicker.setTitle("选择结束时间");
+                timePicker.show();
                 break;
             case R.id.linear_add_img:
                 chooseImg();
@@ -398,7 +398,7 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
 
     void showTimePicker() {
         timePicker = new TimePickerView(this, TimePickerView.Type.ALL);
-        timePicker.b(true);
+        timePicker.setCancelable(true);
         timePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date) {
@@ -481,13 +481,13 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
 
     private void showExitDialog() {
         if (exitDialog == null) {
-            exitDialog = MessageDialog.create(this).setTitle("退出发布").setMessage("您发布的内容还没有提交、退出后内容将被清空").setPositiveButton("确定", new DialogInterface.OnClickListener() {
+            exitDialog = MessageDialog.builder(this).setTitle("退出发布").setMessage("您发布的内容还没有提交、退出后内容将被清空").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     exitDialog.getDialog().dismiss();
                     finish();
                 }
-            }).setNegativeButton("取消").build();
+            }).setNegativeButton("取消").create();
         }
         if (exitDialog.getDialog().isShowing()) {
             exitDialog.getDialog().dismiss();
@@ -511,9 +511,9 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
         if (activityType == 2) {
             builder.addParams("is_layered", layeredType + "");
         }
-        builder.build().execute(new NormalCallBack() {
+        builder.build().execute(new NormalCallBack<ws_ret>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(ws_ret o) {
                 onSucceeded((ws_ret) o);
             }
 
@@ -530,7 +530,7 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
 
             public void onSucceeded(ws_ret returnResponse) {
                 showMessage(imgList, "发布成功");
-                EventBus.a().c(new EventMessage(108, null));
+                EventBus.getDefault().post(new EventMessage(108, null));
                 finish();
             }
         });
@@ -741,9 +741,9 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
                     final int index = i;
                     builder
                             .addParams("modules_type", getModuleType())
-                            .build().execute(new NormalCallBack() {
+                            .build().execute(new NormalCallBack<ws_ret>() {
                         @Override
-                        public void onSuccess(Object o) {
+                        public void onSuccess(ws_ret o) {
                             onSucceeded((ws_ret) o);
                         }
 

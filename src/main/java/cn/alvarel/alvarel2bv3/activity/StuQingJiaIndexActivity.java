@@ -66,7 +66,7 @@ public class StuQingJiaIndexActivity extends BaseActivity {
     @AfterViews
     void initViews() {
         tabIndicator.setVisibility(View.VISIBLE);
-        setMenuIcon(getResources().getString(R.string.icon_filter));
+        setRightIcon(getResources().getString(R.string.icon_filter));
         initGroupFilter();
         setupPager();
     }
@@ -104,11 +104,11 @@ public class StuQingJiaIndexActivity extends BaseActivity {
     private void updateTitle() {
         if (viewPager.getCurrentItem() == 0) {
             if (groups.size() > 0) {
-                setTitleText(groups.get(selectedIndex).getFull_name() + firstPageSuffix);
+                setCenterTitle(groups.get(selectedIndex).getFull_name() + firstPageSuffix);
             }
         } else {
             if (groups.size() > 0) {
-                setTitleText(groups.get(selectedIndex).getFull_name() + secondPageSuffix);
+                setCenterTitle(groups.get(selectedIndex).getFull_name() + secondPageSuffix);
             }
         }
     }
@@ -210,7 +210,7 @@ public class StuQingJiaIndexActivity extends BaseActivity {
             classId = groups.get(0).getClass_id();
         }
         if (groups.size() <= 1) {
-            getMenuView().setVisibility(View.INVISIBLE);
+            getRightIcon().setVisibility(View.INVISIBLE);
         } else {
             groups.get(0).setChecked(true);
             filterRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));

@@ -104,12 +104,12 @@ public class StudentFileActivity extends BaseActivity {
         fromType = intent.getStringExtra("from_type");
         AppLogger.logDebug("student_id = " + studentId);
         if (isShowInfo) {
-            getMenuView().setVisibility(View.VISIBLE);
-            getMenuView().setClickable(true);
-            setMenuText(getString(R.string.icon_filter));
+            getRightIcon().setVisibility(View.VISIBLE);
+            getRightIcon().setClickable(true);
+            setRightIcon(getString(R.string.icon_filter));
         } else {
-            getMenuView().setVisibility(View.INVISIBLE);
-            getMenuView().setClickable(false);
+            getRightIcon().setVisibility(View.INVISIBLE);
+            getRightIcon().setClickable(false);
         }
         stateView.setViewState(MultiStateView.ViewState.LOADING);
         indicator.setVisibility(View.GONE);
@@ -202,9 +202,9 @@ public class StudentFileActivity extends BaseActivity {
                 .with(this)
                 .addHeader("k12av", "1.1")
                 .addParams("student_id", studentId)
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<GradeOptionModel>>() {
             @Override
-            public void onSuccess(Object dataModel) {
+            public void onSuccess(BaseModel<GradeOptionModel> dataModel) {
                 handleResult((BaseModel<GradeOptionModel>) dataModel);
             }
 
@@ -238,9 +238,9 @@ public class StudentFileActivity extends BaseActivity {
                 .with(this)
                 .addHeader("k12av", "1.1")
                 .addParams("student_id", studentId)
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<StudentInfoModel>>() {
             @Override
-            public void onSuccess(Object dataModel) {
+            public void onSuccess(BaseModel<StudentInfoModel> dataModel) {
                 handleResult((BaseModel<StudentInfoModel>) dataModel);
             }
 
@@ -299,9 +299,9 @@ public class StudentFileActivity extends BaseActivity {
                 .addHeader("k12av", "1.1")
                 .addParams("student_id", studentId)
                 .addParams("grade_id", gradeId)
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<StudentLeaveModel>>() {
             @Override
-            public void onSuccess(Object dataModel) {
+            public void onSuccess(BaseModel<StudentLeaveModel> dataModel) {
                 handleResult((BaseModel<StudentLeaveModel>) dataModel);
             }
 

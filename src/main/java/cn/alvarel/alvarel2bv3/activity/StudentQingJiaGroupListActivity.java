@@ -55,7 +55,7 @@ public class StudentQingJiaGroupListActivity extends BaseActivity {
         gradeId = getIntent().getExtras().getInt("id", 0);
 
         getTitleView().setText(title);
-        getRightView().setText("");
+        getRightIcon().setText("");
         setupErrorRetry(refreshLayout, multiStateView);
         setupEmptyRetry(refreshLayout, multiStateView);
 
@@ -70,7 +70,7 @@ public class StudentQingJiaGroupListActivity extends BaseActivity {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
 
@@ -79,7 +79,7 @@ public class StudentQingJiaGroupListActivity extends BaseActivity {
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
 
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 loadData(2);
             }
         });
@@ -87,10 +87,10 @@ public class StudentQingJiaGroupListActivity extends BaseActivity {
 
     // mode 3 means loading more; any other value reloads the whole list
     public void loadData(final int mode) {
-        RequestFactory.createRoutedRequestNoConvert(this, "15/", "student_leave/class_statis").with(this).addHeader("k12av", "1.1").addParams("grade_id", String.valueOf(gradeId)).build().execute(new NormalCallBack() {
+        RequestFactory.createRoutedRequestNoConvert(this, "15/", "student_leave/class_statis").with(this).addHeader("k12av", "1.1").addParams("grade_id", String.valueOf(gradeId)).build().execute(new NormalCallBack<BaseModel<QingJiaGroupListModel>>() {
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(BaseModel<QingJiaGroupListModel> o) {
                 BaseModel<QingJiaGroupListModel> model = (BaseModel<QingJiaGroupListModel>) o;
                 handleSuccess(model);
             }
@@ -105,9 +105,9 @@ public class StudentQingJiaGroupListActivity extends BaseActivity {
             public void onAfter() {
                 super.onAfter();
                 if (mode == 3) {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
-                    refreshLayout.f();
+                    refreshLayout.finishRefresh();
                 }
             }
 

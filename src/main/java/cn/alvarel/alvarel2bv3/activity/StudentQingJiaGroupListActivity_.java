@@ -38,7 +38,7 @@ public final class StudentQingJiaGroupListActivity_
 
     @Override
     public<T extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     private void registerHelper(Bundle savedInstanceState) {

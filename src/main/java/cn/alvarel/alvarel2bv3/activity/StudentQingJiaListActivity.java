@@ -69,12 +69,12 @@ public class StudentQingJiaListActivity extends BaseActivity {
         // 初始化标题
         getTitleView().setText(title);
         if (type == 2) {
-            getRightTextView().setVisibility(View.INVISIBLE);
+            getRightIcon().setVisibility(View.INVISIBLE);
         } else {
-            getRightTextView().setVisibility(View.VISIBLE);
-            getRightTextView().setText("历史记录");
-            getRightTextView().setClickable(true);
-            getRightTextView().setOnClickListener(new View.OnClickListener() {
+            getRightIcon().setVisibility(View.VISIBLE);
+            getRightIcon().setText("历史记录");
+            getRightIcon().setClickable(true);
+            getRightIcon().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     openHistory();
@@ -84,11 +84,11 @@ public class StudentQingJiaListActivity extends BaseActivity {
         }
 
         if (enable == 0) {
-            getRightTextView().setVisibility(View.INVISIBLE);
+            getRightIcon().setVisibility(View.INVISIBLE);
             stateView.setViewState(MultiStateView.ViewState.ERROR);
             ((TextView) stateView.findViewById(R.id.error_text)).setText("您无权限查看该班级学生请假情况");
         } else {
-            getRightTextView().setVisibility(View.VISIBLE);
+            getRightIcon().setVisibility(View.VISIBLE);
             // 初始化refresh
             setupRefreshLayout(refreshLayout, stateView);
             setupMultiStateView(refreshLayout, stateView);
@@ -114,7 +114,7 @@ public class StudentQingJiaListActivity extends BaseActivity {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
         refreshLayout.setLoadMore(true);
@@ -122,12 +122,12 @@ public class StudentQingJiaListActivity extends BaseActivity {
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
 
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) { // 下拉刷新
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) { // 下拉刷新
                 loadList(2);
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) { // 滑到底部
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) { // 滑到底部
                 loadList(3); //上拉加载更多
             }
         });
@@ -145,9 +145,9 @@ public class StudentQingJiaListActivity extends BaseActivity {
                 .addParams("class_id", String.valueOf(classId)) // 班级id
                 .addParams("type", typeValue)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<StudentQingJiaModel>>() {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(BaseModel<StudentQingJiaModel> data) {
                         // 获取返回的数据
                         bindList((BaseModel<StudentQingJiaModel>) data);
                     }
@@ -156,9 +156,9 @@ public class StudentQingJiaListActivity extends BaseActivity {
                     public void onAfter() {
                         super.onAfter();
                         if (status == 3) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefreshLoadMore();
                         } else {
-                            refreshLayout.f();
+                            refreshLayout.finishRefresh();
                         }
                         if (lastId != -1) {
                             refreshLayout.setLoadMore(true);
@@ -353,12 +353,12 @@ public class StudentQingJiaListActivity extends BaseActivity {
                     .setCancelableOnTouchOutside(true)
                     .setListener(new ActionSheet.ActionSheetListener() {
                         @Override
-                        public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
+                        public void onSheetDismissed(ActionSheet actionSheet, boolean isCancel) {
 
                         }
 
                         @Override
-                        public void onOtherButtonClick(ActionSheet actionSheet, int index) {
+                        public void onSheetItemClick(ActionSheet actionSheet, int index) {
                             String message = entity.getMobile();
                             Intent intent = new Intent(Intent.ACTION_DIAL);
                             Uri data = Uri.parse("tel:" + message);
@@ -418,9 +418,9 @@ public class StudentQingJiaListActivity extends BaseActivity {
                 .addHeader("k12av", "1.1")
                 .addParams("student_leave_id", String.valueOf(studentLeaveId))
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<ws_ret>() {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(ws_ret data) {
                         handleResult((ws_ret) data);
                     }
 

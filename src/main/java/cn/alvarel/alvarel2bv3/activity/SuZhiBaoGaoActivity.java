@@ -77,7 +77,7 @@ public class SuZhiBaoGaoActivity extends BaseActivity {
         parseIntentExtras();
         loadTermList();
 
-        setTitleText(gradeName + getString(R.string.suzhibaogao_title));
+        setCenterTitle(gradeName + getString(R.string.suzhibaogao_title));
         highlightTab(1); // highlight left tab first
         setupFilterButton();
 
@@ -143,12 +143,12 @@ public class SuZhiBaoGaoActivity extends BaseActivity {
 
     private void setupFilterButton() {
         if (showFilter) {
-            getMenuView().setVisibility(View.VISIBLE);
-            getMenuView().setClickable(true);
-            setMenuText(getString(R.string.icon_filter));
+            getRightIcon().setVisibility(View.VISIBLE);
+            getRightIcon().setClickable(true);
+            setRightIcon(getString(R.string.icon_filter));
         } else {
-            getMenuView().setVisibility(View.INVISIBLE);
-            getMenuView().setClickable(false);
+            getRightIcon().setVisibility(View.INVISIBLE);
+            getRightIcon().setClickable(false);
         }
 
     }
@@ -174,7 +174,7 @@ public class SuZhiBaoGaoActivity extends BaseActivity {
                 termId = gradeList.get(position).getTerm_id();
                 updateTabVisibility(termId);
                 gradeName = gradeList.get(position).getName();
-                setTitleText(gradeName + getString(R.string.suzhibaogao_title));
+                setCenterTitle(gradeName + getString(R.string.suzhibaogao_title));
                 drawerLayout.closeDrawer(Gravity.END);
                 loadReportUrl(studentId, termId, semester, gradeId);
                 adapter.notifyDataSetChanged();

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import cn.alvarel.alvarel2bv3.BaseCommuncationActivity;
 import cn.alvarel.alvarel2bv3.R;
 import cn.alvarel.alvarel2bv3.adapter.ImParentAdapter2;
-import cn.alvarel.alvarel2bv3.audio.AudioPlayer;
+import cn.alvarel.alvarel2bv3.media.AudioPlayer;
 import cn.alvarel.alvarel2bv3.photopick.PhotoPickerActivity_;
 import cn.alvarel.alvarel2bv3.response.QiNiuFileModel;
 import cn.alvarel.alvarel2bv3.response.TeacherModel;
@@ -114,7 +114,7 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
     //目录录音文件的名称
     private File voiceFile;
     //录音机
-    private com.czt.mp3recorder.b recorder;
+    private com.czt.mp3recorder.MP3Recorder recorder;
     //唤醒锁
     private PowerManager.WakeLock wakeLock;
 
@@ -138,7 +138,7 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
         setRightVisible(false);
 
         schoolCode = Utils.getRelation(this).getSchool_code();
-        setTitleText(getResources().getString(R.string.group_send));
+        setCenterTitle(getResources().getString(R.string.group_send));
         setLeftIcon(getResources().getString(R.string.icon_cancel));
 
         Bundle extra = getIntent().getBundleExtra("bundle");
@@ -278,7 +278,7 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
                 Bundle extra = new Bundle();
                 extra.putSerializable("teacherList", (ArrayList<TeacherModel.TeacherEntity>) teacherList);
                 extra.putInt("checkNum", checkedCount);
-                TeacherSelectActivity_.intent(this)
+                TeacherSelectActivity_.intentBuilder(this)
                         .flags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         .extra("bundle", extra)
                         .start();
@@ -389,7 +389,7 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
             }
             if (elapsedSeconds > 60) {
                 voiceMsgView.setText("录音完成,请松开");
-                recorder.d();
+                recorder.stop();
             }
             handler.postDelayed(TeacherIsSelectActivity.this.timerRunnable, 500);
         }
@@ -414,24 +414,24 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
                         voicePath = buildVoicePath();
                         voiceFile = new File(voicePath);
                         recordStartTime = System.currentTimeMillis();
-                        recorder = new com.czt.mp3recorder.b(voiceFile);
+                        recorder = new com.czt.mp3recorder.MP3Recorder(voiceFile);
                         try {
-                            recorder.a();
+                            recorder.start();
                         } catch (Exception e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
                         handler.post(timerRunnable);
-                        recorder.b();
+                        recorder.resume();
                         return true;
 
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         view.setPressed(false);
                         if (wakeLock.isHeld()) {
                             wakeLock.release();
                         }
                         if (recorder != null) {
-                            recorder.d();
+                            recorder.stop();
 
                             recorder = null;
 
@@ -483,8 +483,8 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
         }
         if (isInsideVoiceButton(rawX, rawY)) {
             try {
-                if (recorder.e()) {
-                    recorder.d();
+                if (recorder.isRecording()) {
+                    recorder.stop();
                 }
                 if (voiceFile != null && voiceFile.exists() && voiceFile.isFile() && voiceFile.length() == 0) {
                     voiceFile.delete();
@@ -504,13 +504,13 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
                     voiceMsgView.setText("时间过短，请重试");
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         } else {
             voiceMsgView.setText("取消录音");
             voiceTimeView.setVisibility(View.INVISIBLE);
             if (recorder != null) {
-                recorder.d();
+                recorder.stop();
                 recorder = null;
                 if (voiceFile != null && voiceFile.exists() && !voiceFile.isDirectory()) {
                     voiceFile.delete();
@@ -617,7 +617,7 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
             imClient.send(json.toString());
             ToastUtils.showMessage(selectedListView, "已发送");
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
         }
     }
 
@@ -635,7 +635,7 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
             json.put("voice_length", voiceLength);
             imClient.send(json.toString());
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
         }
     }
 

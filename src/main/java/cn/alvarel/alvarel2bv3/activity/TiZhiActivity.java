@@ -45,7 +45,7 @@ public class TiZhiActivity extends BaseActivity {
     private String itemParam = "&item_id=";
 
     @AfterViews public void initViews() {
-        setMenuText(getString(R.string.icon_filter));
+        setRightIcon(getString(R.string.icon_filter));
 
         Bundle bundle = getIntent().getExtras();
         tizhiParam = bundle.getString("tizhi_param");
@@ -68,7 +68,7 @@ public class TiZhiActivity extends BaseActivity {
         webView.setOnWebViewTitleListener(new ProgressWebView.OnWebViewTitleListener() {
             @Override public void onTitleReceived(String title) {
                 if (!TextUtils.isEmpty(title)) {
-                    setTitleText(title);
+                    setCenterTitle(title);
                 }
             }
         });
@@ -118,8 +118,8 @@ public class TiZhiActivity extends BaseActivity {
                 .addHeader("k12av", "1.1")
                 .addParams("grade_id", gradeId)
                 .addParams("sex", sex)
-                .build().execute(new NormalCallBack() {
-            @Override public void onSuccess(Object response) {
+                .build().execute(new NormalCallBack<BaseModel<TizhiTabModel>>() {
+            @Override public void onSuccess(BaseModel<TizhiTabModel> response) {
                 handleModel((BaseModel<TizhiTabModel>) response);
             }
 

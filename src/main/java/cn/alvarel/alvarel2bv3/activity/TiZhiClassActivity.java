@@ -42,7 +42,7 @@ public class TiZhiClassActivity extends BaseActivity {
     private String itemParam = "&item_id=";
 
     @AfterViews public void initViews() {
-        setMenuText(getString(R.string.icon_filter));
+        setRightIcon(getString(R.string.icon_filter));
 
         // the page address is passed as the query of the intent data
         url = getIntent().getData().getQuery();
@@ -51,7 +51,7 @@ public class TiZhiClassActivity extends BaseActivity {
         webView.setOnWebViewTitleListener(new ProgressWebView.OnWebViewTitleListener() {
             @Override public void onTitleReceived(String title) {
                 if (!TextUtils.isEmpty(title)) {
-                    setTitleText(title);
+                    setCenterTitle(title);
                 }
             }
         });
@@ -101,8 +101,8 @@ public class TiZhiClassActivity extends BaseActivity {
                 .addHeader("k12av", "1.1")
                 .addParams("grade_id", gradeId)
                 .addParams("sex", sex)
-                .build().execute(new NormalCallBack() {
-            @Override public void onSuccess(Object response) {
+                .build().execute(new NormalCallBack<BaseModel<TizhiTabModel>>() {
+            @Override public void onSuccess(BaseModel<TizhiTabModel> response) {
                 handleModel((BaseModel<TizhiTabModel>) response);
             }
 

@@ -41,7 +41,7 @@ public class TiZhiStudentActivity extends BaseActivity {
     private String studentId;
 
     @AfterViews public void initViews() {
-        setMenuText(getString(R.string.icon_filter));
+        setRightIcon(getString(R.string.icon_filter));
 
         url = getIntent().getData().getQuery();
 
@@ -52,7 +52,7 @@ public class TiZhiStudentActivity extends BaseActivity {
             webView.setOnWebViewTitleListener(new ProgressWebView.OnWebViewTitleListener() {
                 @Override public void onTitleReceived(String title) {
                     if (!TextUtils.isEmpty(title)) {
-                        setTitleText(title);
+                        setCenterTitle(title);
                     }
                 }
             });
@@ -104,8 +104,8 @@ public class TiZhiStudentActivity extends BaseActivity {
                 .addHeader("k12av", "1.1")
                 .addParams("student_id", studentId)
                 .with(this)
-                .build().execute(new NormalCallBack() {
-            @Override public void onSuccess(Object response) {
+                .build().execute(new NormalCallBack<BaseModel<StuGradeInfo>>() {
+            @Override public void onSuccess(BaseModel<StuGradeInfo> response) {
                 handleModel((BaseModel<StuGradeInfo>) response);
             }
 

@@ -57,8 +57,8 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void setupTopBar() {
-        setTopBarTitle("投票");
-        setTopBarRightText("完成");
+        setCenterTitle("投票");
+        setRightIcon("完成");
         getTopBarLeft().setText("取消");
         getTopBarLeft().setTextColor(getResources().getColor(R.color.red1));
         getTopBarRight().setTextColor(getResources().getColor(R.color.red1));
@@ -153,9 +153,9 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener {
             }
         }
         pickerView.setPicker(selects);
-        pickerView.a(false);
+        pickerView.setCyclic(false);
         pickerView.setSelectOptions(voteEntity.getmMaxCount() - 1);
-        pickerView.d();
+        pickerView.show();
         pickerView.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int option1, int option2, int option3) {

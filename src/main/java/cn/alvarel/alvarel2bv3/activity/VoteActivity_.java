@@ -61,7 +61,7 @@ public final class VoteActivity_ extends VoteActivity
         return ((T) findViewById(id));
     }
 
-    public static VoteActivity_.IntentBuilder intentBuilder(Context context) {
+    public static VoteActivity_.IntentBuilder intent(Context context) {
         return new VoteActivity_.IntentBuilder(context);
     }
 

@@ -186,7 +186,7 @@ public class WebViewActivity extends BaseActivity {
         Intent intent = getIntent();
         url = intent.getStringExtra("url");
         title = intent.getStringExtra("title");
-        setTopBarTitle(title);
+        setCenterTitle(title);
     }
 
     @Override

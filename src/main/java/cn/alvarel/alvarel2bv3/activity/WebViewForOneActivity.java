@@ -40,7 +40,7 @@ public class WebViewForOneActivity extends BaseActivity {
             webView.loadUrl(url);
             webView.setOnWebViewTitleListener(new ProgressWebView.OnWebViewTitleListener() {
                 @Override
-                public void onReceivedTitle(String title) {
+                public void onTitleReceived(String title) {
                     // A title passed in the intent wins over the page's own title
                     if (TextUtils.isEmpty(WebViewForOneActivity.this.title)) {
                         titleView.setText(title);

@@ -92,7 +92,7 @@ public class WeiKeChengActivity extends BaseActivity {
     }
 
     private void setupTitle() {
-        setTopBarTitle("微课程");
+        setCenterTitle("微课程");
         setTopBarRight(null);
     }
 
@@ -379,7 +379,7 @@ public class WeiKeChengActivity extends BaseActivity {
                 } else full_cover = imageBaseUrl + itemList.get(i).getCover();
 
 
-                ReleaseWeiKeChengActivity_.intentBuilder(WeiKeChengActivity.this)
+                ReleaseWeiKeChengActivity_.intent(WeiKeChengActivity.this)
                         .extra("weike_id", itemList.get(i).getWeike_id())
                         .extra("weike_uuid", itemList.get(i).getWeike_uuid())
                         .extra("exercise_id", exerciseId)

@@ -21,7 +21,7 @@ public class WeiKePlayLocalActivity extends BaseActivity {
 
     @AfterViews
     public void initPlayer() {
-        setTopBarTitle("微课播放");
+        setCenterTitle("微课播放");
         videoUrl = getIntent().getStringExtra("url");
         setupPlayer();
     }

@@ -25,7 +25,7 @@ public final class WeiKeStemActivity_ extends WeiKeStemActivity implements org.a
 
   @Override
   public <T extends View> T internalFindViewById(int id) {
-    return findViewById(id);
+    return ((T) findViewById(id));
   }
 
   private void injectFromBundle(Bundle savedInstanceState) {

@@ -87,8 +87,8 @@ public class WelcomePublishActivity extends BaseActivity {
     @AfterViews
     void initViews() {
 
-        setTitleText("欢迎词");
-        setMenuText("发布");
+        setCenterTitle("欢迎词");
+        setRightIcon("发布");
         initDefaultTimes();
         publishType = getIntent().getIntExtra("publish_type", 0);
         initTimePicker();
@@ -132,19 +132,19 @@ public class WelcomePublishActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.rl_start_time:
                 pickingTimeTag = "start";
-                timePicker.a("选择开始时间");
+                timePicker.setTitle("选择开始时间");
                 if (startTime != null) {
-                    timePicker.a(startTime);
+                    timePicker.setTime(startTime);
                 }
-                timePicker.d();
+                timePicker.show();
                 break;
             case R.id.rl_end_time:
                 pickingTimeTag = "end";
-                timePicker.a("选择结束时间");
+                timePicker.setTitle("选择结束时间");
                 if (endTime != null) {
-                    timePicker.a(endTime);
+                    timePicker.setTime(endTime);
                 }
-                timePicker.d();
+                timePicker.show();
                 break;
             case R.id.rl_select_calss:
                 int p = 2;
@@ -167,8 +167,8 @@ public class WelcomePublishActivity extends BaseActivity {
     private void initTimePicker() {
 
         timePicker = new TimePickerView(this, TimePickerView.Type.ALL);
-        timePicker.b(true);
-        timePicker.a(date -> {
+        timePicker.setCancelable(true);
+        timePicker.setOnTimeSelectListener(date -> {
             AppLogger.logVerbose("time = " + date.getTime());
             if (pickingTimeTag.equals("start")) {
                 startTime = date;
@@ -222,9 +222,9 @@ public class WelcomePublishActivity extends BaseActivity {
         OkHttpRequest.Builder builder = RequestFactory.createRoutedRequestNoConvert(this, "28/", "classcard/notice/object");
         builder.addHeader("k12av", "1.1").addParams("type", publishType + "").build();
         AppLogger.logDebug("builder=" + new GsonBuilder().create().toJson(builder));
-        builder.execute(new NormalCallBack() {
+        builder.execute(new NormalCallBack<BaseModel<ClassCardObjectModel>>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(BaseModel<ClassCardObjectModel> o) {
                 onObjectsLoaded((BaseModel<ClassCardObjectModel>) o);
             }
 
@@ -295,9 +295,9 @@ public class WelcomePublishActivity extends BaseActivity {
         builder.addHeader("k12av", "1.1").addParams("class_ids", classIds).addParams("type", publishType + "")
                 .addParams("background", backgroundColor).build();
         AppLogger.logDebug("builder=" + new GsonBuilder().create().toJson(builder));
-        builder.execute(new NormalCallBack() {
+        builder.execute(new NormalCallBack<BaseModel<Object>>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(BaseModel<Object> o) {
                 onPublished((BaseModel<Object>) o);
             }
 
@@ -351,7 +351,7 @@ public class WelcomePublishActivity extends BaseActivity {
     public void onBackPressed() {
         dialog = MessageDialog.builder(this).setMessage("取消发布，发布设置将被清空").setPositiveButton("确定", (inDialog, which) -> {
             finish();
-        }).setNegativeButton("取消").build();
+        }).setNegativeButton("取消").create();
         dialog.show();
     }
 }

@@ -26,7 +26,7 @@ public final class WelcomePublishActivity_ extends WelcomePublishActivity implem
 
   @Override
   public <T extends View> T internalFindViewById(int id) {
-    return findViewById(id);
+    return ((T) findViewById(id));
   }
 
   private void injectFromBundle(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public final class WelcomePublishActivity_ extends WelcomePublishActivity implem
     helper.notifyViewChanged(this);
   }
 
-  public static PublishIntentBuilder intentFor(Context context) {
+  public static PublishIntentBuilder intent(Context context) {
     return new PublishIntentBuilder(context);
   }
 

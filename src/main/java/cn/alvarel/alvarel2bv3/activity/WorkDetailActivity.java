@@ -93,9 +93,9 @@ public class WorkDetailActivity extends BaseActivity {
                 .addParams("id", homeworkId)
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<HomeWorkDetailModel>>() {
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess(BaseModel<HomeWorkDetailModel> result) {
                         handleDetail((BaseModel<HomeWorkDetailModel>) result);
                     }
 
@@ -107,16 +107,16 @@ public class WorkDetailActivity extends BaseActivity {
     }
 
     public void setupTopBar(int sourceType) {
-        setTitleText(title);
+        setCenterTitle(title);
         if (sourceType == 1) {
-            setLeftText("取消");
-            getRightView().setVisibility(View.VISIBLE);
-            getRightView().setClickable(true);
-            setRightText("确定");
+            setLeftIcon("取消");
+            getRightIcon().setVisibility(View.VISIBLE);
+            getRightIcon().setClickable(true);
+            setRightIcon("确定");
         } else {
-            getRightView().setVisibility(View.INVISIBLE);
-            getRightView().setClickable(false);
-            setLeftText(getResources().getString(R.string.icon_back));
+            getRightIcon().setVisibility(View.INVISIBLE);
+            getRightIcon().setClickable(false);
+            setLeftIcon(getResources().getString(R.string.icon_back));
         }
     }
 
@@ -325,9 +325,9 @@ public class WorkDetailActivity extends BaseActivity {
                 .addParams("student_data", studentDataJson)
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<ws_ret>() {
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess(ws_ret result) {
                         handleUploadSuccess((ws_ret) result);
                     }
 
@@ -346,7 +346,7 @@ public class WorkDetailActivity extends BaseActivity {
         ListHolder.firstList.clear();
         ListHolder.secondList.clear();
         ListHolder.thirdList.clear();
-        EventBus.a().c(new EventMessage(2003, null));
+        EventBus.getDefault().post(new EventMessage(2003, null));
         finish();
     }
 }

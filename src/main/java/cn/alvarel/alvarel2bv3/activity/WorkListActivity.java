@@ -78,31 +78,31 @@ public class WorkListActivity extends BaseActivity {
 
     @AfterViews
     void init() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         classId = getIntent().getStringExtra("class_id");
         courseId = getIntent().getStringExtra("course_id");
         title = getIntent().getStringExtra("title");
-        setTitleText(title);
+        setCenterTitle(title);
         setupRefresh();
     }
 
     public void setupRefresh() {
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout refreshLayout) {
+            public void onRefresh(MaterialRefreshLayout refreshLayout) {
                 lastId = "0";
                 loadWorks(2);
             }
 
             @Override
-            public void b(MaterialRefreshLayout refreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout refreshLayout) {
                 loadWorks(3);
             }
         });
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
         refreshLayout.setLoadMore(true);
@@ -132,10 +132,10 @@ public class WorkListActivity extends BaseActivity {
                 .addParams("course_id", courseId)
                 .addParams("last_id", lastId)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<WorkListModel>>() {
 
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(BaseModel<WorkListModel> data) {
                         handleList((BaseModel) data);
                     }
 
@@ -143,10 +143,10 @@ public class WorkListActivity extends BaseActivity {
                     public void onAfter() {
                         if (loadType == 3) {
 
-                            refreshLayout.g();
+                            refreshLayout.finishRefreshLoadMore();
                         } else {
 
-                            refreshLayout.f();
+                            refreshLayout.finishRefresh();
                             refreshLayout.setLoadMore(true);
                         }
                         if ("-1".equals(lastId)) {
@@ -249,10 +249,10 @@ public class WorkListActivity extends BaseActivity {
                 .addParams("id", id)
                 .addParams("class_id", groupClassId)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<StudentNameModel>>() {
 
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(BaseModel<StudentNameModel> data) {
                         handleStudents((BaseModel) data);
                     }
 
@@ -317,9 +317,9 @@ public class WorkListActivity extends BaseActivity {
                 .addHeader("k12av", "1.1")
                 .addParams("id", String.valueOf(id))
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<ws_ret>() {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(ws_ret data) {
                         handleDeleteResult((ws_ret) data);
                     }
 
@@ -524,7 +524,7 @@ public class WorkListActivity extends BaseActivity {
                 .start();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventMessage message) {
         if (message.getCode() == 2003) {
             setupRefresh();
@@ -533,7 +533,7 @@ public class WorkListActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

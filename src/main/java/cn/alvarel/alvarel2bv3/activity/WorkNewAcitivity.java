@@ -50,8 +50,8 @@ public class WorkNewAcitivity extends BaseActivity {
         initTimePicker();
         loadIntentModel();
         setTopbarLeftText("取消");
-        setTopbarTitle("新作业");
-        setTopbarRightText("发布");
+        setCenterTitle("新作业");
+        setRightIcon("发布");
     }
 
     void loadIntentModel(){
@@ -64,7 +64,7 @@ public class WorkNewAcitivity extends BaseActivity {
             case R.id.work_time:
                 timePicker.setTitle("选择作业时间");
                 timePicker.setTime(new Date(System.currentTimeMillis()));
-                timePicker.d();
+                timePicker.show();
                 break;
             case R.id.release:
                 Intent intent = new Intent(WorkNewAcitivity.this, ReleaseObjActivity_.class);
@@ -89,7 +89,7 @@ public class WorkNewAcitivity extends BaseActivity {
      */
     void initTimePicker(){
         timePicker = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH_DAY);
-        timePicker.b(true);
+        timePicker.setCancelable(true);
         timePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date) {
@@ -127,9 +127,9 @@ public class WorkNewAcitivity extends BaseActivity {
                 .addParams("class_id",classId)
                 .addParams("course_id",courseId)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<ws_ret>() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(ws_ret response) {
                         handleSuccess((ws_ret) response);
                     }
 
@@ -173,7 +173,7 @@ public class WorkNewAcitivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         WorkNewAcitivity.this.finish();
                     }
-                }).setNegativeButton("取消").build();
+                }).setNegativeButton("取消").create();
         confirmDialog.show();
     }
 }

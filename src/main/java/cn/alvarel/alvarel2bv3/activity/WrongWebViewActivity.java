@@ -132,9 +132,9 @@ public class WrongWebViewActivity extends BaseActivity {
                 .addHeader("k12av", "1.1")
                 .addParams("exercise_id", "" + exerciseId)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<LianxiDetailTopNetModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(BaseModel<LianxiDetailTopNetModel> response) {
                         handleTopData((BaseModel<LianxiDetailTopNetModel>) response);
                     }
 
@@ -176,9 +176,9 @@ public class WrongWebViewActivity extends BaseActivity {
                 .addHeader("k12av", "1.1")
                 .addParams("exercise_id", "" + exerciseId)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<LianxiDetailNetModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(BaseModel<LianxiDetailNetModel> response) {
                         handleStatistics((BaseModel<LianxiDetailNetModel>) response);
                     }
 
@@ -255,9 +255,9 @@ public class WrongWebViewActivity extends BaseActivity {
                 .addHeader("k12av", "1.1")
                 .addParams("uuids", uuids)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<DaoxueDetailDetailsModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(BaseModel<DaoxueDetailDetailsModel> response) {
                         handleQuestionDetails((BaseModel<DaoxueDetailDetailsModel>) response);
                     }
 

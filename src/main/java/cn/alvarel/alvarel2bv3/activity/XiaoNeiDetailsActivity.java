@@ -107,7 +107,7 @@ public class XiaoNeiDetailsActivity extends BaseActivity implements View.OnClick
     void initViews() {
         userId = Utils.getRelation(getApplicationContext()).getUser_id();
         noticeId = getIntent().getExtras().getInt("id");
-        setTitleText("校内通知");
+        setCenterTitle("校内通知");
         setRightIcon(getString(R.string.icon_ppp));
         loadData();
     }
@@ -115,13 +115,13 @@ public class XiaoNeiDetailsActivity extends BaseActivity implements View.OnClick
     @Override
     public void loadData() {
         showLoading();
-        RequestFactory.get(this, "12/", "noticet/detail")
+        RequestFactory.createRoutedRequestNoConvert(this, "12/", "noticet/detail")
                 .with(this)
                 .addParams("noticet_id", String.valueOf(noticeId))
                 .addHeader("k12av", "1.1")
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<XiaoNeiDetailsModel>>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(BaseModel<XiaoNeiDetailsModel> o) {
                 showDetail((BaseModel<XiaoNeiDetailsModel>) o);
             }
 
@@ -157,14 +157,14 @@ public class XiaoNeiDetailsActivity extends BaseActivity implements View.OnClick
 
 
     private void loadVote() {
-        RequestFactory.get(this, "14/", "vote/show")
+        RequestFactory.createRoutedRequestNoConvert(this, "14/", "vote/show")
                 .with(this)
                 .addParams("content_id", String.valueOf(noticeId))
                 .addParams("function_id", getFunctionId())
                 .addHeader("k12av", "1.1")
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<VoteListModel>>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(BaseModel<VoteListModel> o) {
                 showVoteList((BaseModel<VoteListModel>) o);
             }
 
@@ -265,13 +265,13 @@ public class XiaoNeiDetailsActivity extends BaseActivity implements View.OnClick
         if (detail.getIs_myself() > 0) {
             unreadLayout.setVisibility(View.VISIBLE);
             readLayout.setVisibility(View.VISIBLE);
-            getRightIconView().setClickable(true);
-            getRightIconView().setOnClickListener(this);
-            getRightIconView().setVisibility(View.VISIBLE);
+            getRightIcon().setClickable(true);
+            getRightIcon().setOnClickListener(this);
+            getRightIcon().setVisibility(View.VISIBLE);
         } else {
             unreadLayout.setVisibility(View.GONE);
             readLayout.setVisibility(View.GONE);
-            getRightIconView().setVisibility(View.INVISIBLE);
+            getRightIcon().setVisibility(View.INVISIBLE);
         }
 
         bindDetail();
@@ -622,15 +622,15 @@ public class XiaoNeiDetailsActivity extends BaseActivity implements View.OnClick
         final String optionIds = getSelectedOptionIds();
 
         showLoading();
-        RequestFactory.post(this, "14/", "vote/poll")
+        RequestFactory.createRoutedRequest(this, "14/", "vote/poll")
                 .with(this)
                 .addHeader("k12av", "1.1")
                 .addParams("content_id", String.valueOf(noticeId))
                 .addParams("function_id", getFunctionId())
                 .addParams("option_ids", optionIds)
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<ws_ret>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(ws_ret o) {
                 onVoteSubmitted((ws_ret) o);
             }
 
@@ -755,25 +755,25 @@ public class XiaoNeiDetailsActivity extends BaseActivity implements View.OnClick
 
     private void confirmDelete() {
         if (deleteDialog == null) {
-            deleteDialog = MessageDialog.with(this);
+            deleteDialog = MessageDialog.builder(this);
             deleteDialog.setTitle("确认要删除吗？");
             deleteDialog.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     deleteNotice();
                 }
-            }).setNegativeButton("取消").build();
+            }).setNegativeButton("取消").create();
         }
         deleteDialog.show();
     }
 
     private void deleteNotice() {
         showLoading();
-        RequestFactory.post(this, "15/", "noticet/del").with(this)
+        RequestFactory.createRoutedRequest(this, "15/", "noticet/del").with(this)
                 .addParams("noticet_id", String.valueOf(noticeId))
-                .addHeader("k12av", "1.1").build().execute(new NormalCallBack() {
+                .addHeader("k12av", "1.1").build().execute(new NormalCallBack<ws_ret>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(ws_ret o) {
                 onDeleted((ws_ret) o);
             }
 
@@ -798,14 +798,14 @@ public class XiaoNeiDetailsActivity extends BaseActivity implements View.OnClick
 
     private void showEditDialog() {
         if (editDialog == null) {
-            editDialog = MessageDialog.with(this).setMessage("编辑该条校内通知后，原有数据将被清空，并重新发出一条新校内通知，是否确定要编辑该条校内通知？")
+            editDialog = MessageDialog.builder(this).setMessage("编辑该条校内通知后，原有数据将被清空，并重新发出一条新校内通知，是否确定要编辑该条校内通知？")
                     .setPositiveButton("确定编辑", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             goEdit();
                         }
                     }).setNegativeButton("取消")
-                    .build();
+                    .create();
         }
         editDialog.show();
     }

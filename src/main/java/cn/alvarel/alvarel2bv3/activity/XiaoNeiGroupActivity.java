@@ -101,7 +101,7 @@ public class XiaoNeiGroupActivity extends BaseActivity {
                         XiaoNeiGroupActivity.this.dialog.dismiss();
                     }
                 })
-                .build();
+                .create();
             dialog.show();
             return;
         }
@@ -318,7 +318,7 @@ public class XiaoNeiGroupActivity extends BaseActivity {
                 }
             })
             .setNegativeButton("取消")
-            .build();
+            .create();
         dialog.show();
     }
 
@@ -327,9 +327,9 @@ public class XiaoNeiGroupActivity extends BaseActivity {
         RequestFactory.createRoutedRequest(this, "/mockjsdata/", "noticet/group/del")
             .addHeader("k12av", "1.1")
             .addParams("group_id", id + "")
-            .execute(new NormalCallBack() {
+            .execute(new NormalCallBack<ws_ret>() {
                 @Override
-                public void onSuccess(Object o) {
+                public void onSuccess(ws_ret o) {
                     onDeleteSuccess((ws_ret)o);
                 }
 

@@ -173,7 +173,7 @@ public class XiaoNeiUserActivity extends BaseActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     XiaoNeiUserActivity.this.dialog.dismiss();
                 }
-            }).build();
+            }).create();
             dialog.show();
         } else {
             List<XiaoNeiTargetModel> selectedTeacherList = new ArrayList<>();
@@ -201,7 +201,7 @@ public class XiaoNeiUserActivity extends BaseActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     XiaoNeiUserActivity.this.dialog.dismiss();
                 }
-            }).build();
+            }).create();
             dialog.show();
             return;
         } else {
@@ -216,7 +216,7 @@ public class XiaoNeiUserActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         XiaoNeiUserActivity.this.dialog.dismiss();
                     }
-                }).build();
+                }).create();
                 dialog.show();
                 return;
             }

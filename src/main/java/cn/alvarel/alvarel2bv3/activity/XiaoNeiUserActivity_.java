@@ -49,7 +49,7 @@ public final class XiaoNeiUserActivity_
   @Override
   public <T extends View> T internalFindViewById(int id)
   {
-    return findViewById(id);
+    return ((T) findViewById(id));
   }
 
   private void injectDependencies(Bundle savedInstanceState) {

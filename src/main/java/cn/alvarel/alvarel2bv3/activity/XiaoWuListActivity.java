@@ -46,20 +46,20 @@ public class XiaoWuListActivity extends BaseActivity {
         type = getIntent().getExtras().getInt("type");
         userPermission=getIntent().getExtras().getInt("user_permission",1);
         if (type == 1) {
-            setTitleText("请假");
-            setMenuText("我要请假");
+            setCenterTitle("请假");
+            setRightIcon("我要请假");
         } else if (type == 2) {
-            setTitleText("报修");
-            setMenuText("我要报修");
+            setCenterTitle("报修");
+            setRightIcon("我要报修");
         } else if (type == 3) {
-            setTitleText("用车");
-            setMenuText("我要用车");
+            setCenterTitle("用车");
+            setRightIcon("我要用车");
         } else if(type==4){
-            setTitleText("外出");
-            setMenuText("我要外出");
+            setCenterTitle("外出");
+            setRightIcon("我要外出");
             userPermission=1;
         }
-        getMenuView().setClickable(true);
+        getRightIcon().setClickable(true);
         if (userPermission == 0) {
             showSingleFragment();
         } else {
@@ -72,16 +72,16 @@ public class XiaoWuListActivity extends BaseActivity {
 
         switch (type) {
             case 1:
-                LeavePublishActivity_.intent(this).a();
+                LeavePublishActivity_.intentBuilder(this).start();
                 break;
             case 2:
-                FixPublishActivity_.intent(this).a();
+                FixPublishActivity_.intentBuilder(this).start();
                 break;
             case 3:
-                MyUserCarActivity_.intent(this).a();
+                MyUserCarActivity_.createIntentBuilder(this).start();
                 break;
             case 4:
-                OutPublishActivity_.intent(this).a();
+                OutPublishActivity_.intent(this).start();
                 break;
             default:
                 break;

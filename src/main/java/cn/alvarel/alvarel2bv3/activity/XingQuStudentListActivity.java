@@ -139,13 +139,13 @@ public class XingQuStudentListActivity extends BaseActivity implements View.OnCl
 	@Override
 	public void loadData() {
 		super.loadData();
-		RequestFactory.getRequest(this, "16/", "interest/class_details")
+		RequestFactory.createRoutedRequestNoConvert(this, "16/", "interest/class_details")
 				.addParams("class_id", classId)
 				.addHeader("k12av", "1.1")
 				.with(this)
-				.execute(new NormalCallBack() {
+				.execute(new NormalCallBack<BaseModel<XingQuStudentListModel>>() {
 					@Override
-					public void onSuccess(Object o) {
+					public void onSuccess(BaseModel<XingQuStudentListModel> o) {
 						handleClassDetails((BaseModel<XingQuStudentListModel>) o);
 					}
 
@@ -153,7 +153,7 @@ public class XingQuStudentListActivity extends BaseActivity implements View.OnCl
 					public void onAfter() {
 						super.onAfter();
 						XingQuStudentListActivity.this.updateClassTitle();
-						XingQuStudentListActivity.this.refreshLayout.f();
+						XingQuStudentListActivity.this.refreshLayout.finishRefresh();
 					}
 
 					@Override
@@ -357,13 +357,13 @@ public class XingQuStudentListActivity extends BaseActivity implements View.OnCl
 	private void submitScores() {
 		String data = buildPostData();
 		showProgress();
-		RequestFactory.postRequest(this, "16/", "interest/submit_score")
+		RequestFactory.createRoutedRequest(this, "16/", "interest/submit_score")
 				.addParams("class_id", classId)
 				.addHeader("k12av", "1.1")
 				.addParams("student_data", data)
-				.execute(new NormalCallBack() {
+				.execute(new NormalCallBack<ws_ret>() {
 					@Override
-					public void onSuccess(Object o) {
+					public void onSuccess(ws_ret o) {
 						handleSubmitResult((ws_ret) o);
 					}
 
@@ -417,7 +417,7 @@ public class XingQuStudentListActivity extends BaseActivity implements View.OnCl
 					public void onClick(DialogInterface dialogInterface, int i) {
 						dialog.dismiss();
 					}
-				}).build();
+				}).create();
 		dialog.show();
 	}
 
@@ -466,7 +466,7 @@ public class XingQuStudentListActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public void onSheetDismiss(ActionSheet actionSheet, boolean b) {
+	public void onSheetDismissed(ActionSheet actionSheet, boolean b) {
 
 	}
 }

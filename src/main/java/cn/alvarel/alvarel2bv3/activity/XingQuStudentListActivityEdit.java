@@ -149,13 +149,13 @@ public class XingQuStudentListActivityEdit extends BaseActivity implements View.
     public void loadClassDetails() {
         super.loadClassDetails();
         stateView.setViewState(MultiStateView.ViewState.LOADING);
-        RequestFactory.get(this, "16/", "interest/class_details")
+        RequestFactory.createRoutedRequestNoConvert(this, "16/", "interest/class_details")
                 .addParams("class_id", classId)
                 .addHeader("k12av", "1.1")
                 .with(this)
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<XingQuStudentListModel>>() {
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess(BaseModel<XingQuStudentListModel> result) {
                         bindModel((BaseModel<XingQuStudentListModel>) result);
                     }
 
@@ -292,7 +292,7 @@ public class XingQuStudentListActivityEdit extends BaseActivity implements View.
                         confirmDialog.dismiss();
                         finish();
                     }
-                }).setNegativeButton("取消").build();
+                }).setNegativeButton("取消").create();
         confirmDialog.show();
     }
 
@@ -401,13 +401,13 @@ public class XingQuStudentListActivityEdit extends BaseActivity implements View.
     private void submitScores() {
         String postData = buildPostData();
         showLoading();
-        RequestFactory.post(this, "16/", "interest/submit_score")
+        RequestFactory.createRoutedRequest(this, "16/", "interest/submit_score")
                 .addParams("class_id", classId)
                 .addHeader("k12av", "1.1")
                 .addParams("student_data", postData)
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<ws_ret>() {
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess(ws_ret result) {
                         handleResult((ws_ret) result);
                     }
 
@@ -464,7 +464,7 @@ public class XingQuStudentListActivityEdit extends BaseActivity implements View.
                         dialog.dismiss();
                     }
                 })
-                .build();
+                .create();
         dialog.show();
     }
 
@@ -519,7 +519,7 @@ public class XingQuStudentListActivityEdit extends BaseActivity implements View.
 
 
     @Override
-    public void onSheetDismiss(ActionSheet actionSheet, boolean b) {
+    public void onSheetDismissed(ActionSheet actionSheet, boolean b) {
 
     }
 }

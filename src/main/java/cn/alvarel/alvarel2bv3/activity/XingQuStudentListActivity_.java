@@ -36,7 +36,7 @@ public final class XingQuStudentListActivity_ extends XingQuStudentListActivity
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     private void registerHelper(Bundle bundle) {

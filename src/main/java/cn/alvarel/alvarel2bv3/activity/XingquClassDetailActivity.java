@@ -56,7 +56,7 @@ public class XingquClassDetailActivity extends BaseActivity {
 
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 loadData();
             }
         });
@@ -67,7 +67,7 @@ public class XingquClassDetailActivity extends BaseActivity {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
         refreshLayout.setLoadMore(false);
@@ -80,16 +80,16 @@ public class XingquClassDetailActivity extends BaseActivity {
         RequestUtils.buildRequest(this, "16/", "interest/class_details")
                 .addParams("class_id", classId)
                 .addHeader("k12av","1.1")
-                .with(this).execute(new NormalCallBack() {
+                .with(this).execute(new NormalCallBack<BaseModel<XingQuStudentListModel>>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(BaseModel<XingQuStudentListModel> o) {
                 handleResponse((BaseModel<XingQuStudentListModel>) o);
             }
 
             @Override
             public void onAfter() {
                 super.onAfter();
-                refreshLayout.f();
+                refreshLayout.finishRefresh();
             }
 
             @Override

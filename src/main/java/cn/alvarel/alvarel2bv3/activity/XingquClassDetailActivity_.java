@@ -38,7 +38,7 @@ public final class XingquClassDetailActivity_ extends XingquClassDetailActivity
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     private void prepareHelper(Bundle savedInstanceState) {

@@ -53,7 +53,7 @@ public class XingquClassIndexActivity extends BaseActivity {
         getTitleView().setText(getResources().getString(R.string.xingqu));
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 loadIndex();
             }
         });
@@ -64,7 +64,7 @@ public class XingquClassIndexActivity extends BaseActivity {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
         refreshLayout.setLoadMore(false);
@@ -76,16 +76,16 @@ public class XingquClassIndexActivity extends BaseActivity {
                 .addHeader("k12av", "1.1")
                 .addParams("grade_id", String.valueOf(gradeId))
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<XingquClassIndexModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<XingquClassIndexModel> o) {
                         handleResponse((BaseModel<XingquClassIndexModel>) o);
                     }
 
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        refreshLayout.f();
+                        refreshLayout.finishRefresh();
                     }
 
                     @Override
@@ -110,9 +110,9 @@ public class XingquClassIndexActivity extends BaseActivity {
         RequestUtils.buildRequest(this, "", "interest/get_select_end_date")
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<Object>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<Object> o) {
                         handleSelectEndDate((BaseModel) o);
                     }
 

@@ -79,7 +79,7 @@ public class XingquClassListActivity extends BaseActivity {
                             .extra("description",description)
                             .extra("classId",classEntity.getClass_id())
                             .extra("courseName",courseName)
-                            .a();
+                            .start();
                 }
 
             });

@@ -56,7 +56,7 @@ public class XingquClassStuActivity extends BaseActivity {
         unstartText = getResources().getString(R.string.xingqu_unstart);
         title = getIntent().getStringExtra("title");
         classId = getIntent().getStringExtra("class_id");
-        setTitleText(title);
+        setCenterTitle(title);
         setupRefresh();
         loadData();
 
@@ -77,9 +77,9 @@ public class XingquClassStuActivity extends BaseActivity {
         RequestFactory.createRoutedRequestNoConvert(this, "", "interest/class_select_details")
                 .addHeader("k12av", "1.1")
                 .addParams("class_id", classId)
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<XingquClassStuModel>>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(BaseModel<XingquClassStuModel> o) {
                 onDataLoaded((BaseModel) o);
             }
 
@@ -112,7 +112,7 @@ public class XingquClassStuActivity extends BaseActivity {
             @Override
             public void onAfter() {
                 super.onAfter();
-                refreshLayout.e();
+                refreshLayout.finishRefresh();
             }
         });
 
@@ -158,11 +158,11 @@ public class XingquClassStuActivity extends BaseActivity {
             adapter.setItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    XingquSingleStuActivity_.intentBuilder(XingquClassStuActivity.this)
+                    XingquSingleStuActivity_.intent(XingquClassStuActivity.this)
                             .extra("student_id", String.valueOf(students.get(position).getStudent_id()))
                             .extra("course_count", allowedCourseCount)
                             .extra("student_name", students.get(position).getStudent_name())
-                            .a();
+                            .start();
 
                 }
 

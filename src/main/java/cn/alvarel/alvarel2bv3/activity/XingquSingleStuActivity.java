@@ -70,7 +70,7 @@ public class XingquSingleStuActivity extends BaseActivity {
         courseCount = getIntent().getIntExtra("course_count", 0);
         studentName = getIntent().getStringExtra("student_name");
 
-        setTitleText(studentName);
+        setCenterTitle(studentName);
 
         setupRefreshLayout();
 
@@ -87,7 +87,7 @@ public class XingquSingleStuActivity extends BaseActivity {
         refreshLayout.setLoadMore(false);           //只要下拉刷新,无需上拉加载更多
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 if (courseCount == -1) {
                     loadHistoryData();
                 } else{
@@ -149,9 +149,9 @@ public class XingquSingleStuActivity extends BaseActivity {
                 .addHeader("k12av", "1.1")
                 .addParams("student_id", studentId)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<XingquStuScoreModel>>() {
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess(BaseModel<XingquStuScoreModel> result) {
                         handleCurrentData((BaseModel<XingquStuScoreModel>) result);
                     }
 
@@ -173,7 +173,7 @@ public class XingquSingleStuActivity extends BaseActivity {
                     public void onAfter() {
                         currentLoaded = true;
                         if (historyLoaded) {                    //当前选课和历史数据都有了,才能去填充视图
-                            refreshLayout.e();
+                            refreshLayout.finishRefresh();
                             showContent();
                         }
                     }
@@ -191,9 +191,9 @@ public class XingquSingleStuActivity extends BaseActivity {
                 .addHeader("k12av", "1.1")
                 .addParams("student_id", studentId)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<XingquStuScoreModel>>() {
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess(BaseModel<XingquStuScoreModel> result) {
                         handleHistoryData((BaseModel<XingquStuScoreModel>) result);
                     }
 
@@ -218,14 +218,14 @@ public class XingquSingleStuActivity extends BaseActivity {
                     @Override
                     public void onAfter() {
                         if (courseCount == -1) {
-                            refreshLayout.e();
+                            refreshLayout.finishRefresh();
                             showContent();              //该学生没有当前选课的数据,只有历史数据,那么可以直接显示结果
                             return;
                         }
                         //到这里时,说明历史数据已经加载完毕
                         historyLoaded = true;
                         if (currentLoaded) {                    //当前选课和历史数据都有了,才能去填充视图
-                            refreshLayout.e();
+                            refreshLayout.finishRefresh();
                             showContent();
                         }
 

@@ -36,7 +36,7 @@ public final class XingquSingleStuActivity_ extends XingquSingleStuActivity
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     private void init_(Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public final class XingquSingleStuActivity_ extends XingquSingleStuActivity
         }
 
         @Override
-        public PostActivityStarter a(int requestCode) {
+        public PostActivityStarter startForResult(int requestCode) {
             if (fragmentSupport_!= null) {
                 fragmentSupport_.startActivityForResult(intent, requestCode);
             } else {

@@ -57,22 +57,22 @@ public class YueJuanActivity extends BaseActivity {
     }
 
     private void setupTitle() {
-        setLeftText("");
-        setTitleText("阅卷任务");
+        setLeftIcon("");
+        setCenterTitle("阅卷任务");
     }
 
     private void setupRefresh() {
         refreshLayout.setLoadMore(false);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 loadTasks();
             }
         });
     }
 
     private void loadTasks() {
-        RequestFactory.createRequest(this, "28/", "marking_new/task_list")
+        RequestFactory.createRoutedRequestNoConvert(this, "28/", "marking_new/task_list")
                 .with(this)
                 .addHeader("k12av", "1.1")
                 .addParams("marking_paper_id", String.valueOf(paperId))
@@ -94,7 +94,7 @@ public class YueJuanActivity extends BaseActivity {
 
                     @Override
                     public void onAfter() {
-                        refreshLayout.f();
+                        refreshLayout.finishRefresh();
                     }
 
                     @Override
@@ -214,7 +214,7 @@ public class YueJuanActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 10101 && resultCode == RESULT_OK) {
-            refreshLayout.a();
+            refreshLayout.autoRefresh();
         }
 
     }

@@ -39,7 +39,7 @@ public final class YueJuanActivity_
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     private void initState_(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public final class YueJuanActivity_
         viewNotifier_.notifyViewChanged(this);
     }
 
-    public static YueJuanActivity_.IntentBuilder_ newIntentBuilder(Context context) {
+    public static YueJuanActivity_.IntentBuilder_ intent(Context context) {
         return new YueJuanActivity_.IntentBuilder_(context);
     }
 

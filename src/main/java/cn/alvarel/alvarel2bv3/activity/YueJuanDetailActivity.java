@@ -65,8 +65,8 @@ public class YueJuanDetailActivity extends BaseActivity {
     }
 
     private void setTitles() {
-        setRightText("");
-        setTopTitle("阅卷详情");
+        setRightIcon("");
+        setCenterTitle("阅卷详情");
     }
 
     private void setupRefresh() {
@@ -74,14 +74,14 @@ public class YueJuanDetailActivity extends BaseActivity {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
 
         refreshLayout.setLoadMore(false);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 loadDetail();
             }
         });
@@ -93,15 +93,15 @@ public class YueJuanDetailActivity extends BaseActivity {
             .addParams("marking_paper_id", markingPaperId)
             .addHeader("k12av", "1.1")
             .build()
-            .execute(new NormalCallBack() {
+            .execute(new NormalCallBack<BaseModel<YueJuanXiTongDetailModel>>() {
                 @Override
-                public void onSuccess(Object o) {
+                public void onSuccess(BaseModel<YueJuanXiTongDetailModel> o) {
                     bindModel((BaseModel<YueJuanXiTongDetailModel>)o);
                 }
 
                 @Override
                 public void onAfter() {
-                    refreshLayout.f();
+                    refreshLayout.finishRefresh();
                 }
 
                 @Override

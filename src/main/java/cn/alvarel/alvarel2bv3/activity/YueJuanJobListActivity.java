@@ -53,7 +53,7 @@ public class YueJuanJobListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @AfterExtras
@@ -65,7 +65,7 @@ public class YueJuanJobListActivity extends BaseActivity {
 
     @AfterViews
     void initViews() {
-        setTopTitle("阅卷任务");
+        setCenterTitle("阅卷任务");
         showEmptyState();
         loadJobList();
     }
@@ -84,9 +84,9 @@ public class YueJuanJobListActivity extends BaseActivity {
                 .addHeader("k12av", "1.1")
                 .addParams("exam_paper_id", String.valueOf(examPaperId))
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<MarkJobListModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<MarkJobListModel> o) {
                         bindModel((BaseModel<MarkJobListModel>) o);
                     }
 
@@ -179,7 +179,7 @@ public class YueJuanJobListActivity extends BaseActivity {
                         .extra("question_type", jobListModel.getList().get(position).getQuestion_type())
                         .extra("exam_paper_id", examPaperId)
                         .extra("question_id", jobListModel.getList().get(position).getId())
-                        .a();
+                        .start();
 
             }
         });
@@ -200,6 +200,6 @@ public class YueJuanJobListActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

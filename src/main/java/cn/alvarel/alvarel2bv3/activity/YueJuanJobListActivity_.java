@@ -64,7 +64,7 @@ public final class YueJuanJobListActivity_
         viewFinder.notifyViewChanged(this);
     }
 
-    public static YueJuanJobListActivity_.JobListIntentBuilder intentBuilder(Context context) {
+    public static YueJuanJobListActivity_.JobListIntentBuilder intent(Context context) {
         return new YueJuanJobListActivity_.JobListIntentBuilder(context);
     }
 

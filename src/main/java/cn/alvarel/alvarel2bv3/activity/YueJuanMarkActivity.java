@@ -177,7 +177,7 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
 
     @AfterViews
     void initViews() {
-        setTitleText("阅卷任务");
+        setCenterTitle("阅卷任务");
         setupUI(stateView);
 
         hideInputScoreEdit.setInputType(InputType.TYPE_NULL);
@@ -207,14 +207,14 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
                 .addParams("question_type", String.valueOf(questionType))
                 .addParams("type", taskType)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<MarkQuestionModel>>() {
                     @Override
                     public void onBefore() {
                         showLoadingDialog(false);
                     }
 
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<MarkQuestionModel> o) {
                         bindTaskResult((BaseModel<MarkQuestionModel>) o);
                     }
 
@@ -688,9 +688,9 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
                 .addParams("id", String.valueOf(questionId))
                 .addParams("question_type", String.valueOf(questionType))
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<StuAnswerImgModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<StuAnswerImgModel> o) {
                         bindAnswer((BaseModel<StuAnswerImgModel>) o);
                     }
 
@@ -967,7 +967,7 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
             if (isChoose == 1) {
                 if (!isSelectionComplete()) {
                     MessageDialog
-                            .with(this)
+                            .builder(this)
                             .setMessage("请选择" + optionalNumber + "题打分")
                             .setPositiveButton("确定", null)
                             .create()
@@ -1007,9 +1007,9 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
                         .addParams("hash", getUploadHash())
                         .addParams("modules_type", String.valueOf(21))
                         .build()
-                        .execute(new NormalCallBack() {
+                        .execute(new NormalCallBack<ws_ret>() {
                             @Override
-                            public void onSuccess(Object o) {
+                            public void onSuccess(ws_ret o) {
                                 onConnected((ws_ret) o);
                             }
 
@@ -1046,7 +1046,7 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
         if (isChoose == 1) {
             if (!isSelectionComplete()) {
                 MessageDialog
-                        .with(this)
+                        .builder(this)
                         .setMessage("请选择" + optionalNumber + "题打分")
                         .setPositiveButton("确定", null)
                         .create()
@@ -1069,14 +1069,14 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
                 .addParams("optional_score", selectScore)
                 .addParams("question_type", String.valueOf(questionType))
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<YueJuanCommmitModel>>() {
                     @Override
                     public void onBefore() {
                         showLoadingDialog(false);
                     }
 
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<YueJuanCommmitModel> o) {
                         handleCommitResult((BaseModel<YueJuanCommmitModel>) o);
                     }
 
@@ -1103,13 +1103,13 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
                         if (!uploadFiles.isEmpty()) {
                             uploadFiles.clear();
                         }
-                        EventBus.a().c(new EventMessage(2002, null));
+                        EventBus.getDefault().post(new EventMessage(2002, null));
                         if (data.getData().getIs_completed() == 0) {
                             taskType = "";
                             loadMarkTask();
                         } else if (data.getData().getIs_completed() == 1) {
                             MessageDialog
-                                    .with(YueJuanMarkActivity.this)
+                                    .builder(YueJuanMarkActivity.this)
                                     .setMessage("您的批阅任务已全部完成！")
                                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                         @Override
@@ -1123,7 +1123,7 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
                         } else if (data.getData().getIs_completed() == 2) {
                             String name = currentQuestion.getName();
                             MessageDialog
-                                    .with(YueJuanMarkActivity.this)
+                                    .builder(YueJuanMarkActivity.this)
                                     .setMessage("\"" + name + "\"已批阅完成，是否批阅下一条任务？")
                                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                         @Override
@@ -1140,9 +1140,9 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
                                     .create()
                                     .show();
                         } else if (data.getData().getIs_completed() == 3) {
-                            EventBus.a().c(new EventMessage(555555, null));
+                            EventBus.getDefault().post(new EventMessage(555555, null));
                             MessageDialog
-                                    .with(YueJuanMarkActivity.this)
+                                    .builder(YueJuanMarkActivity.this)
                                     .setMessage("本场阅卷已结束，点击确定返回首页。")
                                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                         @Override
@@ -1580,7 +1580,7 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
                 Bundle data = new Bundle();
                 data.putString("score", scoreItems.get(itemPosition).getScore2());
                 data.putInt("position", positionInPage);
-                EventBus.a().c(new EventMessage(2001, data));
+                EventBus.getDefault().post(new EventMessage(2001, data));
 
                 clearScoreChecks(scoreItems);
                 scoreItems.get(itemPosition).setChecked(true);

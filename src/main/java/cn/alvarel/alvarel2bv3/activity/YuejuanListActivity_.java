@@ -37,7 +37,7 @@ public final class YuejuanListActivity_ extends YuejuanListActivity
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     private void registerViewChangedListener(Bundle savedInstanceState) {

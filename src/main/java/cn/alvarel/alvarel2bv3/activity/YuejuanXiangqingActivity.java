@@ -62,9 +62,9 @@ public class YuejuanXiangqingActivity extends BaseActivity {
 
     @AfterViews
     void setupViews() {
-        setTitleText("阅卷详情");
-        setRightText(getString(R.string.icon_ppp));
-        getRightView().setVisibility(View.INVISIBLE);
+        setCenterTitle("阅卷详情");
+        setRightIcon(getString(R.string.icon_ppp));
+        getRightIcon().setVisibility(View.INVISIBLE);
         prepareStateView(stateView);
         registerStateView(stateView);
         ((IconTextView) stateView.findViewById(R.id.empty_icon_text)).setText(R.string.icon_menu_yuejuan);
@@ -76,7 +76,7 @@ public class YuejuanXiangqingActivity extends BaseActivity {
     @Override
     public void loadData() {
         showLoading();
-        RequestFactory.createRequest(this, "http://api.school.example/api/route", "marking_new/question_detail")
+        RequestFactory.createRoutedRequestNoConvert(this, "http://api.school.example/api/route", "marking_new/question_detail")
                 .with(this)
                 .addHeader("k12av", "1.1")
                 .addParams("exam_paper_id", examPaperId)

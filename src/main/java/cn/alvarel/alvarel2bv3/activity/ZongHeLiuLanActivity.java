@@ -43,7 +43,7 @@ public class ZongHeLiuLanActivity extends BaseActivity {
 
     @AfterViews
     void initData() {
-        setTopBarTitle("综合浏览");
+        setCenterTitle("综合浏览");
         setTopBarIcon(getString(R.string.icon_x));
         exerciseId = getIntent().getStringExtra("exercise_id");
         classId = getIntent().getStringExtra("class_id");

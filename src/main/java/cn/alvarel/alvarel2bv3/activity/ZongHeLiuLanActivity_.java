@@ -61,7 +61,7 @@ public final class ZongHeLiuLanActivity_
         viewInjector.notifyViewChanged(this);
     }
 
-    public static ZongHeLiuLanIntentBuilder createIntentBuilder(Context context) {
+    public static ZongHeLiuLanIntentBuilder intent(Context context) {
         return new ZongHeLiuLanIntentBuilder(context);
     }
 

@@ -139,7 +139,7 @@ public class ChatAdapter extends BaseAdapter {
                 }
                 if (!TextUtils.isEmpty(message.getContent())) {
                     holder.imageView.setController(Utils
-                            .buildController(Uri.parse(Utils.buildImageUrl(context, message.getContent(), holder.imageView.getWidth(),
+                            .createDraweeController(Uri.parse(Utils.buildImageUrl(context, message.getContent(), holder.imageView.getWidth(),
                                     holder.imageView.getHeight(), Utils.IMGTYPE.WH))));
                 }
                 holder.imageView.setOnClickListener(new ImageClickListener(message.getContent()));

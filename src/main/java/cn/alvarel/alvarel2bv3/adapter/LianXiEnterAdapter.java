@@ -46,7 +46,7 @@ public class LianXiEnterAdapter extends BaseQuickAdapter {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (itemGradeBean.getGroup_id().equals("105")) {
-                    LianxiClassListActivity_.intent(mContext)
+                    LianxiClassListActivity_.intentBuilder(mContext)
                             .extra("type", 11)
                             .extra("grade_id", itemGradeBean.getGrade_id() + "")
                             .extra("class_id", "0")
@@ -56,7 +56,7 @@ public class LianXiEnterAdapter extends BaseQuickAdapter {
                             .extra("group_id", itemGradeBean.getGroup_id())
                             .start();
                 } else {
-                    LianxiClassListActivity_.IntentBuilder_ builder = LianxiClassListActivity_.intent(mContext)
+                    LianxiClassListActivity_.LianxiClassListIntentBuilder builder = LianxiClassListActivity_.intentBuilder(mContext)
                             .extra("type", 10)
                             .extra("grade_id", itemGradeBean.getGrade_id() + "")
                             .extra("class_id", itemGradeBean.getItemLists().get(position).getClass_id() + "")

@@ -207,17 +207,17 @@ public class LianxiStudentAnsDetailAdapter extends BaseQuickAdapter {
                     else
                         uri = Utils.parseUri(Utils.buildImageUrl(mContext, subjectPics.get(position).getOriginal(), simpleDraweeView.getWidth(), simpleDraweeView.getHeight(), Utils.IMGTYPE.WH));
                     //限制最大大小
-                    com.facebook.imagepipeline.common.a_2 rotationOptions = com.facebook.imagepipeline.common.a_2.b().a(-1).g();
-                    ImageRequest request = ImageRequestBuilder.a(uri)
-                            .a(rotationOptions)
-                            .a(true)
-                            .a(ImageRequest.ImageType.SMALL)
-                            .a(new com.facebook.imagepipeline.common.c(simpleDraweeView.getLayoutParams().width, simpleDraweeView.getLayoutParams().height))
-                            .l();
-                    simpleDraweeView.setController(com.facebook.drawee.a.a.a_2.a()
-                            .a(simpleDraweeView.getController())
-                            .b(request)
-                            .h());
+                    com.facebook.imagepipeline.common.ImageDecodeOptions rotationOptions = com.facebook.imagepipeline.common.ImageDecodeOptions.newBuilder().build();
+                    ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
+                            .setImageDecodeOptions(rotationOptions)
+                            .setAutoRotateEnabled(true)
+                            .setCacheChoice(ImageRequest.CacheChoice.SMALL)
+                            .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(simpleDraweeView.getLayoutParams().width, simpleDraweeView.getLayoutParams().height))
+                            .build();
+                    simpleDraweeView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                            .setOldController(simpleDraweeView.getController())
+                            .setImageRequest(request)
+                            .build());
                     //订正标记显示
                     if (subjectPics.get(position).getType() == 0)
                         tv_ding_zheng.setVisibility(View.GONE);

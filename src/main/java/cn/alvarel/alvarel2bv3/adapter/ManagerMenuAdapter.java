@@ -74,24 +74,24 @@ public class ManagerMenuAdapter extends RecyclerView.Adapter<ManagerMenuAdapter.
 
         bindItemContent(holder, item, position);
 
-        GridSLM.LayoutParams params = GridSLM.LayoutParams.a(itemView.getLayoutParams());
+        GridSLM.LayoutParams params = GridSLM.LayoutParams.from(itemView.getLayoutParams());
 
         if (item.isHeader()) {
-            params.b = spanCount;
+            params.headerDisplay = spanCount;
 
-            if (params.f() || (fullSpanHeaders && !params.g())) {
+            if (params.isHeaderInline() || (fullSpanHeaders && !params.isHeaderOverlay())) {
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             } else {
                 params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
 
-            params.f = !fullSpanHeaders;
-            params.e = !fullSpanHeaders;
+            params.headerEndMarginIsAuto = !fullSpanHeaders;
+            params.headerStartMarginIsAuto = !fullSpanHeaders;
         }
 
-        params.c(GridSLM.a);
-        params.a(context.getResources().getDimensionPixelOffset(R.dimen.grid_column_width));
-        params.b(item.getSectionFirstPos());
+        params.setSlm(GridSLM.ID);
+        params.setColumnWidth(context.getResources().getDimensionPixelOffset(R.dimen.grid_column_width));
+        params.setFirstPosition(item.getSectionFirstPos());
         itemView.setLayoutParams(params);
     }
 
@@ -256,7 +256,7 @@ public class ManagerMenuAdapter extends RecyclerView.Adapter<ManagerMenuAdapter.
                         }
                         break;
                     case 307:
-                        KaoShiDetailActivity_.intentBuilder(context)
+                        KaoShiDetailActivity_.intent(context)
                                 .extra("url", item.getUrl())
                                 .start();
                         break;
@@ -264,7 +264,7 @@ public class ManagerMenuAdapter extends RecyclerView.Adapter<ManagerMenuAdapter.
                         String param_dangan = item.getParameter();
                         if (param_dangan.contains("class")) {
                             String classId_dangan = param_dangan.split("=")[1];
-                            ClassStudentActivity_.createIntentBuilder(context)
+                            ClassStudentActivity_.intent(context)
                                     .extra("class_name", item.getGradle_name() + item.getClass_name())
                                     .extra("from_type", "10002")
                                     .extra("click_type", "1006")

@@ -193,7 +193,7 @@ public class TeachMenuAdapter extends BaseExpandableListAdapter {
                                 String[] parameter_lianxi = menus.get(groupPosition).getItem_list().get(position).getParameter().split("&");
                                 String class_id_lianxi = parameter_lianxi[0].split("=")[1];
                                 String course_id_lianxi = parameter_lianxi[1].split("=")[1];
-                                LianxiClassListActivity_.intent(context).extra("type", 10)
+                                LianxiClassListActivity_.intentBuilder(context).extra("type", 10)
                                         .extra("class_id", class_id_lianxi).extra("course_id", course_id_lianxi)
                                         .extra("title", menus.get(groupPosition).getItem_list().get(position)
                                                 .getItem_name()
@@ -207,11 +207,11 @@ public class TeachMenuAdapter extends BaseExpandableListAdapter {
                         case 303://运动指导
                             String url = "http://sports.example/app/sports/app_sports_guide/index?" + menus.get(groupPosition)
                                     .getItem_list().get(position).getParameter();
-                            YunDongActivity_.intent(context).extra("url", url).start();
+                            YunDongActivity_.createIntentBuilder(context).extra("url", url).start();
                             break;
                         case 301://体质测试
                         case 302://体质测试
-                            TiZhiActivity_.intent(context).extra("tizhi_param", menus.get(groupPosition).getItem_list()
+                            TiZhiActivity_.newIntentBuilder(context).extra("tizhi_param", menus.get(groupPosition).getItem_list()
                                     .get(position).getParameter()).extra("group_id", 106).start();
                             break;
                         case 314://作业
@@ -222,7 +222,7 @@ public class TeachMenuAdapter extends BaseExpandableListAdapter {
                             AppLogger.logDebug("classid =" + class_id_zuoye);
                             String course_id_zuoye = parameter_zuoye[1].split("=")[1];
                             AppLogger.logDebug("course_id =" + course_id_zuoye);
-                            WorkListActivity_.intent(context).extra("class_id", class_id_zuoye)
+                            WorkListActivity_.intentBuilder(context).extra("class_id", class_id_zuoye)
                                     .extra("course_id", course_id_zuoye).extra("title", title_homework).start();
                             break;
                         case 304://教育活动

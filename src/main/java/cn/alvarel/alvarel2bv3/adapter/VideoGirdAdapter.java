@@ -65,20 +65,19 @@ public class VideoGirdAdapter extends RecyclerView.Adapter {
     public void bindVideoHolder(final VideoHolder holder, final int position) {
         final PhotoItem item = this.getCurrentItems().get(position);
         Uri uri = Uri.parse("file://" + item.getPath());
-        com.facebook.imagepipeline.common.a_2 decodeOptions = com.facebook.imagepipeline.common.a_2.b()
-                .a(Color.GREEN)
-                .g();
-        ImageRequest request = ImageRequestBuilder.a(uri)
-                .a(decodeOptions)
-                .a(true)
-                .a(ImageRequest.ImageType.SMALL)
-                .a(new com.facebook.imagepipeline.common.c(holder.thumbnail.getLayoutParams().width, holder.thumbnail.getLayoutParams().height))
-                .l();
+        com.facebook.imagepipeline.common.ImageDecodeOptions decodeOptions = com.facebook.imagepipeline.common.ImageDecodeOptions.newBuilder()
+                .build();
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
+                .setImageDecodeOptions(decodeOptions)
+                .setAutoRotateEnabled(true)
+                .setCacheChoice(ImageRequest.CacheChoice.SMALL)
+                .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(holder.thumbnail.getLayoutParams().width, holder.thumbnail.getLayoutParams().height))
+                .build();
 
-        com.facebook.drawee.b.a_2 controller = com.facebook.drawee.a.a.a_2.a()
-                .a(holder.thumbnail.getController())
-                .b(request)
-                .h();
+        com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                .setOldController(holder.thumbnail.getController())
+                .setImageRequest(request)
+                .build();
         holder.thumbnail.setController(controller);
 
 

@@ -73,19 +73,19 @@ public class BaoXiuManagerFragment extends BaseLazyFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
 
         refreshLayout.setLoadMore(true);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 loadList(2);
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 loadList(3);
             }
         });
@@ -101,9 +101,9 @@ public class BaoXiuManagerFragment extends BaseLazyFragment {
                 .addHeader("k12av", "1.1")
                 .addParams("last_id", String.valueOf(lastId))
                 .addParams("paging_type", "2")
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<BaoXiuManagerModel>>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(BaseModel<BaoXiuManagerModel> o) {
                 applyModel((BaseModel<BaoXiuManagerModel>) o);
             }
 
@@ -112,9 +112,9 @@ public class BaoXiuManagerFragment extends BaseLazyFragment {
             public void onAfter() {
                 super.onAfter();
                 if (mode == 3) {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
-                    refreshLayout.f();
+                    refreshLayout.finishRefresh();
                 }
                 if (lastId != -1) {
                     refreshLayout.setLoadMore(true);
@@ -220,17 +220,17 @@ public class BaoXiuManagerFragment extends BaseLazyFragment {
 
     private void showHandleSheet(final BaoXiuManagerModel.ListEntity entity, final int position) {
         ActionSheet
-                .from(getActivity(), getFragmentManager())
-                .setCancelText(getString(R.string.cancel))
-                .addButtons("处理中", "已完成")
+                .createBuilder(getActivity(), getFragmentManager())
+                .setCancelButtonTitle(getString(R.string.cancel))
+                .setOtherButtonTitles("处理中", "已完成")
                 .setCancelableOnTouchOutside(true)
                 .setListener(new ActionSheet.ActionSheetListener() {
                     @Override
-                    public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
+                    public void onSheetDismissed(ActionSheet actionSheet, boolean isCancel) {
                     }
 
                     @Override
-                    public void onButtonClick(ActionSheet actionSheet, int index) {
+                    public void onSheetItemClick(ActionSheet actionSheet, int index) {
                         if (index == 0) {
                             ((QingjiaManagerDealActivity_.IntentBuilder_) QingjiaManagerDealActivity_.intent(BaoXiuManagerFragment.this)
                                     .extra("id", entity.getManage_repair_id())
@@ -274,9 +274,9 @@ public class BaoXiuManagerFragment extends BaseLazyFragment {
         }
         builder.addParams("manage_repair_id", String.valueOf(id))
                 .addParams("status", String.valueOf(state))
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<ws_ret>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(ws_ret o) {
                 handleResult((ws_ret) o);
             }
 
@@ -293,7 +293,7 @@ public class BaoXiuManagerFragment extends BaseLazyFragment {
 
             public void handleResult(ws_ret wsRet) {
                 showSnackbar(recyclerView, "处理成功");
-                EventBus.a().c(new EventMessage(600003, null));
+                EventBus.getDefault().post(new EventMessage(600003, null));
                 updateLocalItem(remark, id, state);
             }
         });

@@ -55,7 +55,7 @@ public class BaseFragment extends Fragment implements NetTaskListener {
             @Override
             public void onClick(View v) {
                 stateView.setViewState(MultiStateView.ViewState.CONTENT);
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         });
     }
@@ -79,7 +79,7 @@ public class BaseFragment extends Fragment implements NetTaskListener {
             @Override
             public void onClick(View v) {
                 stateView.setViewState(MultiStateView.ViewState.CONTENT);
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         });
     }

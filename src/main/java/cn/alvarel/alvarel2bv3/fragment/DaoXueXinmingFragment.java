@@ -80,7 +80,7 @@ public class DaoXueXinmingFragment extends BaseFragment {
     public void onRetry() {
         super.onRetry();
         statusView.setViewState(MultiStateView.ViewState.LOADING);
-        RequestFactory.newRequest(getActivity(), "guiding_new/guiding/statistics/name",
+        RequestFactory.createRoutedRequestNoConvert(getActivity(), "guiding_new/guiding/statistics/name",
                 "guiding_new/guiding/statistics/name")
                 .addHeader("k12av", "1.1")
                 .addParams("curricula_id", courseId)

@@ -75,7 +75,7 @@ public class DaoxueFinishFragment extends BaseFragment {
     }
 
     private void loadStatistics() {
-        RequestFactory.newRequest(getActivity(), "guiding_new/guiding/statistics/number", "guiding_new/guiding/statistics/number")
+        RequestFactory.createRoutedRequestNoConvert(getActivity(), "guiding_new/guiding/statistics/number", "guiding_new/guiding/statistics/number")
                 .addHeader("k12av", "1.1")
                 .addParams("curricula_id", courseId)
                 .addParams("class_id", classId)

@@ -89,7 +89,7 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -245,9 +245,9 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
         RequestFactory.createRoutedRequest(getActivity(), "/mockjsdata/", "student_leave/handle")
                 .addHeader("k12av", "1.1")
                 .addParams("student_leave_id", ((StudentQingJiaModel.ListEntity) dongTaiList.get(position).getDetailModels()).getStudent_leave_id() + "")
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<ws_ret>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(ws_ret o) {
                         onConfirmed((ws_ret) o);
                     }
 
@@ -753,7 +753,7 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
                     break;
                 case "19":
                     StudentQingJiaModel.ListEntity entitiy = (StudentQingJiaModel.ListEntity) dongTaiList.get(position).getDetailModels();
-                    StudentQingJiaListActivity_.intent(getActivity())
+                    StudentQingJiaListActivity_.intentBuilder(getActivity())
                             .extra("type", 1)
                             .extra("title", entitiy.getClass_name() + "请假学生")
                             .extra("enable", entitiy.getPermission())
@@ -792,7 +792,7 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
                         }
                     }
                     String class_group_id = detailJson.optString("class_group_id");
-                    LianxiClassDetailActivity_.intent(this)
+                    LianxiClassDetailActivity_.intentBuilder(this)
                             .extra("exercise_id", String.valueOf(parameter.optString("exercise")))
                             .extra("class_id", group_id.equals("105") ? null : String.valueOf(detailJson.optString("class_id")))
                             .extra("state", detailJson.optInt("status"))
@@ -969,18 +969,18 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
         refreshLayout.setLoadMore(true);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 loadDongTai(2);
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 loadDongTai(3);
             }
         });
@@ -996,9 +996,9 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
                 .notConvert(false)
                 .with(this)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<DongTaiIndexModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<DongTaiIndexModel> o) {
                         onListLoaded((BaseModel<DongTaiIndexModel>) o);
                     }
 
@@ -1012,9 +1012,9 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
                             PrefsUtils.putObject(getActivity(), "dongtai_list_v5", dongTaiList);
                         }
                         if (type == 3) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefreshLoadMore();
                         } else {
-                            refreshLayout.f();
+                            refreshLayout.finishRefresh();
                         }
                         if (lastId != -1) {
                             refreshLayout.setLoadMore(true);
@@ -1140,7 +1140,7 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
                 });
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventMessage msg) {
         int type = msg.getType();
         if(type == 101 || type == 106 || type == 105 || type == 100 || type == 112 || type == 111 || type == 110){
@@ -1153,7 +1153,7 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -103,13 +103,13 @@ public class FeatureFragment extends BaseFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         },500);
         refreshLayout.setLoadMore(false);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 loadFeatureMenu();
                 loadGradeClasses();
             }
@@ -148,13 +148,13 @@ public class FeatureFragment extends BaseFragment {
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        refreshLayout.f();
+                        refreshLayout.finishRefresh();
                         refreshLayout.setLoadMore(false);
                     }
 
                     @Override
                     public void onFail(ws_ret error) {
-                        refreshLayout.e();
+                        refreshLayout.finishRefresh();
                         multiStateView.setViewState(MultiStateView.ViewState.ERROR);
                         ToastUtils.show(menuRecyclerView, error.getMsg());
                     }

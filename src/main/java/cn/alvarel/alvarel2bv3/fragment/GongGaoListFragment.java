@@ -40,7 +40,6 @@ import com.google.gson.GsonBuilder;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.a_2;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.ViewById;
 
@@ -169,7 +168,7 @@ public class GongGaoListFragment extends Fragment {
 
                     tvUserItemName.setText(dataSource.getTeacher_name());
                     tvContent.setText(dataSource.getTitle());
-                    className.setText(a_2.a(dataSource.getObject(), "·"));
+                    className.setText(TextUtils.join("·", dataSource.getObject()));
 
                     Utils.loadAvatar(getActivity(), dataSource.getTeacher_name(), String.valueOf(Utils.getUser((Context) getActivity()).getDetails().getSex()), sdvHeadView, dataSource.getAvatar());
 
@@ -203,13 +202,13 @@ public class GongGaoListFragment extends Fragment {
                         public void onClick(View view) {
                             DeletClassCardDialog dialog = new DeletClassCardDialog(getActivity()) {
                                 @Override
-                                public void onDeleteClass() {
-                                    super.onDeleteClass();
+                                public void onDeleteClassClick() {
+                                    super.onDeleteClassClick();
                                     deleteNotice(dataSource.getId() + "", classId);
                                 }
 
                                 @Override
-                                public void onDeleteAll() {
+                                public void onDeleteAllClick() {
                                     if (TextUtils.isEmpty(classId) || dataSource.getObject().size() == 1){
                                         deleteNotice(dataSource.getId() + "", "");
                                     }else {
@@ -256,15 +255,15 @@ public class GongGaoListFragment extends Fragment {
     }
 
     private void deleteNotice(String id, String classId) {
-        OkHttpRequest.Builder builder = RequestFactory.newRequest(getActivity(), "28/", "classcard/notice/del");
+        OkHttpRequest.Builder builder = RequestFactory.createRoutedRequest(getActivity(), "28/", "classcard/notice/del");
         if (!TextUtils.isEmpty(classId)) {
             builder.addParams("class_id", classId);
         }
         builder.addHeader("k12av", "1.1")
                 .addParams("notice_id", id)
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<ws_ret>() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(ws_ret response) {
                 onDeleted((ws_ret) response);
             }
 
@@ -288,13 +287,13 @@ public class GongGaoListFragment extends Fragment {
 
         DeletClassCardDialog dialog = new DeletClassCardDialog(getActivity()) {
             @Override
-            public void onDeleteClass() {
-                super.onDeleteClass();
+            public void onDeleteClassClick() {
+                super.onDeleteClassClick();
                 deleteNotice(id, classId);
             }
 
             @Override
-            public void onDeleteAll() {
+            public void onDeleteAllClick() {
                 deleteNotice(id, classId);
             }
         };
@@ -309,7 +308,7 @@ public class GongGaoListFragment extends Fragment {
         if (i != 3)
             lastId = 0;
 
-        OkHttpRequest.Builder builder = RequestFactory.newListRequest(getActivity(), "28/", "classcard/notice/list");
+        OkHttpRequest.Builder builder = RequestFactory.createRoutedRequestNoConvert(getActivity(), "28/", "classcard/notice/list");
         if (!TextUtils.isEmpty(classId)) {
             builder.addParams("class_id", classId);
         }
@@ -326,9 +325,9 @@ public class GongGaoListFragment extends Fragment {
         Gson gson = new GsonBuilder().create();
         AppLogger.logDebug("builder=" + gson.toJson(builder));
         builder
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<ClassCardListModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(BaseModel<ClassCardListModel> response) {
                         bindList((BaseModel<ClassCardListModel>) response);
                     }
 

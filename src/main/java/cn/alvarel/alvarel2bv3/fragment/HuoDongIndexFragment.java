@@ -193,18 +193,18 @@ public class HuoDongIndexFragment extends BaseLazyFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
         refreshLayout.setLoadMore(true);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 loadData(2);
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 loadData(3);
             }
         });
@@ -221,11 +221,11 @@ public class HuoDongIndexFragment extends BaseLazyFragment {
                 .addParams("module_id", String.valueOf(pageModel.getModele_id()))
                 .addParams("last_id", String.valueOf(lastId))
                 .notConvert(false)
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<HuoDongIndexModel>>() {
 
             @SuppressWarnings("unchecked")
             @Override
-            public void onSuccess(Object message) {
+            public void onSuccess(BaseModel<HuoDongIndexModel> message) {
                 handleList((BaseModel<HuoDongIndexModel>) message);
             }
 
@@ -273,9 +273,9 @@ public class HuoDongIndexFragment extends BaseLazyFragment {
                 }
 
                 if (mode == 3) {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
-                    refreshLayout.f();
+                    refreshLayout.finishRefresh();
                 }
 
                 if (lastId != -1) {

@@ -71,12 +71,12 @@ public class ImTeacherFragment extends BaseFragment {
         stateView.setViewState(MultiStateView.ViewState.LOADING);
         sideBar.setVisibility(View.GONE);
         sideBar.setTextView(dialogText);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -119,10 +119,10 @@ public class ImTeacherFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         if (ChatLocalDao.isAllRecentRead(this.getActivity())) {
             bundle.putBoolean("is_show", false);
-            EventBus.a().c(new EventMessage(102, bundle));
+            EventBus.getDefault().post(new EventMessage(102, bundle));
         } else {
             bundle.putBoolean("is_show", true);
-            EventBus.a().c(new EventMessage(102, bundle));
+            EventBus.getDefault().post(new EventMessage(102, bundle));
         }
 
         SocketContactActivity_
@@ -130,7 +130,7 @@ public class ImTeacherFragment extends BaseFragment {
                 .extra("type", 1).extra("name", teacherList.get(position).getName())
                 .extra("sex", teacherList.get(position).getSex() + "")
                 .extra("avatar", teacherList.get(position).getAvatar())
-                .a();
+                .start();
     }
 
     private void setupListeners() {

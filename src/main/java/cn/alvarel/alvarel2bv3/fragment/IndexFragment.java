@@ -64,13 +64,13 @@ public class IndexFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -102,9 +102,9 @@ public class IndexFragment
                 .with(this)
                 .addHeader("k12av", "1.1")
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<IndexModel>>() {
                     @Override
-                    public void onSuccess(Object object) {
+                    public void onSuccess(BaseModel<IndexModel> object) {
                         BaseModel<IndexModel> model = (BaseModel<IndexModel>) object;
                         handleModel(model);
                     }
@@ -202,7 +202,7 @@ public class IndexFragment
             }
             break;
             case R.id.pop_one: {
-                JiaXiaoPublishActivity_.intent(IndexFragment.this).extra("entity", new JiaXiaoPublishModel()).a();
+                JiaXiaoPublishActivity_.intent(IndexFragment.this).extra("entity", new JiaXiaoPublishModel()).start();
                 popupWindow.dismiss();
             }
             break;
@@ -211,7 +211,7 @@ public class IndexFragment
                         .intent(IndexFragment.this)
                         .extra("entity", new JiaXiaoPublishModel())
                         .extra("type", 1)
-                        .a();
+                        .start();
                 popupWindow.dismiss();
             }
             break;

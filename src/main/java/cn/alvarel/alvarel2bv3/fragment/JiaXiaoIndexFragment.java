@@ -70,7 +70,7 @@ public class JiaXiaoIndexFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class JiaXiaoIndexFragment extends BaseFragment {
                 }
 
                 @Override
-                protected void bindViewHolder(BaseViewHolder holder, int position) {
+                protected void bindItem(BaseViewHolder holder, int position) {
 
                     JiaXiaoIndexModel.JiaXiaoListEntity jiaXiaoListEntity = entities.get(position);
 
@@ -175,7 +175,7 @@ public class JiaXiaoIndexFragment extends BaseFragment {
                 }
 
                 @Override
-                protected int getLayoutId(int viewType) {
+                protected int getViewType(int viewType) {
                     return R.layout.item_jiaxiao_index;
                 }
 
@@ -186,9 +186,9 @@ public class JiaXiaoIndexFragment extends BaseFragment {
                     JSONObject content = null;
                     try {
                         content = new JSONObject(entities.get(position).getParameter());
-                        JiaXiaoDetailsActivity_.intent(getActivity()).a("id", content.optInt("noticep")).a();
+                        JiaXiaoDetailsActivity_.intent(getActivity()).extra("id", content.optInt("noticep")).start();
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
 
                 }
@@ -207,20 +207,20 @@ public class JiaXiaoIndexFragment extends BaseFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
 
         refreshLayout.setLoadMore(true);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout refreshLayout) {
+            public void onRefresh(MaterialRefreshLayout refreshLayout) {
                 // 2: refresh
                 loadData(2);
             }
 
             @Override
-            public void b(MaterialRefreshLayout refreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout refreshLayout) {
                 // 3: load more
                 loadData(3);
             }
@@ -242,10 +242,10 @@ public class JiaXiaoIndexFragment extends BaseFragment {
                 .addParams("last_id", String.valueOf(lastId))
                 .notConvert(false)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<JiaXiaoIndexModel>>() {
 
             @Override
-            public void onSuccess(Object object) {
+            public void onSuccess(BaseModel<JiaXiaoIndexModel> object) {
                 handleList((BaseModel<JiaXiaoIndexModel>) object);
             }
 
@@ -259,9 +259,9 @@ public class JiaXiaoIndexFragment extends BaseFragment {
                 }
 
                 if (loadType == 3) {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
-                    refreshLayout.f();
+                    refreshLayout.finishRefresh();
                 }
 
                 if (lastId != -1) {
@@ -380,7 +380,7 @@ public class JiaXiaoIndexFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }

@@ -487,18 +487,18 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500L);
         refreshLayout.setLoadMore(true);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 loadData(2);
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 loadData(3);
             }
         });
@@ -516,9 +516,9 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
                 .notConvert(false)
                 .addParams("last_id", String.valueOf(lastId))
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<KaoShiIndexModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<KaoShiIndexModel> o) {
                         BaseModel<KaoShiIndexModel> response = (BaseModel<KaoShiIndexModel>) o;
                         handleResult(response);
                     }
@@ -532,9 +532,9 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
                             }
                         }
                         if (loadType == 3) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefreshLoadMore();
                         } else {
-                            refreshLayout.f();
+                            refreshLayout.finishRefresh();
                         }
                         if (lastId != -1) {
                             refreshLayout.setLoadMore(true);

@@ -132,9 +132,9 @@ public class KeChengBiaoFragment extends BaseFragment {
         NormalCallBack normalCallBack;
         if (type == 12) {
             map.put("class_id", String.valueOf(classId));
-            normalCallBack = new NormalCallBack() {
+            normalCallBack = new NormalCallBack<String>() {
                 @Override
-                public void onSuccess(Object json) {
+                public void onSuccess(String json) {
                     String str = (String) json;
                     handleString(str);
                 }
@@ -151,10 +151,10 @@ public class KeChengBiaoFragment extends BaseFragment {
             map.put("curriculum_id", String.valueOf(curriculumId));
             map.put("classroom_id", String.valueOf(classroomId));
             map.put("class_id", String.valueOf(classId));
-            normalCallBack = new NormalCallBack() {
+            normalCallBack = new NormalCallBack<BaseModel<KeChengBiaoClassRoomModel>>() {
 
                 @Override
-                public void onSuccess(Object json) {
+                public void onSuccess(BaseModel<KeChengBiaoClassRoomModel> json) {
                     BaseModel<KeChengBiaoClassRoomModel> keChengBiaoClassRoomModels = (BaseModel<KeChengBiaoClassRoomModel>) json;
                     handleClassRoom(keChengBiaoClassRoomModels);
                 }
@@ -181,10 +181,10 @@ public class KeChengBiaoFragment extends BaseFragment {
             };
         } else if (type == 13) {
             map.put("teacher_id", String.valueOf(teacherId));
-            normalCallBack = new NormalCallBack() {
+            normalCallBack = new NormalCallBack<BaseModel<KeChengBiaoTeacherModel>>() {
 
                 @Override
-                public void onSuccess(Object json) {
+                public void onSuccess(BaseModel<KeChengBiaoTeacherModel> json) {
                     BaseModel<KeChengBiaoTeacherModel> teacherModels = (BaseModel<KeChengBiaoTeacherModel>) json;
                     handleGradeTeacher(teacherModels);
                 }
@@ -207,10 +207,10 @@ public class KeChengBiaoFragment extends BaseFragment {
         } else {
             map.put("teacher_id", String.valueOf(teacherId));
             map.put("gradle_id", String.valueOf(gradeId));
-            normalCallBack = new NormalCallBack() {
+            normalCallBack = new NormalCallBack<BaseModel<KeChengBiaoTeacherModel>>() {
 
                 @Override
-                public void onSuccess(Object json) {
+                public void onSuccess(BaseModel<KeChengBiaoTeacherModel> json) {
                     BaseModel<KeChengBiaoTeacherModel> teacherModel = (BaseModel<KeChengBiaoTeacherModel>) json;
                     handleTeacher(teacherModel);
                 }

@@ -287,7 +287,7 @@ public class KeTangFenXiQuestionTongjiFragment extends Fragment {
         //数据准备完成
         DownloadItem[] array = new DownloadItem[list.size()];
         list.toArray(array);
-        Flowable.fromArray(array).a(new Function<DownloadItem, Publisher<DownloadItem>>() {
+        Flowable.fromArray(array).concatMap(new Function<DownloadItem, Publisher<DownloadItem>>() {
             @Override
             public Publisher<DownloadItem> apply(final DownloadItem item) throws Exception {
                 return Flowable.create(new FlowableOnSubscribe<DownloadItem>() {
@@ -325,7 +325,7 @@ public class KeTangFenXiQuestionTongjiFragment extends Fragment {
                     }
                 }, BackpressureStrategy.BUFFER);
             }
-        }).subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             private Subscription subscription;
 
             @Override
@@ -532,7 +532,7 @@ public class KeTangFenXiQuestionTongjiFragment extends Fragment {
 
         DownloadItem[] array = new DownloadItem[list.size()];
         list.toArray(array);
-        Flowable.fromArray(array).a(new Function<DownloadItem, Publisher<DownloadItem>>() {
+        Flowable.fromArray(array).concatMap(new Function<DownloadItem, Publisher<DownloadItem>>() {
             @Override
             public Publisher<DownloadItem> apply(final DownloadItem item) throws Exception {
                 return Flowable.create(new FlowableOnSubscribe<DownloadItem>() {
@@ -564,7 +564,7 @@ public class KeTangFenXiQuestionTongjiFragment extends Fragment {
                     }
                 }, BackpressureStrategy.BUFFER);
             }
-        }).subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             private Subscription subscription;
 
             @Override
@@ -847,7 +847,7 @@ public class KeTangFenXiQuestionTongjiFragment extends Fragment {
             adapter.setItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(int i) {
-                    KeTangFenXiTiMuTongJiDetailActivity_.IntentBuilder_ builder = KeTangFenXiTiMuTongJiDetailActivity_.intent(getActivity());
+                    KeTangFenXiTiMuTongJiDetailActivity_.KeTangFenXiTiMuTongJiDetailIntentBuilder builder = KeTangFenXiTiMuTongJiDetailActivity_.intent(getActivity());
                     builder.extra("title", getArguments().getString("title"));
                     builder.extra("position", questionList.get(i).getPosition());
                     builder.extra("type_id", String.valueOf(typeId));

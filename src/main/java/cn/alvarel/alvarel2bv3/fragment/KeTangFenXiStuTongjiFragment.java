@@ -151,9 +151,9 @@ public class KeTangFenXiStuTongjiFragment extends Fragment {
         RequestFactory.createRoutedRequestNoConvert(getActivity(), "", "lesson_record/exercise_student_statistics")
                 .addHeader("k12av", "1.1")
                 .addParams("type_id", typeId + "").addParams("content_id", contentId + "")
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<StuWebModel>>() {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(BaseModel<StuWebModel> data) {
                handleData((BaseModel<StuWebModel>) data);
             }
 

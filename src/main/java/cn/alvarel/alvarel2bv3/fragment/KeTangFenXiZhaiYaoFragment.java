@@ -113,9 +113,9 @@ public class KeTangFenXiZhaiYaoFragment extends Fragment implements View.OnClick
                 .addParams("type_id", typeId + "")
                 .addParams("content_id", contentId + "")
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<ZhaiYaoModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<ZhaiYaoModel> o) {
                         showData((BaseModel<ZhaiYaoModel>) o);
                     }
 

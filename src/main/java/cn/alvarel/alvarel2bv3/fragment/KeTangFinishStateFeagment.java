@@ -187,9 +187,9 @@ public class KeTangFinishStateFeagment extends BaseLazyFragment {
         OkHttpRequest.Builder requset = RequestFactory.createRoutedRequestNoConvert(getActivity(), "13/", "lesson_new/student_list");
         requset.addParams("lesson_id", lessonId).addParams("class_id",classId).addHeader("k12av","1.1").build();
         AppLogger.logDebug("builder="+new GsonBuilder().create().toJson(requset));
-        requset.execute(new NormalCallBack() {
+        requset.execute(new NormalCallBack<BaseModel<KeTangFinishStateNewModel>>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(BaseModel<KeTangFinishStateNewModel> o) {
                 showData((BaseModel<KeTangFinishStateNewModel>) o);
             }
 

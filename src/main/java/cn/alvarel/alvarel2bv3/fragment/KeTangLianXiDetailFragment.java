@@ -111,10 +111,10 @@ public class KeTangLianXiDetailFragment extends Fragment {
                 .build();
         Gson gson = new GsonBuilder().create();
         AppLogger.logDebug("builder=" + gson.toJson(builder));
-        builder.execute(new NormalCallBack() {
+        builder.execute(new NormalCallBack<BaseModel<RecordInfoResponse>>() {
 
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(BaseModel<RecordInfoResponse> result) {
                 BaseModel<RecordInfoResponse> baseModel = (BaseModel<RecordInfoResponse>) result;
                 handleRecordInfo(baseModel);
             }
@@ -367,10 +367,10 @@ public class KeTangLianXiDetailFragment extends Fragment {
 
                 .addParams("exercise_id", String.valueOf(exerciseId))
                 .build();
-        builder.execute(new NormalCallBack() {
+        builder.execute(new NormalCallBack<ws_ret>() {
 
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(ws_ret result) {
                 ws_ret ws_ret = (ws_ret) result;
                 handleSubmitSuccess(ws_ret);
             }

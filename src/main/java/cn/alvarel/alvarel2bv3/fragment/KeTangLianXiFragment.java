@@ -129,9 +129,9 @@ public class KeTangLianXiFragment extends Fragment {
             public void onAfter() {
                 // 结束下拉刷新或上拉加载
                 if (page == 0) {
-                    refreshLayout.f();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                 }
                 if (exercises.size() < total) {
                     refreshLayout.setLoadMore(true);
@@ -167,9 +167,9 @@ public class KeTangLianXiFragment extends Fragment {
                 .addParams("class_id",classId)
                 .addParams("exercise_id","" + exercise.getExercise_id())
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<ws_ret>() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(ws_ret response) {
                         removeExercise((ws_ret)response);
                     }
 
@@ -196,18 +196,18 @@ public class KeTangLianXiFragment extends Fragment {
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             // 下拉刷新
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 page = 0;
                 fetchExercises();
             }
 
             // 上拉加载更多
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 page++;
                 if (exercises.size() == total) {
                     showTip(recyclerView, "暂无更多数据");
-                    materialRefreshLayout.g();
+                    materialRefreshLayout.finishRefreshLoadMore();
                     refreshLayout.setLoadMore(false);
                 } else {
                     fetchExercises();
@@ -272,7 +272,7 @@ public class KeTangLianXiFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
 
-                            MessageDialog dialog = MessageDialog.create(getActivity());
+                            MessageDialog dialog = MessageDialog.builder(getActivity());
                             dialog.setPositiveButton("删除", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -281,7 +281,7 @@ public class KeTangLianXiFragment extends Fragment {
                             });
                             dialog.setNegativeButton("取消");
                             dialog.setMessage("确定删除吗？");
-                            dialog.build();
+                            dialog.create();
                             dialog.show();
                         }
                     });
@@ -329,7 +329,7 @@ public class KeTangLianXiFragment extends Fragment {
             public void onClick(View v) {
                 stateView.setViewState(MultiStateView.ViewState.CONTENT);
                 // 重新触发刷新
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         });
     }

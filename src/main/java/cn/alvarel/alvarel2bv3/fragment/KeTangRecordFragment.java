@@ -89,16 +89,16 @@ public class KeTangRecordFragment extends Fragment {
                 .addParams("page", String.valueOf(currentPage))
                 .addParams("limit", String.valueOf(10))
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<KeTangListModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<KeTangListModel> o) {
                         BaseModel<KeTangListModel> result = (BaseModel<KeTangListModel>) o;
                         handleLessonList(result);
                     }
 
                     @Override
                     public void onAfter() {
-                        refreshLayout.f();
+                        refreshLayout.finishRefresh();
                     }
 
                     @Override
@@ -167,10 +167,10 @@ public class KeTangRecordFragment extends Fragment {
                 @Override
                 public void onItemClick(final int position) {
                     KetangDetailActivity_.intent(getActivity())
-                            .a("item_name", className)
-                            .a("class_id", classId)
-                            .a("course_id", courseId)
-                            .a("model", (Serializable) lessons.get(position)).a();
+                            .extra("item_name", className)
+                            .extra("class_id", classId)
+                            .extra("course_id", courseId)
+                            .extra("model", (Serializable) lessons.get(position)).start();
                 }
             });
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
@@ -186,17 +186,17 @@ public class KeTangRecordFragment extends Fragment {
         refreshLayout.setLoadMore(true);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 currentPage = 0;
                 loadLessons();
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // -1 marks that there are no further pages
                 if (-1 == currentPage) {
                     ToastUtils.showToast(recyclerView, "暂无更多数据");
-                    materialRefreshLayout.g();
+                    materialRefreshLayout.finishRefreshLoadMore();
                     return;
                 }
                 currentPage++;
@@ -212,7 +212,7 @@ public class KeTangRecordFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 stateView.setViewState(MultiStateView.ViewState.CONTENT);
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         });
     }

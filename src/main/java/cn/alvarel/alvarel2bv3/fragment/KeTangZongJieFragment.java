@@ -115,9 +115,9 @@ public class KeTangZongJieFragment extends BaseLazyFragment implements KetangDet
                 .addParams("lesson_id", lessonId)
                 .addParams("summary", content)
                 .addHeader("k12av", "1.1")
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<ws_ret>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(ws_ret o) {
                         ws_ret wsRet = (ws_ret) o;
                         handleSubmitSuccess(wsRet);
                     }

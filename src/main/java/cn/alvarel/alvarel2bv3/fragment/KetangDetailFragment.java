@@ -176,9 +176,9 @@ public class KetangDetailFragment extends BaseFragment {
                 .addHeader("k12av", "1.1")
                 .addParams("lesson_id", lessonId)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<KetangDetailModel>>() {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(BaseModel<KetangDetailModel> data) {
                         handleDetail((BaseModel<KetangDetailModel>) data);
                     }
 
@@ -215,9 +215,9 @@ public class KetangDetailFragment extends BaseFragment {
                 .addHeader("k12av", "1.1")
                 .addParams("lesson_id", lessonId)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<KetangStuModel>>() {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(BaseModel<KetangStuModel> data) {
                         handleAnalysis((BaseModel<KetangStuModel>) data);
                     }
 
@@ -246,9 +246,9 @@ public class KetangDetailFragment extends BaseFragment {
                 .addHeader("k12av", "1.1")
                 .addParams("lesson_id", lessonId)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<KetangStuModel2>>() {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(BaseModel<KetangStuModel2> data) {
                         handleStudentAnalysis((BaseModel<KetangStuModel2>) data);
                     }
 
@@ -275,9 +275,9 @@ public class KetangDetailFragment extends BaseFragment {
                 "teaching/lesson_details_uuke_basic").addHeader("k12av", "1.1")
                 .addParams("uuid", uuid)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<KetangXiyouDetModel>>() {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(BaseModel<KetangXiyouDetModel> data) {
                         handleTeachingDetail((BaseModel<KetangXiyouDetModel>) data);
                     }
 
@@ -588,9 +588,9 @@ public class KetangDetailFragment extends BaseFragment {
                 "lesson_new/resource_list").addHeader("k12av", "1.1")
                 .addParams("course_standard_ids", uuid)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<KeTangZiYuanModel>>() {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(BaseModel<KeTangZiYuanModel> data) {
                         handleResources((BaseModel<KeTangZiYuanModel>) data);
                     }
 
@@ -822,7 +822,7 @@ public class KetangDetailFragment extends BaseFragment {
                 JCVideoPlayerStandard.releaseAllVideos();
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 }

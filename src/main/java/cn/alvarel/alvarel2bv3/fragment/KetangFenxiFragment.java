@@ -147,7 +147,7 @@ public class KetangFenxiFragment extends Fragment implements NetTaskListener, Vi
 
     private void loadRecords() {
         if (lastId.equals("-1")) lastId = "0";
-        RequestFactory.createRouted(getActivity(), "/mockjsdata/", "lesson_record/list").with(this)
+        RequestFactory.createRoutedRequestNoConvert(getActivity(), "/mockjsdata/", "lesson_record/list").with(this)
                 .addHeader("k12av", "1.1")
                 .addParams("class_id", classId)
                 .addParams("course_id", courseId)
@@ -192,7 +192,7 @@ public class KetangFenxiFragment extends Fragment implements NetTaskListener, Vi
 
     private void loadStudents() {
 
-        RequestFactory.createRouted(getActivity(), "/mockjsdata/", "lesson_record/student_list_v5").with(this)
+        RequestFactory.createRoutedRequestNoConvert(getActivity(), "/mockjsdata/", "lesson_record/student_list_v5").with(this)
                 .addHeader("k12av", "1.1")
                 .addParams("class_id", classId).build().execute(new NormalCallBack<BaseModel<KetangStudentModel>>() {
             @Override
@@ -256,7 +256,7 @@ public class KetangFenxiFragment extends Fragment implements NetTaskListener, Vi
         if (recordAdapter == null || isRefresh) {//当第一次加载数据或者下拉刷新重新加载数据的时候
             recordAdapter = new NormalAdapter<KetangfenxiModel.ListBean>(recordList, R.layout.item_ketangfenxi) {
                 @Override
-                protected void bindData(BaseViewHolder holder, int position) {
+                protected void bindItem(BaseViewHolder holder, int position) {
                     TextView title = (TextView) holder.getView(R.id.ktfx_item_title);
                     TextView type = (TextView) holder.getView(R.id.ktfx_item_type);
                     TextView time = (TextView) holder.getView(R.id.ktfx_item_time);
@@ -327,7 +327,7 @@ public class KetangFenxiFragment extends Fragment implements NetTaskListener, Vi
             recordRecycler.setLayoutManager(layoutManager);
             recordRecycler.setAdapter(recordAdapter);
         } else {
-            recordAdapter.refresh();
+            recordAdapter.refreshAndGetCount();
         }
     }
 
@@ -386,7 +386,7 @@ public class KetangFenxiFragment extends Fragment implements NetTaskListener, Vi
                 list.add("练习");
                 list.add("录屏");
                 CourseMenuPopup popup = new CourseMenuPopup(getActivity(), list, typeIndex);
-                popup.setOnItemSelectListener((text, index) -> {
+                popup.setOnItemClickListener((text, index) -> {
                     typeIndex = index;
                     popup.dismiss();
                     typeText.setText((CharSequence) list.get(index));
@@ -413,7 +413,7 @@ public class KetangFenxiFragment extends Fragment implements NetTaskListener, Vi
         studentAdapter = null;
         studentAdapter = new NormalAdapter<KetangStudentModel.ListBean>(studentList, R.layout.layout_ketangfenxi_stu) {
             @Override
-            protected void bindData(BaseViewHolder holderSelf, int position) {
+            protected void bindItem(BaseViewHolder holderSelf, int position) {
                 SimpleDraweeView sd = (SimpleDraweeView) holderSelf.getView(R.id.item_ktfx_stuimg);
                 TextView num = (TextView) holderSelf.getView(R.id.item_ktfx_stunum);
                 TextView name = (TextView) holderSelf.getView(R.id.item_ktfx_stuname);

@@ -147,9 +147,9 @@ public class LianXiDaliypiyueFragment extends BaseLazyFragment implements View.O
                 .addParams("student_id", String.valueOf(studentId))
                 .addParams("exercise_id", String.valueOf(exerciseId))
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<LianxiStudentAnswerResultModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(BaseModel<LianxiStudentAnswerResultModel> response) {
                         BaseModel<LianxiStudentAnswerResultModel> model = (BaseModel<LianxiStudentAnswerResultModel>) response;
                         handleResult(model);
                     }

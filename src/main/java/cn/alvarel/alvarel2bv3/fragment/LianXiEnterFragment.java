@@ -63,7 +63,7 @@ public class LianXiEnterFragment extends Fragment  {
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 switch (view.getId()) {
                     case R.id.ll_all_check:
-                        LianxiClassListActivity_.intent(getActivity())
+                        LianxiClassListActivity_.intentBuilder(getActivity())
                                 .extra("type", 11)
                                 .extra("grade_id", gradeList.get(position).getGrade_id()+"")
                                 .extra("class_id", "0").extra("course_id", gradeList.get(position).getCourse_id()+"").extra("grade_name", gradeList.get(position).getItem_name())

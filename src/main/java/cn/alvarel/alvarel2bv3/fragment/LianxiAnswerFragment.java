@@ -80,7 +80,7 @@ public class LianxiAnswerFragment extends BaseLazyFragment {
         RequestFactory.createRoutedRequestNoConvert(getActivity(), "28/", "exercise/answer_pic")
                 .addParams("exercise_id", exerciseId + "")
                 .addHeader("k12av",  "1.1")
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<LianxiCLassAnswerModel>>() {
             @Override
             public void onAfter() {
                 super.onAfter();
@@ -93,7 +93,7 @@ public class LianxiAnswerFragment extends BaseLazyFragment {
             }
 
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(BaseModel<LianxiCLassAnswerModel> data) {
                 BaseModel<LianxiCLassAnswerModel> data1 = (BaseModel<LianxiCLassAnswerModel>) data;
                 if (data1.getData() == null || data1.getData().getAnswer() == null  || data1.getData().getAnswer().size() == 0) {
                     onFirstHidden();
@@ -273,7 +273,7 @@ public class LianxiAnswerFragment extends BaseLazyFragment {
                         .addParams("sort", String.valueOf(sort))
                         .addParams("hash", getResourceHash())
                         .addParams("modules_type", getModulesType())
-                        .build().execute(new NormalCallBack() {
+                        .build().execute(new NormalCallBack<Object>() {
 
                     @Override
                     public void onFail(ws_ret result) {
@@ -302,7 +302,7 @@ public class LianxiAnswerFragment extends BaseLazyFragment {
                 .addParams("answer_pic", joinImageUrls())
                 .addParams("resource_hash", getResourceHash())
                 .with(this)
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<Object>() {
             @Override
             public void onAfter() {
                 super.onAfter();

@@ -154,7 +154,7 @@ public class LianxiClassPiYueFragment extends BaseLazyFragment implements View.O
     public void loadMarking(final String type) {
         stateView.setViewState(MultiStateView.ViewState.LOADING);
         showWaiting();
-        OkHttpRequest.Builder builder = RequestFactory.newBuilder(getActivity(), "28/", "exercise_new/class_marking_details");
+        OkHttpRequest.Builder builder = RequestFactory.createRoutedRequestNoConvert(getActivity(), "28/", "exercise_new/class_marking_details");
         if (!TextUtils.isEmpty(classGroupId)) {
             builder.addParams("class_group_id", classGroupId);
         } else if (!TextUtils.isEmpty(classId)) {
@@ -520,7 +520,7 @@ public class LianxiClassPiYueFragment extends BaseLazyFragment implements View.O
     }
 
     private void loadPower() {
-        OkHttpRequest.Builder builder = RequestFactory.newBuilder(getActivity(), "28/", "exercise_new/power");
+        OkHttpRequest.Builder builder = RequestFactory.createRoutedRequestNoConvert(getActivity(), "28/", "exercise_new/power");
         if (!TextUtils.isEmpty(classId)) {
             builder.addParams("class_id", "" + classId);
         } else if (!TextUtils.isEmpty(classGroupId)) {

@@ -157,9 +157,9 @@ public class LianxiDetailFragment extends BaseLazyFragment {
         rootView.setViewState(MultiStateView.ViewState.LOADING);
         OkHttpRequest.Builder builder = RequestFactory.createRoutedRequestNoConvert(getActivity(), "28/", "exercise_new/info");
         builder.with(this).tag(this).addHeader("k12av","1.1").addParams("exercise_id", exerciseId + "").addParams("group_id", groupId).build();
-        builder.execute(new NormalCallBack() {
+        builder.execute(new NormalCallBack<BaseModel<LianxiDetailResponse>>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(BaseModel<LianxiDetailResponse> o) {
                 onDetailResponse((BaseModel<LianxiDetailResponse>) o);
             }
 
@@ -454,7 +454,7 @@ public class LianxiDetailFragment extends BaseLazyFragment {
                         Utils.openFileViewer(getActivity(), fileKey, title, sha1, type, fileSize);
                     }
                 })
-                .build();
+                .create();
         dialog.show();
     }
 
@@ -527,9 +527,9 @@ public class LianxiDetailFragment extends BaseLazyFragment {
                 .addParams("exercise_id", String.valueOf(exerciseId))
                 .with(this)
                 .build();
-        builder.execute(new NormalCallBack() {
+        builder.execute(new NormalCallBack<ws_ret>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(ws_ret o) {
                 onCommitted((ws_ret) o);
             }
 

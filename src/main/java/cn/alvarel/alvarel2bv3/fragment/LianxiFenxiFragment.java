@@ -394,9 +394,9 @@ public class LianxiFenxiFragment extends BaseLazyFragment {
            builder.with(this).tag(this + "1")// 统计列表请求
                         .addHeader("k12av", "1.1")
                         .addParams("exercise_id", exerciseId + "")
-                           .build().execute(new NormalCallBack() {
+                           .build().execute(new NormalCallBack<BaseModel<LianxiDetailNetModel>>() {
                        @Override
-                       public void onSuccess(Object response) {
+                       public void onSuccess(BaseModel<LianxiDetailNetModel> response) {
                            handleStatistics((BaseModel<LianxiDetailNetModel>) response);
                        }
 
@@ -480,9 +480,9 @@ public class LianxiFenxiFragment extends BaseLazyFragment {
         RequestFactory.createRoutedRequestNoConvert(getActivity(), "13/", "question/public/question_details")
                 .addHeader("k12av", "1.1")
                 .addParams("uuids", uuidsParam)
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<DaoxueDetailDetailsModel>>() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(BaseModel<DaoxueDetailDetailsModel> response) {
                 handleDetails((BaseModel<DaoxueDetailDetailsModel>) response);
             }
 
@@ -542,9 +542,9 @@ public class LianxiFenxiFragment extends BaseLazyFragment {
         RequestFactory.createRoutedRequestNoConvert(getActivity(), "28/", "weike_new/list_question")
                 .addHeader("k12av", "1.1")
                 .addParams("uuid", uuid)
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<WeiKeListModel>>() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(BaseModel<WeiKeListModel> response) {
                 handleWeikeList((BaseModel<WeiKeListModel>) response);
             }
 
@@ -742,7 +742,7 @@ public class LianxiFenxiFragment extends BaseLazyFragment {
      * 确认删除微课程
      */
     private void confirmDeleteWeike() {
-        deleteDialog = MessageDialog.with(getActivity())
+        deleteDialog = MessageDialog.builder(getActivity())
                 .setMessage("你确定要删除该微课程吗？")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
@@ -752,7 +752,7 @@ public class LianxiFenxiFragment extends BaseLazyFragment {
                     }
                 })
                 .setNegativeButton("取消")
-                .build();
+                .create();
         deleteDialog.show();
     }
 
@@ -775,9 +775,9 @@ public class LianxiFenxiFragment extends BaseLazyFragment {
         RequestFactory.createRoutedRequest(getActivity(), "28/", "weike_new/del")
                 .addHeader("k12av", "1.1")
                 .addParams("uuid", uuid)
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<ws_ret>() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(ws_ret response) {
                 handleDeleteResult((ws_ret) response);
             }
 
@@ -846,9 +846,9 @@ public class LianxiFenxiFragment extends BaseLazyFragment {
                 .with(this)
                 .addHeader("k12av", "1.1")
                 .addParams("uuid", weikeUid)
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<WeiKeiDetailResponseModel>>() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(BaseModel<WeiKeiDetailResponseModel> response) {
                 handleWeikeDetail((BaseModel<WeiKeiDetailResponseModel>) response);
             }
 

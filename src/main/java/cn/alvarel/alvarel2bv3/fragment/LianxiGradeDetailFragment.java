@@ -735,7 +735,7 @@ public class LianxiGradeDetailFragment extends BaseLazyFragment implements View.
      * @param entity
      */
     private void downloadAttachment(final LianXiDetailHeadModel.AttachmentEntity entity) {
-        MessageDialog dialog = MessageDialog.create(getActivity())
+        MessageDialog dialog = MessageDialog.builder(getActivity())
                 .setMessage("确定下载该文件?")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
@@ -756,7 +756,7 @@ public class LianxiGradeDetailFragment extends BaseLazyFragment implements View.
                     }
                 })
                 .setNegativeButton("取消")
-                .build();
+                .create();
         dialog.show();
     }
 
@@ -803,18 +803,18 @@ public class LianxiGradeDetailFragment extends BaseLazyFragment implements View.
      * @param options
      */
     private void showActionSheet(String[] options) {
-        ActionSheet.create(getActivity(), getFragmentManager())
+        ActionSheet.createBuilder(getActivity(), getFragmentManager())
                 .setCancelButtonTitle(getString(R.string.cancel))
                 .setOtherButtonTitles(options)
-                .setCancelable(true)
+                .setCancelableOnTouchOutside(true)
                 .setListener(new ActionSheet.ActionSheetListener() {
                     @Override
-                    public void onOtherButtonClick(ActionSheet actionSheet, int index) {
+                    public void onSheetItemClick(ActionSheet actionSheet, int index) {
                         showConfirmDialog(index);
                     }
 
                     @Override
-                    public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
+                    public void onSheetDismissed(ActionSheet actionSheet, boolean isCancel) {
 
                     }
                 })
@@ -828,9 +828,8 @@ public class LianxiGradeDetailFragment extends BaseLazyFragment implements View.
      */
     private void showConfirmDialog(int index) {
         if (index == 1) {
-            actionDialog = MessageDialog.create(getActivity())
-                    .setMessage("删除本次练习？")
-                    .setSubMessage("删除后，所有内容将清空")
+            actionDialog = MessageDialog.builder(getActivity())
+                    .setMessage("删除本次练习？\n删除后，所有内容将清空")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -839,10 +838,10 @@ public class LianxiGradeDetailFragment extends BaseLazyFragment implements View.
                         }
                     })
                     .setNegativeButton("取消")
-                    .build();
+                    .create();
             actionDialog.show();
         } else {
-            actionDialog = MessageDialog.create(getActivity())
+            actionDialog = MessageDialog.builder(getActivity())
                     .setMessage("编辑本次练习？")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
@@ -867,7 +866,7 @@ public class LianxiGradeDetailFragment extends BaseLazyFragment implements View.
                         }
                     })
                     .setNegativeButton("取消")
-                    .build();
+                    .create();
             actionDialog.show();
         }
     }
@@ -951,7 +950,7 @@ public class LianxiGradeDetailFragment extends BaseLazyFragment implements View.
                         showSnackbar(othersRecycler, result.getMsg());
                         Bundle bundle = new Bundle();
                         bundle.putInt("state", headModel.getStatus());
-                        EventBus.getDefault().c(new EventMessage(110, bundle));
+                        EventBus.getDefault().post(new EventMessage(110, bundle));
                         getActivity().finish();
                     }
                 });

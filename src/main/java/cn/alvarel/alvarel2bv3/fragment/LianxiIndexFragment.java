@@ -71,7 +71,7 @@ public class LianxiIndexFragment extends BaseLazyFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         pageModel = (PageModel) getArguments().getSerializable("model");
     }
 
@@ -101,12 +101,12 @@ public class LianxiIndexFragment extends BaseLazyFragment {
 
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 loadList(2);
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 loadList(3);
             }
         });
@@ -199,7 +199,7 @@ public class LianxiIndexFragment extends BaseLazyFragment {
                                 .extra("need_correct", String.valueOf(detailJson.optInt("need_correct")))  // need_correct
                                 .extra("class_group_id", classGroupId.equals("0") ? null : classGroupId)   // class_group_id
                                 .extra("group_id", groupId)      // group_id
-                                .a();
+                                .start();
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -218,7 +218,7 @@ public class LianxiIndexFragment extends BaseLazyFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
         refreshLayout.setLoadMore(true);
@@ -236,9 +236,9 @@ public class LianxiIndexFragment extends BaseLazyFragment {
                 .addParams("module_id", String.valueOf(pageModel.getModele_id()))
                 .addParams("last_id", String.valueOf(lastId))
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<LianxiShouYeIndexModel>>() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(BaseModel<LianxiShouYeIndexModel> response) {
                         handleSuccess((BaseModel<LianxiShouYeIndexModel>) response);
                     }
 
@@ -247,9 +247,9 @@ public class LianxiIndexFragment extends BaseLazyFragment {
                         super.onAfter();
                         if(mode!=3 && lianxiList != null && lianxiList.size() > 0) PrefsUtils.putObject(getActivity(),"lianxi_list_v5",lianxiList);
                         if(mode == 3) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefreshLoadMore();
                         } else {
-                            refreshLayout.f();
+                            refreshLayout.finishRefresh();
                         }
 
                         if (lastId != -1) {
@@ -334,7 +334,7 @@ public class LianxiIndexFragment extends BaseLazyFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -187,9 +187,9 @@ public class LianxiLimiteTimeFragment extends BaseLazyFragment implements View.O
                 .addParams("student_id", String.valueOf(studentId))
                 .addParams("exercise_id", String.valueOf(exerciseId))
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<LianxiStudentAnswerResultModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<LianxiStudentAnswerResultModel> o) {
                         handleResult((BaseModel<LianxiStudentAnswerResultModel>) o);
                     }
 

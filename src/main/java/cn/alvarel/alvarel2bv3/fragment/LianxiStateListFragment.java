@@ -97,7 +97,7 @@ public class LianxiStateListFragment extends BaseLazyFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
       }
 
     @Override
@@ -124,12 +124,12 @@ public class LianxiStateListFragment extends BaseLazyFragment {
         setupAdapter();
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 loadList(2);
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 loadList(3);
             }
         });
@@ -276,7 +276,7 @@ public class LianxiStateListFragment extends BaseLazyFragment {
                     .extra("course_id", courseId)
                     .extra("grade_id", gradeId)
                     .extra("group_id", targetGroupId)
-                    .a();
+                    .start();
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -327,7 +327,7 @@ public class LianxiStateListFragment extends BaseLazyFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
         refreshLayout.setLoadMore(true);
@@ -353,7 +353,7 @@ public class LianxiStateListFragment extends BaseLazyFragment {
         builder.addParams("grade_id", gradeId)
                 .addParams("group_id", groupId);
 
-        builder.execute(new NormalCallBack() {
+        builder.execute(new NormalCallBack<BaseModel<LianxiStateModel>>() {
             @Override
             public void onFail(ws_ret result) {
                 if (loadMode != 3) {
@@ -370,7 +370,7 @@ public class LianxiStateListFragment extends BaseLazyFragment {
             }
 
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(BaseModel<LianxiStateModel> result) {
                 BaseModel<LianxiStateModel> model = (BaseModel<LianxiStateModel>) result;
                 handleModel(model);
             }
@@ -401,9 +401,9 @@ public class LianxiStateListFragment extends BaseLazyFragment {
             public void onAfter() {
                 super.onAfter();
                 if (loadMode == 3) {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
-                    refreshLayout.f();
+                    refreshLayout.finishRefresh();
                 }
                 if (lastId != -1) {
                     refreshLayout.setLoadMore(true);
@@ -468,7 +468,7 @@ public class LianxiStateListFragment extends BaseLazyFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private List<LianxiStateModel.ListBean.DetailsBean> buildStateDetails(int listState, int position) {

@@ -205,9 +205,9 @@ public class LianxiVoiceFragment extends BaseLazyFragment implements View.OnClic
         builder.addHeader("k12av", "1.1")
                 .addParams("student_id", String.valueOf(studentId))
                 .addParams("exercise_id", String.valueOf(exerciseId))
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<LianxiStudentAnswerResultModel>>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(BaseModel<LianxiStudentAnswerResultModel> o) {
                 loadAnswerResult((BaseModel) o);
             }
 
@@ -320,9 +320,9 @@ public class LianxiVoiceFragment extends BaseLazyFragment implements View.OnClic
                 .addParams("exercise_id", String.valueOf(exerciseId))
                 .addParams("question_item_id", String.valueOf(questionItemId))
                 .addParams("if_evaluate", String.valueOf(selectedOption))
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<Object>>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(BaseModel<Object> o) {
                 handleSubmitResult((BaseModel) o);
             }
 

@@ -832,7 +832,7 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
                         true_group_id = "102";//没有对应年级且不是106时,按102处理
                     //班级练习详情
                     String class_group_id = mDetail.optString("class_group_id");
-                    LianxiClassDetailActivity_.intent(this)
+                    LianxiClassDetailActivity_.intentBuilder(this)
                             .extra("exercise_id", String.valueOf(json.optString("exercise")))
                             .extra("class_id", true_group_id.equals("105") ? null : String.valueOf(mDetail.optString("class_id")))
                             .extra("state", mDetail.optInt("status"))
@@ -854,7 +854,7 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
                     if (mStudentQingJiaModel.getStudent_leave_id() == 0) {
                         return;
                     }
-                    StudentQingJiaListActivity_.intent(getActivity()).extra("type", 1).extra("title", mStudentQingJiaModel.getClass_name() + "请假学生").extra("enable", mStudentQingJiaModel.getPermission()).extra("permission", 4).extra("id", mStudentQingJiaModel.getClass_id()).start();
+                    StudentQingJiaListActivity_.intentBuilder(getActivity()).extra("type", 1).extra("title", mStudentQingJiaModel.getClass_name() + "请假学生").extra("enable", mStudentQingJiaModel.getPermission()).extra("permission", 4).extra("id", mStudentQingJiaModel.getClass_id()).start();
                     break;
                 default:
                     break;
@@ -1112,7 +1112,7 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
 
     private void confirmQingJia(final int position) {
         showWaiting();
-        RequestFactory.createRequest(getActivity(), "/mockjsdata/", "student_leave/handle")
+        RequestFactory.createRoutedRequest(getActivity(), "/mockjsdata/", "student_leave/handle")
                 .addHeader("k12av", "1.1")
                 .addParams("student_leave_id", "" + ((StudentQingJiaModel.ListEntity) dongTaiList.get(position).getDetailModels()).getStudent_leave_id())
                 .execute(new NormalCallBack<ws_ret>() {

@@ -62,7 +62,7 @@ public class MyBaoxiuFragment extends BaseLazyFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -81,18 +81,18 @@ public class MyBaoxiuFragment extends BaseLazyFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
         refreshLayout.setLoadMore(true);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 loadData(2);
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 loadData(3);
             }
         });
@@ -107,9 +107,9 @@ public class MyBaoxiuFragment extends BaseLazyFragment {
         RequestFactory.createRoutedRequestNoConvert(getActivity(), "15/", "manage/repair/list").with(this).addHeader("k12av", "1.1").
                 addParams("last_id", String.valueOf(lastId)).
                 addParams("paging_type", "2").
-                build().execute(new NormalCallBack() {
+                build().execute(new NormalCallBack<BaseModel<MyBaoXiuModel>>() {
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(BaseModel<MyBaoXiuModel> response) {
                 handleSuccess((BaseModel<MyBaoXiuModel>) response);
             }
 
@@ -118,9 +118,9 @@ public class MyBaoxiuFragment extends BaseLazyFragment {
             public void onAfter() {
                 super.onAfter();
                 if (loadType == 3) {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
-                    refreshLayout.f();
+                    refreshLayout.finishRefresh();
                 }
                 if (lastId != -1) {
                     refreshLayout.setLoadMore(true);
@@ -276,10 +276,10 @@ public class MyBaoxiuFragment extends BaseLazyFragment {
         showWaiting();
         RequestFactory.createRoutedRequest(getActivity(), "manage/repair/del", "manage/repair/del").with(this).addHeader("k12av", "1.1")
                 .addParams("manage_repair_id", String.valueOf(entity.getManage_repair_id()))
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<ws_ret>() {
 
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(ws_ret response) {
                 handleRevokeSuccess((ws_ret) response);
             }
 
@@ -410,7 +410,7 @@ public class MyBaoxiuFragment extends BaseLazyFragment {
         });
     }
 
-    public static MyBaoxiuFragment_ onSelectChanged() {
+    public static MyBaoxiuFragment_ newInstance() {
         Bundle args = new Bundle();
         MyBaoxiuFragment_ fragment = new MyBaoxiuFragment_();
         fragment.setArguments(args);
@@ -440,13 +440,13 @@ public class MyBaoxiuFragment extends BaseLazyFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventMessage event) {
         if (event.getCode() == 500001 || event.getCode() == 500002) {
-            refreshLayout.a();
+            refreshLayout.autoRefresh();
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

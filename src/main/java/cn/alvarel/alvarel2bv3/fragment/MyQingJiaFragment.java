@@ -66,7 +66,7 @@ public class MyQingJiaFragment extends BaseLazyFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -84,19 +84,19 @@ public class MyQingJiaFragment extends BaseLazyFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
         refreshLayout.setLoadMore(true);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
 
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 loadList(2);
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 loadList(3);
             }
         });
@@ -107,16 +107,16 @@ public class MyQingJiaFragment extends BaseLazyFragment {
         if (loadType != 3) {
             lastId = 0;
         }
-        RequestFactory.withPrefix(getActivity(), "15/", "manage/leave/list")
+        RequestFactory.createRoutedRequestNoConvert(getActivity(), "15/", "manage/leave/list")
                 .with(this)
                 .addHeader("k12av", "1.1")
                 .addParams("last_id", String.valueOf(lastId))
                 .addParams("paging_type", "2")
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<MyQingJiaModel>>() {
 
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(BaseModel<MyQingJiaModel> data) {
                         handleListData((BaseModel<MyQingJiaModel>) data);
                     }
 
@@ -124,9 +124,9 @@ public class MyQingJiaFragment extends BaseLazyFragment {
                     public void onAfter() {
                         super.onAfter();
                         if (loadType == 3) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefreshLoadMore();
                         } else {
-                            refreshLayout.f();
+                            refreshLayout.finishRefresh();
                         }
                         if (lastId != -1) {
                             refreshLayout.setLoadMore(true);
@@ -271,20 +271,20 @@ public class MyQingJiaFragment extends BaseLazyFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         deleteLeave(entity, position);
                     }
-                }).build().show();
+                }).create().show();
     }
 
     private void deleteLeave(final MyQingJiaModel.ListEntity entity, final int position) {
         showWaiting();
-        RequestFactory.create(getActivity(), "manage/leave/del", "manage/leave/del")
+        RequestFactory.createRoutedRequest(getActivity(), "manage/leave/del", "manage/leave/del")
                 .with(this)
                 .addHeader("k12av", "1.1")
                 .addParams("manage_leave_id", String.valueOf(entity.getManage_leave_id()))
                 .addParams("type", "0")
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<ws_ret>() {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(ws_ret data) {
                         onDeleteSuccess((ws_ret) data);
                     }
 
@@ -311,9 +311,9 @@ public class MyQingJiaFragment extends BaseLazyFragment {
 
     private void openCancelLeave(MyQingJiaModel.ListEntity entity) {
         CancleLeaveActivity_.intentBuilder(this)
-                .a("beginTime", entity.getBegin_time() * 1000L)
-                .a("endTime", entity.getEnd_time() * 1000L)
-                .a("id", String.valueOf(entity.getManage_leave_id())).a();
+                .extra("beginTime", entity.getBegin_time() * 1000L)
+                .extra("endTime", entity.getEnd_time() * 1000L)
+                .extra("id", String.valueOf(entity.getManage_leave_id())).start();
     }
 
     private void editLeave(MyQingJiaModel.ListEntity entity) {
@@ -330,7 +330,7 @@ public class MyQingJiaFragment extends BaseLazyFragment {
         model.setEndTime(entity.getEnd_time() * 1000L);
         model.setStartTime(entity.getBegin_time() * 1000L);
 
-        LeavePublishActivity_.intentBuilder(getActivity()).a("model", model).a();
+        LeavePublishActivity_.intentBuilder(getActivity()).extra("model", model).start();
     }
 
     private void bindItem(BaseViewHolder holder, final MyQingJiaModel.ListEntity entity) {
@@ -392,7 +392,7 @@ public class MyQingJiaFragment extends BaseLazyFragment {
 
     }
 
-    public static MyQingJiaFragment_ onSelectChanged() {
+    public static MyQingJiaFragment_ newInstance() {
         Bundle args = new Bundle();
         MyQingJiaFragment_ fragment = new MyQingJiaFragment_();
         fragment.setArguments(args);
@@ -407,18 +407,18 @@ public class MyQingJiaFragment extends BaseLazyFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventMessage message) {
         if (message.getType() == 300001) {
-            refreshLayout.a();
+            refreshLayout.autoRefresh();
         } else if(message.getType() == 300002) {
-            refreshLayout.a();
+            refreshLayout.autoRefresh();
         } else if(message.getType() == 300003) {
-            refreshLayout.a();
+            refreshLayout.autoRefresh();
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

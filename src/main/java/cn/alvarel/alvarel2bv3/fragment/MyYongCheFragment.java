@@ -93,18 +93,18 @@ public class MyYongCheFragment extends BaseLazyFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
         refreshLayout.setLoadMore(true);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 loadList(2);
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 loadList(3);
             }
         });
@@ -121,9 +121,9 @@ public class MyYongCheFragment extends BaseLazyFragment {
                 .addParams("last_id", String.valueOf(lastId))
                 .addParams("paging_type", "2")
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<MyYongCheModel>>() {
                     @Override
-                    public void onSuccess(Object model) {
+                    public void onSuccess(BaseModel<MyYongCheModel> model) {
                         handleModel((BaseModel<MyYongCheModel>) model);
                     }
 
@@ -131,9 +131,9 @@ public class MyYongCheFragment extends BaseLazyFragment {
                     public void onAfter() {
                         super.onAfter();
                         if (mode == 3) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefreshLoadMore();
                         } else {
-                            refreshLayout.f();
+                            refreshLayout.finishRefresh();
                         }
 
                         if (lastId != -1) {
@@ -268,13 +268,13 @@ public class MyYongCheFragment extends BaseLazyFragment {
     private void confirmRevoke(final MyYongCheModel.ListEntity entity, final int position) {
         MessageDialog.builder(getActivity())
                 .setMessage("确认撤销本次用车？")
-                .setNegativeText("取消")
+                .setNegativeButton("取消")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         revokeCar(entity, position);
                     }
-                }).build().show();
+                }).create().show();
     }
 
     private void revokeCar(final MyYongCheModel.ListEntity entity, final int position) {
@@ -286,9 +286,9 @@ public class MyYongCheFragment extends BaseLazyFragment {
                 .addParams("manage_car_id", String.valueOf(entity.getManage_car_id()))
                 .addParams("type", "0")
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<ws_ret>() {
                     @Override
-                    public void onSuccess(Object model) {
+                    public void onSuccess(ws_ret model) {
                         handleRevokeSuccess((ws_ret) model);
                     }
 
@@ -385,7 +385,7 @@ public class MyYongCheFragment extends BaseLazyFragment {
         }
     }
 
-    public static MyYongCheFragment_ onSelectChanged() {
+    public static MyYongCheFragment_ newInstance() {
         return new MyYongCheFragment_();
     }
 
@@ -402,7 +402,7 @@ public class MyYongCheFragment extends BaseLazyFragment {
         switch(message.getCode()) {
             case 600001:
             case 600002:
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
                 break;
         }
     }

@@ -93,18 +93,18 @@ public class QingJiaManagerFragment extends BaseLazyFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
         refreshLayout.setLoadMore(true);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout refreshLayout) {
+            public void onRefresh(MaterialRefreshLayout refreshLayout) {
                 loadLeaveList(2);
             }
 
             @Override
-            public void b(MaterialRefreshLayout refreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout refreshLayout) {
                 loadLeaveList(3);
             }
         });
@@ -122,10 +122,10 @@ public class QingJiaManagerFragment extends BaseLazyFragment {
                 .addParams("last_id", String.valueOf(lastId))
                 .addParams("paging_type","2")
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<QingJiaManagerModel>>() {
 
                     @Override
-                    public void onSuccess(Object t) {
+                    public void onSuccess(BaseModel<QingJiaManagerModel> t) {
                         handleList((BaseModel<QingJiaManagerModel>) t);
                     }
 
@@ -133,9 +133,9 @@ public class QingJiaManagerFragment extends BaseLazyFragment {
                     public void onAfter() {
                         super.onAfter();
                         if (mode == 3){
-                            refreshLayout.g();
+                            refreshLayout.finishRefreshLoadMore();
                         }else{
-                            refreshLayout.f();
+                            refreshLayout.finishRefresh();
                         }
                         if (lastId != -1) {
                             refreshLayout.setLoadMore(true);
@@ -240,16 +240,16 @@ public class QingJiaManagerFragment extends BaseLazyFragment {
     }
 
     private void bindSummary(BaseViewHolder holder){
-        final RecyclerView rv = holder.a(R.id.item_rev);
-        TextView countText = holder.a(R.id.item_qingjia_count);
-        final IconTextView enterIcon = holder.a(R.id.item_enter);
+        final RecyclerView rv = holder.getView(R.id.item_rev);
+        TextView countText = holder.getView(R.id.item_qingjia_count);
+        final IconTextView enterIcon = holder.getView(R.id.item_enter);
 
         if (teacherNames.size() == 0){
             rv.setVisibility(View.GONE);
             countText.setText("(0人)");
             enterIcon.setText(getString(R.string.icon_indicator_right));
         }else{
-            RelativeLayout layout = holder.a(R.id.item_top_layout);
+            RelativeLayout layout = holder.getView(R.id.item_top_layout);
             countText.setText("(" + teacherNames.size() + "人)");
             layout.setClickable(true);
             layout.setOnClickListener(new View.OnClickListener() {
@@ -276,7 +276,7 @@ public class QingJiaManagerFragment extends BaseLazyFragment {
                 userAdapter = new BaseAdapter() {
                     @Override
                     protected void bindItem(BaseViewHolder holder, int position) {
-                        TextView tv = holder.a(R.id.item_username);
+                        TextView tv = holder.getView(R.id.item_username);
                         tv.setText(teacherNames.get(position));
                     }
 
@@ -298,8 +298,8 @@ public class QingJiaManagerFragment extends BaseLazyFragment {
     }
 
     private void bindOperate(BaseViewHolder holder,final QingJiaManagerModel.ListEntity entity,final int position){
-        View topLine = holder.a(R.id.top_operate_line);
-        LinearLayout operate = holder.a(R.id.item_qingjiamanager_operate);
+        View topLine = holder.getView(R.id.top_operate_line);
+        LinearLayout operate = holder.getView(R.id.item_qingjiamanager_operate);
         if (entity.getStatus() == 1){
             topLine.setVisibility(View.VISIBLE);
             operate.setVisibility(View.VISIBLE);
@@ -318,34 +318,34 @@ public class QingJiaManagerFragment extends BaseLazyFragment {
 
     private void showApproveSheet(final QingJiaManagerModel.ListEntity entity,final int position){
         ActionSheet
-                .a(getActivity(), getFragmentManager())
-                .a(getString(R.string.cancel))
-                .a("驳回","批准","有条件批准")
-                .a(true)
-                .a(new ActionSheet.ActionSheetListener() {
+                .createBuilder(getActivity(), getFragmentManager())
+                .setCancelButtonTitle(getString(R.string.cancel))
+                .setOtherButtonTitles("驳回","批准","有条件批准")
+                .setCancelableOnTouchOutside(true)
+                .setListener(new ActionSheet.ActionSheetListener() {
                     @Override
-                    public void a(ActionSheet paramActionSheet, int paramInt) {
+                    public void onSheetItemClick(ActionSheet paramActionSheet, int paramInt) {
                         if(paramInt == 0){
-                            QingjiaManagerDealActivity_.intentBuilder(QingJiaManagerFragment.this).a("id",entity.getManage_leave_id()).a("title","驳回").a("tips",false).a("hint","请输入您的意见...").a("state",3).a(10);
+                            QingjiaManagerDealActivity_.intent(QingJiaManagerFragment.this).extra("id",entity.getManage_leave_id()).extra("title","驳回").extra("tips",false).extra("hint","请输入您的意见...").extra("state",3).startForResult(10);
                         }else if (paramInt == 1){
-                            QingjiaManagerDealActivity_.intentBuilder(QingJiaManagerFragment.this).a("id",entity.getManage_leave_id()).a("title","批准").a("tips",false).a("hint","请输入您的意见...").a("state",2).a(10);
+                            QingjiaManagerDealActivity_.intent(QingJiaManagerFragment.this).extra("id",entity.getManage_leave_id()).extra("title","批准").extra("tips",false).extra("hint","请输入您的意见...").extra("state",2).startForResult(10);
                         }else{
-                            QingjiaManagerDealActivity_.intentBuilder(QingJiaManagerFragment.this).a("id",entity.getManage_leave_id()).a("title","批准").a("tips",true).a("hint","请输入您的意见...").a("state",4).a(10);
+                            QingjiaManagerDealActivity_.intent(QingJiaManagerFragment.this).extra("id",entity.getManage_leave_id()).extra("title","批准").extra("tips",true).extra("hint","请输入您的意见...").extra("state",4).startForResult(10);
                         }
                     }
 
                     @Override
-                    public void a(ActionSheet paramActionSheet, boolean paramBoolean) {
+                    public void onSheetDismissed(ActionSheet paramActionSheet, boolean paramBoolean) {
 
                     }
                 })
-                .b();
+                .show();
     }
 
     private void bindLeaveItem(BaseViewHolder holder,final QingJiaManagerModel.ListEntity entity){
-        SimpleDraweeView icon = holder.a(R.id.item_icon);
-        TextView name = holder.a(R.id.item_name);
-        IconTextView call = holder.a(R.id.item_call);
+        SimpleDraweeView icon = holder.getView(R.id.item_icon);
+        TextView name = holder.getView(R.id.item_name);
+        IconTextView call = holder.getView(R.id.item_call);
         Utils.loadAvatarWithSize(getActivity(),entity.getTeacher_name(),entity.getSex() + "",icon,entity.getAvator(),14);
         name.setText(entity.getTeacher_name());
         call.setClickable(true);
@@ -356,7 +356,7 @@ public class QingJiaManagerFragment extends BaseLazyFragment {
             }
         });
 
-        LinearLayout approve = holder.a(R.id.qingjiamanager_approve_root);
+        LinearLayout approve = holder.getView(R.id.qingjiamanager_approve_root);
         if (TextUtils.isEmpty(entity.getReply_remark())){
             approve.setVisibility(View.GONE);
         }else{
@@ -368,17 +368,17 @@ public class QingJiaManagerFragment extends BaseLazyFragment {
             qingJiaReplyModel.setSex(Utils.getUserInfo(getActivity()).getDetails().getSex()+"");
             qingJiaReplyModel.setRemark(entity.getReply_remark());
 
-            TextView approveName = holder.a(R.id.qingjiamanager_approve_name);
-            TextView approveTime = holder.a(R.id.qingjiamanager_approve_time);
-            TextView approveTip = holder.a(R.id.qingjiamanager_approve_tips);
-            SimpleDraweeView approveIcon = holder.a(R.id.qingjiamanager_icon);
+            TextView approveName = holder.getView(R.id.qingjiamanager_approve_name);
+            TextView approveTime = holder.getView(R.id.qingjiamanager_approve_time);
+            TextView approveTip = holder.getView(R.id.qingjiamanager_approve_tips);
+            SimpleDraweeView approveIcon = holder.getView(R.id.qingjiamanager_icon);
             approveName.setText(qingJiaReplyModel.getTeacher_name());
             approveTime.setText(formatTime(qingJiaReplyModel.getReply_time()));
             approveTip.setText(qingJiaReplyModel.getRemark());
             Utils.loadAvatarWithSize(getActivity(), qingJiaReplyModel.getTeacher_name(), qingJiaReplyModel.getSex(), approveIcon, qingJiaReplyModel.getTeacher_avatar(), 14);
         }
 
-        RoundFillTextView stateIcon = holder.a(R.id.item_state);
+        RoundFillTextView stateIcon = holder.getView(R.id.item_state);
         if (entity.getStatus() == 1){
             stateIcon.setVisibility(View.GONE);
         }else{
@@ -386,17 +386,17 @@ public class QingJiaManagerFragment extends BaseLazyFragment {
             stateIcon.setDataByQingJiaState(XiaoWuListActivity.StatusStyles.getStatusStyle(entity.getStatus())[0],Color.parseColor(XiaoWuListActivity.StatusStyles.getStatusStyle(entity.getStatus())[1]));
         }
 
-        RoundFillTextView kaishi = holder.a(R.id.item_kaishi_icon);
-        TextView kaishiTime = holder.a(R.id.item_kaishi);
+        RoundFillTextView kaishi = holder.getView(R.id.item_kaishi_icon);
+        TextView kaishiTime = holder.getView(R.id.item_kaishi);
         kaishi.setData("开始",R.color.text_color, Utils.dpToPx(getActivity(),8.0F));
         kaishiTime.setText(formatTime(entity.getBegin_time()));
 
-        RoundFillTextView jieshu = holder.a(R.id.item_jieshu_icon);
-        TextView jieshuTime = holder.a(R.id.item_jieshu);
+        RoundFillTextView jieshu = holder.getView(R.id.item_jieshu_icon);
+        TextView jieshuTime = holder.getView(R.id.item_jieshu);
         jieshu.setData("结束",R.color.text_color,Utils.dpToPx(getActivity(),8.0F));
         jieshuTime.setText(formatTime(entity.getEnd_time()));
 
-        TextView reason = holder.a(R.id.item_reason);
+        TextView reason = holder.getView(R.id.item_reason);
         if (TextUtils.isEmpty(entity.getRemark())){
             reason.setVisibility(View.GONE);
         }else{
@@ -404,8 +404,8 @@ public class QingJiaManagerFragment extends BaseLazyFragment {
             reason.setText("请假事由：" + entity.getRemark());
         }
 
-        RoundFillTextView xiaojia = holder.a(R.id.item_xiaojia_icon);
-        TextView xiaojiaTime = holder.a(R.id.item_xiaojia);
+        RoundFillTextView xiaojia = holder.getView(R.id.item_xiaojia_icon);
+        TextView xiaojiaTime = holder.getView(R.id.item_xiaojia);
         if (entity.getStatus() != 5){
             xiaojia.setVisibility(View.GONE);
             xiaojiaTime.setVisibility(View.GONE);
@@ -422,24 +422,24 @@ public class QingJiaManagerFragment extends BaseLazyFragment {
             showSnackbar(recyclerView,"暂无电话");
         }else{
             ActionSheet
-                    .a(getActivity(), getFragmentManager())
-                    .a(getString(R.string.cancel))
-                    .a(new String[]{entity.getMobile()})
-                    .a(true)
-                    .a(new ActionSheet.ActionSheetListener() {
+                    .createBuilder(getActivity(), getFragmentManager())
+                    .setCancelButtonTitle(getString(R.string.cancel))
+                    .setOtherButtonTitles(new String[]{entity.getMobile()})
+                    .setCancelableOnTouchOutside(true)
+                    .setListener(new ActionSheet.ActionSheetListener() {
                         @Override
-                        public void a(ActionSheet paramActionSheet, int paramInt) {
+                        public void onSheetItemClick(ActionSheet paramActionSheet, int paramInt) {
                             String phoneNumber = entity.getMobile();
                             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
                             startActivity(intent);
                         }
 
                         @Override
-                        public void a(ActionSheet paramActionSheet, boolean paramBoolean) {
+                        public void onSheetDismissed(ActionSheet paramActionSheet, boolean paramBoolean) {
 
                         }
                     })
-                    .b();
+                    .show();
         }
 
     }
@@ -451,7 +451,7 @@ public class QingJiaManagerFragment extends BaseLazyFragment {
     }
 
 
-    public static QingJiaManagerFragment_ onSelectChanged(){
+    public static QingJiaManagerFragment_ newInstance(){
         return new QingJiaManagerFragment_();
 
     }
@@ -478,9 +478,9 @@ public class QingJiaManagerFragment extends BaseLazyFragment {
         builder.addParams("manage_leave_id", String.valueOf(id))
                .addParams("status", String.valueOf(state))
                .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<ws_ret>() {
                     @Override
-                    public void onSuccess(Object t) {
+                    public void onSuccess(ws_ret t) {
                         handleSuccess((ws_ret) t);
                     }
 
@@ -497,7 +497,7 @@ public class QingJiaManagerFragment extends BaseLazyFragment {
 
                     public void handleSuccess(ws_ret r){
                         showSnackbar(recyclerView,"处理成功");
-                        EventBus.a().c(new EventMessage(600003,null));
+                        EventBus.getDefault().post(new EventMessage(600003,null));
                         updateLocalStatus(result,id,state);
                     }
                 });

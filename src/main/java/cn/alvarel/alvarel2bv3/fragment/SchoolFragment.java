@@ -64,7 +64,7 @@ public class SchoolFragment extends BaseIndexFragment {
         setErrorRetryWithRefresh(schoolRefresh, indexSchoolView);
         setEmptyRetryWithRefresh(schoolRefresh, indexSchoolView);
         initRefresh();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -89,19 +89,19 @@ public class SchoolFragment extends BaseIndexFragment {
 
             @Override
             public void run() {
-                schoolRefresh.a();
+                schoolRefresh.autoRefresh();
             }
         }, 500);
 
         schoolRefresh.setLoadMore(false);
         schoolRefresh.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 onRetry();
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
             }
         });
     }
@@ -119,7 +119,7 @@ public class SchoolFragment extends BaseIndexFragment {
             @Override
             public void onAfter() {
                 super.onAfter();
-                schoolRefresh.f();
+                schoolRefresh.finishRefresh();
             }
 
             @Override
@@ -203,23 +203,23 @@ public class SchoolFragment extends BaseIndexFragment {
                     switch (schoolList.get(pos).getFunction_id()) {
                         case 14:
                             XiaoWuListActivity_.intent(getActivity())
-                            .a("user_permission", schoolList.get(pos).getIs_admin())
-                            .a("type", 3).a();
+                            .extra("user_permission", schoolList.get(pos).getIs_admin())
+                            .extra("type", 3).start();
                             break;
                         case 15:
                             XiaoWuListActivity_.intent(getActivity())
-                            .a("user_permission", schoolList.get(pos).getIs_admin())
-                            .a("type", 1).a();
+                            .extra("user_permission", schoolList.get(pos).getIs_admin())
+                            .extra("type", 1).start();
                             break;
                         case 16:
                             XiaoWuListActivity_.intent(getActivity())
-                            .a("user_permission", schoolList.get(pos).getIs_admin())
-                            .a("type", 2).a();
+                            .extra("user_permission", schoolList.get(pos).getIs_admin())
+                            .extra("type", 2).start();
                             break;
                         case 17:
                             XiaoWuListActivity_.intent(getActivity())
-                            .a("user_permission", schoolList.get(pos).getIs_admin())
-                            .a("type", 4).a();
+                            .extra("user_permission", schoolList.get(pos).getIs_admin())
+                            .extra("type", 4).start();
                             break;
                     }
                 }
@@ -236,7 +236,7 @@ public class SchoolFragment extends BaseIndexFragment {
     }
 
     //消息
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventMessage msg) {
         switch (msg.getCode()) {
             case 600003:
@@ -266,7 +266,7 @@ public class SchoolFragment extends BaseIndexFragment {
             @Override
             public void onClick(View v) {
                 contentView.setViewState(MultiStateView.ViewState.CONTENT);
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         });
     }
@@ -279,7 +279,7 @@ public class SchoolFragment extends BaseIndexFragment {
             @Override
             public void onClick(View v) {
                 contentView.setViewState(MultiStateView.ViewState.CONTENT);
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         });
     }
@@ -287,9 +287,9 @@ public class SchoolFragment extends BaseIndexFragment {
     private void showState(MultiStateView.ViewState viewState) {
         if (viewState == MultiStateView.ViewState.EMPTY) {
             indexSchoolView.setViewState(MultiStateView.ViewState.EMPTY);
-            IconTextView emptyIcon = (IconTextView) indexSchoolView.a(MultiStateView.ViewState.EMPTY).findViewById(R.id.empty_icon_text);
+            IconTextView emptyIcon = (IconTextView) indexSchoolView.getView(MultiStateView.ViewState.EMPTY).findViewById(R.id.empty_icon_text);
             emptyIcon.setVisibility(View.GONE);
-            TextView emptyText = (TextView) indexSchoolView.a(MultiStateView.ViewState.EMPTY).findViewById(R.id.empty_text);
+            TextView emptyText = (TextView) indexSchoolView.getView(MultiStateView.ViewState.EMPTY).findViewById(R.id.empty_text);
             emptyText.setText("暂无校务");
         } else {
             indexSchoolView.setViewState(MultiStateView.ViewState.CONTENT);
@@ -299,7 +299,7 @@ public class SchoolFragment extends BaseIndexFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public interface ListChangeListener {

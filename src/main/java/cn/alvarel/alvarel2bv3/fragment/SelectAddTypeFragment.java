@@ -108,60 +108,60 @@ public class SelectAddTypeFragment extends BaseLazyFragment {
 
     public void onSelectChanged() {
         WeiKeStemActivity_.intentFor(this)
-                .a("title", Utils.getFilePath(getActivity()) + contentMap.get(child.getUuid()).getKey())
-                .a("number", child.getNumber())
-                .a("course_id", courseId)
-                .a("from_type", 1)
-                .a("uuid", child.getUuid())
-                .a("class_id", groupId.equals("105") ? "" : classId)
-                .a("grade_id", groupId.equals("105") ? gradeId : classId)
-                .a("exercise_id", exerciseId)
-                .a()  ;
+                .extra("title", Utils.getFilePath(getActivity()) + contentMap.get(child.getUuid()).getKey())
+                .extra("number", child.getNumber())
+                .extra("course_id", courseId)
+                .extra("from_type", 1)
+                .extra("uuid", child.getUuid())
+                .extra("class_id", groupId.equals("105") ? "" : classId)
+                .extra("grade_id", groupId.equals("105") ? gradeId : classId)
+                .extra("exercise_id", exerciseId)
+                .start()  ;
     }
 
     public void onFirstHidden() {
 
-        WeiKeStemActivity_.intentFor(this).a("from_type", 2)
-                .a("title", TextUtils.isEmpty(contentMap.get(child.getUuid()).getTitle()) ?
+        WeiKeStemActivity_.intentFor(this).extra("from_type", 2)
+                .extra("title", TextUtils.isEmpty(contentMap.get(child.getUuid()).getTitle()) ?
                         Utils.getLoginUser(getActivity()).getFile() + contentMap.get(child.getUuid()).getTitle_key() : contentMap.get(child.getUuid()).getTitle())
-                .a("number", child.getNumber())
-                .a("course_id", courseId)
-                .a("uuid", child.getUuid())
-                .a("class_id", groupId.equals("105") ? "" : classId)
-                .a("grade_id", groupId.equals("105") ? gradeId : "")
-                .a("exercise_id", exerciseId)
-                .a();
+                .extra("number", child.getNumber())
+                .extra("course_id", courseId)
+                .extra("uuid", child.getUuid())
+                .extra("class_id", groupId.equals("105") ? "" : classId)
+                .extra("grade_id", groupId.equals("105") ? gradeId : "")
+                .extra("exercise_id", exerciseId)
+                .start();
     }
 
     public void openAddWeiKe() {
         AddWeiKeActivity_.intentBuilder(this)
-                .a("from_type", 3)
-                .a("title", TextUtils.isEmpty(contentMap.get(child.getUuid()).getTitle()) ?
+                .extra("from_type", 3)
+                .extra("title", TextUtils.isEmpty(contentMap.get(child.getUuid()).getTitle()) ?
                         Utils.getLoginUser(getActivity()).getFile() + contentMap.get(child.getUuid()).getTitle_key() : contentMap.get(child.getUuid()).getTitle())
-                .a("number", child.getNumber())
-                .a("course_id", courseId)
-                .a("uuid", child.getUuid())
-                .a("class_id", groupId.equals("105") ? "" : classId)
-                .a("grade_id", groupId.equals("105") ? gradeId : "")
-                .a("mExerciseID", exerciseId)
-                .a();
+                .extra("number", child.getNumber())
+                .extra("course_id", courseId)
+                .extra("uuid", child.getUuid())
+                .extra("class_id", groupId.equals("105") ? "" : classId)
+                .extra("grade_id", groupId.equals("105") ? gradeId : "")
+                .extra("mExerciseID", exerciseId)
+                .start();
     }
 
     public void openVideoPicker(){
         JiaXiaoPublishModel mRequestModel = new JiaXiaoPublishModel();
         VideoPickerActivity_.intent(getActivity())
-                .a("from_weike", 1)
-                .a("MAX_COUNT", 1)
-                .a("entity", (Serializable) mRequestModel.getAttachment())
-                .a("title", TextUtils.isEmpty(contentMap.get(child.getUuid()).getTitle()) ?
+                .extra("from_weike", 1)
+                .extra("MAX_COUNT", 1)
+                .extra("entity", (Serializable) mRequestModel.getAttachment())
+                .extra("title", TextUtils.isEmpty(contentMap.get(child.getUuid()).getTitle()) ?
                         Utils.getLoginUser(getActivity()).getFile() + contentMap.get(child.getUuid()).getTitle_key() : contentMap.get(child.getUuid()).getTitle())
-                .a("number", child.getNumber())
-                .a("course_id", courseId)
-                .a("uuid", child.getUuid())
-                .a("class_id", groupId.equals("105") ? "" : classId)
-                .a("grade_id", groupId.equals("105") ? gradeId : "")
-                .a("mExerciseID", exerciseId)
-                .a();
+                .extra("number", child.getNumber())
+                .extra("course_id", courseId)
+                .extra("uuid", child.getUuid())
+                .extra("class_id", groupId.equals("105") ? "" : classId)
+                .extra("grade_id", groupId.equals("105") ? gradeId : "")
+                .extra("mExerciseID", exerciseId)
+                .start();
     }
 
     public interface ActionListener{

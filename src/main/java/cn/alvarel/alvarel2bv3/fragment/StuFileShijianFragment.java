@@ -119,10 +119,10 @@ public class StuFileShijianFragment extends BaseFragment {
                 .addParams("student_id", studentId)
                 .addParams("last_id", lastId)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<StuFileActivityModel>>() {
 
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<StuFileActivityModel> o) {
                         showData((BaseModel<StuFileActivityModel>) o);
                     }
 
@@ -179,9 +179,9 @@ public class StuFileShijianFragment extends BaseFragment {
                     @Override
                     public void onAfter() {
                         if (page == 3) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefreshLoadMore();
                         } else {
-                            refreshLayout.e();
+                            refreshLayout.finishRefresh();
                         }
                     }
                 });

@@ -73,7 +73,7 @@ public class StudentQingJiaIndexFragment extends BaseLazyFragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    EventBus.a().a(this);
+    EventBus.getDefault().register(this);
   }
 
   @Override
@@ -194,9 +194,9 @@ public class StudentQingJiaIndexFragment extends BaseLazyFragment {
     RequestFactory.createRoutedRequest(getActivity(), "/mockjsdata/", "student_leave/handle")
         .addHeader("k12av", "1.1")
         .addParams("student_leave_id", ((StudentQingJiaModel.ListEntity) entities.get(position).getDetailModels()).getStudent_leave_id() + "")
-        .execute(new NormalCallBack() {
+        .execute(new NormalCallBack<ws_ret>() {
           @Override
-          public void onSuccess(Object data) {
+          public void onSuccess(ws_ret data) {
             handleSuccess((ws_ret) data);
           }
 
@@ -231,12 +231,12 @@ public class StudentQingJiaIndexFragment extends BaseLazyFragment {
       switch (String.valueOf(entities.get(position).getFunction_id())) {
         case "19":
           StudentQingJiaModel.ListEntity listEntity = (StudentQingJiaModel.ListEntity) entities.get(position).getDetailModels();
-          ((StudentQingJiaListActivity_.IntentBuilder_) StudentQingJiaListActivity_.intentBuilder(getActivity())
-              .put("type", 1)
-              .put("title", listEntity.getClass_name() + "请假学生")
-              .put("enable", listEntity.getPermission())
-              .put("permission", 4)
-              .put("id", listEntity.getClass_id())
+          ((StudentQingJiaListActivity_.IntentBuilder) StudentQingJiaListActivity_.intentBuilder(getActivity())
+              .extra("type", 1)
+              .extra("title", listEntity.getClass_name() + "请假学生")
+              .extra("enable", listEntity.getPermission())
+              .extra("permission", 4)
+              .extra("id", listEntity.getClass_id())
           ).start();
           break;
       }
@@ -260,19 +260,19 @@ public class StudentQingJiaIndexFragment extends BaseLazyFragment {
     refreshLayout.postDelayed(new Runnable() {
       @Override
       public void run() {
-        refreshLayout.a();
+        refreshLayout.autoRefresh();
       }
     }, 500);
     refreshLayout.setLoadMore(true);
     refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
       @Override
-      public void a(MaterialRefreshLayout materialRefreshLayout) {
+      public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
         // 刷新
         loadData(2);
       }
 
       @Override
-      public void b(MaterialRefreshLayout materialRefreshLayout) {
+      public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
         loadData(3);
       }
     }
@@ -302,9 +302,9 @@ public class StudentQingJiaIndexFragment extends BaseLazyFragment {
               PrefsUtils.putObject(getActivity(), "xuesheng_qingjia_list_v5", entities);
             }
             if (type == 3) {
-              refreshLayout.g();
+              refreshLayout.finishRefreshLoadMore();
             } else {
-              refreshLayout.f();
+              refreshLayout.finishRefresh();
             }
             if (lastId != -1)
               refreshLayout.setLoadMore(true);
@@ -401,6 +401,6 @@ public class StudentQingJiaIndexFragment extends BaseLazyFragment {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    EventBus.a().b(this);
+    EventBus.getDefault().unregister(this);
   }
 }

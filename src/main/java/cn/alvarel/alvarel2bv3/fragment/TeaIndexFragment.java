@@ -76,19 +76,19 @@ public class TeaIndexFragment extends BaseFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
         refreshLayout.setLoadMore(false);
 
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
 
             }
 
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 onRetry();
             }
         });
@@ -104,9 +104,9 @@ public class TeaIndexFragment extends BaseFragment {
                 "15/",
                 "school_public/2b_app_teach_menu")
                 .addHeader("k12av", "1.1")
-                .build().execute(new NormalCallBack() {
+                .build().execute(new NormalCallBack<BaseModel<TeaMenuModel>>() {
             @Override
-            public void onSuccess(Object arg) {
+            public void onSuccess(BaseModel<TeaMenuModel> arg) {
                 BaseModel<TeaMenuModel> baseRsp = (BaseModel<TeaMenuModel>) arg;
                 onMenuLoaded(baseRsp);
             }
@@ -114,7 +114,7 @@ public class TeaIndexFragment extends BaseFragment {
             @Override
             public void onAfter() {
                 super.onAfter();
-                refreshLayout.f();
+                refreshLayout.finishRefresh();
             }
 
             @Override

@@ -84,14 +84,14 @@ public class TeachManageFragment extends BaseFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
         refreshLayout.setLoadMore(false);
 
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 loadMenu();
             }
         });
@@ -101,16 +101,16 @@ public class TeachManageFragment extends BaseFragment {
         RequestFactory.createRoutedRequestNoConvert(getActivity(), "/mockjsdata/", "school_public/2b_app_manage_menu_v5_1")
                 .with(this)
                 .addHeader("k12av", "1.1").build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<IndexMenuModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<IndexMenuModel> o) {
                         onMenuLoaded((BaseModel<IndexMenuModel>) o);
                     }
 
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        refreshLayout.f();
+                        refreshLayout.finishRefresh();
                         refreshLayout.setLoadMore(false);
                     }
 
@@ -120,7 +120,7 @@ public class TeachManageFragment extends BaseFragment {
 
                     @Override
                     public void onFail(ws_ret error) {
-                        refreshLayout.e();
+                        refreshLayout.finishRefresh();
                         multiStateView.setViewState(MultiStateView.ViewState.ERROR);
                         ToastUtils.show(menuRecycler, error.getMsg());
                     }

@@ -92,18 +92,18 @@ public class WaichuListFragment extends BaseLazyFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
         refreshLayout.setLoadMore(true);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout refreshLayout) {
+            public void onRefresh(MaterialRefreshLayout refreshLayout) {
                 loadList(2);
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 loadList(3);
             }
         });
@@ -121,16 +121,16 @@ public class WaichuListFragment extends BaseLazyFragment {
         }
         // type 10 requests only the current user's own list
         (type == 10
-                ? RequestFactory.buildRequest(getActivity(), "15/", "manage/out/list")
-                : RequestFactory.buildRequest(getActivity(), "15/", "manage/out/all_list"))
+                ? RequestFactory.createRoutedRequestNoConvert(getActivity(), "15/", "manage/out/list")
+                : RequestFactory.createRoutedRequestNoConvert(getActivity(), "15/", "manage/out/all_list"))
                 .with(this)
                 .addHeader("k12av", "1.1")
                 .addParams("last_id", String.valueOf(lastId))
                 .addParams("paging_type", "2")
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<WaiChuModel>>() {
                     @Override
-                    public void onSuccess(Object t) {
+                    public void onSuccess(BaseModel<WaiChuModel> t) {
                         handleSuccess((BaseModel<WaiChuModel>) t);
                     }
 
@@ -138,9 +138,9 @@ public class WaichuListFragment extends BaseLazyFragment {
                     public void onAfter() {
                         super.onAfter();
                         if (mode == 3) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefreshLoadMore();
                         } else {
-                            refreshLayout.f();
+                            refreshLayout.finishRefresh();
                         }
 
                         if (lastId != -1) {
@@ -371,7 +371,7 @@ public class WaichuListFragment extends BaseLazyFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventMessage eventMessage) {
         if (eventMessage.getCode() == 400001) {
-            refreshLayout.a();
+            refreshLayout.autoRefresh();
         }
     }
 }

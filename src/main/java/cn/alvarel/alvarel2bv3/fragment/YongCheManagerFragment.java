@@ -100,19 +100,19 @@ public class YongCheManagerFragment extends BaseLazyFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
         refreshLayout.setLoadMore(true);
 
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 loadList(2);
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 loadList(3);
             }
         });
@@ -140,9 +140,9 @@ public class YongCheManagerFragment extends BaseLazyFragment {
             public void onAfter() {
                 super.onAfter();
                 if (mode == 3) {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
-                    refreshLayout.f();
+                    refreshLayout.finishRefresh();
                 }
                 //只有当>=0才允许再次flush（即last_id=-1时，不再加载）
                 refreshLayout.setLoadMore(lastId != -1);
@@ -241,15 +241,15 @@ public class YongCheManagerFragment extends BaseLazyFragment {
     }
 
     private void showApproveSheet(final YongCheManagerModel.ListEntity item, final int position) {
-        ActionSheet.create(getActivity(), getFragmentManager()).setCancelButtonTitle(getString(R.string.cancel))
-                .addButtons("批准", "驳回")
+        ActionSheet.createBuilder(getActivity(), getFragmentManager()).setCancelButtonTitle(getString(R.string.cancel))
+                .setOtherButtonTitles("批准", "驳回")
                 .setCancelableOnTouchOutside(true)
                 .setListener(new ActionSheet.ActionSheetListener() {
                     @Override
-                    public void onItemClick(ActionSheet actionSheet, int index) {
+                    public void onSheetItemClick(ActionSheet actionSheet, int index) {
                         if (index == 0) {
                             //处理批准
-                            QingjiaManagerDealActivity_.intentBuilder(YongCheManagerFragment.this)
+                            QingjiaManagerDealActivity_.intent(YongCheManagerFragment.this)
                                     .extra("id", item.getManage_car_id())
                                     .extra("title", "批准")
                                     .extra("tips", false)
@@ -258,7 +258,7 @@ public class YongCheManagerFragment extends BaseLazyFragment {
                                     .startForResult(10);
                         } else if (index == 1) {
                             //处理驳回
-                            QingjiaManagerDealActivity_.intentBuilder(YongCheManagerFragment.this)
+                            QingjiaManagerDealActivity_.intent(YongCheManagerFragment.this)
                                     .extra("id", item.getManage_car_id())
                                     .extra("title", "驳回")
                                     .extra("tips", false)
@@ -269,7 +269,7 @@ public class YongCheManagerFragment extends BaseLazyFragment {
                     }
 
                     @Override
-                    public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
+                    public void onSheetDismissed(ActionSheet actionSheet, boolean isCancel) {
 
                     }
                 }).show();
@@ -369,20 +369,20 @@ public class YongCheManagerFragment extends BaseLazyFragment {
         if (TextUtils.isEmpty(item.getMobile()))
             showSnackbar(recyclerView, "暂无电话");
         else
-            ActionSheet.create(getActivity(), getFragmentManager())
+            ActionSheet.createBuilder(getActivity(), getFragmentManager())
                     .setCancelButtonTitle(getString(R.string.cancel))
-                    .addButtons(item.getMobile())
+                    .setOtherButtonTitles(item.getMobile())
                     .setCancelableOnTouchOutside(true)
                     .setListener(new ActionSheet.ActionSheetListener() {
                         @Override
-                        public void onItemClick(ActionSheet actionSheet, int index) {
+                        public void onSheetItemClick(ActionSheet actionSheet, int index) {
                             String Phone = item.getMobile();
                             Intent i1 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + Phone));
                             startActivity(i1);
                         }
 
                         @Override
-                        public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
+                        public void onSheetDismissed(ActionSheet actionSheet, boolean isCancel) {
 
                         }
                     }).show();
@@ -393,7 +393,7 @@ public class YongCheManagerFragment extends BaseLazyFragment {
         return sdf.format(new Date(timestamp * 1000));
     }
 
-    public static YongCheManagerFragment_ onSelectChanged() {
+    public static YongCheManagerFragment_ newInstance() {
         return new YongCheManagerFragment_();
     }
 
@@ -436,7 +436,7 @@ public class YongCheManagerFragment extends BaseLazyFragment {
 
             public void handleSubmitSuccess(ws_ret data) {
                 showSnackbar(recyclerView, "处理成功");
-                EventBus.a().c(new EventMessage(600003, null));
+                EventBus.getDefault().post(new EventMessage(600003, null));
                 //处理对应回复
                 updateLocalItem(remark, manage_car_id, status);
             }

@@ -185,7 +185,7 @@ public class YueJuanIndexFragment extends BaseLazyFragment {
                 )
 
         {
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
 
@@ -202,7 +202,7 @@ public class YueJuanIndexFragment extends BaseLazyFragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a();
+                refreshLayout.autoRefresh();
             }
         }, 500);
 
@@ -210,12 +210,12 @@ public class YueJuanIndexFragment extends BaseLazyFragment {
 
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 loadData(2);
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 loadData(3);
             }
 
@@ -236,9 +236,9 @@ public class YueJuanIndexFragment extends BaseLazyFragment {
                 .notConvert(false)
                 .notConvert(false)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<DongTaiIndexModel>>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(BaseModel<DongTaiIndexModel> o) {
                         handleResponse((BaseModel<DongTaiIndexModel>) o);
                     }
 
@@ -255,9 +255,9 @@ public class YueJuanIndexFragment extends BaseLazyFragment {
                         }
 
                         if (mode == 3) {
-                            refreshLayout.g();
+                            refreshLayout.finishRefreshLoadMore();
                         } else {
-                            refreshLayout.f();
+                            refreshLayout.finishRefresh();
                         }
                         if (lastId != -1) {
                             refreshLayout.setLoadMore(true);

@@ -71,15 +71,15 @@ public class PhotoGridAdapter extends SelectableAdapter {
                 photo = photos.get(position);
             }
             Uri uri = Uri.parse("file://" + photo.getPath());
-            ImageDecodeOptions mCustomCIo = ImageDecodeOptions.b().a(Color.GREEN).g();
+            ImageDecodeOptions mCustomCIo = ImageDecodeOptions.newBuilder().build();
             ImageRequest request = ImageRequestBuilder
-                    .a(uri)
+                    .newBuilderWithSource(uri)
                     .setImageDecodeOptions(mCustomCIo)
-                    .a(true)
-                    .setImageType(ImageRequest.ImageType.SMALL)
+                    .setAutoRotateEnabled(true)
+                    .setCacheChoice(ImageRequest.CacheChoice.SMALL)
                     .setResizeOptions(new ResizeOptions(holder.photo.getLayoutParams().width,
-                            holder.photo.getLayoutParams().height)).l();
-            DraweeController controller = Fresco.a().b(request).setOldController(holder.photo.getController()).h();
+                            holder.photo.getLayoutParams().height)).build();
+            DraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(request).setOldController(holder.photo.getController()).build();
             holder.photo.setController(controller);
             final boolean checked = isSelected(photo);
             holder.checkBox.setSelected(checked);

@@ -53,9 +53,9 @@ public class PhotoPagerActivity extends BaseActivity {
 
     @AfterViews
     void initView() {
-        setTitleText("");
+        setCenterTitle("");
         picCountFormat = getResources().getString(R.string.pic_count);
-        saveButton = getMenuView();
+        saveButton = getRightIcon();
         saveButton.setText("保存");
         String scheme = getIntent().getScheme();
         String data = getIntent().getDataString();
@@ -141,7 +141,7 @@ public class PhotoPagerActivity extends BaseActivity {
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                             Uri.parse("file://" + path + "/" + fileName)));
                 } catch (FileNotFoundException e) {
-                    ThrowableExtension.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
 
@@ -174,10 +174,10 @@ public class PhotoPagerActivity extends BaseActivity {
             }
             if (photoFile.endsWith(".gif")) {
                 SimpleDraweeView gifView = new SimpleDraweeView(PhotoPagerActivity.this);
-                DraweeController gifController = ((PipelineDraweeControllerBuilder) Fresco.a()
-                        .b(true))
+                DraweeController gifController = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                        .setAutoPlayAnimations(true))
                         .setUri(Uri.parse(Utils.getImageUrl(container.getContext(), photoFile)))
-                        .h();
+                        .build();
                 gifView.setController(gifController);
                 container.addView(gifView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 return gifView;

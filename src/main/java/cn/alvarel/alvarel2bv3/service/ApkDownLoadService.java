@@ -54,9 +54,9 @@ public class ApkDownLoadService extends IntentService {
 
     private void startDownload() {
         updateNotification(1, "");
-        new OkHttpRequest.Builder().url(downloadUrl).path(saveDirectory).fileName(apkFileName).downLoad(new NormalCallBack() {
+        new OkHttpRequest.Builder().url(downloadUrl).path(saveDirectory).fileName(apkFileName).downLoad(new NormalCallBack<String>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(String o) {
                 installApk((String) o);
             }
 

@@ -77,9 +77,9 @@ public class ApkDownloader {
                 .path(dirPath)//存储到本地的路径
                 .tag("download")//可有可无,一个标记,可用来取消指定的网络请求
                 .fileName(apkName)
-                .downLoad(new NormalCallBack() {//下载监听
+                .downLoad(new NormalCallBack<String>() {//下载监听
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(String response) {
                         installApk((String) response);
                     }
 

@@ -26,7 +26,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import okhttp3.aa;
+import okhttp3.Response;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -80,11 +80,11 @@ public class GetContactService extends IntentService {
             }
 
             @Override
-            public void onFinishResponse(aa responseP) {
+            public void onFinishResponse(Response responseP) {
                 try {
-                    int retcode = responseP.b();
+                    int retcode = responseP.code();
                     if (retcode == 200) {
-                        String responseStr = responseP.g().string();
+                        String responseStr = responseP.body().string();
                         JSONObject studentObj = new JSONObject(responseStr);
                         String data_str = studentObj.optString("data");
                         AppLogger.logVerbose("stu data str = " + data_str);
@@ -194,11 +194,11 @@ public class GetContactService extends IntentService {
             }
 
             @Override
-            public void onFinishResponse(aa responseP) {
+            public void onFinishResponse(Response responseP) {
                 try {
-                    int retcode = responseP.b();
+                    int retcode = responseP.code();
                     if (retcode == 200) {
-                        String responseStr = responseP.g().string();
+                        String responseStr = responseP.body().string();
                         JSONObject teacherObj = new JSONObject(responseStr);
                         String data_str = teacherObj.optString("data");
                         AppLogger.logVerbose("teacher data str = " + data_str);
@@ -262,6 +262,6 @@ public class GetContactService extends IntentService {
         AppLogger.logVerbose("get contacet service send event bus");
         Bundle bundle = new Bundle();
         bundle.putBoolean("is_show", true);
-        EventBus.a().d(new EventMessage(700002, bundle));
+        EventBus.getDefault().postSticky(new EventMessage(700002, bundle));
     }
 }

@@ -15,7 +15,7 @@ import cn.alvarel.alvarel2bv3.utils.ChatLocalDao;
 import cn.alvarel.alvarel2bv3.utils.RequestFactory;
 import cn.alvarel.alvarel2bv3.utils.Utils;
 
-import okhttp3.aa;
+import okhttp3.Response;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -64,13 +64,13 @@ public class GetImOfflineMsgService extends IntentService {
             }
 
             @Override
-            public void onFinishResponse(aa responseP) {
+            public void onFinishResponse(Response responseP) {
                 super.onFinishResponse(responseP);
-                int stateCode =responseP.b();
+                int stateCode =responseP.code();
                 AppLogger.logVerbose("get offline code = " + stateCode);
                 if(stateCode == 200) {
                     try {
-                        String resultStr = responseP.g().string();
+                        String resultStr = responseP.body().string();
                         AppLogger.logVerbose("offline msg = " + resultStr);
                         JSONObject dataObj = new JSONObject(resultStr);
                         JSONObject offlineObj = dataObj.optJSONObject("data");
@@ -165,8 +165,8 @@ public class GetImOfflineMsgService extends IntentService {
                 } else {
                     bundle.putBoolean("is_show", false);
                 }
-                EventBus.a().c(new EventMessage(102, bundle));
-                EventBus.a().d(new EventMessage(700002, bundle));
+                EventBus.getDefault().post(new EventMessage(102, bundle));
+                EventBus.getDefault().postSticky(new EventMessage(700002, bundle));
             }
         });
     }

@@ -21,7 +21,7 @@ public class ShortCutBadgerService extends IntentService{
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
         if (K12Application.getInstance().getCurrentUser() != null){
-            RequestFactory.createUploadRequest(getApplicationContext(), "2", "school_public/empty_message_number").execute(new NormalCallBack<BaseModel<Object>>() {
+            RequestFactory.createRoutedRequest(getApplicationContext(), "2", "school_public/empty_message_number").build().execute(new NormalCallBack<BaseModel<Object>>() {
                 @Override
                 public void onFail(ws_ret retP) {
 

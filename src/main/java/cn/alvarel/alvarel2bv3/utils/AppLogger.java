@@ -8,30 +8,30 @@ public class AppLogger {
     private static boolean debugEnabled;
 
     static {
-        com.apkfuns.logutils.a_2.a = debugEnabled;
+        com.apkfuns.logutils.LogUtils.configAllowLog = debugEnabled;
     }
 
     public static void logVerbose(String message) {
         if (debugEnabled) {
-            com.apkfuns.logutils.a_2.b(message);
+            com.apkfuns.logutils.LogUtils.v(message);
         }
     }
 
     public static void logDebug(String message) {
         if (debugEnabled) {
-            com.apkfuns.logutils.a_2.a((Object) message);
+            com.apkfuns.logutils.LogUtils.d((Object) message);
         }
     }
 
     public static void logWarn(String message) {
         if (debugEnabled) {
-            com.apkfuns.logutils.a_2.c(message);
+            com.apkfuns.logutils.LogUtils.w(message);
         }
     }
 
     public static void logError(String message) {
         if (debugEnabled) {
-            com.apkfuns.logutils.a_2.a(message);
+            com.apkfuns.logutils.LogUtils.e(message);
         }
     }
 }

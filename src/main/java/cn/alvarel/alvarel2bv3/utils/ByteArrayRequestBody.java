@@ -2,9 +2,9 @@ package cn.alvarel.alvarel2bv3.utils;
 
 import java.io.IOException;
 
-import okhttp3.z;
+import okhttp3.RequestBody;
 
-public class ByteArrayRequestBody extends z {
+public class ByteArrayRequestBody extends RequestBody {
     byte[] content;
 
     public ByteArrayRequestBody(byte[] content) {
@@ -12,12 +12,12 @@ public class ByteArrayRequestBody extends z {
     }
 
     @Override
-    public okhttp3.u contentType() {
-        return okhttp3.u.a("application/octet-stream");
+    public okhttp3.MediaType contentType() {
+        return okhttp3.MediaType.parse("application/octet-stream");
     }
 
     @Override
-    public void writeTo(okio.d sink) throws IOException {
-        sink.c(this.content);
+    public void writeTo(okio.BufferedSink sink) throws IOException {
+        sink.write(this.content);
     }
 }

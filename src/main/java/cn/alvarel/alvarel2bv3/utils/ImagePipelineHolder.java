@@ -2,46 +2,46 @@ package cn.alvarel.alvarel2bv3.utils;
 
 import android.content.Context;
 
-import com.facebook.cache.disk.c;
-import com.facebook.common.internal.i;
-import com.facebook.imagepipeline.b.q;
-import com.facebook.imagepipeline.c.d;
+import com.facebook.cache.disk.DiskCacheConfig;
+import com.facebook.common.internal.Supplier;
+import com.facebook.imagepipeline.cache.MemoryCacheParams;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
 
 public class ImagePipelineHolder {
     private static final int maxMemoryBytes = (int) Runtime.getRuntime().maxMemory();
     public static final int memoryCacheSize = maxMemoryBytes / 4;
 
-    private static d imagePipeline;
+    private static ImagePipelineConfig imagePipeline;
 
-    public static d getImagePipeline(Context context) {
+    public static ImagePipelineConfig getImagePipeline(Context context) {
         if (imagePipeline == null) {
-            d.a_2 builder = d.a(context);
+            ImagePipelineConfig.Builder builder = ImagePipelineConfig.newBuilder(context);
 
             configurePipeline(builder, context);
             enableDownsampling(builder);
 
-            imagePipeline = builder.a();
+            imagePipeline = builder.build();
         }
 
         return imagePipeline;
     }
 
-    private static void configurePipeline(d.a_2 builder, final Context context) {
-        final q cacheParams = new q(memoryCacheSize,
+    private static void configurePipeline(ImagePipelineConfig.Builder builder, final Context context) {
+        final MemoryCacheParams cacheParams = new MemoryCacheParams(memoryCacheSize,
                 Integer.MAX_VALUE, memoryCacheSize, Integer.MAX_VALUE, Integer.MAX_VALUE);
 
-        builder.a(new i<q>() {
+        builder.setBitmapMemoryCacheParamsSupplier(new Supplier<MemoryCacheParams>() {
             @Override
-            public q b() {
+            public MemoryCacheParams get() {
                 return cacheParams;
             }
-        }).a(c.a(context).a(context.getApplicationContext().getCacheDir())
-                .a("imagepipeline_cache")
-                .a(41943040L)
-                .a());
+        }).setMainDiskCacheConfig(DiskCacheConfig.newBuilder(context).setBaseDirectoryPath(context.getApplicationContext().getCacheDir())
+                .setBaseDirectoryName("imagepipeline_cache")
+                .setMaxCacheSize(41943040L)
+                .build());
     }
 
-    private static void enableDownsampling(d.a_2 builder) {
-        builder.a(true);
+    private static void enableDownsampling(ImagePipelineConfig.Builder builder) {
+        builder.setDownsampleEnabled(true);
     }
 }

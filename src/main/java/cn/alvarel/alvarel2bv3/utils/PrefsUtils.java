@@ -73,11 +73,11 @@ public class PrefsUtils {
         try {
             ObjectOutputStream oos = new ObjectOutputStream(byteArray);
             oos.writeObject(object);
-            String objectVal = new String(org.apache.commons.a.a.a_2.a(byteArray.toByteArray()));
+            String objectVal = new String(org.apache.commons.codec.binary.Base64.encodeBase64(byteArray.toByteArray()));
             sp.edit().putString(key, objectVal).commit();
             oos.close();
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -90,7 +90,7 @@ public class PrefsUtils {
         if (TextUtils.isEmpty(objectVal)) {
             return null;
         }
-        byte[] buffer = org.apache.commons.a.a.a_2.b(objectVal.getBytes());
+        byte[] buffer = org.apache.commons.codec.binary.Base64.decodeBase64(objectVal.getBytes());
         ByteArrayInputStream byteArray = new ByteArrayInputStream(buffer);
 
         try {
@@ -98,7 +98,7 @@ public class PrefsUtils {
             retVal = ois.readObject();
             ois.close();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         return retVal;

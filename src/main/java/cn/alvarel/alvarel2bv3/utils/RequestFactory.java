@@ -11,6 +11,10 @@ public class RequestFactory {
 
     public static boolean useMockServer = false;
 
+    /** Settings: the school platform's addresses (runs and tests point them at the stand-in server). */
+    public static String routeUrl = "http://route.edu-gateway.example/api/route";
+    public static String updateUrl = "http://api.updates.example/v1/public/getLast";
+
     public static OkHttpRequest.Builder createRoutedRequest(Context context, String mockPath, String realAddress) {
         OkHttpRequest.Builder builder = new OkHttpRequest.Builder();
         builder.setType(60);
@@ -18,7 +22,7 @@ public class RequestFactory {
         if (useMockServer) {
             builder.url("http://192.168.123.253:8080/mockjsdata/" + mockPath + realAddress);
         } else {
-            builder.url("http://route.edu-gateway.example/api/route")
+            builder.url(routeUrl)
                     .addHeader("k12url", realAddress);
 
             builder.addHeader("k12code", getSchoolCode(context));
@@ -46,7 +50,7 @@ public class RequestFactory {
         if (useMockServer) {
             builder.url("http://192.168.123.253:8080/mockjsdata/" + mockApiVesion + api);
         } else {
-            builder.url("http://route.edu-gateway.example/api/route")
+            builder.url(routeUrl)
                     .addHeader("k12url", api);
 
             builder.addHeader("k12code", getSchoolCode(context));
@@ -74,7 +78,7 @@ public class RequestFactory {
         if (useMockServer) {
             builder.url("http://192.168.123.253:8080/mockjsdata/" + mockApiVesion + api);
         } else {
-            builder.url("http://route.edu-gateway.example/api/route")
+            builder.url(routeUrl)
                     .addHeader("k12url", api);
         }
 
@@ -88,7 +92,7 @@ public class RequestFactory {
         if (useMockServer) {
             builder.url("http://192.168.123.253:8080/mockjsdata/" + mockApiVesion + api);
         } else {
-            builder.url("http://route.edu-gateway.example/api/route")
+            builder.url(routeUrl)
                     .addHeader("k12url", api);
         }
 

@@ -121,11 +121,11 @@ public class Utils {
 
     public static User getLoginUser(Context context) {
         User loginUser = null;
-        if (K12Application.getInstance().getUser() == null) {
+        if (K12Application.getInstance().getCurrentUser() == null) {
             loginUser = (User) PrefsUtils.getObject(context, "Login_Info");
             K12Application.getInstance().setUser(loginUser);
         } else {
-            loginUser = K12Application.getInstance().getUser();
+            loginUser = K12Application.getInstance().getCurrentUser();
         }
         return loginUser;
     }
@@ -188,7 +188,7 @@ public class Utils {
 
     public static void loadAvatar(Context context, String name, String sex, SimpleDraweeView draweeView, String address) {
         RoundingParams roundingParams = new RoundingParams();
-        roundingParams.a(true);
+        roundingParams.setRoundAsCircle(true);
         draweeView.getHierarchy().setRoundingParams(roundingParams);
         if (TextUtils.isEmpty(address)) {
             if (TextUtils.isEmpty(name)) {
@@ -201,10 +201,10 @@ public class Utils {
                 color = context.getResources().getColor(R.color.grade_color_man);
             }
             TextDrawable drawable = TextDrawable.builder().beginConfig()
-                    .a(0xffffffff)
-                    .b(dpToPx(context, 21))
+                    .textColor(0xffffffff)
+                    .fontSize(dpToPx(context, 21))
                     .endConfig()
-                    .a(name.substring(0, 1), color);
+                    .buildRound(name.substring(0, 1), color);
             draweeView.setImageDrawable(drawable);
         } else {
             draweeView.setImageURI(parseUri(Utils.getImageUrl(context, address)));
@@ -213,7 +213,7 @@ public class Utils {
 
     public static void loadAvatarWithSize(Context context, String name, String sex, SimpleDraweeView draweeView, String address, int size) {
         RoundingParams roundingParams = new RoundingParams();
-        roundingParams.a(true);
+        roundingParams.setRoundAsCircle(true);
         draweeView.getHierarchy().setRoundingParams(roundingParams);
         if (TextUtils.isEmpty(address)) {
             if (TextUtils.isEmpty(name)) {
@@ -226,10 +226,10 @@ public class Utils {
                 color = context.getResources().getColor(R.color.grade_color_man);
             }
             TextDrawable drawable = TextDrawable.builder().beginConfig()
-                    .a(0xffffffff)
-                    .b(dpToPx(context, size))
+                    .textColor(0xffffffff)
+                    .fontSize(dpToPx(context, size))
                     .endConfig()
-                    .a(name.substring(0, 1), color);
+                    .buildRound(name.substring(0, 1), color);
             draweeView.setImageDrawable(drawable);
         } else {
             draweeView.setImageURI(parseUri(Utils.getImageUrl(context, address)));
@@ -247,10 +247,10 @@ public class Utils {
             color = context.getResources().getColor(R.color.grade_color_man);
         }
         return TextDrawable.builder().beginConfig()
-                .a(0xffffffff)
-                .b(dpToPx(context, 21))
+                .textColor(0xffffffff)
+                .fontSize(dpToPx(context, 21))
                 .endConfig()
-                .a(name.substring(0, 1), color);
+                .buildRound(name.substring(0, 1), color);
     }
 
     public static String formatDateTime(long time) {
@@ -354,9 +354,9 @@ public class Utils {
                                     RequestFactory.createUploadRequest(appContext)
                                             .file(file.getAbsolutePath())
                                             .build()
-                                            .upload(new NormalCallBack() {
+                                            .upload(new NormalCallBack<BaseModel<UploadFileModel>>() {
                                                 @Override
-                                                public void onSuccess(Object result) {
+                                                public void onSuccess(BaseModel<UploadFileModel> result) {
                                                     handleResult((BaseModel<UploadFileModel>) result);
                                             }
 
@@ -393,9 +393,9 @@ public class Utils {
                             RequestFactory.createUploadRequest(appContext)
                                     .file(path)
                                     .build()
-                                    .upload(new NormalCallBack() {
+                                    .upload(new NormalCallBack<BaseModel<UploadFileModel>>() {
                                         @Override
-                                        public void onSuccess(Object result) {
+                                        public void onSuccess(BaseModel<UploadFileModel> result) {
                                             handleResult((BaseModel<UploadFileModel>) result);
                                     }
 
@@ -491,9 +491,9 @@ public class Utils {
                             RequestFactory.createUploadRequest(appContext)
                                     .file(path)
                                     .build()
-                                    .upload(new NormalCallBack() {
+                                    .upload(new NormalCallBack<BaseModel<UploadFileModel>>() {
                                         @Override
-                                        public void onSuccess(Object result) {
+                                        public void onSuccess(BaseModel<UploadFileModel> result) {
                                             handleResult((BaseModel<UploadFileModel>) result);
                                         }
 
@@ -526,8 +526,8 @@ public class Utils {
                                 return;
                             }
                             try {
-                                compressPath = com.guoxiaoxing.phoenix.compress.video.a_2.a().a(path, baseFile.getAbsolutePath(),
-                                        com.guoxiaoxing.phoenix.compress.video.format.d.a());
+                                compressPath = com.guoxiaoxing.phoenix.compress.video.MediaTranscoder.getInstance().transcodeVideo(path, baseFile.getAbsolutePath(),
+                                        com.guoxiaoxing.phoenix.compress.video.format.MediaFormatStrategyPresets.createExportPreset960x540Strategy());
                                 AppLogger.logDebug("compressPath=" + "compressFileByte=" + Utils.getFileLength(compressPath));
                             } catch (IOException e1) {
                                 e1.printStackTrace();
@@ -1117,7 +1117,7 @@ public class Utils {
     public static DraweeController createDraweeController(Uri uri) {
         return Fresco.newDraweeControllerBuilder()
                 .setUri(uri)
-                .b(true)
+                .setAutoPlayAnimations(true)
                 .build();
     }
     public static String getFileBaseUrl(Context context) {
@@ -1464,18 +1464,17 @@ public class Utils {
 
     public static void loadImage(SimpleDraweeView imageView, Uri uri){
         ImageDecodeOptions decodeOptions = ImageDecodeOptions.newBuilder()
-                .a(-1)
                 .build();
         ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri)
                 .setImageDecodeOptions(decodeOptions)
-                .a(true)
-                .setImageType(ImageRequest.ImageType.SMALL)
+                .setAutoRotateEnabled(true)
+                .setCacheChoice(ImageRequest.CacheChoice.SMALL)
                 .setResizeOptions(new ResizeOptions(imageView.getLayoutParams().width, imageView.getLayoutParams().height))
                 .build();
 
         DraweeController draweeController = Fresco.newDraweeControllerBuilder()
                 .setOldController(imageView.getController())
-                .b(imageRequest)
+                .setImageRequest(imageRequest)
                 .build();
 
         imageView.setController(draweeController);
@@ -1702,9 +1701,9 @@ public class Utils {
                 .addFormDataPart("file", new File(path).getName(), new ByteArrayRequestBody(bytes))
                 .build();
         Request request = new Request.Builder()
-                .a(reqBody)
-                .a(RequestFactory.getUploadUrl(context))
-                .b("token", RequestFactory.getSchoolToken(context))
+                .post(reqBody)
+                .url(RequestFactory.getUploadUrl(context))
+                .addHeader("token", RequestFactory.getSchoolToken(context))
                 .build();
         final int mchunk = chunk + 1;
         OkHttpTask.getInstance().getOkHttpClient()
@@ -1717,7 +1716,7 @@ public class Utils {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        if (response.c()) {
+                        if (response.isSuccessful()) {
                             if(fileChunkBegin2>=getFileLength(path)){
                                 String json = HttpUtils.getContent(true, response.body().string());
                                 Type type = new TypeToken<BaseModel<UploadFileModel>>() {

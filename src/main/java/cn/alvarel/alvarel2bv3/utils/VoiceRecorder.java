@@ -16,7 +16,7 @@ public class VoiceRecorder {
     private String outputPath = null;
     private String fileName = null;
     private File outputFile;
-    com.czt.mp3recorder.b recorder;
+    com.czt.mp3recorder.MP3Recorder recorder;
 
     public long startTime;
 
@@ -34,10 +34,10 @@ public class VoiceRecorder {
             fileName = buildFileName(userId);
             outputPath = buildOutputPath();
             outputFile = new File(outputPath);
-            recorder =new com.czt.mp3recorder.b(outputFile);
-            recorder.a();
+            recorder =new com.czt.mp3recorder.MP3Recorder(outputFile);
+            recorder.start();
             recording = true;
-            recorder.b();
+            recorder.resume();
 
         } catch (IOException e) {
         }
@@ -64,7 +64,7 @@ public class VoiceRecorder {
     public void stopRecording() {
         if (recorder != null) {
             try {
-                recorder.d();
+                recorder.stop();
                 recorder = null;
                 if (outputFile != null && outputFile.exists()
                         && !outputFile.isDirectory()) {
@@ -91,7 +91,7 @@ public class VoiceRecorder {
                 duration = (int) (endTime - startTime) / 1000;
             }
             try {
-                recorder.d();
+                recorder.stop();
             } catch (Exception e) {
                 recorder = null;
                 return duration;
@@ -112,7 +112,7 @@ public class VoiceRecorder {
         super.finalize();
 
         if (recorder != null) {
-            recorder.d();
+            recorder.stop();
         }
     }
 

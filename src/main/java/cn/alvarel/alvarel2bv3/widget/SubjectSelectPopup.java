@@ -101,7 +101,7 @@ public class SubjectSelectPopup extends PopupWindow {
                 SubjectSelectPopup.this.adapter.setCurrentId(courseId);
                 Bundle bundle = new Bundle();
                 bundle.putString("course_id", courseId);
-                EventBus.a().c(new EventMessage(114, bundle));
+                EventBus.getDefault().post(new EventMessage(114, bundle));
                 selectListener.onCourseSelected(courses.get(position).getName(), courseId);
                 popupWindow.dismiss();
             }
@@ -136,9 +136,9 @@ public class SubjectSelectPopup extends PopupWindow {
                 .addParams("group_id", groupId)
                 .addParams("class_id", classId)
                 .build()
-                .execute(new NormalCallBack() {
+                .execute(new NormalCallBack<BaseModel<CourseNameModel>>() {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(BaseModel<CourseNameModel> data) {
                         onCoursesLoaded((BaseModel<CourseNameModel>) data);
                     }
 
