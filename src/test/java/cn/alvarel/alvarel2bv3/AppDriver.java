@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.alvarel.alvarel2bv3.utils.PrefsUtils;
 import cn.alvarel.alvarel2bv3.utils.RequestFactory;
 
 import org.robolectric.Robolectric;
@@ -34,6 +35,9 @@ public class AppDriver {
         server = new SchoolServer().start();
         RequestFactory.routeUrl = server.url("/api/route");
         RequestFactory.updateUrl = server.url("/v1/public/getLast");
+        // the app keeps static state (its preferences handle, open screens) that outlives a test's application
+        PrefsUtils.clearAll(RuntimeEnvironment.getApplication());
+        AppManager.getAppManager().finishAllActivity(null);
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
     }
@@ -47,7 +51,8 @@ public class AppDriver {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
+                throw new AssertionError("timed out waiting for " + what + "; started " + started
+                        + ", last toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
@@ -79,6 +84,22 @@ public class AppDriver {
             }
         }
         throw new AssertionError();
+    }
+
+    /** Waits for a showing dialog that holds the view with this id, and gives the view. */
+    @SuppressWarnings("unchecked")
+    public <T extends View> T waitForDialogView(final int id) {
+        final View[] found = new View[1];
+        waitUntil("a dialog with view " + id, () -> {
+            for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && dialog.findViewById(id) != null) {
+                    found[0] = dialog.findViewById(id);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return (T) found[0];
     }
 
     public <T extends Activity> T launch(Class<T> type) {

@@ -1,6 +1,5 @@
 package cn.alvarel.alvarel2bv3;
 
-import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -8,7 +7,6 @@ import cn.alvarel.alvarel2bv3.activity.IndexActivity_;
 import cn.alvarel.alvarel2bv3.activity.LauncherActivity_;
 import cn.alvarel.alvarel2bv3.activity.LoginActivity_;
 import cn.alvarel.alvarel2bv3.activity.LoginOutActivity_;
-import cn.alvarel.alvarel2bv3.utils.PrefsUtils;
 import cn.alvarel.alvarel2bv3.utils.RequestFactory;
 import cn.alvarel.alvarel2bv3.utils.Utils;
 
@@ -19,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.alvarel.alvarel2bv3.response.BaseModel;
@@ -63,12 +60,9 @@ public class SignInTest {
         assertEquals("实验小学", index.getTitleView().getText().toString());
         assertTrue(AppDriver.texts(index.getRootLayout()).contains("消息"));
 
-        login = openLoginForm();
+        login = app.launch(LoginActivity_.class);
         submit(login, "wangfang", "k12pass");
-        app.waitUntil("the account list", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        RecyclerView accounts = (RecyclerView) dialog.findViewById(R.id.rlv_select_account);
+        RecyclerView accounts = app.waitForDialogView(R.id.rlv_select_account);
         assertEquals(2, accounts.getAdapter().getItemCount());
         accounts.measure(0, 0);
         accounts.layout(0, 0, 480, 800);
@@ -80,8 +74,8 @@ public class SignInTest {
 
     @Test
     public void savedAccountSignsInByItself() {
-        PrefsUtils.putString2(org.robolectric.RuntimeEnvironment.getApplication(), "login_username", "liming");
-        PrefsUtils.putString2(org.robolectric.RuntimeEnvironment.getApplication(), "login_password", "k12pass");
+        submit(openLoginForm(), "liming", "k12pass");
+        app.waitForActivity(IndexActivity_.class);
         app.launch(LauncherActivity_.class);
         IndexActivity_ index = app.waitForActivity(IndexActivity_.class);
         assertEquals("实验小学", index.getTitleView().getText().toString());

@@ -32,15 +32,16 @@ public class StartApp {
         ((EditText) login.findViewById(R.id.login_password_edit)).setText(System.getProperty("k12.password", "k12pass"));
         login.findViewById(R.id.loginBtn).performClick();
         app.waitUntil("the index screen or the account list", () -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
                 RecyclerView accounts = (RecyclerView) dialog.findViewById(R.id.rlv_select_account);
-                accounts.measure(0, 0);
-                accounts.layout(0, 0, 480, 800);
-                int school = Integer.getInteger("k12.school", 1) - 1;
-                System.out.println("accounts: " + AppDriver.texts(accounts));
-                accounts.getChildAt(school).performClick();
-                return true;
+                if (dialog.isShowing() && accounts != null) {
+                    accounts.measure(0, 0);
+                    accounts.layout(0, 0, 480, 800);
+                    int school = Integer.getInteger("k12.school", 1) - 1;
+                    System.out.println("accounts: " + AppDriver.texts(accounts));
+                    accounts.getChildAt(school).performClick();
+                    return true;
+                }
             }
             return login.isFinishing();
         });

@@ -234,7 +234,7 @@ public class AddWeiKeActivity extends BaseActivity{
                 uploadFiles.get(i).setIsuploaded(false);
             }
         }
-        showLoading("","请稍等...");
+        showProgress("","请稍等...");
         Utils.uploadAndCompressFiles(uploadFiles,null,new Utils.FileListCallback() {
             @Override
             public void onAllUploaded(List<QiNiuFileModel> files) {

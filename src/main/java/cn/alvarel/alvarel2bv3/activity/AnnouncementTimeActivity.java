@@ -153,7 +153,7 @@ public class AnnouncementTimeActivity extends BaseActivity {
         startTimeView.setText(Utils.formatDate(startDate));
         endTimeView.setText(Utils.formatDate(endDate));
         if (startDate.getTime() < endDate.getTime()) {
-            timeLengthView.setText(Utils.formatDuration(endDate, startDate));
+            timeLengthView.setText(Utils.formatTimeDiff(endDate, startDate));
         } else {
             timeLengthView.setText("");
         }

@@ -185,7 +185,7 @@ public class AttendanceStatisticsActivity extends BaseActivity {
     }
 
     private void submitSign(String status) {
-        showProgressDialog("请稍等...");
+        showProgressMessage("请稍等...");
         RequestFactory.createRoutedRequest(this, "28/", "classcard/attendance_sheet/one_key_setup")
                 .addHeader("k12av", "1.1")
                 .addParams("class_id", classId)
@@ -201,19 +201,19 @@ public class AttendanceStatisticsActivity extends BaseActivity {
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        dismissProgressDialog();
+                        dismissProgress();
                     }
 
                     @Override
                     public void onFail(ws_ret result) {
                         showMessage(calendarView, result.getMsg());
-                        dismissProgressDialog();
+                        dismissProgress();
                     }
 
                     @Override
                     public void onNoData(ws_ret result) {
                         showMessage(calendarView, result.getMsg());
-                        dismissProgressDialog();
+                        dismissProgress();
                     }
 
                     public void handleSignResult(BaseModel result) {

@@ -134,7 +134,7 @@ public class BLECorePenSearchActivity extends Activity {
             }
         }
 
-        bleService = (BLECoreService) K12Application.getInstance().getBleService();
+        bleService = (BLECoreService) K12Application.getInstance().getPenService();
         if (bleService != null) {
             bleService.startScan(scanListener);
         }

@@ -182,10 +182,10 @@ public class BLECoreVideoRecordActivity extends BaseActivity {
     }
 
     private void initDevice() {
-        bleService = (BLECoreService) K12Application.getInstance().getBleService();
+        bleService = (BLECoreService) K12Application.getInstance().getPenService();
         if (bleService == null) {
-            showProgressDialog(null, this.getString(R.string.ble_core_service_start));
-            K12Application.getInstance().startBleService();
+            showProgress(null, this.getString(R.string.ble_core_service_start));
+            K12Application.getInstance().bindCoreService();
             // 绑定Service
             bindService();
 
@@ -380,7 +380,7 @@ public class BLECoreVideoRecordActivity extends BaseActivity {
         startTimeMillis = TimeUtils.currentTimeMillis();
         recordFolderPath = StoragePaths.videoDir + String.valueOf(startTimeMillis) + File.separator;
 
-        if (FileUtils2.createDir(recordFolderPath)) {
+        if (FileUtils2.createParentDirs(recordFolderPath)) {
             mp3Path = recordFolderPath + String.valueOf(startTimeMillis) + ".mp3";
             txtPath = recordFolderPath + String.valueOf(startTimeMillis) + ".txt";
             imagePath = recordFolderPath + String.valueOf(startTimeMillis) + ".png";
@@ -388,7 +388,7 @@ public class BLECoreVideoRecordActivity extends BaseActivity {
         }
         mp3Recorder = new MP3Recorder(new File(mp3Path));
         try {
-            mp3Recorder.a();
+            mp3Recorder.start();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -403,7 +403,7 @@ public class BLECoreVideoRecordActivity extends BaseActivity {
         startTimeMillis = TimeUtils.currentTimeMillis();
         recordTimer.start();
         try {
-            mp3Recorder.b();
+            mp3Recorder.resume();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -418,7 +418,7 @@ public class BLECoreVideoRecordActivity extends BaseActivity {
         elapsedMillis += curTime - startTimeMillis;
         recordTimer.stop();
         try {
-            mp3Recorder.c();
+            mp3Recorder.pause();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -431,7 +431,7 @@ public class BLECoreVideoRecordActivity extends BaseActivity {
         recordSetButton.setImageResource(R.mipmap.rec_btn_record);
         recordTimer.stop();
         try {
-            mp3Recorder.c();
+            mp3Recorder.pause();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -443,7 +443,7 @@ public class BLECoreVideoRecordActivity extends BaseActivity {
      */
     private void saveRecording() {
         if (!recordStarted) {
-            dismissProgressDialog();
+            dismissProgress();
             return;
         }
         isSaving = true;
@@ -477,13 +477,13 @@ public class BLECoreVideoRecordActivity extends BaseActivity {
 
         boolean saved = false;
         try {
-            mp3Recorder.d();
-            canvasView.saveImage(imagePath, recordPosition.getWidth(), recordPosition.getHeight(), recordPosition.getLeft(), recordPosition.getTop());
+            mp3Recorder.stop();
+            canvasView.saveCanvasImage(imagePath, recordPosition.getWidth(), recordPosition.getHeight(), recordPosition.getLeft(), recordPosition.getTop());
             canvasView.saveBackgroundImage(bgImagePath, recordPosition.getWidth(), recordPosition.getHeight(), recordPosition.getLeft(), recordPosition.getTop());
 
             String mp3Json = new Gson().toJson(videoData);
 
-            FileUtils2.writeFile(txtPath, mp3Json);
+            FileUtils2.writeText(txtPath, mp3Json);
             saved = true;
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -524,10 +524,10 @@ public class BLECoreVideoRecordActivity extends BaseActivity {
                     .extra("subject", subject)
                     .extra("uuid", uuid)
                     .start();
-            dismissProgressDialog();
+            dismissProgress();
             finish();
         } else {
-            dismissProgressDialog();
+            dismissProgress();
             Toast.makeText(BLECoreVideoRecordActivity.this,
                     R.string.video_record_save_error, Toast.LENGTH_SHORT).show();
         }
@@ -539,7 +539,7 @@ public class BLECoreVideoRecordActivity extends BaseActivity {
         recordingNow = false;
         videoData = null;
         try {
-            FileUtils2.deleteDir(recordFolderPath);
+            FileUtils2.deleteRecursively(recordFolderPath);
         } catch (Exception e) {
 
         }
@@ -557,13 +557,13 @@ public class BLECoreVideoRecordActivity extends BaseActivity {
             if (connectedDevice != null) {
                 connectDevice();
             } else {
-                showProgressDialog(null, this.getString(R.string.ble_core_service_device_unavailable));
+                showProgress(null, this.getString(R.string.ble_core_service_device_unavailable));
             }
         }
     }
 
     private void onDeviceReady() {
-        dismissProgressDialog();
+        dismissProgress();
         penSetButton.setImageResource(R.mipmap.rec_btn_pen_linking);
         recordSetButton.setImageResource(R.mipmap.rec_btn_record);
         bleService.setSceneType(SceneType.A4);
@@ -609,9 +609,9 @@ public class BLECoreVideoRecordActivity extends BaseActivity {
         if (bleService != null) {
             ConnectState state = bleService.connect(connectListener, connectedDevice.address);
             if (state != ConnectState.CONNECTING) {
-                showProgressDialog(null, this.getString(R.string.ble_core_service_device_connect_failure));
+                showProgress(null, this.getString(R.string.ble_core_service_device_connect_failure));
             } else {
-                showProgressDialog(null, this.getString(R.string.ble_core_service_device_connecting));
+                showProgress(null, this.getString(R.string.ble_core_service_device_connecting));
             }
         }
     }
@@ -633,7 +633,7 @@ public class BLECoreVideoRecordActivity extends BaseActivity {
                             Toast.LENGTH_SHORT).show();
                     break;
                 case CONNECT_FAIL:
-                    dismissProgressDialog();
+                    dismissProgress();
                     Toast.makeText(BLECoreVideoRecordActivity.this,
                             R.string.ble_core_service_device_connect_failure,
                             Toast.LENGTH_SHORT).show();
@@ -701,7 +701,7 @@ public class BLECoreVideoRecordActivity extends BaseActivity {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            showProgressDialog("", "\u6b63\u5728\u4fdd\u5b58\u6587\u4ef6\uff0c\u8bf7\u7a0d\u540e...");
+                            showProgress("", "\u6b63\u5728\u4fdd\u5b58\u6587\u4ef6\uff0c\u8bf7\u7a0d\u540e...");
                         }
                     });
 
@@ -744,8 +744,8 @@ public class BLECoreVideoRecordActivity extends BaseActivity {
             short x = data.getX(canvasView.getWindowWidth());
             short y = data.getY(canvasView.getWindowHeight());
 
-            cursorView.x = x;
-            cursorView.y = y;
+            cursorView.cursorX = x;
+            cursorView.cursorY = y;
             cursorView.penDown = data.penDown;
             cursorView.invalidate();
 
@@ -849,9 +849,9 @@ public class BLECoreVideoRecordActivity extends BaseActivity {
 
     private void bindService() {
         // 使用Application管理Service
-        bleService = (BLECoreService) K12Application.getInstance().getBleService();
+        bleService = (BLECoreService) K12Application.getInstance().getPenService();
         if (bleService != null) {
-            dismissProgressDialog();
+            dismissProgress();
             // 启动设备搜索Activity
             handler.postDelayed(new Runnable() {
                 @Override
@@ -870,7 +870,7 @@ public class BLECoreVideoRecordActivity extends BaseActivity {
                     }
                 }, 1000);
             } else {
-                showProgressDialog(null, this.getString(R.string.ble_core_service_bind_error));
+                showProgress(null, this.getString(R.string.ble_core_service_bind_error));
             }
         }
     }

@@ -166,7 +166,7 @@ public class BLERecordWithoutPenActivity extends BaseActivity implements Multipl
                     break;
 
                 case R.id.mIV_Record_Save:
-                    showProgressDialog("", "正在保存文件，请稍后...");
+                    showProgress("", "正在保存文件，请稍后...");
                     saveRecording();
                     break;
 
@@ -234,7 +234,7 @@ public class BLERecordWithoutPenActivity extends BaseActivity implements Multipl
 
         try {
             bgExtraName = getIntent().getExtras().getString("bleCoreVedioRecordBg");
-            bgBitmap = ImageUtils.decodeBitmap(this, bgExtraName, canvasWidth, canvasHeight);
+            bgBitmap = ImageUtils.loadScaledBitmap(this, bgExtraName, canvasWidth, canvasHeight);
             bgBitmap = ImageUtils.scaleBitmap(bgBitmap, canvasWidth, canvasHeight);
         } catch (Exception e) {
             e.printStackTrace();
@@ -413,7 +413,7 @@ public class BLERecordWithoutPenActivity extends BaseActivity implements Multipl
         // 生成相应的存储路径
         startTime = TimeUtils.currentMillis();
         recordFolder = StoragePaths.videoDir + String.valueOf(startTime) + File.separator;
-        if (FileUtils2.exists(recordFolder)) {
+        if (FileUtils2.createParentDirs(recordFolder)) {
             mp3Path = recordFolder + String.valueOf(startTime) + ".mp3";
             txtPath = recordFolder + String.valueOf(startTime) + ".txt";
             imagePath = recordFolder + String.valueOf(startTime) + ".png";
@@ -422,7 +422,7 @@ public class BLERecordWithoutPenActivity extends BaseActivity implements Multipl
 
         mp3Recorder = new MP3Recorder(new File(mp3Path));
         try {
-            mp3Recorder.a();
+            mp3Recorder.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -443,7 +443,7 @@ public class BLERecordWithoutPenActivity extends BaseActivity implements Multipl
         videoTimer.start();
 
         try {
-            mp3Recorder.b();
+            mp3Recorder.resume();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -461,7 +461,7 @@ public class BLERecordWithoutPenActivity extends BaseActivity implements Multipl
         videoTimer.stop();
 
         try {
-            mp3Recorder.c();
+            mp3Recorder.pause();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -477,7 +477,7 @@ public class BLERecordWithoutPenActivity extends BaseActivity implements Multipl
         videoTimer.stop();
 
         try {
-            mp3Recorder.c();
+            mp3Recorder.pause();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -487,7 +487,7 @@ public class BLERecordWithoutPenActivity extends BaseActivity implements Multipl
 
     private void saveRecording() {
         if (!recording) {
-            dismissProgressDialog();
+            dismissProgress();
             return;
         }
         // 更新录制标志位
@@ -506,7 +506,7 @@ public class BLERecordWithoutPenActivity extends BaseActivity implements Multipl
         painting = false;
 
         // 显示 保存中 对话框
-        showProgressDialog(null, getString(R.string.video_record_save_waiting));
+        showProgress(null, getString(R.string.video_record_save_waiting));
 
         // 生成实体类
         videoData = new VideoData();
@@ -530,7 +530,7 @@ public class BLERecordWithoutPenActivity extends BaseActivity implements Multipl
         boolean success = false;
         try {
             // 音频 停止
-            mp3Recorder.d();
+            mp3Recorder.stop();
 
             // 保存画板图像和背景图像
             canvasView.saveCanvasImage(imagePath, position.getWidth(), position.getHeight(),
@@ -543,7 +543,7 @@ public class BLERecordWithoutPenActivity extends BaseActivity implements Multipl
             Gson gson = new Gson();
             String videoDataString = gson.toJson(videoData);
             // 写入数据文件
-            FileUtils2.writeString(txtPath, videoDataString);
+            FileUtils2.writeText(txtPath, videoDataString);
             success = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -589,10 +589,10 @@ public class BLERecordWithoutPenActivity extends BaseActivity implements Multipl
                     .extra("uuid", uuid)
                     .start();
 
-            dismissProgressDialog();
+            dismissProgress();
             finish();
         } else {
-            dismissProgressDialog();
+            dismissProgress();
             Toast.makeText(this, R.string.video_record_save_error, Toast.LENGTH_SHORT).show();
         }
     }
@@ -602,7 +602,7 @@ public class BLERecordWithoutPenActivity extends BaseActivity implements Multipl
         painting = false;
         videoData = null;
         try {
-            FileUtils2.delete(recordFolder);
+            FileUtils2.deleteRecursively(recordFolder);
         } catch (Exception e) {
 
         }
@@ -612,7 +612,7 @@ public class BLERecordWithoutPenActivity extends BaseActivity implements Multipl
      * 为画板设置长宽、画笔模式、背景图
      */
     private void setupCanvas() {
-        dismissProgressDialog();
+        dismissProgress();
         // 初始化按钮图像
         recordSetButton.setImageResource(R.mipmap.rec_btn_record);
         // 算出宽度和高度

@@ -44,7 +44,7 @@ public class CancleLeaveActivity extends BaseActivity {
         setCenterTitle("销假");
         setRightIcon("提交");
         setLeftIcon(getResources().getString(R.string.cancel));
-        getLeftTextView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        getLeftIcon().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
         setupPicker();
 
@@ -75,7 +75,7 @@ public class CancleLeaveActivity extends BaseActivity {
         picker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date) {
-                AppLogger.log("time = " + date.getTime());
+                AppLogger.logVerbose("time = " + date.getTime());
                 endTime = date.getTime();
                 endTimeTv.setText(formatTime(endTime));
             }
@@ -84,7 +84,7 @@ public class CancleLeaveActivity extends BaseActivity {
 
     @Override
     public void menuClick(View view) {
-        showLoading("", "提交中...");
+        showProgress("", "提交中...");
         submitCancel();
     }
 

@@ -1024,14 +1024,14 @@ public class ChengZhangJiLuActivity extends BaseActivity {
                                     mRecycledParams.width = getScreenWidth() / 3 * 2;
                                     mRecycledParams.height = (int) (getScreenWidth() / 3 * 1.5);
                                 } else {
-                                    mRecycledParams.width = getScreenWidth() / 3 - Utils.dp2px(ChengZhangJiLuActivity.this,
+                                    mRecycledParams.width = getScreenWidth() / 3 - Utils.dpToPx(ChengZhangJiLuActivity.this,
                                             (float) thumbnailMarginDp);
-                                    mRecycledParams.height = getScreenWidth() / 3 - Utils.dp2px(ChengZhangJiLuActivity.this,
+                                    mRecycledParams.height = getScreenWidth() / 3 - Utils.dpToPx(ChengZhangJiLuActivity.this,
                                             (float) thumbnailMarginDp);
 
                                 }
                                 simpleDraweeView.setLayoutParams(mRecycledParams);
-                                simpleDraweeView.setController(Utils.createController(Utils.createImageRequest(Utils.getSizedImageUrl(
+                                simpleDraweeView.setController(Utils.createDraweeController(Utils.parseUri(Utils.buildResizedImageUrl(
                                         ChengZhangJiLuActivity.this
                                         , picLists.get(position).get(position1)
                                         , simpleDraweeView.getWidth()
@@ -1128,7 +1128,7 @@ public class ChengZhangJiLuActivity extends BaseActivity {
 
     private void downloadAttachment(int position, int position1) {
         CzjlDetailModel.ListEntity.AttachmentEntity attachmentEntity = detailList.get(position).getAttachment().get(position1);
-        Utils.openAttachment(this
+        Utils.openFileViewer(this
                 , attachmentEntity.getKey()
                 , attachmentEntity.getName()
                 , attachmentEntity.getUuid()
@@ -1332,15 +1332,15 @@ public class ChengZhangJiLuActivity extends BaseActivity {
         View contentView = getLayoutInflater().inflate(
                 R.layout.pop_growth_layout, null);
         growthPopup = new PopupWindow(contentView,
-                Utils.dp2px(this,95.0F),
-                Utils.dp2px(this,40.0F), true);
+                Utils.dpToPx(this,95.0F),
+                Utils.dpToPx(this,40.0F), true);
         growthPopup.setFocusable(true);
         growthPopup.setTouchable(true);
         growthPopup.setBackgroundDrawable(new ColorDrawable(
                 getResources().getColor(
                         android.R.color.transparent)));
         //默认偏移
-        int xOffset = - Utils.dp2px(this,60.0F);
+        int xOffset = - Utils.dpToPx(this,60.0F);
         int yOffset = 0;
         growthPopup.showAsDropDown(topbarRightLeft, xOffset, yOffset);
         contentView.setOnClickListener(v -> {

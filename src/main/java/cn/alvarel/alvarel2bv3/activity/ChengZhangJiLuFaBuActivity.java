@@ -79,8 +79,8 @@ public class ChengZhangJiLuFaBuActivity extends BaseActivity {
 
     private void initTopBar() {
         setCenterTitle("个性成长记录");
-        setTopBarLeft(getResources().getString(R.string.icon_cancel));
-        setTopBarRight("发布");
+        setLeftIcon(getResources().getString(R.string.icon_cancel));
+        setRightIcon("发布");
     }
 
     public static Bitmap decodeBitmap(String path) {
@@ -280,7 +280,7 @@ public class ChengZhangJiLuFaBuActivity extends BaseActivity {
      * 发布微博
      */
     private void publish() {
-        showLoading("", "提交中...");
+        showProgress("", "提交中...");
         if (photoPaths.size() != 0) {
             picUrls = joinUploadedUrls();
         }

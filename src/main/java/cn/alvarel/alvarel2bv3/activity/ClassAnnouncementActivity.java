@@ -102,7 +102,7 @@ public class ClassAnnouncementActivity extends BaseActivity {
                 if (count - before >= 1) { // 如果是删除状态的话 是不需要监听输入框内容
                     String input = s.subSequence(start + before, start + count)
                             .toString();
-                    if (Utils.containsEmoji(input)) {
+                    if (Utils.hasEmoji(input)) {
                         Toast.makeText(ClassAnnouncementActivity.this, "不支的表情或符号", Toast.LENGTH_SHORT).show();
                         SpannableStringBuilder builder = (SpannableStringBuilder) s;
                         builder.delete(start + before, start + count);
@@ -229,7 +229,7 @@ public class ClassAnnouncementActivity extends BaseActivity {
      */
     private void refreshImages() {
         int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
-        int imgWidth = (screenWidth - Utils.dip2px(this, 30.0F)) / 3;
+        int imgWidth = (screenWidth - Utils.dpToPx(this, 30.0F)) / 3;
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
         params.width = imgWidth;
         params.height = imgWidth;
@@ -270,7 +270,7 @@ public class ClassAnnouncementActivity extends BaseActivity {
                     uploadFiles.get(i).setIsuploaded(false);
                 }
             }
-            showProgressDialog("", getString(R.string.action_waiting));
+            showProgress("", getString(R.string.action_waiting));
             Utils.uploadFiles(uploadFiles, null, new Utils.FileListCallback() {
                 @Override
                 public void onAllUploaded(List<QiNiuFileModel> file_urls) {
@@ -279,7 +279,7 @@ public class ClassAnnouncementActivity extends BaseActivity {
                         commitNotice();
 
                     } else {
-                        dismissLoading();
+                        dismissProgress();
                         showMessage(deleteButton, "文件上传失败，请重试");
                     }
                 }
@@ -307,7 +307,7 @@ public class ClassAnnouncementActivity extends BaseActivity {
      * 提交
      */
     private void commitNotice() {
-        showLoading("请稍等...");
+        showProgressMessage("请稍等...");
         OkHttpRequest.Builder builder = RequestFactory.createRoutedRequest(this, "28/", "classcard/notice/add");
         if (!TextUtils.isEmpty(buildPicKeys())) {
             builder.addParams("pic_key", buildPicKeys());
@@ -338,12 +338,12 @@ public class ClassAnnouncementActivity extends BaseActivity {
             @Override
             public void onAfter() {
                 super.onAfter();
-                dismissLoading();
+                dismissProgress();
             }
 
             @Override
             public void onFail(ws_ret error) {
-                dismissLoading();
+                dismissProgress();
                 ToastUtils.show(deleteButton, error.getMsg());
             }
         });
@@ -354,7 +354,7 @@ public class ClassAnnouncementActivity extends BaseActivity {
      * 获取班级信息
      */
     private void loadClassObjects() {
-        showLoading("请稍等...");
+        showProgressMessage("请稍等...");
         OkHttpRequest.Builder builder = RequestFactory.createRoutedRequestNoConvert(this, "28/", "classcard/notice/object");
         builder.addHeader("k12av", "1.1")
                 .addParams("type", publishType + "")
@@ -378,12 +378,12 @@ public class ClassAnnouncementActivity extends BaseActivity {
             @Override
             public void onAfter() {
                 super.onAfter();
-                dismissLoading();
+                dismissProgress();
             }
 
             @Override
             public void onFail(ws_ret error) {
-                dismissLoading();
+                dismissProgress();
                 ToastUtils.show(deleteButton, error.getMsg());
             }
         });

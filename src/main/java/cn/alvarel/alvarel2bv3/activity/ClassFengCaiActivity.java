@@ -199,7 +199,7 @@ public class ClassFengCaiActivity extends BaseActivity {
     }
 
     private void loadStyles() {
-        showLoading("请稍后...");
+        showProgressMessage("请稍后...");
         RequestFactory.createRoutedRequestNoConvert(this, "28/", "classcard/class_style/list")
                 .with(this)
                 .addParams("class_id", classId)
@@ -218,7 +218,7 @@ public class ClassFengCaiActivity extends BaseActivity {
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        dismissLoading();
+                        dismissProgress();
                     }
 
                     @Override
@@ -261,7 +261,7 @@ public class ClassFengCaiActivity extends BaseActivity {
     }
 
     private void submitStyles() {
-        showLoading("请稍后...");
+        showProgressMessage("请稍后...");
         RequestFactory.createRoutedRequest(this, "28/", "classcard/class_style/setting")
                 .with(this)
                 .addParams("class_id", classId)
@@ -278,7 +278,7 @@ public class ClassFengCaiActivity extends BaseActivity {
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        dismissLoading();
+                        dismissProgress();
                     }
 
                     @Override
@@ -299,7 +299,7 @@ public class ClassFengCaiActivity extends BaseActivity {
             showMessage(recyclerView, "请选择需要删除的图片");
             return;
         }
-        showLoading("请稍后...");
+        showProgressMessage("请稍后...");
         RequestFactory.createRoutedRequest(this, "28/", "classcard/class_style/del")
                 .with(this)
                 .addParams("pic_ids", buildSelectedIdsString())
@@ -316,7 +316,7 @@ public class ClassFengCaiActivity extends BaseActivity {
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        dismissLoading();
+                        dismissProgress();
                     }
 
                     @Override
@@ -351,7 +351,7 @@ public class ClassFengCaiActivity extends BaseActivity {
             if (!uploadFiles.get(i).isSuccessed())
                 uploadFiles.get(i).setIsuploaded(false);
         }
-        showProgress();
+        showWaiting();
         Utils.uploadFiles(uploadFiles, null, new Utils.FileListCallback() {
             @Override
             public void onAllUploaded(List<QiNiuFileModel> localFiledList) {
@@ -359,7 +359,7 @@ public class ClassFengCaiActivity extends BaseActivity {
                     AppLogger.logVerbose("start commit 2 own server");
                     submitStyles();
                 } else {
-                    dismissLoading();
+                    dismissProgress();
                     showMessage(recyclerView, "部分文件上传失败，请重试");
                 }
             }

@@ -79,7 +79,7 @@ public class DaoXueCenterActivity extends BaseActivity {
         setCenterTitle("导学中心");
         lineView.setVisibility(View.VISIBLE);
 
-        bindRefreshStateView(refreshLayout, indexStateView);
+        setErrorRetryWithRefresh(refreshLayout, indexStateView);
         setupRefresh();
         loadNavigation();
     }
@@ -88,7 +88,7 @@ public class DaoXueCenterActivity extends BaseActivity {
      * 加载导学首页导航接口
      */
     private void loadNavigation() {
-        showLoadingDialog("请稍后...");
+        showProgressMessage("请稍后...");
         RequestFactory.createRoutedRequestNoConvert(this, "28/", "guiding_new/public/app_navigation")
                 .with(this)
                 .addHeader("k12av", "1.1")
@@ -102,7 +102,7 @@ public class DaoXueCenterActivity extends BaseActivity {
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        DaoXueCenterActivity.this.dismissLoadingDialog();
+                        DaoXueCenterActivity.this.dismissProgress();
                     }
 
                     @Override

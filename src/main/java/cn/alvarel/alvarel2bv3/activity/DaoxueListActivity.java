@@ -60,7 +60,7 @@ public class DaoxueListActivity extends BaseActivity {
         itemName = getIntent().getStringExtra("item_name");
         setCenterTitle(itemName);
 
-        initRefreshLayout(refreshLayout, stateView);
+        setErrorRetryWithRefresh(refreshLayout, stateView);
         setupRefresh();
         stateView.setViewState(MultiStateView.ViewState.LOADING);
         setupRefresh();

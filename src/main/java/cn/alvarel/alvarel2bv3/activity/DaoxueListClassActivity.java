@@ -74,7 +74,7 @@ public class DaoxueListClassActivity extends BaseActivity {
         setRightIcon("完成情况");
         getRightIcon().setTextSize(12);
 
-        setupStateView(refreshLayout, multiStateView);
+        setErrorRetryWithRefresh(refreshLayout, multiStateView);
         multiStateView.setViewState(MultiStateView.ViewState.LOADING);
         setupRefresh();
         loadCurricula(1);
@@ -397,7 +397,7 @@ public class DaoxueListClassActivity extends BaseActivity {
                 .setPositiveButton(typeMessage3, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        showLoadingDialog();
+                        showWaiting();
                         submitCurricula(requestUrl, paramKey, paramValue, successMsg);
                     }
                 }).setNegativeButton(typeMessage2).create().show();
@@ -407,7 +407,7 @@ public class DaoxueListClassActivity extends BaseActivity {
       *发布作业提交数据
       * **/
     private void submitCurricula(String url, String key, String pamerValue, final String msg) {
-        RequestFactory.createRoutedRequest(DaoxueListClassActivity.this, "/mockjsdata/", url).with(this).build()
+        RequestFactory.createRoutedRequest(DaoxueListClassActivity.this, "/mockjsdata/", url).with(this)
                 .addHeader("k12av", "1.1")
                 .addParams("class_id", classId)
                 .addParams("is_toa", isToa)
@@ -415,7 +415,7 @@ public class DaoxueListClassActivity extends BaseActivity {
                 .execute(new NormalCallBack<BaseModel<ws_ret>>() {
                     @Override
                     public void onAfter() {
-                        dismissLoadingDialog();
+                        dismissProgress();
                     }
 
                     @Override

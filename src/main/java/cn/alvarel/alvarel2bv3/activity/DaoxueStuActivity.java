@@ -57,7 +57,7 @@ public class DaoxueStuActivity extends BaseActivity {
 
         multiStateView.setViewState(MultiStateView.ViewState.LOADING);
 
-        loadData();
+        onRetry();
     }
 
     private void showEmpty() {
@@ -70,14 +70,14 @@ public class DaoxueStuActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 multiStateView.setViewState(MultiStateView.ViewState.LOADING);
-                loadData();
+                onRetry();
             }
         });
 
     }
 
     @Override
-    public void loadData() {
+    public void onRetry() {
         RequestFactory
                 .createRoutedRequestNoConvert(this, "guiding_new/guiding/student_list", "guiding_new/guiding/student_list")
                 .addHeader("k12av", "1.1")

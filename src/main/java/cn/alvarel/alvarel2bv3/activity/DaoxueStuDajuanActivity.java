@@ -67,7 +67,7 @@ public class DaoxueStuDajuanActivity extends BaseActivity {
         setCenterTitle(selectedStudent.getStudent_name() + " " + "答卷");
         multiStateView.setViewState(MultiStateView.ViewState.LOADING);
         initRefresh();
-        loadData();
+        onRetry();
     }
 
     private void initRefresh() {
@@ -76,7 +76,7 @@ public class DaoxueStuDajuanActivity extends BaseActivity {
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 multiStateView.setViewState(MultiStateView.ViewState.LOADING);
-                loadData();
+                onRetry();
             }
         });
 
@@ -92,15 +92,15 @@ public class DaoxueStuDajuanActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 multiStateView.setViewState(MultiStateView.ViewState.LOADING);
-                loadData();
+                onRetry();
             }
         });
 
     }
 
     @Override
-    public void loadData() {
-        super.loadData();
+    public void onRetry() {
+        super.onRetry();
 
         multiStateView.setViewState(MultiStateView.ViewState.LOADING);
 

@@ -114,7 +114,7 @@ public class ElectronBoardActivity extends BaseActivity {
     }
 
     private void loadMenu() {
-        showLoading("请稍后...");
+        showProgressMessage("请稍后...");
         RequestFactory.createRoutedRequestNoConvert(this, "28/", "school_public/2b_app_classcard_menu")
                 .with(this)
                 .addHeader("k12av", "1.1")

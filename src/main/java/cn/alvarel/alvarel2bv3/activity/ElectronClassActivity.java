@@ -46,7 +46,7 @@ public class ElectronClassActivity extends BaseActivity {
     }
 
     private void loadClassMenu() {
-        showLoading("请稍后...");
+        showProgressMessage("请稍后...");
         RequestFactory.createRoutedRequestNoConvert(this, "28/", "school_public/2b_app_classcard_class_menu")
                 .with(this)
                 .addParams("class_id", classId)

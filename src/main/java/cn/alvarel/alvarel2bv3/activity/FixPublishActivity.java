@@ -139,7 +139,7 @@ public class FixPublishActivity extends BaseActivity implements ActionSheet.Acti
     @Override
     public void menuClick(View view) {
         if (validateForm()){
-            showProgressDialog("", "提交中...");
+            showProgress("", "提交中...");
             submitRepair();
         }
     }
@@ -200,7 +200,7 @@ public class FixPublishActivity extends BaseActivity implements ActionSheet.Acti
 
             @Override
             public void onAfter() {
-                dismissProgressDialog();
+                dismissProgress();
             }
         });
     }

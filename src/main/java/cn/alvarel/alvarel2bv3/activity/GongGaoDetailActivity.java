@@ -209,7 +209,7 @@ public class GongGaoDetailActivity extends BaseActivity {
         Utils.loadAvatar(this, notice.getTeacher_name(), Utils.getUserInfo(this).getDetails().getSex() + "", headView, notice.getAvatar());
 
         timeView.setText((notice.getStart_time().equals("0") && notice.getEnd_time().equals("0")) ? "一直显示" :
-                Utils.formatTime(Long.valueOf(notice.getStart_time())) + "-" + Utils.formatTime(Long.valueOf(notice.getEnd_time())));
+                Utils.formatDateTime(Long.valueOf(notice.getStart_time())) + "-" + Utils.formatDateTime(Long.valueOf(notice.getEnd_time())));
 
         contentImageView.setVisibility(View.GONE);
         if (publishType == 2 && !TextUtils.isEmpty(notice.getPic_key())) {
@@ -218,7 +218,7 @@ public class GongGaoDetailActivity extends BaseActivity {
             params.width = width;
             params.height = width / 2;
             contentImageView.setLayoutParams(params);
-            Utils.loadImage(contentImageView, Utils.toUri(Utils.getImageUrl(GongGaoDetailActivity.this, notice.getPic_key(), contentImageView.getWidth(), contentImageView.getHeight(), Utils.IMGTYPE.WH)));
+            Utils.loadImage(contentImageView, Utils.parseUri(Utils.buildImageUrl(GongGaoDetailActivity.this, notice.getPic_key(), contentImageView.getWidth(), contentImageView.getHeight(), Utils.IMGTYPE.WH)));
             contentImageView.setVisibility(View.VISIBLE);
         }
 

@@ -251,7 +251,7 @@ public class ImgChooseActivity extends BaseActivity {
                                 Thread.sleep(1000);
                             }
 
-                            final String savePath = Utils.compressAndSave(path, saveDir, imageFileName);
+                            final String savePath = Utils.compressImageToFile(path, saveDir, imageFileName);
                             if (!TextUtils.isEmpty(path)) {
                                 File file = new File(path);
                                 if (file.exists()) {

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 
 import cn.alvarel.alvarel2bv3.BaseActivity;
 import cn.alvarel.alvarel2bv3.R;
+import cn.alvarel.alvarel2bv3.service.WebSocketService;
 import cn.alvarel.alvarel2bv3.utils.Utils;
 import cn.alvarel.alvarel2bv3.widget.ButtomLinearLayout;
 
@@ -77,6 +78,11 @@ public class IndexActivity extends BaseActivity {
 
     public int getCurrentTab() {
         return currentTab;
+    }
+
+    /** Whether the IM socket is connected (else the offline messages are fetched over http). */
+    public static boolean isImConnected() {
+        return WebSocketService.isConnected();
     }
 
     public LinearLayout getRootLayout() {

@@ -66,7 +66,7 @@ public class JiaXiaoChooseTargetActivity extends BaseActivity implements View.On
         loadIntentData();
         setupTopBar();
 
-        loadTargets();
+        onRetry();
         // 家长可见事件设置
         parentCheck.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,15 +108,15 @@ public class JiaXiaoChooseTargetActivity extends BaseActivity implements View.On
         getRightIcon().setTextColor(getResources().getColor(R.color.red1));
         getRightIcon().setClickable(true);
         getRightIcon().setOnClickListener(this);
-        getTopbarLeftView().setTextColor(getResources().getColor(R.color.red1));
-        getTopbarTitleView().setTextColor(getResources().getColor(R.color.font_color));
+        getLeftIcon().setTextColor(getResources().getColor(R.color.red1));
+        getCenterTitle().setTextColor(getResources().getColor(R.color.font_color));
         ((RelativeLayout) findViewById(R.id.all_topbar)).setBackgroundColor(getResources().getColor(R.color.white));
     }
 
     //**********************************  发布对象  *********************************//
 
     @Override
-    public void loadTargets() {
+    public void onRetry() {
         showLoading();
         RequestFactory.createRoutedRequestNoConvert(this, "15/", "noticep/object").with(this).addHeader("k12av", "1.1").build().execute(new NormalCallBack<BaseModel<JiaXiaoPublishTargetModel>>() {
             @Override

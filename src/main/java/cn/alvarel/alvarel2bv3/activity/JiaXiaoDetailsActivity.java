@@ -111,13 +111,13 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
         noticeId = getIntent().getExtras().getInt("id");
 
         setCenterTitle("家校公告");
-        setRightIconText(getString(R.string.icon_ppp));
-        loadDetail();
+        setRightIcon(getString(R.string.icon_ppp));
+        onRetry();
     }
 
 
     @Override
-    public void loadDetail() {
+    public void onRetry() {
         showLoading();
         RequestFactory.createRoutedRequestNoConvert(this, "15/", "noticep/detail").with(this).addParams("noticep_id", noticeId + "")
                 .notConvert(false).addHeader("k12av", "1.1").build().execute(new NormalCallBack<BaseModel<JiaXiaoDetailsModel>>() {
@@ -659,7 +659,7 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
                 }
                 img.setLayoutParams(params);
                 if (!TextUtils.isEmpty(detailModel.getPicture().get(position).getAddress())) {
-                    DraweeController controller = Utils.buildController(Utils.buildImageRequest(
+                    DraweeController controller = Utils.createDraweeController(Utils.parseUri(
                             Utils.buildImageUrl(JiaXiaoDetailsActivity.this, detailModel.getPicture().get(position).getAddress(), img.getWidth(),
                                     img.getHeight(), Utils.IMGTYPE.WH)));
                     img.setController(controller);

@@ -234,7 +234,7 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
                         TextView contentView = (TextView) holder.getView(R.id.content);
                         IconTextView delete = (IconTextView) holder.getView(R.id.item_jiaxiao_publish_video_delete);
                         contentView.setText(publishModel.getAttachment().get(position).getName());
-                        icon.setImageResource(Utils.getFileIcon(publishModel.getAttachment().get(position).getFtype()));
+                        icon.setImageResource(Utils.getFileIconRes(publishModel.getAttachment().get(position).getFtype()));
                         delete.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -595,7 +595,7 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
                 uploadFiles.get(i).setIsuploaded(false);
             }
         }
-        showProgressDialog("", "请稍等...");
+        showProgress("", "请稍等...");
         AppLogger.logVerbose("start push file 2 qiniu");
         Utils.uploadFiles(uploadFiles, null, new Utils.FileListCallback() {
             @Override
@@ -604,7 +604,7 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
                     AppLogger.logVerbose("start commit 2 own server");
                     commitAttachments(uploadFiles);
                 } else {
-                    dismissProgressDialog();
+                    dismissProgress();
                     AppLogger.logVerbose("图片上传失败了");
                     showMessage(audioRecycler, "部分文件上传失败，请重试");
                 }
@@ -627,8 +627,8 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
                     .addHeader("k12av", "1.1")
                     .addParams("attachment", files.get(i).getUrl())
                     .addParams("filename", files.get(i).getPath().substring(files.get(i).getPath().lastIndexOf("/") + 1))
-                    .addParams("filekind", Utils.getFileKind(files.get(i).getType()))
-                    .addParams("filesize", Utils.getFileSize(files.get(i)))
+                    .addParams("filekind", Utils.getFileTypeCode(files.get(i).getType()))
+                    .addParams("filesize", Utils.getFileSizeText(files.get(i)))
                     .addParams("filetype", files.get(i).getFileHZ())
                     .addParams("sort", String.valueOf(i + 1)).addParams("hash", getResHash());
             if (files.get(i).getType() == Utils.TYPE.AUDIO) {
@@ -646,7 +646,7 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
                         public void onFail(ws_ret ret) {
                             files.get(index).setHasConnected(false);
                             showMessage(audioRecycler, ret.getMsg());
-                            dismissProgressDialog();
+                            dismissProgress();
                         }
 
                         public void onAttachmentAdded(ws_ret ret) {
@@ -840,7 +840,7 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
     }
 
     private void commitPublish() {
-        showLoading("提交中");
+        showProgressMessage("提交中");
         OkHttpRequest.Builder builder;
         if (publishModel.getId() == 0) {
             if (type == 0) {
@@ -871,7 +871,7 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        dismissProgressDialog();
+                        dismissProgress();
                     }
 
                     @Override

@@ -42,7 +42,7 @@ public final class JiaXiaoPublishActivity_
   @Override
   public <T extends View> T internalFindViewById(int paramInt)
   {
-    return findViewById(paramInt);
+    return ((T) findViewById(paramInt));
   }
 
   private void init_(Bundle paramBundle)

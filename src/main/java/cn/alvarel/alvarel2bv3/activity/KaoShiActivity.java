@@ -150,8 +150,8 @@ public class KaoShiActivity extends BaseActivity {
         this.topbarTitle.setText("考试分析");
         this.topbarTitle.setVisibility(View.VISIBLE);
 
-        getMenuButton().setVisibility(View.INVISIBLE);
-        getMenuButton().setClickable(false);
+        getRightIcon().setVisibility(View.INVISIBLE);
+        getRightIcon().setClickable(false);
     }
 
     @Click({R.id.webview_close_btn})

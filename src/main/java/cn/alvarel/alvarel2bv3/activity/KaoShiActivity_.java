@@ -41,7 +41,7 @@ public final class KaoShiActivity_
   @Override
   public <T extends View> T internalFindViewById(int paramInt)
   {
-    return findViewById(paramInt);
+    return ((T) findViewById(paramInt));
   }
 
   private void init_(Bundle paramBundle)

@@ -78,8 +78,8 @@ public class KaoShiDetailActivity extends BaseActivity {
         this.topbarView.setVisibility(View.INVISIBLE);
         this.topbarTitle.setVisibility(View.VISIBLE);
 
-        getMenuButton().setVisibility(View.VISIBLE);
-        getMenuButton().setClickable(true);
+        getRightIcon().setVisibility(View.VISIBLE);
+        getRightIcon().setClickable(true);
         setRightIcon(getString(R.string.icon_filter));
     }
 

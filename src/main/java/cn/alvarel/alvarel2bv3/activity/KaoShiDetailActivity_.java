@@ -40,7 +40,7 @@ public final class KaoShiDetailActivity_
   @Override
   public <T extends View> T internalFindViewById(int paramInt)
   {
-    return findViewById(paramInt);
+    return ((T) findViewById(paramInt));
   }
 
   private void init_(Bundle paramBundle)

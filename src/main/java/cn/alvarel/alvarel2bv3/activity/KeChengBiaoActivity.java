@@ -43,9 +43,9 @@ public class KeChengBiaoActivity extends BaseActivity {
     }
 
     private void setupTopBar() {
-        getMenuButton().setVisibility(View.VISIBLE);
+        getRightIcon().setVisibility(View.VISIBLE);
         topbarView.setVisibility(View.INVISIBLE);
-        getMenuButton().setClickable(true);
+        getRightIcon().setClickable(true);
         setRightIcon(getString(R.string.icon_filter));
     }
 

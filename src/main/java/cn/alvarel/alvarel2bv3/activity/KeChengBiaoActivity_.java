@@ -58,7 +58,7 @@ public final class KeChengBiaoActivity_ extends KeChengBiaoActivity
     @Override
     public <T extends View> T internalFindViewById(int i)
     {
-        return findViewById(i);
+        return ((T) findViewById(i));
     }
 
     private void initInjections(Bundle bundle)

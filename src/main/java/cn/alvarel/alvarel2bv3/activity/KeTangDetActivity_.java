@@ -61,7 +61,7 @@ public final class KeTangDetActivity_ extends KeTangDetActivity
     @Override
     public <T extends View> T internalFindViewById(int i)
     {
-        return findViewById(i);
+        return ((T) findViewById(i));
     }
 
     private void initInjections(Bundle bundle)

@@ -234,7 +234,7 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
             }
         }
         //保存主观题图片信息
-        AnswerDataManager.getInstance().setPicKeys(picKeys);
+        AnswerDataManager.getInstance().setStringItems(picKeys);
         answerItems = new ArrayList<>();
         int position = 0;
         for (int i = 0; i < exerciseModel.getList().size(); i++) {
@@ -265,7 +265,7 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
         } else {
             lianxiYoufenLayout.setVisibility(View.GONE);
         }
-        AnswerDataManager.getInstance().setAnswerItems(answerItems);//保存客观题答案信息
+        AnswerDataManager.getInstance().setStuAnswerItems(answerItems);//保存客观题答案信息
         showAnswerList(answerItems);//显示答案列表
         if (!hasPic) {//没有主观题图片，隐藏主观题布局
             zhuguanAnswerLayout.setVisibility(View.GONE);
@@ -286,7 +286,7 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
             }
         }
         //保存主观题图片信息
-        AnswerDataManager.getInstance().setPicKeys(picKeys);
+        AnswerDataManager.getInstance().setStringItems(picKeys);
         answerItems = new ArrayList<>();
         for (int i = 0; i < keTangModel.getList().size(); i++) {
             StuAnswerItemModel itemModel = new StuAnswerItemModel();
@@ -306,7 +306,7 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
         } else {
             lianxiYoufenLayout.setVisibility(View.GONE);
         }
-        AnswerDataManager.getInstance().setAnswerItems(answerItems);//保存客观题答案信息
+        AnswerDataManager.getInstance().setStuAnswerItems(answerItems);//保存客观题答案信息
         showAnswerList(answerItems);//显示答案列表
         if (!hasPic) {//没有主观题图片，隐藏主观题布局
             zhuguanAnswerLayout.setVisibility(View.GONE);
@@ -432,7 +432,7 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
                                             if (exerciseModel.getQuestion_pic() != null && exerciseModel.getQuestion_pic().size() > 0) {//练习有图片，用图片显示
                                                 List<String> questionPics = exerciseModel.getQuestion_pic();
                                                 String realUrl = "";
-                                                String head = Utils.getUrlHead(KeTangFenXiStuAnswerActivity.this);
+                                                String head = Utils.getFileBaseUrl(KeTangFenXiStuAnswerActivity.this);
                                                 StringBuffer sb = new StringBuffer();
                                                 if (questionPics != null && questionPics.size() > 0) {
                                                     for (String str : questionPics) {
@@ -571,7 +571,7 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
                                     if (keTangModel.getQuestion_pic() != null && keTangModel.getQuestion_pic().size() > 0) {//课堂有图片，用图片显示
                                         List<String> questionPics = keTangModel.getQuestion_pic();
                                         String realUrl = "";
-                                        String head = Utils.getUrlHead(KeTangFenXiStuAnswerActivity.this);
+                                        String head = Utils.getFileBaseUrl(KeTangFenXiStuAnswerActivity.this);
                                         StringBuffer sb = new StringBuffer();
                                         if (questionPics != null && questionPics.size() > 0) {
                                             for (String str : questionPics) {
@@ -631,7 +631,7 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
                         content.add(buffer.toString());
                         reader.close();
                     } else {
-                        content.add(FileTextReader.readFile(path + paths.get(i)));
+                        content.add(FileTextReader.toEmbeddedImageTag(path + paths.get(i)));
                     }
                 } else {
                     content.add("");
@@ -1048,7 +1048,7 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AnswerDataManager.getInstance().clear();//清空已有数据
+        AnswerDataManager.getInstance().clearQuestionTypes();//清空已有数据
     }
 
     private boolean isTypeOne() {

@@ -60,7 +60,7 @@ public final class KeTangFenXiStuAnswerActivity_ extends KeTangFenXiStuAnswerAct
     @Override
     public <T extends View> T internalFindViewById(int i)
     {
-        return findViewById(i);
+        return ((T) findViewById(i));
     }
 
     private void initInjections(Bundle bundle)

@@ -103,7 +103,7 @@ public class KeTangFenXiStuAnswerDetailActivity extends BaseActivity {
             }
         }
 
-        stuAnswer = AnswerDataManager.getInstance().getStuAnswers().get(position);
+        stuAnswer = AnswerDataManager.getInstance().getStuAnswerItems().get(position);
 
         setJudgeStatus(questionType.getType());
 
@@ -132,8 +132,8 @@ public class KeTangFenXiStuAnswerDetailActivity extends BaseActivity {
         if (!TextUtils.isEmpty(stuAnswer.getPictures())) {
             imageUrls.add(stuAnswer.getPictures());
         } else {
-            if (AnswerDataManager.getInstance().getPictureUrls() != null) {
-                imageUrls.addAll(AnswerDataManager.getInstance().getPictureUrls());
+            if (AnswerDataManager.getInstance().getStringItems() != null) {
+                imageUrls.addAll(AnswerDataManager.getInstance().getStringItems());
             }
         }
     }

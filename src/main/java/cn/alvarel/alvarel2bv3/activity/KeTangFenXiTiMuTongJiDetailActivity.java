@@ -110,7 +110,7 @@ public class KeTangFenXiTiMuTongJiDetailActivity extends BaseActivity {
 
         topbarCenterTitle.setText(title);
 
-        question = AnswerDataManager.getInstance().getQuestions().get(position);
+        question = AnswerDataManager.getInstance().getQuestionTypesBackup().get(position);
         if (question.getType() == 1) {
             char[] chidChars = question.getAnswer().toCharArray();
             xuanxiangss = new String[chidChars.length];

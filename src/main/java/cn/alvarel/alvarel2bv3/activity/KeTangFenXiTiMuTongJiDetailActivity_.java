@@ -80,45 +80,45 @@ public final class KeTangFenXiTiMuTongJiDetailActivity_ extends KeTangFenXiTiMuT
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        topBarTitle = (IconTextView) hasViews.internalFindViewById(R.id.topbar_center_title);
-        detailList = (RecyclerView) hasViews.internalFindViewById(R.id.detailRecycler);
-        answerStateText = (TextView) hasViews.internalFindViewById(R.id.tv_state);
-        pictureRecycler = (RecyclerView) hasViews.internalFindViewById(R.id.recyclerImg);
-        stemImageRecycler = (RecyclerView) hasViews.internalFindViewById(R.id.recycler_tigan);
-        rateValue = (TextView) hasViews.internalFindViewById(R.id.tv_percent);
-        answerStateIcon = (IconTextView) hasViews.internalFindViewById(R.id.icon_state);
-        subjectiveLayout = (RelativeLayout) hasViews.internalFindViewById(R.id.linear_zgt);
-        questionTitle = (TextView) hasViews.internalFindViewById(R.id.tv_title);
-        rateLabel = (TextView) hasViews.internalFindViewById(R.id.tv_correct_name);
-        parseToggleLayout = (LinearLayout) hasViews.internalFindViewById(R.id.linear_parse_open);
-        parseStateIcon = (IconTextView) hasViews.internalFindViewById(R.id.icon_parse_state);
-        parseStateText = (TextView) hasViews.internalFindViewById(R.id.tv_parse_state);
-        answerToggleLayout = (LinearLayout) hasViews.internalFindViewById(R.id.linear_open);
-        optionRecycler = (RecyclerView) hasViews.internalFindViewById(R.id.recyclerView);
-        bodyWebView = (HtmlWrapWebView) hasViews.internalFindViewById(R.id.tv_content);
-        parseDivider = hasViews.internalFindViewById(R.id.line_parse);
-        detailDivider = hasViews.internalFindViewById(R.id.line_detail);
-        parseWebView = (HtmlWrapWebView) hasViews.internalFindViewById(R.id.tv_parse);
+        topbarCenterTitle = (IconTextView) hasViews.internalFindViewById(R.id.topbar_center_title);
+        detailRecycler = (RecyclerView) hasViews.internalFindViewById(R.id.detailRecycler);
+        tvState = (TextView) hasViews.internalFindViewById(R.id.tv_state);
+        recyclerImg = (RecyclerView) hasViews.internalFindViewById(R.id.recyclerImg);
+        tiganRecycler = (RecyclerView) hasViews.internalFindViewById(R.id.recycler_tigan);
+        tvPercent = (TextView) hasViews.internalFindViewById(R.id.tv_percent);
+        iconState = (IconTextView) hasViews.internalFindViewById(R.id.icon_state);
+        zhaoguanti = (RelativeLayout) hasViews.internalFindViewById(R.id.linear_zgt);
+        tvTitle = (TextView) hasViews.internalFindViewById(R.id.tv_title);
+        tvCorrectName = (TextView) hasViews.internalFindViewById(R.id.tv_correct_name);
+        linearParseOpen = (LinearLayout) hasViews.internalFindViewById(R.id.linear_parse_open);
+        iconParseState = (IconTextView) hasViews.internalFindViewById(R.id.icon_parse_state);
+        tvParseState = (TextView) hasViews.internalFindViewById(R.id.tv_parse_state);
+        linearOpen = (LinearLayout) hasViews.internalFindViewById(R.id.linear_open);
+        xuanzetiRecyclerView = (RecyclerView) hasViews.internalFindViewById(R.id.recyclerView);
+        tvContent = (HtmlWrapWebView) hasViews.internalFindViewById(R.id.tv_content);
+        lineParse = hasViews.internalFindViewById(R.id.line_parse);
+        lineDetail = hasViews.internalFindViewById(R.id.line_detail);
+        tvParse = (HtmlWrapWebView) hasViews.internalFindViewById(R.id.tv_parse);
 
-        if (parseToggleLayout != null) {
-            parseToggleLayout.setOnClickListener(new View.OnClickListener() {
+        if (linearParseOpen != null) {
+            linearParseOpen.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    KeTangFenXiTiMuTongJiDetailActivity_.this.onToggleClick(
+                    KeTangFenXiTiMuTongJiDetailActivity_.this.a(
                             view);
                 }
             });
         }
-        if (answerToggleLayout != null) {
-            answerToggleLayout.setOnClickListener(new View.OnClickListener() {
+        if (linearOpen != null) {
+            linearOpen.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    KeTangFenXiTiMuTongJiDetailActivity_.this.onToggleClick(
+                    KeTangFenXiTiMuTongJiDetailActivity_.this.a(
                             view);
                 }
             });
         }
-        initViews();
+        afterViews();
     }
 
     public static class KeTangFenXiTiMuTongJiDetailIntentBuilder

@@ -51,13 +51,13 @@ public class KeTangLianXiActivity extends BaseActivity implements SubjectSelectP
         getRightIcon().setVisibility(View.VISIBLE);
         getRightIcon().setText(getString(R.string.icon_select_subject));
         getRightIcon().setClickable(true);
-        topBarLayout = (RelativeLayout) this.findViewById(R.id.all_topbar);
+        topBar = (RelativeLayout) this.findViewById(R.id.all_topbar);
         getRightIcon().setOnClickListener(new android.view.View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 if (subjectPopup != null) {
-                    subjectPopup.show(topBarLayout);
+                    subjectPopup.showAt(topBar);
                 }
             }
         });
@@ -84,12 +84,12 @@ public class KeTangLianXiActivity extends BaseActivity implements SubjectSelectP
         for (KeTangLianXiListResponse.ExerciseRecordBean bean : listResponse.getExercise_record()) {
             courses.add(new CourseNameModel.CourseBean("" + bean.getCourse_id(), bean.getCourse_name()));
         }
-        subjectPopup = SubjectSelectPopup.create(this, courseId, courses);
-        subjectPopup.setOnCourseSelectedListener(this);
+        subjectPopup = SubjectSelectPopup.newWithCourses(this, courseId, courses);
+        subjectPopup.setSelectListener(this);
     }
 
     private void loadExerciseList() {
-        showProgressDialog("请稍后...");
+        showProgressMessage("请稍后...");
         RequestFactory.createRoutedRequestNoConvert(this, "28/", "lesson_new/record/exercise_list")
                 .with(this)
                 .addHeader("k12av", "1.1")
@@ -104,7 +104,7 @@ public class KeTangLianXiActivity extends BaseActivity implements SubjectSelectP
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        dismissProgressDialog();
+                        dismissProgress();
                         stateView.setViewState(MultiStateView.ViewState.CONTENT);
                     }
 

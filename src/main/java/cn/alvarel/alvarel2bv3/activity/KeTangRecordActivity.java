@@ -51,16 +51,16 @@ public class KeTangRecordActivity extends BaseActivity implements SubjectSelectP
     @AfterViews
     void initView() {
         setCenterTitle("课堂记录");
-        getRightButton().setVisibility(View.VISIBLE);
-        getRightButton().setText(getString(R.string.icon_filter));
-        getRightButton().setClickable(true);
+        getRightIcon().setVisibility(View.VISIBLE);
+        getRightIcon().setText(getString(R.string.icon_filter));
+        getRightIcon().setClickable(true);
         topBar = (RelativeLayout) findViewById(R.id.all_topbar);
-        getRightButton().setOnClickListener(new View.OnClickListener() {
+        getRightIcon().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // the filter is only built once the exercise list has loaded
                 if (filterDialog != null) {
-                    filterDialog.show(topBar);
+                    filterDialog.showAt(topBar);
                 }
             }
         });
@@ -86,12 +86,12 @@ public class KeTangRecordActivity extends BaseActivity implements SubjectSelectP
         for (KeTangLianXiListResponse.ExerciseRecordBean record : listResponse.getExercise_record()) {
             list.add(new CourseNameModel.CourseBean("" + record.getCourse_id(), record.getCourse_name()));
         }
-        filterDialog = SubjectSelectPopup.create(this, courseId, list);
-        filterDialog.setOnCourseSelectedListener(KeTangRecordActivity.this);
+        filterDialog = SubjectSelectPopup.newWithCourses(this, courseId, list);
+        filterDialog.setSelectListener(KeTangRecordActivity.this);
     }
 
     private void loadExercises() {
-        showLoading("请稍后...");
+        showProgressMessage("请稍后...");
         RequestFactory.createRoutedRequestNoConvert(this, "28/", "lesson_new/record/exercise_list")
                 .with(this)
                 .addHeader("k12av", "1.1")
@@ -146,7 +146,7 @@ public class KeTangRecordActivity extends BaseActivity implements SubjectSelectP
     }
 
     @Override
-    public void onFilterSelected(String courseName, String courseId) {
+    public void onCourseSelected(String courseName, String courseId) {
         this.courseId = courseId;
         setupFragments(courseId);
         setupPager();

@@ -33,8 +33,8 @@ public class KeTangXiTiMarkActivity extends BaseActivity {
         initialContent = getIntent().getStringExtra("content");
         setCenterTitle("习题备注");
         setRightIcon("确定");
-        setTopBarLeftText("取消");
-        getTopBarLeftView().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        setLeftIcon("取消");
+        getLeftIcon().setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         limitHint.setText("还可以输1000字");
         contentView.addTextChangedListener(new TextLimitWatcher());
         if (TextUtils.isEmpty(initialContent))

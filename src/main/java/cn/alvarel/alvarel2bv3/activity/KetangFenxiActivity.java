@@ -58,7 +58,7 @@ public class KetangFenxiActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        cacheKey = Utils.getUserInfo((Context) this).getSchool_code() + Utils.getUserInfo((Context) this).getKid();
+        cacheKey = Utils.getUserInfo((Context) this).getSchool_code() + Utils.getLoginUser((Context) this).getKid();
         selectedCourseId = PrefsUtils.getString(this, cacheKey, "");
     }
 
@@ -70,16 +70,16 @@ public class KetangFenxiActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initTopBar() {
-        getTopBarCenterView().setOnClickListener(this);
+        getCenterTitle().setOnClickListener(this);
         getRightIcon().setOnClickListener(this);
         titleView.setText(R.string.ketangfenxi_down);
         getRightIcon().setVisibility(View.VISIBLE);
         getRightIcon().setClickable(true);
-        topBarLayout = (RelativeLayout) findViewById(R.id.all_topbar);
+        topBar = (RelativeLayout) findViewById(R.id.all_topbar);
     }
 
     private void loadExerciseList() {
-        showLoading("请稍后...");
+        showProgressMessage("请稍后...");
         RequestFactory.createRoutedRequestNoConvert(this, "28/", "lesson_new/record/exercise_list")
                 .with(this)
                 .addHeader("k12av", "1.1")
@@ -147,11 +147,11 @@ public class KetangFenxiActivity extends BaseActivity implements View.OnClickLis
             beanList.add(new CourseNameModel.CourseBean(bean.getCourse_id() + "", bean.getCourse_name()));
         }
         if (StringUtils.isEmpty((CharSequence) selectedCourseId)) {
-            filterPopup = SubjectSelectPopup.create(this, courseId, beanList);
+            filterPopup = SubjectSelectPopup.newWithCourses(this, courseId, beanList);
         } else {
-            filterPopup = SubjectSelectPopup.create(this, selectedCourseId, beanList);
+            filterPopup = SubjectSelectPopup.newWithCourses(this, selectedCourseId, beanList);
         }
-        filterPopup.setOnCourseSelectedListener(this);
+        filterPopup.setSelectListener(this);
     }
 
     private void loadFragments(String courseId) {
@@ -204,7 +204,7 @@ public class KetangFenxiActivity extends BaseActivity implements View.OnClickLis
                         Utils.dpToPx((Context) this, (float) (titleView.getHeight() + 10)));
                 break;
             case R.id.topbar_right_icon:
-                filterPopup.show(topBarLayout);
+                filterPopup.showAt(topBar);
                 break;
         }
     }
@@ -214,8 +214,8 @@ public class KetangFenxiActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         // 删除课堂分析目录
         String dir = Environment.getExternalStorageDirectory().getPath() + "/K12Cloud2B/ketangfenxi";
-        if (FileUtils2.exists(dir))
-            FileUtils2.deleteDirectory(dir);
-        AnswerDataManager.getInstance().clear();
+        if (FileUtils2.isExistingDirectory(dir))
+            FileUtils2.deleteRecursively(dir);
+        AnswerDataManager.getInstance().clearAllButQuestionTypes(); AnswerDataManager.getInstance().clearQuestionTypes();
     }
 }

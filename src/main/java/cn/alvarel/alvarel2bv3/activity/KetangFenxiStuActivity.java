@@ -193,7 +193,7 @@ public class KetangFenxiStuActivity extends BaseActivity implements View.OnClick
 
                     KetangFenxiStuListModel.ListBean item = students.get(position);
                     clsName.setText(item.getTitle());
-                    time.setText(item.getWeekday() + " " + Utils.formatDate(item.getCreate_time(), "MM月dd日 HH:mm"));
+                    time.setText(item.getWeekday() + " " + Utils.formatTimestamp(item.getCreate_time(), "MM月dd日 HH:mm"));
                     type.setText("练习");
                     type.setTextColor(getResources().getColor(R.color._62B4FB));
                     type.setBackgroundResource(R.drawable.ktfx_type_bg);

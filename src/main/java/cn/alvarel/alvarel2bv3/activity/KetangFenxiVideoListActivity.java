@@ -67,7 +67,7 @@ public class KetangFenxiVideoListActivity extends BaseActivity {
                 if (videoModels.get(position).isCheck()) {
                     imgLayout.setVisibility(View.GONE);
                     videoPlayer.setVisibility(View.VISIBLE);
-                    videoPlayer.setUp(Utils.getBaseUrl(KetangFenxiVideoListActivity.this) + videoModels.get(position).getUrl(), JCVideoPlayerStandard.SCREEN_LAYOUT_LIST, "视频" + (position + 1));
+                    videoPlayer.setUp(Utils.getDownloadBaseUrl(KetangFenxiVideoListActivity.this) + videoModels.get(position).getUrl(), JCVideoPlayerStandard.SCREEN_LAYOUT_LIST, "视频" + (position + 1));
                     videoPlayer.startButton.performClick();
                     videoPlayer.setCloseListener(() -> videoPlayer.release());
 

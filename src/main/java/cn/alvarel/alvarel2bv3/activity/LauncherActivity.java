@@ -335,7 +335,7 @@ public class LauncherActivity extends BaseActivity {
         RequestFactory.createPlainRequest(this, "6/", "school/identity/login")
                 .tag(this)
                 .addHeader("k12av", "1.1")
-                .addHeader("k12token", RequestFactory.getSchoolToken(this))
+                .addHeader("k12token", RequestFactory.getUserToken(this))
                 .addHeader("k12code", "cloud")
                 .addParams("user_id", Utils.getRelation(this).getUser_id() + "")
                 .addParams("school_code", Utils.getRelation(this).getSchool_code())

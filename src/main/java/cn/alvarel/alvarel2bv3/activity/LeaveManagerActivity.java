@@ -50,7 +50,6 @@ public class LeaveManagerActivity extends BaseActivity {
         loadTeachers();
     }
 
-    @Override
     public void loadTeachers() {
         RequestFactory.createRoutedRequestNoConvert(this, "manage/teacher_list", "manage/teacher_list")
         .addHeader("k12av", "1.1")

@@ -160,7 +160,7 @@ public class LeavePublishActivity extends BaseActivity {
     @Override
     public void menuClick(View view) {
         if (validateInput()) {
-            showProgressDialog("", "提交中...");
+            showProgress("", "提交中...");
             submitLeave();
         }
     }
@@ -191,7 +191,7 @@ public class LeavePublishActivity extends BaseActivity {
             ToastUtils.show(leaveEdit, "结束时间必须大于开始时间");
             return false;
         }
-        if (Utils.isInvalidPhoneNumber(model.getPhoneNumber())) {
+        if (!Utils.isValidPhone(model.getPhoneNumber())) {
             ToastUtils.show(leaveEdit, "请填写正确的手机号");
             return false;
         }
@@ -239,7 +239,7 @@ public class LeavePublishActivity extends BaseActivity {
 
             @Override
             public void onAfter() {
-                dismissProgressDialog();
+                dismissProgress();
             }
         });
     }

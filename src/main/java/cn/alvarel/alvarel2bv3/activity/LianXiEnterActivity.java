@@ -46,7 +46,7 @@ public class LianXiEnterActivity extends BaseActivity {
     }
 
     private void loadNavigation() {
-        showLoadingDialog("请稍后...");
+        showProgressMessage("请稍后...");
         RequestFactory.createRoutedRequestNoConvert(this, "28/", "exercise_new/navigation")
                 .with(this).addHeader("k12av", "1.1")
                 .build()
@@ -70,7 +70,7 @@ public class LianXiEnterActivity extends BaseActivity {
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        dismissProgressDialog();
+                        dismissProgress();
                         stateView.setViewState(MultiStateView.ViewState.CONTENT);
 
                     }

@@ -79,7 +79,7 @@ public class LianXiEntranceActivity extends BaseActivity {
     }
 
     private void loadNavigation() {
-        showLoading("请稍后...");
+        showProgressMessage("请稍后...");
         RequestFactory.createRoutedRequestNoConvert(this, "28/", "exercise/app_navigation")
                 .with(this)
                 .addHeader("k12av", "1.1")

@@ -156,7 +156,6 @@ public class LianXiPiyueActivity extends BaseActivity {
 
     }
 
-    @Override
     public void loadAnswers() {
         showLoading();
 
@@ -181,7 +180,7 @@ public class LianXiPiyueActivity extends BaseActivity {
             @Override
             public void onAfter() {
                 super.onAfter();
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
@@ -684,7 +683,7 @@ public class LianXiPiyueActivity extends BaseActivity {
                     if (Utils.allSuccessed(files)) {
                         uploadPostils();
                     } else {
-                        dismissLoading();
+                        hideLoading();
                         showMessage(viewPager, "上传图片失败，请重试");
                     }
                 }
@@ -751,7 +750,7 @@ public class LianXiPiyueActivity extends BaseActivity {
                 @Override
                 public void onAfter() {
                     super.onAfter();
-                    dismissLoading();
+                    hideLoading();
                 }
 
                 @Override

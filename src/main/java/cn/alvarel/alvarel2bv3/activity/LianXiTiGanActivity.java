@@ -54,7 +54,6 @@ public class LianXiTiGanActivity extends BaseActivity implements PinnedHeaderExp
         loadData();
     }
 
-    @Override
     public void loadData() {
         stateView.setViewState(MultiStateView.ViewState.LOADING);
         RequestFactory

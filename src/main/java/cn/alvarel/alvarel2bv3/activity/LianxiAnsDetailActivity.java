@@ -79,12 +79,12 @@ public class LianxiAnsDetailActivity extends BaseActivity {
         getRightIcon().setVisibility(View.INVISIBLE);
         getRightIcon().setClickable(false);
         setCenterTitle(studentName);
-        loadData();
+        onRetry();
     }
 
     @Override
-    public void loadData() {
-        super.loadData();
+    public void onRetry() {
+        super.onRetry();
         showLoading();
         RequestFactory.createRoutedRequestNoConvert(this, "28/", "exercise/student_answer")
                 .addHeader("k12av", "1.1")
@@ -417,7 +417,7 @@ public class LianxiAnsDetailActivity extends BaseActivity {
         AppLogger.logDebug("requestCode = " + requestCode + " resultCode = " + resultCode);
         if (requestCode == 100 && resultCode == 2) {
             resultChanged = true;
-            loadData();
+            onRetry();
         }
     }
 }

@@ -96,7 +96,6 @@ public class LianxiBeikeObjectActivity extends BaseActivity {
         }
     }
 
-    @Override
     public void loadObjects() {
         RequestFactory.createRoutedRequestNoConvert(this, "", "exercise/object").with(this).addHeader("k12av", "1.1")
                 .addParams("course_id", courseId)

@@ -117,7 +117,7 @@ public class LianxiClassDetailActivity extends BaseActivity implements ObjectLis
         viewPager.post(new Runnable() {
             @Override
             public void run() {
-                loadData();
+                onRetry();
             }
         });
 
@@ -267,10 +267,10 @@ public class LianxiClassDetailActivity extends BaseActivity implements ObjectLis
     }
 
     @Override
-    public void loadData() {
-        super.loadData();
+    public void onRetry() {
+        super.onRetry();
 
-        showLoading("加载中...");
+        showProgressMessage("加载中...");
         OkHttpRequest.Builder builder = RequestFactory.createRoutedRequestNoConvert(this, "28/", "exercise_new/info");
         builder.with(this)
                 .tag(this)
@@ -581,7 +581,7 @@ public class LianxiClassDetailActivity extends BaseActivity implements ObjectLis
 
     private void deleteExercise() {
 
-        showLoading("提交中...");
+        showProgressMessage("提交中...");
         RequestFactory.createRoutedRequest(this, "28/", "exercise/del_v3_1")
                 .addHeader("k12av", "1.1")
                 .addParams("exercise_id", String.valueOf(exerciseId))

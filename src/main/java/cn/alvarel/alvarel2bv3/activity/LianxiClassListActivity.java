@@ -132,11 +132,11 @@ public class LianxiClassListActivity extends BaseActivity implements View.OnClic
         if (v.getId() == R.id.topbar_right_icon) {
             if (type == 10) {
                 if (subjectPopup == null) {
-                    subjectPopup = SubjectSelectPopup.create(this, classId, groupId, courseId);
+                    subjectPopup = SubjectSelectPopup.newWithGroup(this, classId, groupId, courseId);
                     topBar = (RelativeLayout) findViewById(R.id.all_topbar);
-                    subjectPopup.setOnCourseSelectedListener(this);
+                    subjectPopup.setSelectListener(this);
                 }
-                subjectPopup.show(topBar);
+                subjectPopup.showAt(topBar);
             } else {
                 LianxiPublishActivity_.intentBuilder(this)
                         .extra("course_id", courseId)

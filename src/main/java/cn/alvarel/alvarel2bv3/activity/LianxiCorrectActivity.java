@@ -139,9 +139,8 @@ public class LianxiCorrectActivity extends BaseActivity {
     /**
      * 加载学生答案原图
      */
-    @Override
     public void loadAnswers() {
-        showProgress();
+        showWaiting();
         RequestFactory.createRoutedRequestNoConvert(this, "28/", "exercise/student_answer").addHeader("k12av", "1.1")
                 .addParams("student_id", String.valueOf(studentId))
                 .addParams("exercise_id", String.valueOf(exerciseId))
@@ -156,7 +155,7 @@ public class LianxiCorrectActivity extends BaseActivity {
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        hideProgress();
+                        dismissProgress();
                     }
 
                     @Override
@@ -576,14 +575,14 @@ public class LianxiCorrectActivity extends BaseActivity {
             }
         }
         if (!uploadList.isEmpty()) {
-            showProgress();
+            showWaiting();
             Utils.uploadFiles(uploadList, null, new Utils.FileListCallback() {
                 @Override
                 public void onAllUploaded(List<QiNiuFileModel> list) {
                     if (Utils.allSuccessed(list)) {
                         submitCorrection();
                     } else {
-                        hideProgress();
+                        dismissProgress();
                         showMessage(photoPager, "上传图片失败，请重试");
                     }
                 }
@@ -651,7 +650,7 @@ public class LianxiCorrectActivity extends BaseActivity {
                         @Override
                         public void onAfter() {
                             super.onAfter();
-                            hideProgress();
+                            dismissProgress();
                         }
 
                         @Override

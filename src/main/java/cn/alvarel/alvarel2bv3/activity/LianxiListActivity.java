@@ -75,8 +75,8 @@ public class LianxiListActivity extends BaseActivity {
 
         stateView.setViewState(MultiStateView.ViewState.CONTENT);
         setEmptyText(" ", "此练习不存在或已被删除");
-        initEmptyView(refreshLayout, stateView);
-        initErrorView(refreshLayout, stateView);
+        setEmptyRetryWithRefresh(refreshLayout, stateView);
+        setErrorRetryWithRefresh(refreshLayout, stateView);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {

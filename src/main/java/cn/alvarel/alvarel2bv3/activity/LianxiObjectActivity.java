@@ -142,7 +142,6 @@ public class LianxiObjectActivity extends BaseActivity {
         }
     }
 
-    @Override
     public void loadData() {
 
         OkHttpRequest.Builder request = RequestFactory.createRoutedRequestNoConvert(this, "", "exercise/object_app");

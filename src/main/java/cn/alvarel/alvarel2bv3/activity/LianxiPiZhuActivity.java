@@ -123,16 +123,16 @@ public class LianxiPiZhuActivity extends BaseActivity implements PinchZoomCanvas
             case R.id.cancel:
                 if (canvasView.isModified()) {
                     MessageDialog.builder(LianxiPiZhuActivity.this)
-                            .setMessage(R.string.piyue_back_hint)
-                            .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+                            .setMessage(getString(R.string.piyue_back_hint))
+                            .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     onBackPressed();
                                 }
                             })
                             .setNegativeButton(getResources().getString(R.string.cancel))
-                            .build()
-                            .showDialog();
+                            .create()
+                            .show();
                 } else {
                     onBackPressed();
                 }
@@ -148,18 +148,18 @@ public class LianxiPiZhuActivity extends BaseActivity implements PinchZoomCanvas
                 //判断canvasView是否操作过，后进行保存
 
                 if (canvasView.isModified()) {
-                    showLoadingDialog("正在保存图片...");
+                    showProgressMessage("正在保存图片...");
                     try {
                         String path = saveCanvasImage();
                         Intent intent = new Intent();
                         intent.putExtra("path", "file://" + path);
                         setResult(2, intent);
-                        dismissLoadingDialog();
+                        dismissProgress();
                         finish();
                     } catch (IOException e) {
                         e.printStackTrace();
                         showMessage(canvasView, "保存图片失败");
-                        dismissLoadingDialog();
+                        dismissProgress();
                     }
                 } else {
                     onBackPressed();
@@ -222,17 +222,17 @@ public class LianxiPiZhuActivity extends BaseActivity implements PinchZoomCanvas
 
     private void showResetDialog() {
         MessageDialog.builder(LianxiPiZhuActivity.this)
-                .setTitle(R.string.piyue_reset_title)
-                .setMessage(R.string.piyue_reset_hint)
-                .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+                .setTitle(getString(R.string.piyue_reset_title))
+                .setMessage(getString(R.string.piyue_reset_hint))
+                .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         canvasView.clearDrawing();
                     }
                 })
                 .setNegativeButton(getResources().getString(R.string.cancel))
-                .build()
-                .showDialog();
+                .create()
+                .show();
     }
 
     private void finishTextInput() {

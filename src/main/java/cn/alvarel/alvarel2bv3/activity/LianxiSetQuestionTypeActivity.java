@@ -92,9 +92,9 @@ public class LianxiSetQuestionTypeActivity extends BaseActivity implements Actio
 
         refreshQuestionList();
         if (countQuestions() <= 0 && groupCount <= 0) {
-            menuLayout.setVisibility(View.GONE);
+            getRightIcon().setVisibility(View.GONE);
         } else {
-            menuLayout.setVisibility(View.VISIBLE);
+            getRightIcon().setVisibility(View.VISIBLE);
         }
 
     }
@@ -452,9 +452,9 @@ public class LianxiSetQuestionTypeActivity extends BaseActivity implements Actio
                     adapter.notifyDataSetChanged();
 
                     if (countQuestions() <= 0 && groupCount <= 0) {
-                        menuLayout.setVisibility(View.GONE);
+                        getRightIcon().setVisibility(View.GONE);
                     } else {
-                        menuLayout.setVisibility(View.VISIBLE);
+                        getRightIcon().setVisibility(View.VISIBLE);
                     }
                     break;
             }
@@ -580,13 +580,13 @@ public class LianxiSetQuestionTypeActivity extends BaseActivity implements Actio
                 case R.id.bt_add_question_first:
                     addQuestions();
                     if (countQuestions() > 0) {
-                        menuLayout.setVisibility(View.VISIBLE);
+                        getRightIcon().setVisibility(View.VISIBLE);
                     }
                     break;
                 case R.id.bt_add_question:
                     addQuestions();
                     if (countQuestions() > 0) {
-                        menuLayout.setVisibility(View.VISIBLE);
+                        getRightIcon().setVisibility(View.VISIBLE);
                     }
                     break;
                 case R.id.bt_add_question_cancel:

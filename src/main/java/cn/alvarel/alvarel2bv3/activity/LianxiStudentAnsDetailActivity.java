@@ -52,15 +52,15 @@ public class LianxiStudentAnsDetailActivity extends BaseActivity {
         classId = getIntent().getStringExtra("class_id");
         state = getIntent().getExtras().getInt("state");
         power = getIntent().getExtras().getInt("power");
-        getTitleRightView().setVisibility(View.INVISIBLE);
-        getTitleRightView().setClickable(false);
+        getRightIcon().setVisibility(View.INVISIBLE);
+        getRightIcon().setClickable(false);
         setCenterTitle(studentName);
-        loadData();
+        onRetry();
     }
 
     @Override
-    public void loadData() {
-        super.loadData();
+    public void onRetry() {
+        super.onRetry();
         showLoading();
         RequestFactory.createRoutedRequestNoConvert(this, "28/", "exercise/student_answer")
                 .addHeader("k12av", "1.1").addParams("student_id", String.valueOf(studentId))
@@ -269,7 +269,7 @@ public class LianxiStudentAnsDetailActivity extends BaseActivity {
         super.onActivityResult(requestCode,resultCode,data);
         if(requestCode == 1&&resultCode == 2) {
             corrected = true;
-            loadData();
+            onRetry();
         }
     }
 }

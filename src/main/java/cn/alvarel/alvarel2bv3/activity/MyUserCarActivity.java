@@ -143,7 +143,7 @@ public class MyUserCarActivity extends BaseActivity implements ActionSheet.Actio
     @Override
     public void menuClick(View view) {
         if (validateForm()) {
-            showLoading("", "提交中...");
+            showProgress("", "提交中...");
             submitForm();
         }
     }
@@ -192,7 +192,7 @@ public class MyUserCarActivity extends BaseActivity implements ActionSheet.Actio
         timePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date) {
-                AppLogger.log("time = " + date.getTime());
+                AppLogger.logVerbose("time = " + date.getTime());
                 if (pickerTarget.equals("go")) {
                     useCarModel.setGoTime(date.getTime());
                     goTimeText.setText(formatTime(date.getTime()));
@@ -270,7 +270,7 @@ public class MyUserCarActivity extends BaseActivity implements ActionSheet.Actio
         } else if (TextUtils.isEmpty(useCarModel.getMobile())) {
             ToastUtils.show(remarkEdit, "请输入联系方式");
             return false;
-        } else if (Utils.isInvalidMobile(useCarModel.getMobile())) {
+        } else if (!Utils.isValidPhone(useCarModel.getMobile())) {
             ToastUtils.show(remarkEdit, "请填写正确的手机号");
             return false;
         }

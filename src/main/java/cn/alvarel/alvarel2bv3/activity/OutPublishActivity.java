@@ -130,7 +130,7 @@ public class OutPublishActivity extends BaseActivity {
     @Override
     public void menuClick(View v) {
         if (validateInput()) {
-            showProgressDialog("", "提交中...");
+            showProgress("", "提交中...");
             submitOutRequest();
         }
     }
@@ -231,7 +231,7 @@ public class OutPublishActivity extends BaseActivity {
 
                     @Override
                     public void onAfter() {
-                        dismissProgressDialog();
+                        dismissProgress();
                     }
                 });
     }

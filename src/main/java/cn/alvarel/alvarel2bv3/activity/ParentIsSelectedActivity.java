@@ -118,7 +118,7 @@ public class ParentIsSelectedActivity extends BaseCommuncationActivity implement
     void initViews() {
         // 软键盘弹出时调整布局大小
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        showRightButton(false);
+        getRightIcon().setVisibility(View.GONE);
 
         schoolCode = Utils.getUserInfo(this).getSchool_code();
         groups = (ArrayList<ImParentModel>) getIntent().getBundleExtra("grouplist").getSerializable("grouplist");
@@ -126,7 +126,7 @@ public class ParentIsSelectedActivity extends BaseCommuncationActivity implement
         selectedCountFormat = getResources().getString(R.string.is_selected_num);
 
         setCenterTitle(getResources().getString(R.string.group_send));
-        setLeftIconText(getResources().getString(R.string.icon_cancel));
+        setLeftIcon(getResources().getString(R.string.icon_cancel));
 
         telIcon.setVisibility(View.GONE);//隐藏打电话按钮
         telIcon.setClickable(false);
@@ -169,7 +169,7 @@ public class ParentIsSelectedActivity extends BaseCommuncationActivity implement
 
                 break;
             case R.id.imAudio: // 显示录音界面
-                if (Utils.hasRecordPermission()) {
+                if (Utils.isMicrophoneAvailable()) {
                     voiceLayout.setVisibility(View.VISIBLE);
                     setRecordingUi(true);
                     voiceMsgView.setText("按住说话,移到四周取消");
@@ -212,7 +212,7 @@ public class ParentIsSelectedActivity extends BaseCommuncationActivity implement
                     picturePaths.put(messageId, "file://" + paths.get(i));
                 }
 
-                showLoadingDialog("发送中...");
+                showProgressMessage("发送中...");
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -264,7 +264,7 @@ public class ParentIsSelectedActivity extends BaseCommuncationActivity implement
                         sendMediaMessage(qnFileObjs.get(i).getUrl(), buildMessageId(), "2"); // 发送图片消息
                     }
                 }
-                dismissLoadingDialog();
+                dismissProgress();
                 ToastUtils.showTip(listView, "已发送");
             }
         });
@@ -290,7 +290,7 @@ public class ParentIsSelectedActivity extends BaseCommuncationActivity implement
             jsonObject.put("voice_length", voiceLength);//录音的时间长度
 
             String message = jsonObject.toString();
-            imClient.send(message);
+            service.sendMessage(message);
             ToastUtils.showMessage(listView, "已发送");
         } catch (Exception e) {
             e.printStackTrace();
@@ -318,7 +318,7 @@ public class ParentIsSelectedActivity extends BaseCommuncationActivity implement
             jsonObject.put("voice_length", voiceLength);//录音时长
 
             String message = jsonObject.toString();
-            imClient.send(message);
+            service.sendMessage(message);
             ToastUtils.showTip(listView, "已发送");
         } catch (Exception e) {
             e.printStackTrace();
@@ -452,7 +452,7 @@ public class ParentIsSelectedActivity extends BaseCommuncationActivity implement
     void setupAdapter() {
         selectedCountView.setText(String.format(selectedCountFormat, selectedCount));
         adapter = new GroupAdapter(this, selectedGroups);
-        listView.setAdapter(adapter);
+        listView.setAdapter((android.widget.ExpandableListAdapter) adapter);
 
         for (int i = 0; i < selectedGroups.size(); i++) {
             listView.expandGroup(i);
@@ -646,7 +646,7 @@ public class ParentIsSelectedActivity extends BaseCommuncationActivity implement
                     setRecordingUi(false);
 
                     String msgId = buildMessageId();
-                    showLoadingDialog("发送中...");
+                    showProgressMessage("发送中...");
 
                     // 上传录音文件并发送
                     sendVoiceDelayed(msgId, audioPath);
@@ -726,7 +726,7 @@ public class ParentIsSelectedActivity extends BaseCommuncationActivity implement
         Utils.uploadFiles(fileList, null, new Utils.FileListCallback() {
             @Override
             public void onAllUploaded(List<QiNiuFileModel> myFileList) {
-                dismissLoadingDialog();
+                dismissProgress();
 
                 if (myFileList != null && myFileList.size() == 1 && myFileList.get(0).isSuccessed()) {
                     sendMediaMessage(myFileList.get(0).getUrl(), messageId, "3");

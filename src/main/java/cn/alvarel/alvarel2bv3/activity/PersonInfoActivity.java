@@ -169,7 +169,6 @@ public class PersonInfoActivity extends BaseActivity {
     }
 
     private void uploadAvatar(String imgPath) {
-        setLoadingText("\u4e0a\u4f20\u4e2d...");
         QiNiuFileModel qiNiuFileModel = new QiNiuFileModel();
         qiNiuFileModel.setFileHZ(".jpg");
         qiNiuFileModel.setPath(imgPath);
@@ -180,7 +179,7 @@ public class PersonInfoActivity extends BaseActivity {
         qiNiuFileModel.setFileSize("100");
         qiNiuFileModel.setUrl(Utils.buildOssKey(this, Utils.TYPE.IMG));
 
-        showLoading();
+        showProgressMessage("\u4e0a\u4f20\u4e2d...");
         List<QiNiuFileModel> files = new ArrayList<>();
         files.add(qiNiuFileModel);
         Utils.uploadFiles(files, null, new Utils.FileListCallback() {

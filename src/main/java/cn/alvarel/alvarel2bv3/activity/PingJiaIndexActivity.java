@@ -50,7 +50,7 @@ public class PingJiaIndexActivity extends BaseActivity {
         type = getIntent().getStringExtra("type");
 
         params.put("k12code", Utils.getUserInfo(this).getSchool_code());
-        params.put("k12token", Utils.getTokenInfo(this).getSchool_token());
+        params.put("k12token", Utils.getRelation(this).getSchool_token());
         loadCourseList();
     }
 

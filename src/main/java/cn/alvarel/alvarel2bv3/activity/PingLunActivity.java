@@ -276,11 +276,11 @@ public class PingLunActivity extends BaseActivity implements View.OnClickListene
                             }
                         }
                     });
-                    Utils.setAvatar(PingLunActivity.this, items.get(position).getName(), items.get(position).getSex() == 0 ? "女" : "男", avatar, items.get(position).getAvatar());
+                    Utils.loadAvatar(PingLunActivity.this, items.get(position).getName(), items.get(position).getSex() + "", avatar, items.get(position).getAvatar());
 
                     name.setText(items.get(position).getName());
 
-                    time.setText(Utils.formatTime(items.get(position).getCreate_time()));
+                    time.setText(Utils.formatDateTime(items.get(position).getCreate_time()));
 
                     content.setText(items.get(position).getContent());
 

@@ -35,7 +35,7 @@ public class PingjiaWebListActivity extends BaseActivity {
         url = getIntent().getData().getQuery();
         AppLogger.logVerbose("PingjiaWebListActivity url = " + url);
         params.put("k12code", Utils.getUserInfo(this).getSchool_code());
-        params.put("k12token", Utils.getTokenInfo(this).getSchool_token());
+        params.put("k12token", Utils.getRelation(this).getSchool_token());
         webView.loadUrl("http://web.school.example/" + url, params);
         webView.setOnWebViewTitleListener(new ProgressWebView.OnWebViewTitleListener() {
             @Override

@@ -119,7 +119,6 @@ public class PublishObjectActivity extends BaseActivity {
         tabIndicator.setViewPager(viewPager, 0);
     }
 
-    @Override
     public void loadData() {
         String g = gradeId;
         if ("102".equals(groupId)){

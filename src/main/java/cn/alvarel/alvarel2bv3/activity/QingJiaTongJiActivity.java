@@ -37,7 +37,7 @@ public class QingJiaTongJiActivity extends BaseActivity {
     @AfterViews
     void initViews(){
         tabIndicator.setVisibility(View.VISIBLE);
-        getHeaderView().setVisibility(View.INVISIBLE);
+        getRightIcon().setVisibility(View.INVISIBLE);
         loadGradePages();
         setupViewPager();
         if (pageModels.size() > 0 ){

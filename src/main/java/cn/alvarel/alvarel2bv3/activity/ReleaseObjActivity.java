@@ -35,7 +35,7 @@ public class ReleaseObjActivity extends BaseActivity {
     @AfterViews
     void init() {
         setCenterTitle("选择发布对象");
-        setTopRightText("确定");
+        setRightIcon("确定");
         loadSelection();
         initRecycler();
     }

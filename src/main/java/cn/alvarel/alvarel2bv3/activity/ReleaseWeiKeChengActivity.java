@@ -93,9 +93,9 @@ public class ReleaseWeiKeChengActivity extends BaseActivity {
     }
 
     private void setupTitleBar() {
-        setTopLeftText("取消");
+        setLeftIcon("取消");
         setCenterTitle("添加微课");
-        setTopRightText("发布");
+        setRightIcon("发布");
     }
 
     @Override

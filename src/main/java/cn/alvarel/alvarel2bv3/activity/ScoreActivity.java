@@ -126,7 +126,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
         bindViews();
         readIntentExtras();
         buildKeypadKeys();
-        showLoading("");
+        showLoading();
         loadTask();
     }
 
@@ -244,7 +244,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
 
                     @Override
                     public void onAfter() {
-                        dismissLoading();
+                        hideLoading();
                         contentLayout.setVisibility(View.VISIBLE);
 
                     }
@@ -348,7 +348,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        dismissLoading();
+                        hideLoading();
                     }
 
                     @Override
@@ -395,7 +395,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
 
                     @Override
                     public void onFail(ws_ret ws_ret) {
-                        dismissLoading();
+                        hideLoading();
                         new AlertDialog.Builder(ScoreActivity.this)
                                 .setMessage(ws_ret.getMsg())
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -417,17 +417,17 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
                             direction = "0";
                             reloadWithDirection();
                         } else if (markingResult.getIs_completed() == 1) {
-                            dismissLoading();
+                            hideLoading();
                             showDialog("","你的阅卷任务已全部完成","",0);
                         } else if (markingResult.getIs_completed() ==2) {
-                            dismissLoading();
+                            hideLoading();
                             showDialog("","本题已全部批阅完成，开始批阅下一题？","取消",101);
                         } else if (markingResult.getIs_completed()==3)
                         {
-                            dismissLoading();
+                            hideLoading();
                             finishWithResult();
                         }else if (markingResult.getIs_completed()==4) {
-                            dismissLoading();
+                            hideLoading();
                             if (group.equals("1"))
                             {
                                 showDialog("","评卷任务已全部批阅完成，确定进入仲裁任务批阅？","取消",103);
@@ -445,7 +445,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void markAsProblem() {
-        showLoadingDialog("","");
+        showProgress("","");
         RequestFactory.createRoutedRequest(this, "28/","marking_new/set_problem")
                 .with(this)
                 .addHeader("k12av", "1.1")
@@ -463,7 +463,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        dismissLoading();
+                        hideLoading();
                     }
 
                     @Override
@@ -1111,7 +1111,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
                 {
                     return;
                 }
-                showLoadingDialog("", "提交中");
+                showProgress("", "提交中");
                 submitAllScores();
                 break;
             case R.id.jianpan_man:

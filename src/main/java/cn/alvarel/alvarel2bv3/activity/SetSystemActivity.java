@@ -117,12 +117,12 @@ public class SetSystemActivity extends BaseActivity {
                     @Override
                     public void onNoData(ws_ret errorRet) {
                         super.onNoData(errorRet);
-                        SetSystemActivity.this.showMessage(SetSystemActivity.this.contentView, "退出登录失败，请重试");
+                        SetSystemActivity.this.showMessage(SetSystemActivity.this.appVersionView, "退出登录失败，请重试");
                     }
 
                     @Override
                     public void onFail(ws_ret errorRet) {
-                        SetSystemActivity.this.showMessage(SetSystemActivity.this.contentView, errorRet.getMsg());
+                        SetSystemActivity.this.showMessage(SetSystemActivity.this.appVersionView, errorRet.getMsg());
                     }
 
                     @Override

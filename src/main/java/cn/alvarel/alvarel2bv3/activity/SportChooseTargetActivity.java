@@ -60,7 +60,7 @@ public class SportChooseTargetActivity extends BaseActivity implements View.OnCl
             buildTargetTree(initialTargets);
             refreshAdapter();
         }else {
-            loadData();
+            onRetry();
         }
     }
 
@@ -101,17 +101,17 @@ public class SportChooseTargetActivity extends BaseActivity implements View.OnCl
     private void setupTopBar() {
         setCenterTitle("选择对象");
         setRightIcon("完成");
-        getTopBarRight().setTextColor(getResources().getColor(R.color.red1));
-        getTopBarRight().setClickable(true);
-        getTopBarRight().setOnClickListener(this);
-        getTopBarLeft().setTextColor(getResources().getColor(R.color.red1));
-        getTopBarTitle().setTextColor(getResources().getColor(R.color.font_color));
+        getRightIcon().setTextColor(getResources().getColor(R.color.red1));
+        getRightIcon().setClickable(true);
+        getRightIcon().setOnClickListener(this);
+        getLeftIcon().setTextColor(getResources().getColor(R.color.red1));
+        getCenterTitle().setTextColor(getResources().getColor(R.color.font_color));
         ((RelativeLayout) findViewById(R.id.all_topbar)).setBackgroundColor(getResources().getColor(R.color.white));
 
     }
 
     @Override
-    public void loadData() {
+    public void onRetry() {
         showLoading();
         RequestFactory.createRoutedRequestNoConvert(this, "15/", "school_public/renke_course_class_linkage")
                 .with(this)

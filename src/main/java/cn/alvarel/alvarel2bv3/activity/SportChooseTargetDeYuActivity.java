@@ -72,7 +72,7 @@ public class SportChooseTargetDeYuActivity extends BaseActivity implements View.
             targets = presetList;
             setupAdapter();
         } else {
-            loadTargets();
+            onRetry();
         }
     }
 
@@ -88,7 +88,7 @@ public class SportChooseTargetDeYuActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void loadTargets() {
+    public void onRetry() {
         if (targetType == 2) {
             showLoading();
             RequestFactory.createRoutedRequestNoConvert(SportChooseTargetDeYuActivity.this, "15/", "school_public/renke_course_class_linkage")

@@ -350,8 +350,8 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
         } else {
             setCenterTitle("德育活动");
         }
-        getTopbarLeftIcon().setClickable(true);
-        getTopbarLeftIcon().setOnClickListener(this);
+        getLeftIcon().setClickable(true);
+        getLeftIcon().setOnClickListener(this);
 
         setRightIcon("提交");
         getRightIcon().setClickable(true);
@@ -497,7 +497,7 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void postActivity() {
-        showLoading("提交中...");
+        showProgressMessage("提交中...");
         String targetType = localType == 1 ? "1" : "2";
         String groupType = "";
         if (activityType == 2) {
@@ -546,7 +546,7 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
         if (uploadedFiles != null && uploadedFiles.size() > 0) {
             for (int i = 0; i < uploadedFiles.size(); i++) {
                 sb.append("<p> <img src=");
-                sb.append(Utils.getImageHost(this));
+                sb.append(Utils.getFileBaseUrl(this));
                 sb.append(uploadedFiles.get(i).getUrl());
                 sb.append(" alt=\"\" /></p>");
             }
@@ -587,7 +587,7 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
                 uploadedFiles.get(i).setIsuploaded(false);
             }
         }
-        refreshContent();
+        showWaiting();
 
         if (uploadedFiles.size() <= 15) {
             uploadBatch(uploadedFiles, null, new UploadCallback() {

@@ -116,9 +116,9 @@ public class StuQingJiaIndexActivity extends BaseActivity {
     private void loadPage(int position) {
         NestedScrollWebviewFragment fragment = (NestedScrollWebviewFragment_) fragments.get(position);
         if (position == 0) {
-            fragment.loadUrl("app/vacation/app_vacation_list?type=0&class_id=" + classId);
+            fragment.loadPath("app/vacation/app_vacation_list?type=0&class_id=" + classId);
         } else {
-            fragment.loadUrl("app/vacation/app_vacation_list?type=1&class_id=" + classId);
+            fragment.loadPath("app/vacation/app_vacation_list?type=1&class_id=" + classId);
         }
     }
 

@@ -281,7 +281,7 @@ public class StudentFileActivity extends BaseActivity {
         params.setBorder(R.color.white, 1.0f);
         params.setRoundAsCircle(true);
         avatarView.getHierarchy().setRoundingParams(params);
-        Utils.setAvatar(this, studentInfo.getName(), studentInfo.getSex() + "", avatarView, studentInfo.getAvatar());
+        Utils.loadAvatar(this, studentInfo.getName(), studentInfo.getSex() + "", avatarView, studentInfo.getAvatar());
 
         stuNoText.setText(studentInfo.getSequence_no() + "");
         nameText.setText(studentInfo.getName());

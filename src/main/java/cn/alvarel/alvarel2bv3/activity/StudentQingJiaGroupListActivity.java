@@ -56,8 +56,8 @@ public class StudentQingJiaGroupListActivity extends BaseActivity {
 
         getTitleView().setText(title);
         getRightIcon().setText("");
-        setupErrorRetry(refreshLayout, multiStateView);
-        setupEmptyRetry(refreshLayout, multiStateView);
+        setErrorRetryWithRefresh(refreshLayout, multiStateView);
+        setEmptyRetryWithRefresh(refreshLayout, multiStateView);
 
         ((IconTextView) multiStateView.findViewById(R.id.empty_icon_text)).setText("");
         ((TextView) multiStateView.findViewById(R.id.empty_text)).setText("暂无学生请假");

@@ -90,8 +90,8 @@ public class StudentQingJiaListActivity extends BaseActivity {
         } else {
             getRightIcon().setVisibility(View.VISIBLE);
             // 初始化refresh
-            setupRefreshLayout(refreshLayout, stateView);
-            setupMultiStateView(refreshLayout, stateView);
+            setErrorRetryWithRefresh(refreshLayout, stateView);
+            setEmptyRetryWithRefresh(refreshLayout, stateView);
             ((IconTextView) stateView.findViewById(R.id.empty_icon_text)).setText("");
             ((TextView) stateView.findViewById(R.id.empty_text)).setText("暂无学生请假");
             stateView.setViewState(MultiStateView.ViewState.CONTENT);

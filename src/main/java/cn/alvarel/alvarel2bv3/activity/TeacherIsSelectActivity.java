@@ -135,7 +135,7 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
     void initViews() {
         //设置软键盘弹出的目录
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        setRightVisible(false);
+        getRightIcon().setVisibility(View.GONE);
 
         schoolCode = Utils.getRelation(this).getSchool_code();
         setCenterTitle(getResources().getString(R.string.group_send));
@@ -218,7 +218,7 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
                 String msgId = buildMsgId();
                 photoPaths.put(msgId, "file://" + picFiles.get(i));
             }
-            showLoading("发送中...");
+            showProgressMessage("发送中...");
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -360,7 +360,7 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
                         sendMediaMessage(files.get(i).getUrl(), buildMsgId(), "2");
                     }
                 }
-                dismissLoading();
+                dismissProgress();
                 ToastUtils.showMessage(selectedListView, "已发送");
             }
         });
@@ -498,7 +498,7 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
                     }
                     setVoiceUiVisible(false);
                     String msgId = buildMsgId();
-                    showLoading("发送中...");
+                    showProgressMessage("发送中...");
                     sendVoiceDelayed(msgId, voicePath);
                 } else {
                     voiceMsgView.setText("时间过短，请重试");
@@ -584,7 +584,7 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
         Utils.uploadFiles(files, null, new Utils.FileListCallback() {
             @Override
             public void onAllUploaded(List<QiNiuFileModel> files) {
-                dismissLoading();
+                dismissProgress();
                 if (files != null && files.size() == 1 && files.get(0).isSuccessed()) {
                     sendMediaMessage(files.get(0).getUrl(), msgId, "3");
                     ToastUtils.showMessage(selectedListView, "已发送");
@@ -614,7 +614,7 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
             json.put("recid", getRecipientIds());
             json.put("msgid", msgId);
             json.put("voice_length", voiceLength);
-            imClient.send(json.toString());
+            service.sendMessage(json.toString());
             ToastUtils.showMessage(selectedListView, "已发送");
         } catch (Exception ex) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
@@ -633,7 +633,7 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
             json.put("msgid", msgId);
             json.put("is_group", 0);
             json.put("voice_length", voiceLength);
-            imClient.send(json.toString());
+            service.sendMessage(json.toString());
         } catch (Exception ex) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
         }
@@ -718,7 +718,7 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
     }
 
     @Override
-    protected void onReceiveMessage(String msgId) {
+    protected void onMessageReceived(String msgId) {
     }
 
     public String buildVoiceFileName(String str) {

@@ -73,7 +73,7 @@ public class TiZhiActivity extends BaseActivity {
             }
         });
 
-        loadTabs();
+        onRetry();
     }
 
     private void setupList(final List<TizhiTabModel.ListEntity> tabs) {
@@ -111,7 +111,7 @@ public class TiZhiActivity extends BaseActivity {
         }
     }
 
-    @Override public void loadTabs() {
+    @Override public void onRetry() {
         String sex = Uri.parse(baseUrl + tizhiParam).getQueryParameter("sex");
         String gradeId = Uri.parse(baseUrl + tizhiParam).getQueryParameter("grade_id");
         RequestFactory.createRoutedRequestNoConvert(this, "26/", "physical/grade_tab")

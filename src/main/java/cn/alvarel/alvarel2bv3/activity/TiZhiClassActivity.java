@@ -56,7 +56,7 @@ public class TiZhiClassActivity extends BaseActivity {
             }
         });
 
-        loadTabs();
+        onRetry();
     }
 
     private void setupList(final List<TizhiTabModel.ListEntity> tabs) {
@@ -94,7 +94,7 @@ public class TiZhiClassActivity extends BaseActivity {
         }
     }
 
-    @Override public void loadTabs() {
+    @Override public void onRetry() {
         String sex = Uri.parse(url).getQueryParameter("sex");
         String gradeId = Uri.parse(url).getQueryParameter("grade_id");
         RequestFactory.createRoutedRequestNoConvert(this, "26/", "physical/grade_tab")

@@ -57,7 +57,7 @@ public class TiZhiStudentActivity extends BaseActivity {
                 }
             });
 
-            loadTabs();
+            onRetry();
         }
     }
 
@@ -99,7 +99,7 @@ public class TiZhiStudentActivity extends BaseActivity {
         }
     }
 
-    @Override public void loadTabs() {
+    @Override public void onRetry() {
         RequestFactory.createRoutedRequestNoConvert(this, "/mockjsdata/", "physical/personal_score_grade_tab")
                 .addHeader("k12av", "1.1")
                 .addParams("student_id", studentId)

@@ -45,7 +45,7 @@ public class VideoPlayActivity extends BaseActivity {
     }
 
     private void setupPlayer() {
-        videoPlayer.setUp(Utils.getBaseUrl(this) + videoUri
+        videoPlayer.setUp(Utils.getDownloadBaseUrl(this) + videoUri
                 , 1, videoName);
         videoPlayer.startButton.performClick();
         videoPlayer.setCloseListener(new JCVideoPlayerStandard.onCloseListener() {

@@ -45,7 +45,6 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener {
     @AfterViews
     public void initViews() {
 
-        setBackVisible(false);
         setupTopBar();
         voteEntity.setmMaxCount(1);
 
@@ -59,13 +58,13 @@ public class VoteActivity extends BaseActivity implements View.OnClickListener {
     private void setupTopBar() {
         setCenterTitle("投票");
         setRightIcon("完成");
-        getTopBarLeft().setText("取消");
-        getTopBarLeft().setTextColor(getResources().getColor(R.color.red1));
-        getTopBarRight().setTextColor(getResources().getColor(R.color.red1));
-        getTopBarRight().setClickable(true);
-        getTopBarRight().setOnClickListener(this);
-        getTopBarLeft().setTextColor(getResources().getColor(R.color.red1));
-        getTopBarTitle().setTextColor(getResources().getColor(R.color.font_color));
+        getLeftIcon().setText("取消");
+        getLeftIcon().setTextColor(getResources().getColor(R.color.red1));
+        getRightIcon().setTextColor(getResources().getColor(R.color.red1));
+        getRightIcon().setClickable(true);
+        getRightIcon().setOnClickListener(this);
+        getLeftIcon().setTextColor(getResources().getColor(R.color.red1));
+        getCenterTitle().setTextColor(getResources().getColor(R.color.font_color));
         RelativeLayout topbar = (RelativeLayout) findViewById(R.id.all_topbar);
         topbar.setBackgroundColor(getResources().getColor(R.color.white));
     }

@@ -93,7 +93,7 @@ public class WeiKeChengActivity extends BaseActivity {
 
     private void setupTitle() {
         setCenterTitle("微课程");
-        setTopBarRight(null);
+        setRightIcon(null);
     }
 
     private void readIntentExtras() {
@@ -331,9 +331,9 @@ public class WeiKeChengActivity extends BaseActivity {
 
                 // Relative image paths are served from the media base URL
                 if (itemList.get(position).getImage().startsWith("http")) {
-                    imageView.setImageURI(Utils.toUri(itemList.get(position).getImage()));
+                    imageView.setImageURI(Utils.parseUri(itemList.get(position).getImage()));
                 } else {
-                    imageView.setImageURI(Utils.toUri(imageBaseUrl + itemList.get(position).getImage()));
+                    imageView.setImageURI(Utils.parseUri(imageBaseUrl + itemList.get(position).getImage()));
                 }
 
                 if (itemList.get(position).getIs_myself() == 1) {
@@ -350,7 +350,7 @@ public class WeiKeChengActivity extends BaseActivity {
                     knowledgeView.setText("知识点：" + itemList.get(position).getKnowledge());
                 }
                 teacherView.setText(itemList.get(position).getTeacher_name());
-                timeView.setText(Utils.formatTime(itemList.get(position).getCreated()));
+                timeView.setText(Utils.formatDateTime(itemList.get(position).getCreated()));
             }
 
             @Override

@@ -72,7 +72,7 @@ public class WeiKePlayActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                showLoadingDialog("正在加载资源", null);
+                showProgressMessage("正在加载资源");
             }
 
             @Override
@@ -85,13 +85,13 @@ public class WeiKePlayActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                dismissLoadingDialog();
+                dismissProgress();
             }
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                dismissLoadingDialog();
+                dismissProgress();
 
                 if (!errorDialog.isShowing()) {
                     errorDialog.show();

@@ -103,7 +103,7 @@ public class WelcomePublishActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (count - before >= 1) {
-                    if (Utils.containsEmoji(charSequence.subSequence(before + start, start + count).toString())) {
+                    if (Utils.hasEmoji(charSequence.subSequence(before + start, start + count).toString())) {
                         Toast.makeText(WelcomePublishActivity.this, "不支的表情或符号", Toast.LENGTH_SHORT).show();
                         ((SpannableStringBuilder) charSequence).delete(before + start, start + count);
                     }
@@ -217,7 +217,7 @@ public class WelcomePublishActivity extends BaseActivity {
     }
 
     private void loadNoticeObjects() {
-        showLoading("请稍等...");
+        showProgressMessage("请稍等...");
 
         OkHttpRequest.Builder builder = RequestFactory.createRoutedRequestNoConvert(this, "28/", "classcard/notice/object");
         builder.addHeader("k12av", "1.1").addParams("type", publishType + "").build();
@@ -284,7 +284,7 @@ public class WelcomePublishActivity extends BaseActivity {
     }
 
     private void publishNotice() {
-        showLoading("请稍等...");
+        showProgressMessage("请稍等...");
 
         OkHttpRequest.Builder builder = RequestFactory.createRoutedRequest(this, "28/", "classcard/notice/add");
         builder.addParams("start_time", Utils.formatDate(startTime));

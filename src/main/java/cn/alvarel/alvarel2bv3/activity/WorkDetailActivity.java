@@ -126,7 +126,6 @@ public class WorkDetailActivity extends BaseActivity {
         refreshView();
     }
 
-    @Override
     public void refreshView() {
         setupAdapter();
     }
@@ -256,7 +255,7 @@ public class WorkDetailActivity extends BaseActivity {
 
 
     private void uploadPhotos(int size) {
-        showLoading("上传中...");
+        showProgressMessage("上传中...");
         List<QiNiuFileModel> fileModels = new ArrayList<>();
         if (size == 1) {
             QiNiuFileModel model1 = new QiNiuFileModel();

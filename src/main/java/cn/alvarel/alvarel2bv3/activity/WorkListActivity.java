@@ -221,7 +221,7 @@ public class WorkListActivity extends BaseActivity {
                 selectedContent = workList.get(position).getContent();
                 workId = String.valueOf(id);
                 popupWindow.dismiss();
-                showLoadingDialog();
+                showWaiting();
                 loadStudents(String.valueOf(id), classId);
             }
         });
@@ -229,7 +229,7 @@ public class WorkListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                showLoadingDialog();
+                showWaiting();
                 deleteWork(id);
             }
         });
@@ -262,12 +262,12 @@ public class WorkListActivity extends BaseActivity {
 
                     @Override
                     public void onFail(ws_ret result) {
-                        hideLoadingDialog();
+                        dismissProgress();
                     }
 
                     public void handleStudents(BaseModel<StudentNameModel> model) {
                         studentName = model.getData();
-                        hideLoadingDialog();
+                        dismissProgress();
                         takePhoto();
                     }
                 });
@@ -296,7 +296,7 @@ public class WorkListActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == cameraRequestCode && resultCode == Activity.RESULT_OK) {
-            ListHolder.pictureList.add(photoPath);
+            ListHolder.secondList.add(photoPath);
             PicturePixActivity_.intent(this)
                     .extra("StudentName", studentName)
                     .extra("time", selectedTime)
@@ -325,7 +325,7 @@ public class WorkListActivity extends BaseActivity {
 
                     @Override
                     public void onAfter() {
-                        hideLoadingDialog();
+                        dismissProgress();
                     }
 
                     @Override

@@ -49,7 +49,7 @@ public class WorkNewAcitivity extends BaseActivity {
     void initViews(){
         initTimePicker();
         loadIntentModel();
-        setTopbarLeftText("取消");
+        setLeftIcon("取消");
         setCenterTitle("新作业");
         setRightIcon("发布");
     }

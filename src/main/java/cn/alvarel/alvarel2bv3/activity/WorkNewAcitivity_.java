@@ -70,7 +70,7 @@ public final class WorkNewAcitivity_ extends WorkNewAcitivity
     @Override
     public <T extends View> T internalFindViewById(int i)
     {
-        return findViewById(i);
+        return ((T) findViewById(i));
     }
 
     @Override

@@ -36,7 +36,7 @@ public final class WrongWebViewActivity_
   @Override
   public <T extends View> T internalFindViewById(int paramInt)
   {
-    return findViewById(paramInt);
+    return ((T) findViewById(paramInt));
   }
 
   private void init_(Bundle paramBundle)
@@ -76,7 +76,7 @@ public final class WrongWebViewActivity_
     this.webView = ((WebView)paramHasViews.internalFindViewById(R.id.webview));
     this.closeButton = ((TextView)paramHasViews.internalFindViewById(R.id.webview_close_btn));
     this.titleView = ((TextView)paramHasViews.internalFindViewById(R.id.topbar_center_title));
-    init();
+    setup();
   }
 
   public static class WrongWebViewIntentBuilder extends ActivityIntentBuilder<WrongWebViewIntentBuilder>

@@ -109,11 +109,11 @@ public class XiaoNeiDetailsActivity extends BaseActivity implements View.OnClick
         noticeId = getIntent().getExtras().getInt("id");
         setCenterTitle("校内通知");
         setRightIcon(getString(R.string.icon_ppp));
-        loadData();
+        onRetry();
     }
 
     @Override
-    public void loadData() {
+    public void onRetry() {
         showLoading();
         RequestFactory.createRoutedRequestNoConvert(this, "12/", "noticet/detail")
                 .with(this)
@@ -344,7 +344,7 @@ public class XiaoNeiDetailsActivity extends BaseActivity implements View.OnClick
                             lp.height = lp.width;
                         }
                         img.setLayoutParams(lp);
-                        img.setController(Utils.buildController(Utils.parseUri(Utils.buildImageUrl(XiaoNeiDetailsActivity.this,
+                        img.setController(Utils.createDraweeController(Utils.parseUri(Utils.buildImageUrl(XiaoNeiDetailsActivity.this,
                                 detail.getPicture().get(position).getAddress(), img.getWidth(), img.getHeight(), Utils.IMGTYPE.WH))));
                     }
 

@@ -96,7 +96,7 @@ public class XiaoNeiUserActivity extends BaseActivity {
     void init() {
         pageType = getIntent().getIntExtra("type", 493);
         setupViews();
-        loadTeachers();
+        onRetry();
     }
 
     private void setupViews() {
@@ -249,7 +249,7 @@ public class XiaoNeiUserActivity extends BaseActivity {
                 @Override
                 public void onAfter() {
                     super.onAfter();
-                    dismissLoading();
+                    dismissProgress();
                 }
 
                 @Override
@@ -271,7 +271,7 @@ public class XiaoNeiUserActivity extends BaseActivity {
                 @Override
                 public void onAfter() {
                     super.onAfter();
-                    dismissLoading();
+                    dismissProgress();
                 }
 
                 @Override
@@ -334,9 +334,9 @@ public class XiaoNeiUserActivity extends BaseActivity {
     }
 
     @Override
-    public void loadTeachers() {
+    public void onRetry() {
         if (XiaoNeiFilterStore.getInstance().getUserFilters().size() == 0) {
-            showLoadingWithText("请稍等...");
+            showProgressMessage("请稍等...");
             OkHttpRequest request = RequestFactory.createRoutedRequestNoConvert(this, "24/", "im/teacher_list")
                     .tag(this)
                     .addHeader("k12av", "1.1")
@@ -378,7 +378,7 @@ public class XiaoNeiUserActivity extends BaseActivity {
             @Override
             public void onAfter() {
                 super.onAfter();
-                dismissLoading();
+                dismissProgress();
             }
 
             @Override

@@ -64,7 +64,7 @@ public class XingQuStudentListActivity extends BaseActivity implements View.OnCl
 	@AfterViews
 	public void initViews() {
 		setTheme(R.style.ActionSheetStyleIOS7);
-		initStateView(stateView);
+		setErrorRetry(stateView);
 		IconTextView iconView = (IconTextView) stateView.findViewById(R.id.empty_icon_text);
 		iconView.setVisibility(View.GONE);
 		TextView descView = (TextView) stateView.findViewById(R.id.empty_text);
@@ -82,7 +82,7 @@ public class XingQuStudentListActivity extends BaseActivity implements View.OnCl
 		refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
 			@Override
 			public void onRefresh(final MaterialRefreshLayout materialRefreshLayout) {
-				XingQuStudentListActivity.this.loadData();
+				XingQuStudentListActivity.this.onRetry();
 			}
 		});
 	}
@@ -98,19 +98,19 @@ public class XingQuStudentListActivity extends BaseActivity implements View.OnCl
 	private void updateMarkButtons() {
 		if (type == 3) {
 			if ((model != null && model.getAllow_mark() == 1)) {
-				getRightButton().setText("录入成绩");
-				getRightButton().setVisibility(View.VISIBLE);
-				getLeftButton().setText(getString(R.string.icon_back));
-				getRightButton().setOnClickListener(this);
+				getRightIcon().setText("录入成绩");
+				getRightIcon().setVisibility(View.VISIBLE);
+				getLeftIcon().setText(getString(R.string.icon_back));
+				getRightIcon().setOnClickListener(this);
 
 			} else {
-				getRightButton().setVisibility(View.INVISIBLE);
+				getRightIcon().setVisibility(View.INVISIBLE);
 			}
 		} else {
-			getRightButton().setVisibility(View.VISIBLE);
-			getRightButton().setText("提交");
-			getLeftButton().setText("取消");
-			getRightButton().setOnClickListener(this);
+			getRightIcon().setVisibility(View.VISIBLE);
+			getRightIcon().setText("提交");
+			getLeftIcon().setText("取消");
+			getRightIcon().setOnClickListener(this);
 		}
 	}
 
@@ -118,7 +118,7 @@ public class XingQuStudentListActivity extends BaseActivity implements View.OnCl
 		updateAllMarkVisibility();
 		if (type == 3) {
 			stateView.setViewState(MultiStateView.ViewState.LOADING);
-			loadData();
+			onRetry();
 		} else {
 			refreshList();
 		}
@@ -137,8 +137,8 @@ public class XingQuStudentListActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public void loadData() {
-		super.loadData();
+	public void onRetry() {
+		super.onRetry();
 		RequestFactory.createRoutedRequestNoConvert(this, "16/", "interest/class_details")
 				.addParams("class_id", classId)
 				.addHeader("k12av", "1.1")
@@ -309,7 +309,7 @@ public class XingQuStudentListActivity extends BaseActivity implements View.OnCl
 
 	private void initTopBar() {
 		getTitleView().setText(title);
-		getRightButton().setClickable(true);
+		getRightIcon().setClickable(true);
 		if (type != 3) {
 			updateMarkButtons();
 		}
@@ -356,7 +356,7 @@ public class XingQuStudentListActivity extends BaseActivity implements View.OnCl
 
 	private void submitScores() {
 		String data = buildPostData();
-		showProgress();
+		showWaiting();
 		RequestFactory.createRoutedRequest(this, "16/", "interest/submit_score")
 				.addParams("class_id", classId)
 				.addHeader("k12av", "1.1")
@@ -370,7 +370,7 @@ public class XingQuStudentListActivity extends BaseActivity implements View.OnCl
 					@Override
 					public void onAfter() {
 						super.onAfter();
-						XingQuStudentListActivity.this.hideProgress();
+						XingQuStudentListActivity.this.dismissProgress();
 					}
 
 					public void handleSubmitResult(ws_ret ret) {

@@ -81,7 +81,7 @@ public class XingQuStudentListActivityEdit extends BaseActivity implements View.
     @AfterViews
     public void initViews() {
         setTheme(R.style.ActionSheetStyleIOS7);
-        bindStateView(stateView);
+        setErrorRetry(stateView);
         ((IconTextView) stateView.findViewById(R.id.empty_icon_text)).setVisibility(View.GONE);
         ((TextView) stateView.findViewById(R.id.empty_text)).setText("暂无学生选择");
 
@@ -107,18 +107,18 @@ public class XingQuStudentListActivityEdit extends BaseActivity implements View.
     private void configureTopBar() {
         if (mode == 3) {
             if (studentListModel != null && studentListModel.getAllow_mark() == 1) {
-                getTopbarRight().setText("录入成绩");
-                getTopbarRight().setVisibility(View.VISIBLE);
-                getTopbarLeft().setText(getString(R.string.icon_back));
-                getTopbarRight().setOnClickListener(this);
+                getRightIcon().setText("录入成绩");
+                getRightIcon().setVisibility(View.VISIBLE);
+                getLeftIcon().setText(getString(R.string.icon_back));
+                getRightIcon().setOnClickListener(this);
             } else {
-                getTopbarRight().setVisibility(View.INVISIBLE);
+                getRightIcon().setVisibility(View.INVISIBLE);
             }
         } else {
-            getTopbarRight().setVisibility(View.VISIBLE);
-            getTopbarRight().setText("提交");
-            getTopbarLeft().setText("取消");
-            getTopbarRight().setOnClickListener(this);
+            getRightIcon().setVisibility(View.VISIBLE);
+            getRightIcon().setText("提交");
+            getLeftIcon().setText("取消");
+            getRightIcon().setOnClickListener(this);
         }
     }
 
@@ -129,7 +129,7 @@ public class XingQuStudentListActivityEdit extends BaseActivity implements View.
     private void initData() {
         updateAllMarkVisibility();
         if (mode == 3) {
-            loadClassDetails();
+            onRetry();
         } else {
             loadStudentList();
         }
@@ -146,8 +146,8 @@ public class XingQuStudentListActivityEdit extends BaseActivity implements View.
     }
 
     @Override
-    public void loadClassDetails() {
-        super.loadClassDetails();
+    public void onRetry() {
+        super.onRetry();
         stateView.setViewState(MultiStateView.ViewState.LOADING);
         RequestFactory.createRoutedRequestNoConvert(this, "16/", "interest/class_details")
                 .addParams("class_id", classId)
@@ -312,8 +312,8 @@ public class XingQuStudentListActivityEdit extends BaseActivity implements View.
 
                 userName.setText(entity.getStudent_name());
                 className.setText(entity.getClass_name());
-                markView.setText(Utils.getMarkDisplay(entity.getMark())[0]);
-                markView.setTextColor(Color.parseColor(Utils.getMarkDisplay(entity.getMark())[1]));
+                markView.setText(Utils.getGradeLabel(entity.getMark())[0]);
+                markView.setTextColor(Color.parseColor(Utils.getGradeLabel(entity.getMark())[1]));
             }
 
             @Override
@@ -339,8 +339,8 @@ public class XingQuStudentListActivityEdit extends BaseActivity implements View.
     }
 
     private void setupTopBar() {
-        getTopbarTitle().setText(title);
-        getTopbarRight().setClickable(true);
+        getCenterTitle().setText(title);
+        getRightIcon().setClickable(true);
         if (mode != 3) {
             configureTopBar();
         }

@@ -57,7 +57,7 @@ public class XingquClassDetailActivity extends BaseActivity {
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
-                loadData();
+                onRetry();
             }
         });
         finishRefreshDelayed();
@@ -74,8 +74,8 @@ public class XingquClassDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void loadData() {
-        super.loadData();
+    public void onRetry() {
+        super.onRetry();
         stateView.setViewState(MultiStateView.ViewState.LOADING);
         RequestUtils.buildRequest(this, "16/", "interest/class_details")
                 .addParams("class_id", classId)
@@ -115,7 +115,7 @@ public class XingquClassDetailActivity extends BaseActivity {
         emptyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadData();
+                onRetry();
             }
         });
     }
@@ -129,7 +129,7 @@ public class XingquClassDetailActivity extends BaseActivity {
         errorLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadData();
+                onRetry();
             }
         });
     }
@@ -159,8 +159,8 @@ public class XingquClassDetailActivity extends BaseActivity {
                     name.setText(student.getStudent_name());
                     gradle.setText(student.getClass_name());
                     // The mark maps to a label and its text color
-                    state.setText(Utils.hasEmoji(student.getMark())[0]);
-                    state.setTextColor(Color.parseColor(Utils.hasEmoji(student.getMark())[1]));
+                    state.setText(Utils.getGradeLabel(student.getMark())[0]);
+                    state.setTextColor(Color.parseColor(Utils.getGradeLabel(student.getMark())[1]));
                 }
 
                 @Override

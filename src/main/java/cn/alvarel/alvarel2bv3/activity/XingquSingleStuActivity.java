@@ -317,7 +317,7 @@ public class XingquSingleStuActivity extends BaseActivity {
                             courseNameTv.setText(historyScores.get(position - 1).getCourse_name());
 
                             TextView scoreTv = holder.getView(R.id.item_course_score_tv);
-                            String[] scores = Utils.hasEmoji(historyScores.get(position - 1).getMark());
+                            String[] scores = Utils.getGradeLabel(historyScores.get(position - 1).getMark());
                             scoreTv.setText(scores[0]);
                             scoreTv.setTextColor(Color.parseColor(scores[1]));
                         }
@@ -337,7 +337,7 @@ public class XingquSingleStuActivity extends BaseActivity {
 
                                 TextView scoreTv = holder.getView(R.id.item_course_score_tv);
                                 scoreTv.setVisibility(View.VISIBLE);
-                                String[] scores = Utils.hasEmoji(currentScores.get(position - 1).getMark());
+                                String[] scores = Utils.getGradeLabel(currentScores.get(position - 1).getMark());
                                 scoreTv.setText(scores[0]);
                                 scoreTv.setTextColor(Color.parseColor(scores[1]));
                             } else if (position == currentScores.size() + 1) {
@@ -348,7 +348,7 @@ public class XingquSingleStuActivity extends BaseActivity {
                                 courseNameTv.setText(historyScores.get(position - 1 - currentScores.size() - 1).getCourse_name());
 
                                 TextView scoreTv = holder.getView(R.id.item_course_score_tv);
-                                String[] scores = Utils.hasEmoji(historyScores.get(position - 1 - currentScores.size() - 1).getMark());
+                                String[] scores = Utils.getGradeLabel(historyScores.get(position - 1 - currentScores.size() - 1).getMark());
                                 scoreTv.setText(scores[0]);
                                 scoreTv.setTextColor(Color.parseColor(scores[1]));
                             }
@@ -362,7 +362,7 @@ public class XingquSingleStuActivity extends BaseActivity {
 
                                 TextView scoreTv = holder.getView(R.id.item_course_score_tv);
                                 scoreTv.setVisibility(View.VISIBLE);
-                                String[] scores = Utils.hasEmoji(currentScores.get(position - 1).getMark());
+                                String[] scores = Utils.getGradeLabel(currentScores.get(position - 1).getMark());
                                 scoreTv.setText(scores[0]);
                                 scoreTv.setTextColor(Color.parseColor(scores[1]));
                             }
@@ -381,7 +381,7 @@ public class XingquSingleStuActivity extends BaseActivity {
                                 courseNameTv.setText(historyScores.get(position - 1 - 2).getCourse_name());
 
                                 TextView scoreTv = holder.getView(R.id.item_course_score_tv);
-                                String[] scores = Utils.hasEmoji(historyScores.get(position - 1 - 2).getMark());
+                                String[] scores = Utils.getGradeLabel(historyScores.get(position - 1 - 2).getMark());
                                 scoreTv.setText(scores[0]);
                                 scoreTv.setTextColor(Color.parseColor(scores[1]));
                             }

@@ -210,7 +210,7 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
                 .execute(new NormalCallBack<BaseModel<MarkQuestionModel>>() {
                     @Override
                     public void onBefore() {
-                        showLoadingDialog(false);
+                        showWaiting(false);
                     }
 
                     @Override
@@ -233,7 +233,7 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
 
                     private void bindTaskResult(BaseModel<MarkQuestionModel> data) {
                         if (data.getData().getIs_read() == 0 && data.getData().getHave_read() == 0) {
-                            dismissLoadingDialog();
+                            dismissProgress();
                             stateView.setViewState(MultiStateView.ViewState.EMPTY);
                             topBar.setVisibility(View.VISIBLE);
                         } else {
@@ -696,7 +696,7 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
 
                     @Override
                     public void onAfter() {
-                        dismissLoadingDialog();
+                        dismissProgress();
                     }
 
                     @Override
@@ -981,7 +981,7 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
                     if (Utils.allSuccessed(files)) {
                         uploadImages(uploadFiles);
                     } else {
-                        YueJuanMarkActivity.this.dismissLoadingDialog();
+                        YueJuanMarkActivity.this.dismissProgress();
                         showSnackbar(bottomLayout, "上传图片失败，请重试");
                     }
                 }
@@ -1017,7 +1017,7 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
                             public void onFail(ws_ret error) {
                                 files.get(index).setHasConnected(false);
                                 showSnackbar(bottomLayout, error.getMsg());
-                                YueJuanMarkActivity.this.dismissLoadingDialog();
+                                YueJuanMarkActivity.this.dismissProgress();
                             }
 
                             private void onConnected(ws_ret data) {
@@ -1072,7 +1072,7 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
                 .execute(new NormalCallBack<BaseModel<YueJuanCommmitModel>>() {
                     @Override
                     public void onBefore() {
-                        showLoadingDialog(false);
+                        showWaiting(false);
                     }
 
                     @Override
@@ -1082,7 +1082,7 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
 
                     @Override
                     public void onAfter() {
-                        YueJuanMarkActivity.this.dismissLoadingDialog();
+                        YueJuanMarkActivity.this.dismissProgress();
                     }
 
 

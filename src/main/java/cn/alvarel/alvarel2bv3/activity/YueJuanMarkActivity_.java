@@ -77,7 +77,7 @@ public final class YueJuanMarkActivity_
     @Override
     public void onViewChanged(HasViews hasViews) {
         stateView = ((MultiStateView) hasViews.internalFindViewById(R.id.msvJobTask));
-        imageView = ((PinchZoomCanvasView) hasViews.internalFindViewById(R.id.imgView));
+        canvasView = ((PinchZoomCanvasView) hasViews.internalFindViewById(R.id.imgView));
         isReadText = ((TextView) hasViews.internalFindViewById(R.id.tvIsMark));
         haveReadText = ((TextView) hasViews.internalFindViewById(R.id.tvHaveMark));
         viewPager = ((ViewPager) hasViews.internalFindViewById(R.id.viewPager));

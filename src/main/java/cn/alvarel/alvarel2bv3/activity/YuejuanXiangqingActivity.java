@@ -65,16 +65,16 @@ public class YuejuanXiangqingActivity extends BaseActivity {
         setCenterTitle("阅卷详情");
         setRightIcon(getString(R.string.icon_ppp));
         getRightIcon().setVisibility(View.INVISIBLE);
-        prepareStateView(stateView);
-        registerStateView(stateView);
+        setErrorRetry(stateView);
+        setEmptyRetry(stateView);
         ((IconTextView) stateView.findViewById(R.id.empty_icon_text)).setText(R.string.icon_menu_yuejuan);
         ((TextView) stateView.findViewById(R.id.empty_text)).setText("暂无阅卷详情");
         stateView.setViewState(MultiStateView.ViewState.CONTENT);
-        loadData();
+        onRetry();
     }
 
     @Override
-    public void loadData() {
+    public void onRetry() {
         showLoading();
         RequestFactory.createRoutedRequestNoConvert(this, "http://api.school.example/api/route", "marking_new/question_detail")
                 .with(this)

@@ -44,21 +44,21 @@ public class ZongHeLiuLanActivity extends BaseActivity {
     @AfterViews
     void initData() {
         setCenterTitle("综合浏览");
-        setTopBarIcon(getString(R.string.icon_x));
+        setLeftIcon(getString(R.string.icon_x));
         exerciseId = getIntent().getStringExtra("exercise_id");
         classId = getIntent().getStringExtra("class_id");
         classGroupId = getIntent().getStringExtra("class_group_id");
         lianxiType = getIntent().getIntExtra("lianxi_type", 0);
         answerShow = getIntent().getIntExtra("answer_show", -1);
         state = getIntent().getIntExtra("state", 0);
-        setupRetryView(stateView);
-        setupStateView(stateView);
-        loadData();
+        setErrorRetry(stateView);
+        setEmptyRetry(stateView);
+        onRetry();
     }
 
     @Override
-    public void loadData() {
-        super.loadData();
+    public void onRetry() {
+        super.onRetry();
         stateView.setViewState(MultiStateView.ViewState.LOADING);
         OkHttpRequest.Builder builder = RequestFactory.createRoutedRequestNoConvert(this, "28/", "exercise_new/class_statistics_pig");
         if (!TextUtils.isEmpty(classGroupId))
@@ -78,7 +78,7 @@ public class ZongHeLiuLanActivity extends BaseActivity {
 
                     @Override
                     public void onFail(ws_ret response) {
-                        setStateViewText(stateView, response.getMsg());
+                        ((android.widget.TextView) stateView.findViewById(R.id.error_text)).setText(response.getMsg());
                         stateView.setViewState(MultiStateView.ViewState.ERROR);
                     }
 
@@ -92,7 +92,7 @@ public class ZongHeLiuLanActivity extends BaseActivity {
                     @Override
                     public void onNoData(ws_ret response) {
                         super.onNoData(response);
-                        setStateViewText(stateView, "暂无学生提交");
+                        ((android.widget.TextView) stateView.findViewById(R.id.empty_text)).setText("暂无学生提交");
                         stateView.setViewState(MultiStateView.ViewState.EMPTY);
                     }
                 });

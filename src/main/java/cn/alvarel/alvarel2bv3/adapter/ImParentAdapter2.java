@@ -72,7 +72,7 @@ public class ImParentAdapter2 extends android.widget.BaseAdapter {
             holder.avatarView.setImageDrawable(Utils.createAvatarDrawable(context, teachers.get(i).getName(),
                     String.valueOf(teachers.get(i).getSex())));
         } else {
-            holder.avatarView.setImageURI(Uri.parse(Utils.getImageUrl(context, teachers.get(i).getAvatar(),
+            holder.avatarView.setImageURI(Uri.parse(Utils.buildImageUrl(context, teachers.get(i).getAvatar(),
                     holder.avatarView.getWidth(), holder.avatarView.getHeight(), Utils.IMGTYPE.WH)));
         }
         RoundingParams roundingParams = new RoundingParams();

@@ -51,7 +51,7 @@ public class LianXiFufenAdapter extends BaseMultiItemQuickAdapter {
         switch (baseViewHolder.getItemViewType()) {
             case 0:
                 LianxiPublishQuestionModel questionModel = (LianxiPublishQuestionModel)multiItemEntity;
-                String leixing = Utils.formatOrdinal(questionModel.getType_number()) + "\u3001" + questionModel.getType_name();
+                String leixing = Utils.toChineseNumber(questionModel.getType_number()) + "\u3001" + questionModel.getType_name();
                 baseViewHolder.setText(R.id.question_group_count_tv, String.format(context.getResources().getString(R.string.count_question_number), questionModel.getQuestionList().size()));
                 baseViewHolder.setText(R.id.tv_subject_name, leixing);
                 break;
@@ -76,6 +76,10 @@ public class LianXiFufenAdapter extends BaseMultiItemQuickAdapter {
                         scoreView.setText(3+"");
                     }
                 }
+                if (TextUtils.isEmpty(question.getScore())) {
+                    question.setScore(scoreView.getText().toString());
+                }
+                scoreView.setText(question.getScore());
 
 
                 if (mode.equals("1")) {
@@ -111,7 +115,7 @@ public class LianXiFufenAdapter extends BaseMultiItemQuickAdapter {
                     scoreView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            showScoreDialog(scoreView.getText().toString(), question);
+                            showScoreDialog(question.getScore(), question);
                         }
                     });
                     baseViewHolder.getView(R.id.rv_list).setVisibility(View.GONE);
@@ -131,7 +135,7 @@ public class LianXiFufenAdapter extends BaseMultiItemQuickAdapter {
     }
 
     private void decreaseScore(LianxiPublishQuestionModel.QuestionModel question) {
-        int score = Integer.valueOf(scoreView.getText().toString());
+        int score = Integer.valueOf(question.getScore());
         if (score == 1) {
             ToastUtils.showToast(scoreView, "\u9898\u76ee\u5206\u6570\u4e0d\u80fd\u5c0f\u4e8e1");
             return;
@@ -144,7 +148,7 @@ public class LianXiFufenAdapter extends BaseMultiItemQuickAdapter {
     }
 
     private void increaseScore(LianxiPublishQuestionModel.QuestionModel question) {
-        int score = Integer.valueOf(scoreView.getText().toString()) + 1;
+        int score = Integer.valueOf(question.getScore()) + 1;
         if (score > 100) {
             ToastUtils.showToast(scoreView, "\u9898\u76ee\u5206\u6570\u4e0d\u80fd\u5927\u4e8e100");
             return;

@@ -47,7 +47,7 @@ public class LianxiDetailAnswerAdapter extends BaseMultiItemQuickAdapter {
                 baseViewHolder.setVisible(R.id.item_jiaxiao_publish_img_delete, this.deleteVisible).addOnClickListener(R.id.item_jiaxiao_publish_img_delete);
                 SimpleDraweeView draweeView = (SimpleDraweeView)baseViewHolder.getView(R.id.item_jiaxiao_publish_img_bg);
                 if (pictrueModel.getType() == 1) {
-                    Utils.loadImage(draweeView, Utils.parseUri(Utils.getImageUrl(mContext, pictrueModel.getUrl(), draweeView.getWidth(), draweeView.getHeight(), Utils.IMGTYPE.WH)));
+                    Utils.loadImage(draweeView, Utils.parseUri(Utils.buildImageUrl(mContext, pictrueModel.getUrl(), draweeView.getWidth(), draweeView.getHeight(), Utils.IMGTYPE.WH)));
                 } else {
                     Utils.loadImage(draweeView, Utils.parseUri("file://"+pictrueModel.getUrl()));
                 }

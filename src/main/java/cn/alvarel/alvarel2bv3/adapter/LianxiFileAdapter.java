@@ -33,7 +33,7 @@ public class LianxiFileAdapter extends BaseQuickAdapter {
         TextView textView = (TextView)baseViewHolder.getView(R.id.item_lianxi_others_title);
         TextView sizeView = (TextView)baseViewHolder.getView(R.id.tv_size);
         textView.setText(resourcesBean.getTitle());
-        imageView.setImageResource(Utils.getFileIcon(resourcesBean.getFile_type()));
+        imageView.setImageResource(Utils.getFileIconRes(resourcesBean.getFile_type()));
         sizeView.setText((resourcesBean.getFile_size()/1000)+"kb");
     }
 }

@@ -37,6 +37,6 @@ public class LianxiPictrueAdapter extends BaseQuickAdapter  {
         lp.height=item_width;
         imageView.setLayoutParams(lp);
         String imgUrl = Utils.buildImageUrl(mContext, url, imageView.getWidth(),imageView.getHeight(), Utils.IMGTYPE.WH);
-        imageView.setController(Utils.buildController(Utils.parseUri(imgUrl)));
+        imageView.setController(Utils.createDraweeController(Utils.parseUri(imgUrl)));
     }
 }

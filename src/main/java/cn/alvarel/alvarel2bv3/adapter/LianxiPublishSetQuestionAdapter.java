@@ -102,7 +102,7 @@ public class LianxiPublishSetQuestionAdapter extends BaseExpandableListAdapter {
 
         holder.selectIcon.setVisibility(View.GONE);
         holder.changeTitleIcon.setVisibility(View.GONE);
-        holder.typeText.setText(Utils.h(model.getType_number())+"、"+model.getType_name());
+        holder.typeText.setText(Utils.toChineseNumber(model.getType_number())+"、"+model.getType_name());
         holder.countText.setText(String.format(context.getResources().getString(R.string.count_question_number),model.getQuestionList().size()));
 
         if(editable){

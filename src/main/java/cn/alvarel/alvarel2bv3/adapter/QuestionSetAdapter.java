@@ -32,6 +32,22 @@ public class QuestionSetAdapter extends BaseExpandableListAdapter {
     private SelectionListener selectionListener;
     private ChangeTitleListener changeTitleListener;
 
+    public QuestionSetAdapter(Context context, List<QuestionAnswerModel> questionGroups) {
+        this.context = context;
+        this.questionGroups = questionGroups;
+    }
+
+    public void setSelectionListener(SelectionListener selectionListener) {
+        this.selectionListener = selectionListener;
+    }
+
+    public void setChangeTitleListener(ChangeTitleListener changeTitleListener) {
+        this.changeTitleListener = changeTitleListener;
+    }
+
+    public void setCheckedCount(int checkedCount) {
+        this.checkedCount = checkedCount;
+    }
 
     @Override
     public int getGroupCount() {

@@ -68,7 +68,7 @@ public class TeacherSelectAdapter extends android.widget.BaseAdapter implements 
             holder.avatarView.setImageDrawable(Utils.createAvatarDrawable(context, teachers.get(position).getName(),
                     String.valueOf(teachers.get(position).getSex())));
         } else {
-            holder.avatarView.setImageURI(Uri.parse(Utils.getImageUrl(context, teachers.get(position).getAvatar(),
+            holder.avatarView.setImageURI(Uri.parse(Utils.buildImageUrl(context, teachers.get(position).getAvatar(),
                     holder.avatarView.getWidth(), holder.avatarView.getHeight(), Utils.IMGTYPE.WH)));
         }
         RoundingParams roundingParams = new RoundingParams();

@@ -393,7 +393,7 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
                     }
                     item_kaoshi_item_name.setText(name);
                     item_kaoshi_item_middle.setText("年级均分");
-                    item_kaoshi_item_score.setText(TextUtils.isEmpty(score) ? " " + KaoShiIndexFragment.getEmptyScoreText() : " " + score + "分");
+                    item_kaoshi_item_score.setText(TextUtils.isEmpty(score) ? " " + KaoShiIndexFragment.onSelectChanged() : " " + score + "分");
                 }
             }
 
@@ -511,7 +511,7 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
                         item_kaoshi_item_middle.setText(obj);
                         score = kaoShiModel.getAll_course_grade_avg_score().get(0).getScore();
                         if (TextUtils.isEmpty(score)) {
-                            score = " " + KaoShiIndexFragment.getEmptyScoreText();
+                            score = " " + KaoShiIndexFragment.onSelectChanged();
                             item_kaoshi_item_score.setText(" " + score);
                         } else {
                             item_kaoshi_item_score.setText(" " + score + "分");
@@ -524,7 +524,7 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
                         name = kaoShiModel.getCourse_paper().get(start).getName();
                         score = TextUtils.isEmpty(
                                 kaoShiModel.getCourse_paper().get(start).getAvg_score()) ?
-                                " " + KaoShiIndexFragment.getEmptyScoreText() :
+                                " " + KaoShiIndexFragment.onSelectChanged() :
                                 " " + kaoShiModel.getCourse_paper().get(start).
                                         getAvg_score() + "分";
                         obj = "年级均分";
@@ -537,7 +537,7 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
                                 getKaoShiGradeCount(kaoShiModel);
                         name = kaoShiModel.getCourse_paper().get(start).getName();
                         obj = kaoShiModel.getCourse_paper().get(start).getPaper_mode() == 1 ? "合格/不合格" : "A/B/C/D";
-                        score = " " + KaoShiIndexFragment.getEmptyScoreText();
+                        score = " " + KaoShiIndexFragment.onSelectChanged();
                         if (kaoShiModel.getCourse_paper().get(start).getTotal_num() == 0) {
                             //没报考人数
                             item_kaoshi_item_name.setText(name);
@@ -634,7 +634,7 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
                         TextView item_ceyan_item_score = holder.getView(R.id.item_ceyan_item_score);
                         TextView item_ceyan_item_name = holder.getView(R.id.item_ceyan_item_name);
                         if (TextUtils.isEmpty(detailModels.getClassX().get(position1).getClass_avg_score())) {
-                            item_ceyan_item_score.setText(" " + KaoShiIndexFragment.getEmptyScoreText());
+                            item_ceyan_item_score.setText(" " + KaoShiIndexFragment.onSelectChanged());
                         } else {
                             item_ceyan_item_score.setText(" " + detailModels.getClassX().get(position1).getClass_avg_score() + "分");
                         }
@@ -644,7 +644,7 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
                         TextView item_ceyan_item_name = holder.getView(R.id.item_ceyan_item_name);
                         String name = detailModels.getClassX().get(position1).getName();
                         String obj = paperMode == 1 ? "合格/不合格" : "A/B/C/D";
-                        String score = " " + KaoShiIndexFragment.getEmptyScoreText();
+                        String score = " " + KaoShiIndexFragment.onSelectChanged();
                         if (detailModels.getClassX().get(position1).getTotal_number() == 0) {
                             item_ceyan_item_name.setText(name);
                             item_ceyan_item_name.append(obj);

@@ -200,8 +200,8 @@ public class FeatureFragment extends BaseFragment {
                     TextView menuName = (TextView) holder.getView(R.id.menu_name);
                     View divider = holder.getView(R.id.divider);
                     int menuId = menuItems.get(position).getFunction_id();
-                    menuIcon.setText(Utils.getFunctionIcon(getActivity(), menuId));
-                    menuIcon.setTextColor(getActivity().getResources().getColor(Utils.getFunctionColor(menuId)));
+                    menuIcon.setText(Utils.getIconLabel(getActivity(), menuId));
+                    menuIcon.setTextColor(getActivity().getResources().getColor(Utils.getIconColor(menuId)));
                     if (menuItems.get(position).isHeader()) {
                         //如果是头的时候，boolean值已经设置了
                         divider.setVisibility(View.VISIBLE);

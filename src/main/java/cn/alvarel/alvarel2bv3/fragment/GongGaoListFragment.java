@@ -170,11 +170,11 @@ public class GongGaoListFragment extends Fragment {
                     tvContent.setText(dataSource.getTitle());
                     className.setText(TextUtils.join("·", dataSource.getObject()));
 
-                    Utils.loadAvatar(getActivity(), dataSource.getTeacher_name(), String.valueOf(Utils.getUser((Context) getActivity()).getDetails().getSex()), sdvHeadView, dataSource.getAvatar());
+                    Utils.loadAvatar(getActivity(), dataSource.getTeacher_name(), String.valueOf(Utils.getUserInfo((Context) getActivity()).getDetails().getSex()), sdvHeadView, dataSource.getAvatar());
 
                     String startTime = dataSource.getStart_time();
                     String endTime = dataSource.getEnd_time();
-                    tvTime.setText(startTime.equals("0") && endTime.equals("0") ? "一直显示" : Utils.formatTime(Long.valueOf(dataSource.getStart_time())) + "-" + Utils.formatTime(Long.valueOf(dataSource.getEnd_time())));
+                    tvTime.setText(startTime.equals("0") && endTime.equals("0") ? "一直显示" : Utils.formatDateTime(Long.valueOf(dataSource.getStart_time())) + "-" + Utils.formatDateTime(Long.valueOf(dataSource.getEnd_time())));
 
                     sdvContentImg.setVisibility(View.GONE);
                     if (dataSource.getPower() == 1) {
@@ -193,7 +193,7 @@ public class GongGaoListFragment extends Fragment {
                                         sdvContentImg.getWidth(),
                                         sdvContentImg.getHeight(),
                                         Utils.IMGTYPE.WH);
-                        Utils.loadImage(sdvContentImg, Utils.toUri(resultPic));
+                        Utils.loadImage(sdvContentImg, Utils.parseUri(resultPic));
                         sdvContentImg.setVisibility(View.VISIBLE);
                     }
 

@@ -55,7 +55,7 @@ public class ImIndexFragment extends BaseCommuncationFragment {
 
 
     @Override
-    protected void onSearchTextChanged(String text) {
+    protected void onMessageReceived(String message) {
 
     }
 

@@ -276,7 +276,7 @@ public class ImRecentFragment extends BaseCommuncationFragment {
     }
 
     @Override
-    protected void onSocketMessage(String s) {
+    protected void onMessageReceived(String s) {
         handleCommand(s);
     }
 

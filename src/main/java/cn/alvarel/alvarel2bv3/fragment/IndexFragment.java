@@ -87,7 +87,7 @@ public class IndexFragment
     protected void onFirstVisible() {
         IconTextView icon = addIcon;
         if (schoolNameText == null) {
-            schoolNameText = ((IndexActivity)getActivity()).getTitleTextView();
+            schoolNameText = ((IndexActivity)getActivity()).getTitleView();
         }
         schoolNameText.setText(Utils.getRelation(getActivity()).getSchool_name());
         addIcon.setVisibility(View.VISIBLE);

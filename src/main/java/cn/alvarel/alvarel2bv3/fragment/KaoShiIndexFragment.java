@@ -159,8 +159,8 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
         final IndexKaoShiDetailModel detail = entity.getKaoshiModel();
 
         userName.setText(entity.getTeacher_name());
-        Utils.loadAvatar(userName.getContext(), entity.getTeacher_name(), entity.getSex() + "", icon, entity.getAvatar(), 14);
-        time.setText(Utils.formatTime(entity.getCreate()));
+        Utils.loadAvatarWithSize(userName.getContext(), entity.getTeacher_name(), entity.getSex() + "", icon, entity.getAvatar(), 14);
+        time.setText(Utils.formatDateTime(entity.getCreate()));
         type.setData(detail.getType_name(), R.color.circle_point);
         buttonGrades.setText(detail.getObject().toString());
         RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.item_ceyan_index_recycler);
@@ -236,8 +236,8 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
         RoundBoundTextView typeView = (RoundBoundTextView) holder.getView(R.id.item_ceyan_index_type);
         final TextView buttonGrades = (TextView) holder.getView(R.id.item_ceyan_index_buttom_grades);
         userName.setText(entity.getTeacher_name());
-        Utils.loadAvatar(userName.getContext(), entity.getTeacher_name(), entity.getSex() + "", icon, entity.getAvatar(), 14);
-        timeView.setText(Utils.formatTime(entity.getCreate()));
+        Utils.loadAvatarWithSize(userName.getContext(), entity.getTeacher_name(), entity.getSex() + "", icon, entity.getAvatar(), 14);
+        timeView.setText(Utils.formatDateTime(entity.getCreate()));
         typeView.setData(entity.getKaoshiModel().getType_name(), R.color.circle_point);
         buttonGrades.setText(entity.getKaoshiModel().getObject().toString());
 
@@ -392,8 +392,8 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
         RoundBoundTextView type = (RoundBoundTextView) holder.getView(R.id.item_ceyan_index_type);
         TextView buttonGrades = (TextView) holder.getView(R.id.item_ceyan_index_buttom_grades);
         userName.setText(entity.getTeacher_name());
-        Utils.loadAvatar(userName.getContext(), entity.getTeacher_name(), entity.getSex() + "", icon, entity.getAvatar(), 14);
-        time.setText(Utils.formatTime(entity.getCreate()));
+        Utils.loadAvatarWithSize(userName.getContext(), entity.getTeacher_name(), entity.getSex() + "", icon, entity.getAvatar(), 14);
+        time.setText(Utils.formatDateTime(entity.getCreate()));
         type.setData(entity.getCeyanModel().getType_name(), R.color.circle_point);
         buttonGrades.setText(entity.getCeyanModel().getObject().toString());
 

@@ -433,7 +433,7 @@ public class KeChengBiaoFragment extends BaseFragment {
             TextView tv0 = new TextView(activity);
             layouts.addView(tv0);
             setViewSize(tv0, cellWidth - 1, headerSize);
-            tv0.setText("周" + Utils.numberToChinese(i + 1));
+            tv0.setText("周" + Utils.toChineseNumber(i + 1));
             tv0.setGravity(Gravity.CENTER);
             tv0.setTextSize(16);
             tv0.setBackgroundColor(backgroundColor);

@@ -233,7 +233,7 @@ public class KeTangFenXiQuestionTongjiFragment extends Fragment {
                         fileReader.close();
                     } else {
                         //读其他类型的文件
-                        list.add(FileTextReader.readFileText(basePath + names.get(i)));
+                        list.add(FileTextReader.toEmbeddedImageTag(basePath + names.get(i)));
                     }
                 } else {
                     list.add("");
@@ -370,7 +370,7 @@ public class KeTangFenXiQuestionTongjiFragment extends Fragment {
                                         List<String> pictureList = lianxiModel.getQuestion_pic();
                                         //拼接图片地址 逗号分隔
                                         String htmlStr = "";
-                                        String baseUrl = Utils.getPictureBaseUrl(getActivity());
+                                        String baseUrl = Utils.getFileBaseUrl(getActivity());
                                         if (pictureList != null && pictureList.size() > 0) {
                                             Iterator itra = pictureList.iterator();
                                             while (itra.hasNext()) {
@@ -463,7 +463,7 @@ public class KeTangFenXiQuestionTongjiFragment extends Fragment {
                     }
                     Log.i("aaa", "onComplete: 4 ");
                     //保存题目列表
-                    AnswerDataManager.getInstance().saveQuestionList(questionList);
+                    AnswerDataManager.getInstance().setQuestionTypesBackup(questionList);
                     if (!isActive()) {
                         return;
                     }
@@ -684,7 +684,7 @@ public class KeTangFenXiQuestionTongjiFragment extends Fragment {
                         }
                     }
                     //保存题目列表
-                    AnswerDataManager.getInstance().saveQuestionList(questionList);
+                    AnswerDataManager.getInstance().setQuestionTypesBackup(questionList);
                     if (!isActive()) {
                         return;
                     }

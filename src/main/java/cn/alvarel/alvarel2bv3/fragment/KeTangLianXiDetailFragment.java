@@ -298,7 +298,7 @@ public class KeTangLianXiDetailFragment extends Fragment {
     private void submitAnswer() {
         uploadFiles = new ArrayList<QiNiuFileModel>();
         if (answerAdapter.getData() != null && answerAdapter.getData().size() != 0) {
-            for (PictrueModel pictureModel : answerAdapter.getData()) {
+            for (PictrueModel pictureModel : (List<PictrueModel>) answerAdapter.getData()) {
                 if (pictureModel.getItemType() == 1) {
                     continue;
                 } else if (pictureModel.getType() == 0) {

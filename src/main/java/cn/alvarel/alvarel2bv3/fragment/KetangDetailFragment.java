@@ -691,10 +691,10 @@ public class KetangDetailFragment extends BaseFragment {
                 public void onItemClick(int position) {
                     String fileType = resources.get(position).getFile_type();
                     if (fileType.equals("video")) {
-                        String downloadUrl = Utils.getStorageRoot(getActivity()) + "/" + resources.get(position).getKey();
+                        String downloadUrl = Utils.getDownloadBaseUrl(getActivity()) + "/" + resources.get(position).getKey();
                         confirmPlayVideo(resources.get(position).getTitle(), downloadUrl);
                     } else if (fileType.equals("audio")) {
-                        String downloadUrl = Utils.getStorageRoot(getActivity()) + "/" + resources.get(position).getKey();
+                        String downloadUrl = Utils.getDownloadBaseUrl(getActivity()) + "/" + resources.get(position).getKey();
                         confirmPlayVideo(resources.get(position).getTitle(), downloadUrl);
                     } else if (fileType.equals("picture")) {
                         int i = -1;
@@ -713,7 +713,7 @@ public class KetangDetailFragment extends BaseFragment {
                                 .extra("position", index).start();
                         imagePaths.clear();
                     } else if (fileType.equals("mp4")) {
-                        String downloadUrl = Utils.getStorageRoot(getActivity()) + resources.get(position).getKey();
+                        String downloadUrl = Utils.getDownloadBaseUrl(getActivity()) + resources.get(position).getKey();
                         AppLogger.logVerbose("课堂视频Url = " + downloadUrl);
                         confirmPlayVideo(resources.get(position).getTitle(), downloadUrl);
                     } else {

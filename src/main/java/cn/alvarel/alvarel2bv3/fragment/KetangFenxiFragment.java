@@ -422,7 +422,7 @@ public class KetangFenxiFragment extends Fragment implements NetTaskListener, Vi
                     Utils.loadAvatarWithSize(getActivity(), studentList.get(position).getName(), String.valueOf(studentList.get(position).getSex()),
                             sd, studentList.get(position).getPicture(), 24);
                 } else {
-                    sd.setController(Utils.buildController(Utils.parseUri(Utils.buildImageUrl(getActivity(),
+                    sd.setController(Utils.createDraweeController(Utils.parseUri(Utils.buildImageUrl(getActivity(),
                             studentList.get(position).getPicture(), sd.getWidth(), sd.getHeight(), Utils.IMGTYPE.WH))));
                 }
                 num.setText(studentList.get(position).getSequence_no());

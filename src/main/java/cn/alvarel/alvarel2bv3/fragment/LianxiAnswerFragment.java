@@ -140,9 +140,9 @@ public class LianxiAnswerFragment extends BaseLazyFragment {
                     if (mode > 0) {
                         if (position < images.size()) {
                             if (images.get(position).getFrom() == 1){
-                                item.setImageURI(Utils.toUri(Utils.buildImageUrl(getActivity(),images.get(position).getUrl(),item.getWidth(),item.getHeight(),Utils.IMGTYPE.WH)));
+                                item.setImageURI(Utils.parseUri(Utils.buildImageUrl(getActivity(),images.get(position).getUrl(),item.getWidth(),item.getHeight(),Utils.IMGTYPE.WH)));
                             }else{
-                                item.setImageURI(Utils.toUri("file://" + images.get(position).getPath()));
+                                item.setImageURI(Utils.parseUri("file://" + images.get(position).getPath()));
                             }
                             iv_delete.setVisibility(View.VISIBLE);
                             iv_delete.setOnClickListener(new View.OnClickListener() {
@@ -164,9 +164,9 @@ public class LianxiAnswerFragment extends BaseLazyFragment {
                         }
                     } else {
                         if (images.get(position).getFrom() == 1){
-                            item.setImageURI(Utils.toUri(Utils.buildImageUrl(getActivity(),images.get(position).getUrl(),item.getWidth(),item.getHeight(),Utils.IMGTYPE.WH)));
+                            item.setImageURI(Utils.parseUri(Utils.buildImageUrl(getActivity(),images.get(position).getUrl(),item.getWidth(),item.getHeight(),Utils.IMGTYPE.WH)));
                         }else{
-                            item.setImageURI(Utils.toUri("file://" + images.get(position).getPath()));
+                            item.setImageURI(Utils.parseUri("file://" + images.get(position).getPath()));
                         }
                         iv_delete.setVisibility(View.GONE);
                     }

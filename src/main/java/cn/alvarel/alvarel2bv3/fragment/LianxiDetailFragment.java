@@ -463,7 +463,7 @@ public class LianxiDetailFragment extends BaseLazyFragment {
         if (answerAdapter.getData() == null || answerAdapter.getData().size() == 0) {
             showSnackbar(listView, "答案不能为空");
         } else {
-            for (PictrueModel model : answerAdapter.getData()) {
+            for (PictrueModel model : (List<PictrueModel>) answerAdapter.getData()) {
                 if (model.getItemType() == 1) {
                     continue;
                 }

@@ -863,7 +863,7 @@ public class LianxiFenxiFragment extends BaseLazyFragment {
                     WeiKePlayActivity_.getIntentBuilder(getActivity()).extra("weike_id", weikeUid).start();
                 } else if (responseModel.getData().getSource() == 1) {
                     // 加载本地文件
-                    String localUrl = Utils.getLocalFilePath(getActivity()) + "/" + responseModel.getData().getLocal_key();
+                    String localUrl = Utils.getAddressBase(getActivity()) + "/" + responseModel.getData().getLocal_key();
                     WeiKePlayLocalActivity_.getIntentBuilder(getActivity()).extra("url", localUrl).start();
                 } else {
                     // 使用WebView打开文件链接

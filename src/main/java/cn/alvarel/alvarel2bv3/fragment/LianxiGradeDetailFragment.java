@@ -680,7 +680,7 @@ public class LianxiGradeDetailFragment extends BaseLazyFragment implements View.
                 para.width = imageWidth;
                 para.height = imageWidth;
                 cover.setLayoutParams(para);
-                cover.setController(Utils.buildController(Utils.parseUri(Utils.buildImageUrl(getActivity(), headModel.getPicture().get(position), cover.getWidth(), cover.getHeight(), Utils.IMGTYPE.WH))));
+                cover.setController(Utils.createDraweeController(Utils.parseUri(Utils.buildImageUrl(getActivity(), headModel.getPicture().get(position), cover.getWidth(), cover.getHeight(), Utils.IMGTYPE.WH))));
 
             }
         };
@@ -878,7 +878,7 @@ public class LianxiGradeDetailFragment extends BaseLazyFragment implements View.
         publishModel.setId(exerciseId);
 
         List<LianxiPublishModel.ImgEntity> list = new ArrayList<>();
-        List<QiNiuFileModel> blist = ((LianxiGradeDetailActivity) getActivity()).getAnswerFragment().getFiles();
+        List<QiNiuFileModel> blist = ((LianxiGradeDetailActivity) getActivity()).getAnswerFragment().onSelectChanged();
         List<LianxiPublishModel.ImgEntity> alist = new ArrayList<>();
         List<JiaXiaoDetailsModel.AttachmentEntity> attachmentEntities = new ArrayList<>();
         for (int i = 0; i < headModel.getPicture().size(); i++) {
@@ -923,7 +923,7 @@ public class LianxiGradeDetailFragment extends BaseLazyFragment implements View.
      * 删除
      */
     private void deleteExercise() {
-        showWaiting("提交中...");
+        showProgressMessage("提交中...");
         RequestFactory.createRoutedRequest(getActivity(), "28/", "exercise/del_v3_1")
                 .addHeader("k12av", "1.1")
                 .addParams("exercise_id", String.valueOf(exerciseId))
@@ -995,7 +995,7 @@ public class LianxiGradeDetailFragment extends BaseLazyFragment implements View.
     }
 
     private void loadWeike(final String exerciseId, final String uuid) {
-        showProgress();
+        showWaiting();
         RequestFactory.createRoutedRequestNoConvert(getActivity(), "28/", "weike_new/list_question")
                 .addHeader("k12av", "1.1")
                 .addParams("uuid", uuid)
@@ -1176,7 +1176,7 @@ public class LianxiGradeDetailFragment extends BaseLazyFragment implements View.
      * 删除微课程
      */
     private void deleteWeike(final String exerciseId, String uuid) {
-        showWaiting("提交中...");
+        showProgressMessage("提交中...");
         RequestFactory.createRoutedRequest(getActivity(), "28/", "weike_new/del")
                 .addHeader("k12av", "1.1")
                 .addParams("uuid", uuid)

@@ -163,12 +163,12 @@ public class LianxiStateListFragment extends BaseLazyFragment {
 
                     iv_status.setImageResource(Utils.getStatusIcon(listBean.getStatus()));
                     bodyText.setText(listBean.getContent());
-                    tv_type.setText(Utils.getTypeName(listBean.getType()));
-                    tv_type.setTextColor(getResources().getColor(Utils.getTypeTextColor(listBean.getType())));
-                    tv_type.setBackgroundResource(Utils.getTypeBackground(listBean.getType()));
+                    tv_type.setText(Utils.getTypeLabel(listBean.getType()));
+                    tv_type.setTextColor(getResources().getColor(Utils.getTypeColorRes(listBean.getType())));
+                    tv_type.setBackgroundResource(Utils.getTypeBgRes(listBean.getType()));
 
-                    String start_time = Utils.formatTimestamp(Long.parseLong(listBean.getStart_time()));
-                    String end_time = Utils.formatTimestamp(Long.parseLong(listBean.getEnd_time()));
+                    String start_time = Utils.formatDateTime(Long.parseLong(listBean.getStart_time()));
+                    String end_time = Utils.formatDateTime(Long.parseLong(listBean.getEnd_time()));
                     String currTime = currentTimeText();
 
                     if (start_time.substring(0, 4).equals(end_time.substring(0, 4)) && start_time.substring(0, 4).equals(currTime.substring(0, 4))) {
@@ -562,9 +562,9 @@ public class LianxiStateListFragment extends BaseLazyFragment {
     }
 
     @Override
-    protected void onVisible() {}
+    protected void onLazyResume() {}
 
     @Override
-    protected void onInvisible() {}
+    protected void onLazyPause() {}
 
 }

@@ -73,17 +73,17 @@ public class LianxiStudentsFragment extends BaseLazyFragment {
     }
 
     @Override
-    protected void onFirstUserVisible() {
+    protected void onLazyLoad() {
         onRetry();
     }
 
     @Override
-    protected void onUserVisible() {
+    protected void onLazyResume() {
 
     }
 
     @Override
-    protected void onUserInvisible() {
+    protected void onLazyPause() {
 
     }
 

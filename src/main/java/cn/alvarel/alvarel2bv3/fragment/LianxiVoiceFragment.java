@@ -527,7 +527,7 @@ public class LianxiVoiceFragment extends BaseLazyFragment implements View.OnClic
 
             mediaPlayer.reset();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mediaPlayer.setDataSource(Utils.getMediaUrl(getActivity(), voiceKey));
+            mediaPlayer.setDataSource(Utils.getFileUrl(getActivity(), voiceKey));
             mediaPlayer.prepare();
 
         } catch (IllegalArgumentException e) {

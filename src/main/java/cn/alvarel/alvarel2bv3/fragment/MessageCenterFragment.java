@@ -1008,7 +1008,7 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
         TextView gradesView = (TextView) holder.findView(R.id.item_lianxi_index_buttom_grades);
         LianxiShouYeIndexModel.LianxiDetailsModel model = (LianxiShouYeIndexModel.LianxiDetailsModel) dongTaiList.get(position).getDetailModels();
         Utils.loadAvatarWithSize(getActivity(), itemData.getTeacher_name(), itemData.getSex() + "", iconView, itemData.getAvatar(), 14);
-        stateView.setData(Utils.getStatusText(model.getStatus()), Utils.getColorByType(model.getStatus()));
+        stateView.setData(Utils.getProgressText(model.getStatus()), Utils.getColorByType(model.getStatus()));
         typeView.setData(itemData.getFunction_name(), R.color.circle_point);
         nameView.setText(itemData.getTeacher_name());
         timeView.setText(Utils.formatRelativeTime(itemData.getCreate()));
@@ -1201,7 +1201,7 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
                             break;
                     }
                    middleView.setText("年级均分");
-                    aveScore = TextUtils.isEmpty(avg_score) ? " " + KaoShiIndexFragment.getNoScoreText() : " " + avg_score + "分";
+                    aveScore = TextUtils.isEmpty(avg_score) ? " " + KaoShiIndexFragment.onSelectChanged() : " " + avg_score + "分";
                     nameView.setText(name);
                     scoreView.setText(aveScore);
                 }
@@ -1307,7 +1307,7 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
                         name = "全科";
                         middleView.setText("年级均分");
                         String avg_score = contentModel.getAll_course_grade_avg_score().get(0).getScore();
-                        aveScore = TextUtils.isEmpty(avg_score) ? " " + KaoShiIndexFragment.getNoScoreText() : avg_score + "分";
+                        aveScore = TextUtils.isEmpty(avg_score) ? " " + KaoShiIndexFragment.onSelectChanged() : avg_score + "分";
                         nameView.setText(name);
                         scoreView.setText(" " + aveScore);
                     } else if (position < splitPos + 1 + getCourseCount(contentModel)) {
@@ -1315,7 +1315,7 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
                         String name = " ", aveScore = " ";
                         int cur_position = position - 1 - getCourseCount(contentModel);
                         name = contentModel.getCourse_paper().get(cur_position).getName();
-                        aveScore = TextUtils.isEmpty(contentModel.getCourse_paper().get(cur_position).getAvg_score()) ? " " + KaoShiIndexFragment.getNoScoreText() : " " + contentModel.getCourse_paper().get(cur_position).getAvg_score()+ "分";
+                        aveScore = TextUtils.isEmpty(contentModel.getCourse_paper().get(cur_position).getAvg_score()) ? " " + KaoShiIndexFragment.onSelectChanged() : " " + contentModel.getCourse_paper().get(cur_position).getAvg_score()+ "分";
                         middleView.setText("年级均分");
 
                         nameView.setText(name);
@@ -1328,7 +1328,7 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
 
                         name = contentModel.getCourse_paper().get(cur_position).getName();
                         aveScore = contentModel.getCourse_paper().get(cur_position).getPaper_mode() == 1 ? "合格/不合格" : "A/B/C/D";
-                        average = " " + KaoShiIndexFragment.getNoScoreText();
+                        average = " " + KaoShiIndexFragment.onSelectChanged();
                         if (contentModel.getCourse_paper().get(cur_position).getTotal_num()==0) {
                             //没人考试
                             nameView.setText(name);
@@ -1388,7 +1388,7 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
         String name = " ", aveScore = " ", average = " ";
         int cur_position = position - 1 - getCourseCount(contentModel);
         name = contentModel.getCourse_paper().get(cur_position).getName();
-        aveScore = TextUtils.isEmpty(contentModel.getCourse_paper().get(cur_position).getAvg_score()) ? " " + KaoShiIndexFragment.getNoScoreText() : " " + contentModel.getCourse_paper().get(cur_position).getAvg_score()+ "分";
+        aveScore = TextUtils.isEmpty(contentModel.getCourse_paper().get(cur_position).getAvg_score()) ? " " + KaoShiIndexFragment.onSelectChanged() : " " + contentModel.getCourse_paper().get(cur_position).getAvg_score()+ "分";
         average = "年级均分";
         Paint paint = new Paint();
         paint.setTextSize(Utils.spToPx(getActivity(), 18.0F));
@@ -1414,13 +1414,13 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
         boolean isLong = false;
         int cur_position = position - 1;
         if (type == 0) {
-            average = TextUtils.isEmpty(contentModel.getClassX().get(cur_position).getClass_avg_score()) ? KaoShiIndexFragment.getNoScoreText() : contentModel.getClassX().get(cur_position).getClass_avg_score() + "分";
+            average = TextUtils.isEmpty(contentModel.getClassX().get(cur_position).getClass_avg_score()) ? KaoShiIndexFragment.onSelectChanged() : contentModel.getClassX().get(cur_position).getClass_avg_score() + "分";
             name = contentModel.getClassX().get(cur_position).getName() + "均分";
         } else {
             name = contentModel.getClassX().get(cur_position).getName();
             aveScore = type == 1 ? "合格/不合格" : "A/B/C/D";
 
-            average = " " + KaoShiIndexFragment.getNoScoreText();
+            average = " " + KaoShiIndexFragment.onSelectChanged();
             if (contentModel.getClassX().get(cur_position).getTotal_number() == 0) {
                 name += aveScore;
             } else {
@@ -1514,7 +1514,7 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
                     if (paperMode == 0) {
                         TextView middleView = (TextView) holder.getView(R.id.item_ceyan_item_score);
                         TextView nameView = (TextView) holder.getView(R.id.item_ceyan_item_name);
-                        middleView.setText(TextUtils.isEmpty(contentModel.getClassX().get(position).getClass_avg_score()) ? " " + KaoShiIndexFragment.getNoScoreText() : " " + contentModel.getClassX().get(position).getClass_avg_score() + "分");
+                        middleView.setText(TextUtils.isEmpty(contentModel.getClassX().get(position).getClass_avg_score()) ? " " + KaoShiIndexFragment.onSelectChanged() : " " + contentModel.getClassX().get(position).getClass_avg_score() + "分");
                         nameView.setText(contentModel.getClassX().get(position).getName() + "均分");
                     } else {
                         TextView middleView = (TextView) holder.getView(R.id.item_ceyan_item_score);
@@ -1522,7 +1522,7 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
                         String name = " ", aveScore = " ", average = " ";
                         name = contentModel.getClassX().get(position).getName();
                         aveScore = paperMode == 1 ? "合格/不合格" : "A/B/C/D";
-                        average = " " + KaoShiIndexFragment.getNoScoreText();
+                        average = " " + KaoShiIndexFragment.onSelectChanged();
                         if (contentModel.getClassX().get(position).getTotal_number() == 0) {
                             nameView.setText(name);
                             nameView.append(aveScore);

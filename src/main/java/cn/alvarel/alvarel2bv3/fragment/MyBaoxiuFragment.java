@@ -395,7 +395,7 @@ public class MyBaoxiuFragment extends BaseLazyFragment {
 
                 approveContent.setText(entity.getRemark());
 
-                Utils.loadAvatar(getActivity(), entity.getTeacher_name(), entity.getSex() + "", avatar, entity.getTeacher_avatar(), 14);
+                Utils.loadAvatarWithSize(getActivity(), entity.getTeacher_name(), entity.getSex() + "", avatar, entity.getTeacher_avatar(), 14);
             }
 
             @Override

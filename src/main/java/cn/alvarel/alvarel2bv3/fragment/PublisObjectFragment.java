@@ -90,7 +90,7 @@ public class PublisObjectFragment extends BaseLazyFragment implements PublisObje
      */
     private void clearSelection() {
         for (int i = 0; i < adapter.getData().size(); i++) {
-            switch (adapter.getData().get(i).getItemType()) {
+            switch (((MultiItemEntity) adapter.getData().get(i)).getItemType()) {
                 case 0:
                     if (((GradeClassListBean) adapter.getData().get(i)).isSelect()) {
                         ((GradeClassListBean) adapter.getData().get(i)).setSelect(false);

@@ -108,7 +108,7 @@ public class SelectAddTypeFragment extends BaseLazyFragment {
 
     public void onSelectChanged() {
         WeiKeStemActivity_.intentFor(this)
-                .extra("title", Utils.getFilePath(getActivity()) + contentMap.get(child.getUuid()).getKey())
+                .extra("title", Utils.getFileBaseUrl(getActivity()) + contentMap.get(child.getUuid()).getKey())
                 .extra("number", child.getNumber())
                 .extra("course_id", courseId)
                 .extra("from_type", 1)

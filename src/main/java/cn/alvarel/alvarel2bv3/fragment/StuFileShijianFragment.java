@@ -222,9 +222,9 @@ public class StuFileShijianFragment extends BaseFragment {
                         } else {
                             recommendITV.setVisibility(View.GONE);
                         }
-                        typeTV.setData(activityList.get(position - 1).getSubclass_name(), R.color._fd3e39, 14);
+                        typeTV.setData(activityList.get(position - 1).getSubclass_name(), R.color._fd3e39);
 
-                        String date = Utils.formatDate(activityList.get(position - 1).getCreated(), "yyyy年MM月dd日");
+                        String date = Utils.formatTimestamp(activityList.get(position - 1).getCreated(), "yyyy年MM月dd日");
 
                         nameDateTV.setText(activityList.get(position - 1).getTeacher_name() + " " + date);
 

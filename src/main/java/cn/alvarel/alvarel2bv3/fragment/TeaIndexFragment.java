@@ -204,40 +204,40 @@ public class TeaIndexFragment extends BaseFragment {
 
         if (selectPopup == null) return;
 
-        selectPopup.setPopupListener(new SelectPopup.PopupListener() {
+        selectPopup.setCallback(new SelectPopup.PopupListener() {
             @Override
-            public void onFirstSelected() {
-                if (selectPopup.isActionPending()) return;
+            public void onCallbackStart() {
+                if (selectPopup.isExiting()) return;
 
-                selectPopup.confirm(new SelectPopup.PopupActionListener() {
+                selectPopup.dismiss(new SelectPopup.PopupActionListener() {
                     @Override
-                    public void onBegin() {
+                    public void onExitStart() {
                     }
 
                     @Override
-                    public void onDone() {
+                    public void onExitEnd() {
                         SportPublishActivity_.intent(getActivity()).extra("type", 2).start();
                     }
                 });
             }
 
             @Override
-            public void onSecondSelected() {
-                if (selectPopup.isActionPending()) return;
+            public void onCallbackEnd() {
+                if (selectPopup.isExiting()) return;
 
-                selectPopup.confirm(new SelectPopup.PopupActionListener() {
+                selectPopup.dismiss(new SelectPopup.PopupActionListener() {
                     @Override
-                    public void onBegin() {
+                    public void onExitStart() {
                     }
 
                     @Override
-                    public void onDone() {
+                    public void onExitEnd() {
                         SportPublishActivity_.intent(getActivity()).extra("type", 1).start();
                     }
                 });
             }
         })
-                .setCancelable(true);
+                .animateIn(true);
 
         selectPopup.show();
     }

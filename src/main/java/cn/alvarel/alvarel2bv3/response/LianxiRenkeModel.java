@@ -19,6 +19,10 @@ public class LianxiRenkeModel implements Serializable {
         this.name = name;
     }
 
+    public int getType() {
+        return type;
+    }
+
     public void setType(int type) {
         this.type = type;
     }

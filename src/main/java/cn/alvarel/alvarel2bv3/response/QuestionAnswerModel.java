@@ -17,6 +17,10 @@ public class QuestionAnswerModel implements Serializable {
         return questionItemModels;
     }
 
+    public void setQuestionTitleModel(QuestionTitleModel questionTitleModel) {
+        this.questionTitleModel = questionTitleModel;
+    }
+
     public static class QuestionTitleModel implements Serializable {
         private static final long serialVersionUID = 1L;
         private int typeId;
@@ -37,8 +41,24 @@ public class QuestionAnswerModel implements Serializable {
             return questionTitleNo;
         }
 
+        public void setTypeId(int typeId) {
+            this.typeId = typeId;
+        }
+
+        public void setTypeName(String typeName) {
+            this.typeName = typeName;
+        }
+
+        public void setQuestionTitleNo(String questionTitleNo) {
+            this.questionTitleNo = questionTitleNo;
+        }
+
         public boolean isManaged() {
             return managed;
+        }
+
+        public void setManaged(boolean managed) {
+            this.managed = managed;
         }
 
         public boolean isChecked() {

@@ -75,6 +75,10 @@ public class UserInfo implements Serializable {
             return avatar;
         }
 
+        public void setAvatar(String avatar) {
+            this.avatar = avatar;
+        }
+
         public int getAdd_noticep() {
             return add_noticep;
         }
@@ -96,6 +100,7 @@ public class UserInfo implements Serializable {
             private int group_id;
             private String group_name;
             private Object detail;
+            private int type;
 
             public int getGroup_id() {
                 return group_id;
@@ -107,6 +112,10 @@ public class UserInfo implements Serializable {
 
             public Object getDetail() {
                 return detail;
+            }
+
+            public int getType() {
+                return type;
             }
         }
 

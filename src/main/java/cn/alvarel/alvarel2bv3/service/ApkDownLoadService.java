@@ -108,7 +108,7 @@ public class ApkDownLoadService extends IntentService {
             if (Build.VERSION.SDK_INT >= 26) {
                 createNotificationChannel();
             }
-            notificationBuilder = new NotificationCompat.Builder(ApkDownLoadService.this, ApkDownLoadService.class.getSimpleName());
+            notificationBuilder = new NotificationCompat.Builder(ApkDownLoadService.this);
             notificationBuilder.setAutoCancel(false);
             remoteViews = new RemoteViews(getPackageName(), R.layout.download_layout);
             PendingIntent pi = PendingIntent.getActivity(ApkDownLoadService.this, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);

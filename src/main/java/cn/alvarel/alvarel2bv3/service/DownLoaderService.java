@@ -138,7 +138,7 @@ public class DownLoaderService extends IntentService {
     private void initNotification() {
         notificationManager = (NotificationManager) this
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationBuilder = new NotificationCompat.Builder(this, DownLoaderService.class.getSimpleName());
+        notificationBuilder = new NotificationCompat.Builder(this);
         notificationBuilder.setContentTitle(downloadName).setSmallIcon(R.mipmap.launcher_small)
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
                 .setPriority(Notification.PRIORITY_MAX)

@@ -1,0 +1,79 @@
+package cn.alvarel.alvarel2bv3.fragment;
+
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.alvarel.alvarel2bv3.R;
+import cn.alvarel.alvarel2bv3.widget.MultiStateView;
+import cn.alvarel.alvarel2bv3.widget.SortSelectorView;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class KeTangFenXiQuestionTongjiFragment_
+    extends KeTangFenXiQuestionTongjiFragment
+    implements HasViews, OnViewChangedListener
+{
+
+    private View rootView_;
+    private final OnViewChangedNotifier annotationHelper = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(annotationHelper);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        if (rootView_ == null) {
+            return null;
+        }
+        return ((T) rootView_.findViewById(id));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView_ = super.onCreateView(inflater, container, savedInstanceState);
+        if (rootView_ == null) {
+            rootView_ = inflater.inflate(R.layout.fragment_ketangfenxi_question_tongji_layout, container, false);
+        }
+        return rootView_;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        rootView_ = null;
+        stateView = null;
+        questionRecycler = null;
+        numberSorter = null;
+        rateSorter = null;
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        annotationHelper.notifyViewChanged(this);
+    }
+
+    @Override
+    public void onViewChanged(HasViews finder) {
+        stateView = ((MultiStateView) finder.internalFindViewById(R.id.timutongji_multistateview));
+        questionRecycler = ((RecyclerView) finder.internalFindViewById(R.id.recyclerView));
+        numberSorter = ((SortSelectorView) finder.internalFindViewById(R.id.sortSelectorViewTihao));
+        rateSorter = ((SortSelectorView) finder.internalFindViewById(R.id.sortSelectorViewZhengquelv));
+        init();
+    }
+
+}
