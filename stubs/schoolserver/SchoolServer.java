@@ -21,6 +21,8 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -55,6 +57,7 @@ public class SchoolServer {
         InputStream in = SchoolServer.class.getResourceAsStream("/school-data.json");
         data = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         Apis.registerAll(this);
+        Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
     }
 
     public void api(String path, Api api) {
@@ -155,6 +158,40 @@ public class SchoolServer {
             }
         }
         throw new Refused(-1, "学校不存在");
+    }
+
+    /** A module's records, seeded from /school-data/NAME.json when it exists (each module keeps its own file). */
+    public JsonObject module(String name) {
+        if (!data.has(name)) {
+            InputStream in = SchoolServer.class.getResourceAsStream("/school-data/" + name + ".json");
+            data.add(name, in == null ? new JsonObject()
+                    : new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
+        }
+        return data.getAsJsonObject(name);
+    }
+
+    /** The page (1-based) of the items, with the count of all of them. */
+    public static Page page(JsonArray items, int page, int size) {
+        JsonArray list = new JsonArray();
+        for (int i = Math.max(page - 1, 0) * size; i < items.size() && list.size() < size; i++) {
+            list.add(items.get(i));
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("count", items.size());
+        return new Page(data, items.size());
+    }
+
+    /** An id one above the largest of the key in the records. */
+    public static int nextId(JsonArray records, String key) {
+        int max = 0;
+        for (JsonElement record : records) {
+            JsonElement id = record.getAsJsonObject().get(key);
+            if (id != null && !id.isJsonNull()) {
+                max = Math.max(max, id.getAsInt());
+            }
+        }
+        return max + 1;
     }
 
     public JsonArray array(JsonObject parent, String name) {
