@@ -86,6 +86,30 @@ public class AppDriver {
         throw new AssertionError();
     }
 
+    /**
+     * Signs in as a user does: LauncherActivity_, the login form, and (for an account of several schools)
+     * the n-th school (1-based) in the account list; gives the index screen.
+     */
+    public cn.alvarel.alvarel2bv3.activity.IndexActivity_ signIn(String user, String password, int school) {
+        launch(cn.alvarel.alvarel2bv3.activity.LauncherActivity_.class);
+        cn.alvarel.alvarel2bv3.activity.LoginActivity_ login = waitForActivity(cn.alvarel.alvarel2bv3.activity.LoginActivity_.class);
+        ((android.widget.EditText) login.findViewById(R.id.login_username_edit)).setText(user);
+        ((android.widget.EditText) login.findViewById(R.id.login_password_edit)).setText(password);
+        login.findViewById(R.id.loginBtn).performClick();
+        if (school > 0) {
+            android.support.v7.widget.RecyclerView accounts = waitForDialogView(R.id.rlv_select_account);
+            accounts.measure(0, 0);
+            accounts.layout(0, 0, 480, 800);
+            accounts.getChildAt(school - 1).performClick();
+        }
+        return waitForActivity(cn.alvarel.alvarel2bv3.activity.IndexActivity_.class);
+    }
+
+    /** Signs in as 李明 (one school, 实验小学 s1, teacher of 数学 in 一年级2班 and 二年级1班, head of 一年级2班). */
+    public cn.alvarel.alvarel2bv3.activity.IndexActivity_ signIn() {
+        return signIn("liming", "k12pass", 0);
+    }
+
     /** Waits for a showing dialog that holds the view with this id, and gives the view. */
     @SuppressWarnings("unchecked")
     public <T extends View> T waitForDialogView(final int id) {
