@@ -95,7 +95,7 @@ class AccountApis {
                 info.addProperty("school_code", session.schoolCode);
                 info.add("school_name", school.get("school_name"));
                 info.add("stage", school.get("stage"));
-                info.addProperty("im_url", server.url("/im/"));
+                info.addProperty("im_url", server.url("/im"));
                 info.addProperty("im_server", server.url("/im/socket").replaceFirst("^http", "ws"));
                 info.addProperty("file", server.url("/file/"));
                 info.add("details", teacher(server, school, session.userId));

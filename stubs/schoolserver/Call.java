@@ -38,6 +38,19 @@ public class Call {
         }
     }
 
+    /** This call with one param set otherwise: an api that merges the answers of others asks them so. */
+    public Call with(String name, String value) {
+        Call copy = new Call(server, request, params);
+        copy.params.put(name, value);
+        return copy;
+    }
+
+    private Call(SchoolServer server, RecordedRequest request, Map<String, String> params) {
+        this.server = server;
+        this.request = request;
+        this.params.putAll(params);
+    }
+
     private static String decode(String s) {
         try {
             return URLDecoder.decode(s, StandardCharsets.UTF_8.name());

@@ -64,6 +64,11 @@ public class SchoolServer {
         apis.put(path, api);
     }
 
+    /** The api at this path so far, or null: a module that serves part of a shared api hands the rest on to it. */
+    public Api api(String path) {
+        return apis.get(path);
+    }
+
     /** An address outside the gateway, e.g. "/v1/public/getLast". */
     public void path(String path, Api api) {
         paths.put(path, api);

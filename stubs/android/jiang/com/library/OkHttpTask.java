@@ -31,6 +31,7 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class OkHttpTask {
 
@@ -87,6 +88,9 @@ public class OkHttpTask {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String body = response.body() == null ? "" : response.body().string();
+                // the callback's onFinishResponse may read the body again
+                response = response.newBuilder()
+                        .body(ResponseBody.create(response.body() == null ? null : response.body().contentType(), body)).build();
                 if (debug) {
                     Log.d(TAG, call.request().url() + " -> " + response.code() + " " + body);
                 }

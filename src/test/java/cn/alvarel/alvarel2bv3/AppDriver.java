@@ -35,6 +35,8 @@ public class AppDriver {
         server = new SchoolServer().start();
         RequestFactory.routeUrl = server.url("/api/route");
         RequestFactory.updateUrl = server.url("/v1/public/getLast");
+        RequestFactory.appServerUrl = server.url("/");
+        push.vendor.PushVendor.setEnabled(true);
         // the app keeps static state (its preferences handle, open screens) that outlives a test's application
         PrefsUtils.clearAll(RuntimeEnvironment.getApplication());
         AppManager.getAppManager().finishAllActivity(null);

@@ -8,8 +8,10 @@ import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import cn.alvarel.alvarel2bv3.R;
+import cn.alvarel.alvarel2bv3.widget.IconTextView;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;
@@ -76,6 +78,8 @@ public final class IndexActivity_
     public void onViewChanged(HasViews hasViews) {
         rootLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.index_root));
         tabsLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.index_tabs));
+        titleBar = ((RelativeLayout) hasViews.internalFindViewById(R.id.topbar));
+        addIcon = ((IconTextView) hasViews.internalFindViewById(R.id.index_top_add));
         initViews();
     }
 

@@ -1,5 +1,8 @@
 package cn.alvarel.alvarel2bv3.activity;
 
+import android.app.Fragment;
+import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -7,6 +10,7 @@ import android.widget.TextView;
 
 import cn.alvarel.alvarel2bv3.BaseActivity;
 import cn.alvarel.alvarel2bv3.R;
+import cn.alvarel.alvarel2bv3.fragment.KeChengBiaoFragment_;
 import cn.alvarel.alvarel2bv3.utils.AppLogger;
 import cn.alvarel.alvarel2bv3.utils.ProgressWebView;
 
@@ -30,6 +34,9 @@ public class KeChengBiaoActivity extends BaseActivity {
 
     @ViewById(R.id.topbar_view)
     TextView topbarView;
+
+    @ViewById(R.id.kechengbiao_container)
+    View scheduleContainer;
 
     private String currentUrl;
 
@@ -91,10 +98,27 @@ public class KeChengBiaoActivity extends BaseActivity {
                     AppLogger.logVerbose(" KeChengBiaoActivity scheme url = " + url);
                     if (!TextUtils.isEmpty(url) && url.contains("cancel_filter")) {
                         KeChengBiaoActivity.this.onBackPressed();
+                    } else if (!TextUtils.isEmpty(url) && url.startsWith("k12tob://schedule")) {
+                        showSchedule(Uri.parse(url));
                     }
                 }
             });
         }
+    }
+
+    /**
+     * The timetable the page's filter chose (k12tob://schedule?type=..&class_id=.. etc.: 11 a classroom, 12 a class,
+     * 13 a teacher in a grade, others a teacher), drawn by KeChengBiaoFragment over the page.
+     */
+    private void showSchedule(Uri uri) {
+        Bundle args = new Bundle();
+        for (String name : uri.getQueryParameterNames()) {
+            args.putInt(name, Integer.parseInt(uri.getQueryParameter(name)));
+        }
+        Fragment fragment = new KeChengBiaoFragment_();
+        fragment.setArguments(args);
+        getFragmentManager().beginTransaction().replace(R.id.kechengbiao_container, fragment).commit();
+        scheduleContainer.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -108,7 +132,9 @@ public class KeChengBiaoActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (this.webView.canGoBack()) {
+        if (scheduleContainer.getVisibility() == View.VISIBLE) {
+            scheduleContainer.setVisibility(View.GONE);
+        } else if (this.webView.canGoBack()) {
             this.webView.goBack();
         } else {
             KeChengBiaoActivity.this.finish();

@@ -78,6 +78,7 @@ public final class KeChengBiaoActivity_ extends KeChengBiaoActivity
         titleView = (TextView)hasViews.internalFindViewById(R.id.topbar_center_title);
         closeButton = (TextView)hasViews.internalFindViewById(R.id.webview_close_btn);
         topbarView = (TextView)hasViews.internalFindViewById(R.id.topbar_view);
+        scheduleContainer = hasViews.internalFindViewById(R.id.kechengbiao_container);
         if (closeButton != null)
             closeButton.setOnClickListener(new View.OnClickListener() {
 

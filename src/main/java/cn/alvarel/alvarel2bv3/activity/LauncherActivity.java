@@ -668,14 +668,14 @@ public class LauncherActivity extends BaseActivity {
         }else if (key == 6){
             //请假
             try {
-                String className = bundle.getString("class_id") ;
+                String className = bundle.getString("class_name") ;
                 int classId = bundle.getInt("class_id");
-                StudentQingJiaListActivity_.intentBuilder(this)
+                intents[1] = StudentQingJiaListActivity_.intentBuilder(this)
                         .extra("type", 1)
                         .extra("title", className+"请假学生")
                         .extra("id", classId)
                         .extra("permission", 4)
-                        .start();
+                        .get();
             }catch (Exception e){
                 ThrowableExtension.printStackTrace(e);
             }

@@ -18,6 +18,7 @@ import cn.alvarel.alvarel2bv3.fragment.LianxiClassPiYueFragment;
 import cn.alvarel.alvarel2bv3.fragment.LianxiClassPiYueFragment_;
 import cn.alvarel.alvarel2bv3.fragment.LianxiDetailFragment;
 import cn.alvarel.alvarel2bv3.fragment.LianxiFenxiFragment;
+import cn.alvarel.alvarel2bv3.fragment.LianxiStudentsFragment_;
 import cn.alvarel.alvarel2bv3.indicator.PageModel;
 import cn.alvarel.alvarel2bv3.indicator.TabPageIndicator;
 import cn.alvarel.alvarel2bv3.indicator.PageFragmentAdapter;
@@ -169,6 +170,12 @@ public class LianxiClassDetailActivity extends BaseActivity implements ObjectLis
                         }).setNegativeButton("取消").create();
                 confirmDialog.show();
                 dismiss();
+            }
+
+            @Override
+            public void stemClick() {
+                dismiss();
+                startActivity(new Intent(LianxiClassDetailActivity.this, LianXiTiGanActivity_.class).putExtra("id", exerciseId));
             }
 
             @Override
@@ -561,9 +568,23 @@ public class LianxiClassDetailActivity extends BaseActivity implements ObjectLis
                 }
                 pageModels.add(page2);
                 fragments.add(classPiYueFragment);
+                pageModels.add(page4);
+                fragments.add(createStudentsFragment());
                 break;
         }
 
+    }
+
+    private Fragment createStudentsFragment() {
+        Bundle args = new Bundle();
+        args.putString("exercise_id", exerciseId);
+        args.putString("class_id", classId);
+        args.putString("class_group_id", classGroupId);
+        args.putInt("power", power);
+        args.putInt("need_correct", detailResponse.getNeed_correct());
+        Fragment fragment = new LianxiStudentsFragment_();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

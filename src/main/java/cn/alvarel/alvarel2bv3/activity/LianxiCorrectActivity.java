@@ -489,6 +489,9 @@ public class LianxiCorrectActivity extends BaseActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (photoView.getDrawable() == null) {
+                        return;
+                    }
                     Bitmap bitmap = ((BitmapDrawable) photoView.getDrawable()).getBitmap();
                     photoView.setImageBitmap(rotateBitmap(rotationDegrees.get(position), bitmap));
                 }

@@ -343,6 +343,8 @@ public class LianxiListActivity extends BaseActivity {
                 .extra("class_id", classList.get(position).getClass_id() + "")
                 .extra("title", classList.get(position).getClass_name() + listModel.getCourse_name() + "练习")
                 .extra("course_id", String.valueOf(listModel.getCourse_id()))
+                .extra("group_id", "102")
+                .extra("state", state)
                 .start();
     }
 

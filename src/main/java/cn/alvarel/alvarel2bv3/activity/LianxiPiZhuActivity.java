@@ -99,6 +99,9 @@ public class LianxiPiZhuActivity extends BaseActivity implements PinchZoomCanvas
             @Override
             public void run() {
                 BitmapDrawable bd = (BitmapDrawable) canvasView.getDrawable();
+                if (bd == null) {
+                    return;
+                }
                 Bitmap bitmap = bd.getBitmap();
                 Bitmap rotateBitmap = LianxiCorrectActivity.rotateBitmap(degree, bitmap);
                 canvasView.setImageBitmap(rotateBitmap);

@@ -149,6 +149,7 @@ public class LianxiSetChildQuestionActivity extends BaseActivity {
         model.setType_name(titleEdit.getText().toString());
         for (int i = 0; i < questions.size(); i++){
             for (int j = 0; j < questions.get(i).getAddQuestionCount(); j++){
+                questions.get(i).getChild().add(createQuestion(true));
             }
             questions.get(i).setAddQuestionCount(0);
         }

@@ -150,7 +150,7 @@ public class SetSystemActivity extends BaseActivity {
         AppLogger.logVerbose("versionName:" + appVersion);
         OkHttpRequest.Builder builder = new OkHttpRequest.Builder();
         builder.setType(30);
-        builder.url("http://api.appserver.example/v1/public/getLast")
+        builder.url(RequestFactory.appServerUrl + "v1/public/getLast")
                 .addParams("region_id", "1993")
                 .addParams("app_id", "2")
                 .addParams("platform_id", "1")

@@ -175,7 +175,9 @@ public final class YueJuanMarkActivity_
 
             }
             );
-            commitText.setOnClickListener(new View.OnClickListener() {
+        }
+        if (hideCommitText!= null) {
+            hideCommitText.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override

@@ -1,11 +1,13 @@
 package cn.alvarel.alvarel2bv3.adapter;
 
+import android.content.Intent;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import cn.alvarel.alvarel2bv3.R;
+import cn.alvarel.alvarel2bv3.activity.LianxiAnsDetailActivity_;
 import cn.alvarel.alvarel2bv3.activity.LianxiStudentAnsDetailActivity_;
 import cn.alvarel.alvarel2bv3.response.LianxiPiyueModel;
 import cn.alvarel.alvarel2bv3.response.LianxiStudentModel;
@@ -53,6 +55,15 @@ public class LianxiStudentsFragmentAdapter extends BaseQuickAdapter {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if(group.getTypeNmae().equals("未提交"))
                     return;
+                if (group.getTypeNmae().equals("已完成")) {
+                    mContext.startActivity(new Intent(mContext, LianxiAnsDetailActivity_.class)
+                            .putExtra("student_id", ((LianxiPiyueModel.ListBean) group.getList().get(position)).getStudent_id())
+                            .putExtra("student_name", ((LianxiPiyueModel.ListBean) group.getList().get(position)).getStudent_name())
+                            .putExtra("exercise_id", exerciseId).putExtra("class_id", classId)
+                            .putExtra("state", ((LianxiPiyueModel.ListBean) group.getList().get(position)).getStatus())
+                            .putExtra("power", power));
+                    return;
+                }
                 LianxiStudentAnsDetailActivity_.IntentBuilder intentBuilder = LianxiStudentAnsDetailActivity_.intentBuilder(mContext)
                         .extra("student_id", ((LianxiPiyueModel.ListBean) group.getList().get(position)).getStudent_id())
                         .extra("student_name", ((LianxiPiyueModel.ListBean) group.getList().get(position)).getStudent_name())

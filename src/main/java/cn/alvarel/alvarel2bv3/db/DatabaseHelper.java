@@ -16,16 +16,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private static DatabaseHelper instance;
 
-    private final String name;
+    private final String path;
 
     private DatabaseHelper(Context context, String name) {
         super(context, name, null, VERSION);
-        this.name = name;
+        this.path = context.getDatabasePath(name).getPath();
     }
 
-    /** The helper of the named database; switching to another name closes the previous one. */
+    /** The helper of the named database; switching to another database file closes the previous one. */
     public static synchronized DatabaseHelper getInstance(Context context, String name) {
-        if (instance == null || !instance.name.equals(name)) {
+        if (instance == null || !instance.path.equals(context.getDatabasePath(name).getPath())) {
             if (instance != null) {
                 instance.close();
             }

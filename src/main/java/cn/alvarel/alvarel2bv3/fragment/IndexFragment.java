@@ -85,7 +85,7 @@ public class IndexFragment
 
     @Override
     protected void onFirstVisible() {
-        IconTextView icon = addIcon;
+        addIcon = ((IndexActivity) getActivity()).getAddIcon();
         if (schoolNameText == null) {
             schoolNameText = ((IndexActivity)getActivity()).getTitleView();
         }

@@ -92,9 +92,16 @@ public class KeChengBiaoFragment extends BaseFragment {
         } else {//老师
             teacherId = getArguments().getInt("teacher_id", 0);
         }
-        loadDemoData();
-        computeCellWidth();
-        drawTableLayout();
+        onRetry();
+    }
+
+    // draws the timetable that was loaded, and its classrooms
+    private void showTable() {
+        tableLayout.removeAllViews();
+        if (!keChengBiaoModels.isEmpty()) {
+            computeCellWidth();
+            drawTableLayout();
+        }
         // 填充内容
         tagLayout.setAdapter(new TagAdapter<String>(new ArrayList<>(classroomNames)) {
             @Override
@@ -132,19 +139,25 @@ public class KeChengBiaoFragment extends BaseFragment {
         NormalCallBack normalCallBack;
         if (type == 12) {
             map.put("class_id", String.valueOf(classId));
-            normalCallBack = new NormalCallBack<String>() {
+            normalCallBack = new NormalCallBack<BaseModel<KeChengBiaoClassRoomModel>>() {
                 @Override
-                public void onSuccess(String json) {
-                    String str = (String) json;
-                    handleString(str);
-                }
-
-                public void handleString(String classId) {
-
+                public void onSuccess(BaseModel<KeChengBiaoClassRoomModel> json) {
+                    addClassroomSchedule(json.getData());
                 }
 
                 @Override
                 public void onFail(ws_ret ret) {
+                    showSnackbar(tableLayout, ret.getMsg());
+                }
+
+                @Override
+                public void onAfter() {
+                    dismissProgress();
+                }
+
+                @Override
+                public void onNoData(ws_ret ret) {
+                    showSnackbar(tableLayout, "暂无数据");
                 }
             };
         } else if (type == 11) {
@@ -194,6 +207,11 @@ public class KeChengBiaoFragment extends BaseFragment {
                     showSnackbar(tableLayout, ret.getMsg());
                 }
 
+                @Override
+                public void onAfter() {
+                    dismissProgress();
+                }
+
                 public void handleGradeTeacher(BaseModel<KeChengBiaoTeacherModel> teacherModels) {
                     KeChengBiaoTeacherModel data = teacherModels.getData();
                     addGradeTeacherSchedule(data);
@@ -220,6 +238,11 @@ public class KeChengBiaoFragment extends BaseFragment {
                     showSnackbar(tableLayout, ret.getMsg());
                 }
 
+                @Override
+                public void onAfter() {
+                    dismissProgress();
+                }
+
                 public void handleTeacher(BaseModel<KeChengBiaoTeacherModel> teacherModel) {
                     KeChengBiaoTeacherModel data = teacherModel.getData();
                     addTeacherSchedule(data);
@@ -236,6 +259,7 @@ public class KeChengBiaoFragment extends BaseFragment {
     }
 
     private void addTeacherSchedule(KeChengBiaoTeacherModel data) {
+        keChengBiaoModels.clear();
         for (int i = 0; i < data.getList().size(); i++) {
             for (int j = 0; j < data.getList().get(i).getClassroom_name().size(); j++) {
                 String className = data.getList().get(i).getClassroom_name().get(j).getClass_name();
@@ -268,11 +292,14 @@ public class KeChengBiaoFragment extends BaseFragment {
                     }
                     keChengBiaoModel.setLists(keChengBiaoItemModels);
                 }
+                keChengBiaoModels.add(keChengBiaoModel);
             }
         }
+        showTable();
     }
 
     private void addGradeTeacherSchedule(KeChengBiaoTeacherModel data) {
+        keChengBiaoModels.clear();
         for (int i = 0; i < data.getList().size(); i++) {
             if (data.getList().get(i).getGrade_id().equals(String.valueOf(gradeId))) {
                 for (int j = 0; j < data.getList().get(i).getClassroom_name().size(); j++) {
@@ -306,9 +333,11 @@ public class KeChengBiaoFragment extends BaseFragment {
                         }
                         keChengBiaoModel.setLists(keChengBiaoItemModels);
                     }
+                    keChengBiaoModels.add(keChengBiaoModel);
                 }
             }
         }
+        showTable();
     }
 
     private void addClassroomSchedule(KeChengBiaoClassRoomModel keChengBiaoClassRoomModel) {
@@ -344,7 +373,7 @@ public class KeChengBiaoFragment extends BaseFragment {
 
             keChengBiaoModels.add(keChengBiaoModel);
         }
-        drawTableLayout();
+        showTable();
     }
 
     private void drawTableLayout() {

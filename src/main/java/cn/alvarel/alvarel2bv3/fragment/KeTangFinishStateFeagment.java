@@ -77,6 +77,7 @@ public class KeTangFinishStateFeagment extends BaseLazyFragment {
         } else {
             ((IconTextView) stateRoot.findViewById(R.id.empty_icon_text)).setText(getString(R.string.icon_menu_new_act));
             ((TextView) stateRoot.findViewById(R.id.empty_text)).setText("暂无完成情况");
+            stateRoot.setViewState(MultiStateView.ViewState.EMPTY);
         }
     }
 

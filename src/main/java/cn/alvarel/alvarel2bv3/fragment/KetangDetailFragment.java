@@ -513,7 +513,7 @@ public class KetangDetailFragment extends BaseFragment {
                 ImageView imageView = (ImageView) holder.getView(R.id.item_daoxue_detail_icon);
                 TextView textView = (TextView) holder.getView(R.id.item_daoxue_detail_tv);
                 TextView tvSize = (TextView) holder.getView(R.id.tv_size);
-                tvSize.setText(resources.get(position).getSize() / 1000 + "kb");
+                tvSize.setText(filesTeacher.get(position).getSize() / 1000 + "kb");
                 imageView.setVisibility(View.VISIBLE);
                 switch (filesTeacher.get(position).getFile_type()) {
                     case "screencast":

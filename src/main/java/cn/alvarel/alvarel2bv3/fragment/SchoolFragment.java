@@ -77,6 +77,7 @@ public class SchoolFragment extends BaseIndexFragment {
     protected void onFirstVisible() {
         if (null == titleIcon && titleText == null) {
             titleText = ((IndexActivity) getActivity()).getTitleView();
+            titleIcon = ((IndexActivity) getActivity()).getAddIcon();
         }
         titleText.setText(getString(R.string.index_school));
         titleIcon.setVisibility(View.INVISIBLE);

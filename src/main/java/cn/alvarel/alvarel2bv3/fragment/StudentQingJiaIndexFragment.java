@@ -111,7 +111,7 @@ public class StudentQingJiaIndexFragment extends BaseLazyFragment {
         protected void bindItem(BaseViewHolder holder, int i) {
           switch (String.valueOf(entities.get(i).getFunction_id())) {
             case "19"://有人请假
-              bindViewHolder(holder, i);
+              StudentQingJiaIndexFragment.this.bindViewHolder(holder, i);
               break;
           }
         }

@@ -27,6 +27,7 @@ public class KetangXiyouDetModel {
         private String file_name;
         private String file_path;
         private String file_type;
+        private long size;
 
         public String getUuid() {
             return uuid;
@@ -42,6 +43,10 @@ public class KetangXiyouDetModel {
 
         public String getFile_type() {
             return file_type;
+        }
+
+        public long getSize() {
+            return size;
         }
     }
 }

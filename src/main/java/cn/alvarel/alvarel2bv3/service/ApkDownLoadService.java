@@ -75,7 +75,7 @@ public class ApkDownLoadService extends IntentService {
                     notificationManager.cancel(101010);
                 }
                 if (Build.VERSION.SDK_INT > 23) {
-                    Uri contentUri = FileProvider.getUriForFile(ApkDownLoadService.this, "cn.alvarel.alvarel2bv3.zhuzhou.fileprovider", new File(saveDirectory, apkFileName));
+                    Uri contentUri = FileProvider.getUriForFile(ApkDownLoadService.this, getPackageName() + ".fileprovider", new File(saveDirectory, apkFileName));
                     Intent install = new Intent(Intent.ACTION_VIEW);
                     install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -1,11 +1,14 @@
 package cn.alvarel.alvarel2bv3.utils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -17,7 +20,8 @@ import android.widget.ProgressBar;
 
 /**
  * WebView with a thin loading-progress bar along its top. It reports the page title and the
- * app-scheme links (any link that is not http/https) that a page opens.
+ * app-scheme links (any link that is not http/https) that a page opens; with no one to report them to,
+ * it opens them as the system would, with the screen whose intent filter takes the link.
  */
 public class ProgressWebView extends WebView {
 
@@ -117,10 +121,21 @@ public class ProgressWebView extends WebView {
             if (url != null && !url.startsWith("http://") && !url.startsWith("https://")) {
                 if (schemeListener != null) {
                     schemeListener.onGetScheme(url);
+                } else {
+                    openAppLink(view.getContext(), url);
                 }
                 return true;
             }
             return false;
+        }
+    }
+
+    /** Opens an app link (e.g. k12tob://tizhi_class?page) the way the system does for a plain WebView. */
+    private static void openAppLink(Context context, String url) {
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            // no screen of the app takes this link
         }
     }
 

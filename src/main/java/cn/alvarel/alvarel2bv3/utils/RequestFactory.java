@@ -14,6 +14,7 @@ public class RequestFactory {
     /** Settings: the school platform's addresses (runs and tests point them at the stand-in server). */
     public static String routeUrl = "http://route.edu-gateway.example/api/route";
     public static String updateUrl = "http://api.updates.example/v1/public/getLast";
+    public static String appServerUrl = "http://api.appserver.example/";
 
     public static OkHttpRequest.Builder createRoutedRequest(Context context, String mockPath, String realAddress) {
         OkHttpRequest.Builder builder = new OkHttpRequest.Builder();

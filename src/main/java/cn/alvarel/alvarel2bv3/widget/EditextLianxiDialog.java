@@ -13,8 +13,8 @@ import android.widget.TextView;
 import cn.alvarel.alvarel2bv3.R;
 
 /**
- * Bottom menu of an exercise: edit (only while the exercise has not started, state 1), delete and cancel.
- * Subclasses act in editClick / deleteClick.
+ * Bottom menu of an exercise: edit (only while the exercise has not started, state 1), its stems (when it has
+ * them), delete and cancel. Subclasses act in editClick / stemClick / deleteClick.
  */
 public class EditextLianxiDialog extends Dialog {
 
@@ -29,6 +29,14 @@ public class EditextLianxiDialog extends Dialog {
                 @Override
                 public void onClick(View v) {
                     editClick();
+                }
+            });
+        }
+        if (haveStem == 1) {
+            addItem(root, "查看题干", R.color._333333, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    stemClick();
                 }
             });
         }
@@ -61,6 +69,9 @@ public class EditextLianxiDialog extends Dialog {
     }
 
     public void deleteClick() {
+    }
+
+    public void stemClick() {
     }
 
     private void addItem(LinearLayout root, String text, int colorRes, View.OnClickListener listener) {
