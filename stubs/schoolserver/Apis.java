@@ -23,7 +23,7 @@ class Apis {
         ActivityApis.register(server);
         // after ActivityApis: serves activity/class_course_list's types 3 and 4, hands the others on to it
         EvaluationApis.register(server);
-        //TMP ExerciseApis.register(server);
+        ExerciseApis.register(server);
         ExercisePublishApis.register(server);
         ExamApis.register(server);
         // last: its whole message feed merges the feeds of the modules registered before it

@@ -229,8 +229,9 @@ public class AffairsTest {
         shadowOf(screen).receiveResult(deal.getIntent(), Activity.RESULT_OK, shadowOf(deal).getResultIntent());
         app.waitUntil("in hand", () -> LeaveTest.record(app, "affairs", "repairs", "manage_repair_id", 4)
                 .get("status").getAsInt() == 3);
+        app.waitUntil("the list reloaded", () -> texts(list(app, managed.getView(), R.id.myqingjia_rv, 2), 0)
+                .containsAll(Arrays.asList("下午派人更换门锁", "处理")));
         repairs = list(app, managed.getView(), R.id.myqingjia_rv, 2);
-        assertTrue(texts(repairs, 0).containsAll(Arrays.asList("下午派人更换门锁", "处理")));
         row(repairs, 0).findViewById(R.id.item_baoxiumanager_operate).performClick();
         LeaveTest.sheet(app, screen, 1);
         deal = app.waitForActivity(QingjiaManagerDealActivity_.class);

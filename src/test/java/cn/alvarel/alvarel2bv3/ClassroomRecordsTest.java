@@ -103,7 +103,7 @@ public class ClassroomRecordsTest {
         assertTrue(texts(files, 2).contains("课堂录屏1.mp4"));
 
         // a question's detail: who got it right, and the remark, which the teacher changes
-        questions.findViewHolderForAdapterPosition(2).itemView.performClick();
+        list(app, root(detail), R.id.ketang_detail_recyclerview, 5).findViewHolderForAdapterPosition(2).itemView.performClick();
         KeTangDetActivity_ question = app.waitForActivity(KeTangDetActivity_.class);
         app.waitUntil("the remark", () -> "凑十法还要多练习，下节课先口算热身。".equals(
                 ((android.widget.TextView) question.findViewById(R.id.det_tips)).getText().toString()));

@@ -103,8 +103,9 @@ public class MarkingTest {
 
     /** The index's 全部 page: its first marking task opens the paper's questions. */
     private YueJuanJobListActivity_ openJobs() {
+        app.waitUntil("the marking tasks", () -> index.findViewById(R.id.dongtai_index_rv) != null && Screens.textsContain(
+                Screens.layout((RecyclerView) index.findViewById(R.id.dongtai_index_rv)), "您有2条阅卷任务"));
         RecyclerView feed = (RecyclerView) index.findViewById(R.id.dongtai_index_rv);
-        app.waitUntil("the marking tasks", () -> Screens.textsContain(Screens.layout(feed), "您有2条阅卷任务"));
         Screens.childWith(feed, "一年级数学期中检测").findViewById(R.id.item_yuejuan_index_layout).performClick();
         return app.waitForActivity(YueJuanJobListActivity_.class);
     }

@@ -271,7 +271,7 @@ public class FileWebViewActivity extends BaseActivity {
         Uri uri;
         // Android 7.0以上通过FileProvider生成Uri
         if (Build.VERSION.SDK_INT > 23){
-            uri = FileProvider.getUriForFile(this, "cn.alvarel.alvarel2bv3.zhuzhou.fileprovider", file);
+            uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
             //授予临时读写权限
             List<ResolveInfo> resInfoList = this.getPackageManager()
                     .queryIntentActivities(intent,

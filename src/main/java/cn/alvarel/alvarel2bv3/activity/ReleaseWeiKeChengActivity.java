@@ -118,6 +118,7 @@ public class ReleaseWeiKeChengActivity extends BaseActivity {
             exercise_id = getIntent().getStringExtra("exercise_id");
             mClassId = getIntent().getStringExtra("class_id");
             mGradeId = getIntent().getStringExtra("grade_id");
+            uuid = getIntent().getStringExtra("uuid");
         } else {
             mCover = getIntent().getExtras().getString("VIDEO_RECORD_FILE_IMAGE_PATH");
             mCover = "file://" + mCover;
@@ -183,10 +184,11 @@ public class ReleaseWeiKeChengActivity extends BaseActivity {
             }
         });
 
-        if (mTxtPath.startsWith("file/") && mVoicePath.startsWith("file/") && questionUrl.startsWith("file/")) {
+        // a micro-lesson chosen from the library (from_type 1) is on the server already
+        if (fromType != 1 && mTxtPath.startsWith("file/") && mVoicePath.startsWith("file/") && questionUrl.startsWith("file/")) {
             showLoading();
             commitWeike();
-        } else {
+        } else if (fromType != 1) {
             uploadFiles();
         }
         reloadButton.setOnClickListener(new View.OnClickListener() {

@@ -79,11 +79,12 @@ public class WeiKeChengActivity extends BaseActivity {
 
     private String lastId = "0";
 
-    private String imageBaseUrl = "http://media.example/";
+    private String imageBaseUrl;
 
     @AfterViews
     public void initViews() {
         EventBus.getDefault().register(this);
+        imageBaseUrl = Utils.getFileBaseUrl(this);
         setupTitle();
         readIntentExtras();
         setupRefresh();
@@ -329,7 +330,7 @@ public class WeiKeChengActivity extends BaseActivity {
                 TextView teacherView = (TextView) holder.getView(R.id.item_wkc_teacher_name);
                 TextView timeView = (TextView) holder.getView(R.id.item_wkc_time);
 
-                // Relative image paths are served from the media base URL
+                // Relative image paths are served from the file server
                 if (itemList.get(position).getImage().startsWith("http")) {
                     imageView.setImageURI(Utils.parseUri(itemList.get(position).getImage()));
                 } else {
@@ -390,6 +391,7 @@ public class WeiKeChengActivity extends BaseActivity {
                         .extra("remark", itemList.get(i).getRemark())
                         .extra("title", title)
                         .extra("from_type", 1)
+                        .extra("uuid", getIntent().getStringExtra("uuid"))
                         .start();
             }
         });

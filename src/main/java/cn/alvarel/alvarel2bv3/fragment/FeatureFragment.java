@@ -1,5 +1,6 @@
 package cn.alvarel.alvarel2bv3.fragment;
 
+import android.content.Intent;
 import android.jiang.com.library.ws_ret;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -20,6 +21,7 @@ import cn.alvarel.alvarel2bv3.activity.KeTangLianXiActivity_;
 import cn.alvarel.alvarel2bv3.activity.KeTangRecordActivity_;
 import cn.alvarel.alvarel2bv3.activity.KetangFenxiActivity_;
 import cn.alvarel.alvarel2bv3.activity.LianXiEnterActivity_;
+import cn.alvarel.alvarel2bv3.activity.LianXiEntranceActivity_;
 import cn.alvarel.alvarel2bv3.activity.PingJiaIndexActivity_;
 import cn.alvarel.alvarel2bv3.activity.StuQingJiaIndexActivity_;
 import cn.alvarel.alvarel2bv3.activity.WebViewActivity_;
@@ -276,6 +278,9 @@ public class FeatureFragment extends BaseFragment {
                 break;
             case "10"://练习
                 LianXiEnterActivity_.intent(getActivity()).start();
+                break;
+            case "60"://在线练习：按任课、备课组长、班主任角色进入，可发布练习
+                startActivity(new Intent(getActivity(), LianXiEntranceActivity_.class));
                 break;
             case "13"://导学中心
                 DaoXueCenterActivity_.intent(getActivity()).start();

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import cn.alvarel.alvarel2bv3.R;
 import cn.alvarel.alvarel2bv3.activity.AddWeiKeActivity_;
+import cn.alvarel.alvarel2bv3.activity.WeiKeChengActivity_;
 import cn.alvarel.alvarel2bv3.activity.WeiKeStemActivity_;
 import cn.alvarel.alvarel2bv3.photopick.VideoPickerActivity_;
 import cn.alvarel.alvarel2bv3.response.DaoxueDetailDetailsModel;
@@ -74,7 +75,7 @@ public class SelectAddTypeFragment extends BaseLazyFragment {
         exerciseId = getArguments().getString("mExerciseID");
     }
 
-    @Click({R.id.tv_video_screen, R.id.tv_video_transcribe, R.id.tv_add_url, R.id.tv_add_img})
+    @Click({R.id.tv_video_screen, R.id.tv_video_transcribe, R.id.tv_add_url, R.id.tv_add_img, R.id.tv_weike_library})
     void onTypeClick(View view) {
         switch (view.getId()) {
             case R.id.tv_video_screen:
@@ -88,6 +89,9 @@ public class SelectAddTypeFragment extends BaseLazyFragment {
                 break;
             case R.id.tv_add_img:
                 openVideoPicker();
+                break;
+            case R.id.tv_weike_library:
+                openWeiKeLibrary();
                 break;
         }
         listener.onAction();
@@ -144,6 +148,18 @@ public class SelectAddTypeFragment extends BaseLazyFragment {
                 .extra("class_id", groupId.equals("105") ? "" : classId)
                 .extra("grade_id", groupId.equals("105") ? gradeId : "")
                 .extra("mExerciseID", exerciseId)
+                .start();
+    }
+
+    /** The micro-lessons of the class and course, one of which the teacher chooses for the question. */
+    public void openWeiKeLibrary() {
+        WeiKeChengActivity_.getIntentBuilder(getActivity())
+                .extra("class_id", classId)
+                .extra("course_id", courseId)
+                .extra("exercise_id", exerciseId)
+                .extra("number", child.getNumber())
+                .extra("title", contentMap.get(child.getUuid()).getTitle())
+                .extra("uuid", child.getUuid())
                 .start();
     }
 

@@ -80,6 +80,16 @@ public final class SelectAddTypeFragment_ extends SelectAddTypeFragment
         transcribeView = (TextView)hasviews.internalFindViewById(R.id.tv_video_transcribe);
         urlView = (TextView)hasviews.internalFindViewById(R.id.tv_add_url);
         imgView = (TextView)hasviews.internalFindViewById(R.id.tv_add_img);
+        View libraryView = hasviews.internalFindViewById(R.id.tv_weike_library);
+        if(libraryView != null)
+            libraryView.setOnClickListener(new android.view.View.OnClickListener() {
+
+                @Override
+                public void onClick(View view)
+                {
+                    onTypeClick(view);
+                }
+            });
         if(imgView != null)
             imgView.setOnClickListener(new android.view.View.OnClickListener() {
 

@@ -181,7 +181,7 @@ public class DownLoaderService extends IntentService {
                 String mimeType = MimeTypeHelper.getMimeType(file);
                 Uri fileUri;
                 if (Build.VERSION.SDK_INT > 23) {
-                    fileUri = FileProvider.getUriForFile(DownLoaderService.this, "cn.alvarel.alvarel2bv3.zhuzhou.fileprovider", file);
+                    fileUri = FileProvider.getUriForFile(DownLoaderService.this, getPackageName() + ".fileprovider", file);
                     List<ResolveInfo> resInfoList = this.getPackageManager()
                             .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                     for (ResolveInfo resolveInfo : resInfoList) {
@@ -193,7 +193,7 @@ public class DownLoaderService extends IntentService {
                     fileUri = Uri.fromFile(file);
                 }
                 intent.setDataAndType(fileUri, mimeType);
-                PendingIntent pi = PendingIntent.getActivity(this, 0, intent, 0);
+                PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                 notificationBuilder.setContentIntent(pi);
             } else if (pro == -2) {
                 notificationBuilder.setProgress(100, 0, false);
