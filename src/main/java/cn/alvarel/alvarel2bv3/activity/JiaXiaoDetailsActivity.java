@@ -1397,7 +1397,7 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventMessage messageEvent) {
-        if (messageEvent.getType() == 105) {
+        if (messageEvent.getCode() == 105) {
             finish();
         }
     }

@@ -19,23 +19,7 @@ public class EventMessage {
         return code;
     }
 
-    public int getType() {
-        return code;
-    }
-
-    public int getWhat() {
-        return code;
-    }
-
-    public int getEventId() {
-        return code;
-    }
-
     public Bundle getBundle() {
-        return bundle;
-    }
-
-    public Bundle getData() {
         return bundle;
     }
 }

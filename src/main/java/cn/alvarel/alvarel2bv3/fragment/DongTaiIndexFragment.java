@@ -1142,7 +1142,7 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventMessage msg) {
-        int type = msg.getType();
+        int type = msg.getCode();
         if(type == 101 || type == 106 || type == 105 || type == 100 || type == 112 || type == 111 || type == 110){
             setupRefresh();
         } else if(type == 555555){

@@ -339,8 +339,8 @@ public class JiaXiaoIndexFragment extends BaseFragment {
         } else if (eventMessage.getCode() == 103) {
             // comment count changed
             try {
-                int id = eventMessage.getData().getInt("id");
-                int count = eventMessage.getData().getInt("count");
+                int id = eventMessage.getBundle().getInt("id");
+                int count = eventMessage.getBundle().getInt("count");
                 for (int i = 0; i < entities.size(); i++) {
 
                     JSONObject content = new JSONObject(entities.get(i).getParameter());
@@ -359,8 +359,8 @@ public class JiaXiaoIndexFragment extends BaseFragment {
         } else if (eventMessage.getCode() == 104) {
             // zan count changed
             try {
-                int id = eventMessage.getData().getInt("id");
-                int count = eventMessage.getData().getInt("count");
+                int id = eventMessage.getBundle().getInt("id");
+                int count = eventMessage.getBundle().getInt("count");
                 for (int i = 0; i < entities.size(); i++) {
                     JSONObject content = new JSONObject(entities.get(i).getParameter());
                     if (content.optInt("noticep") == id) {

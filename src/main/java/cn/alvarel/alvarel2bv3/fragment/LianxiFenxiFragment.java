@@ -804,7 +804,7 @@ public class LianxiFenxiFragment extends BaseLazyFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventMessage message) {
-        int eventCode = message.getEventId();
+        int eventCode = message.getCode();
         if (eventCode == 115) {
             // 班级/班级组选择器改变事件
             classGroupId = "";

@@ -760,7 +760,7 @@ public class LianxiLimiteTimeFragment extends BaseLazyFragment implements View.O
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventMessage EventBus) {
-        if (EventBus.getType() == 120) {
+        if (EventBus.getCode() == 120) {
             reloadRequested = true;
             onSelectChanged();
         }

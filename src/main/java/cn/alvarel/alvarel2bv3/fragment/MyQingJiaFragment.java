@@ -406,11 +406,11 @@ public class MyQingJiaFragment extends BaseLazyFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventMessage message) {
-        if (message.getType() == 300001) {
+        if (message.getCode() == 300001) {
             refreshLayout.autoRefresh();
-        } else if(message.getType() == 300002) {
+        } else if(message.getCode() == 300002) {
             refreshLayout.autoRefresh();
-        } else if(message.getType() == 300003) {
+        } else if(message.getCode() == 300003) {
             refreshLayout.autoRefresh();
         }
     }

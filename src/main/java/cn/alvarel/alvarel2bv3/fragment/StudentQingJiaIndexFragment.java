@@ -374,7 +374,7 @@ public class StudentQingJiaIndexFragment extends BaseLazyFragment {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void receiverEventBus(EventMessage message) {
-    int what = message.getWhat();
+    int what = message.getCode();
     switch (what) {
       case 101:
       case 106:

@@ -111,7 +111,7 @@ public class ApkDownLoadService extends IntentService {
             notificationBuilder = new NotificationCompat.Builder(ApkDownLoadService.this);
             notificationBuilder.setAutoCancel(false);
             remoteViews = new RemoteViews(getPackageName(), R.layout.download_layout);
-            PendingIntent pi = PendingIntent.getActivity(ApkDownLoadService.this, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi = PendingIntent.getActivity(ApkDownLoadService.this, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             notificationBuilder.setContentIntent(pi);
             notificationBuilder.setContent(remoteViews);
             notificationBuilder.setSmallIcon(R.mipmap.launcher_small);
