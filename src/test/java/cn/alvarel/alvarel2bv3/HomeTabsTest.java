@@ -125,6 +125,19 @@ public class HomeTabsTest {
     }
 
     @Test
+    public void newsFeedMergesTheModulesItemsNewestFirstUnderTheMarkingTasks() {
+        app.waitUntil("the news feed", () -> index.findViewById(R.id.dongtai_index_rv) != null
+                && ((RecyclerView) index.findViewById(R.id.dongtai_index_rv)).getAdapter() != null
+                && ((RecyclerView) index.findViewById(R.id.dongtai_index_rv)).getAdapter().getItemCount() > 3);
+        RecyclerView feed = Screens.layout((RecyclerView) index.findViewById(R.id.dongtai_index_rv));
+        assertEquals("您有2条阅卷任务", AppDriver.texts(feed.getChildAt(0)).get(0));
+        List<String> leave = AppDriver.texts(feed.getChildAt(2));
+        assertTrue(leave.containsAll(Arrays.asList("赵小丽", "刚刚", "有人请假")));
+        List<String> exercise = AppDriver.texts(feed.getChildAt(3));
+        assertTrue(exercise.containsAll(Arrays.asList("李明", "2小时前", "练习")));
+    }
+
+    @Test
     public void teachingGroupAndDiscoverMenusComeFromTheTeachersClasses() {
         List<String> shown = openTab("教学", "个人档案");
         assertTrue(shown.containsAll(Arrays.asList("新活动", "新练习", "新作业", "练习", "作业", "导学", "体质测试")));
