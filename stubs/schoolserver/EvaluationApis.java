@@ -3,7 +3,7 @@
  * (activity/class_course_list: type 3 the classes taught, type 4 the grades taught; the activities' types go on
  * to the api registered before, ActivityApis'), and the
  * overall view of an exercise's submissions in a class, grouped by state (exercise_new/class_statistics_pig),
- * from school-data/evaluation.json ({school code: {exercise_submissions}}).
+ * from ExerciseApis' answers.
  */
 package schoolserver;
 
@@ -11,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -93,26 +94,21 @@ class EvaluationApis {
                 if (exerciseId == 0) {
                     throw new SchoolServer.Refused(-1, "参数错误: exercise_id");
                 }
-                String groupId = call.param("class_group_id");
-                int classId = call.intParam("class_id", 0);
+                // the exercise's answers in the class (ExerciseApis' store; its exercises are not layered in groups)
+                JsonObject exercise = ExerciseApis.exercise(server, code, String.valueOf(exerciseId));
                 Map<Integer, JsonArray> byStatus = new TreeMap<>();
-                JsonObject module = server.module("evaluation");
-                JsonObject records = module.has(code) ? module.getAsJsonObject(code) : new JsonObject();
-                for (JsonElement s : server.array(records, "exercise_submissions")) {
-                    JsonObject submission = s.getAsJsonObject();
-                    boolean inClass = groupId != null && !groupId.isEmpty()
-                            ? groupId.equals(submission.get("class_group_id").getAsString())
-                            : submission.get("class_id").getAsInt() == classId;
-                    if (submission.get("exercise_id").getAsInt() == exerciseId && inClass) {
-                        JsonObject student = StudentApis.studentOf(server, school, submission.get("student_id").getAsInt());
+                for (JsonObject student : ExerciseApis.students(server, school,
+                        Collections.singletonList(call.intParam("class_id", 0)))) {
+                    JsonObject answer = ExerciseApis.answer(server, exercise, student.get("student_id").getAsInt());
+                    if (answer != null) {
                         JsonObject item = new JsonObject();
                         item.add("student_id", student.get("student_id"));
                         item.addProperty("sequence_no", StudentApis.sequenceNo(server, school, student));
                         item.add("name", student.get("name"));
-                        item.add("if_late", submission.get("if_late"));
-                        item.add("answer", submission.get("answer"));
-                        item.add("correct", submission.get("correct"));
-                        int status = submission.get("status").getAsInt();
+                        item.add("if_late", answer.get("if_late"));
+                        item.add("answer", originals(ExerciseApis.pictures(answer, "pictures")));
+                        item.add("correct", originals(ExerciseApis.pictures(answer, "correct")));
+                        int status = answer.get("status").getAsInt();
                         if (!byStatus.containsKey(status)) {
                             byStatus.put(status, new JsonArray());
                         }
@@ -134,5 +130,13 @@ class EvaluationApis {
                 return data;
             }
         });
+    }
+
+    private static JsonArray originals(JsonArray pictures) {
+        JsonArray keys = new JsonArray();
+        for (JsonElement picture : pictures) {
+            keys.add(picture.getAsJsonObject().get("original"));
+        }
+        return keys;
     }
 }

@@ -131,16 +131,16 @@ public class EvaluationTest {
     @Test
     public void theOverallViewGroupsTheClasssSubmissionsByState() {
         // as the class marking page's 综合浏览 opens it, for an exercise marked by the teacher
-        ZongHeLiuLanActivity_.intent(index).extra("class_id", "2").extra("exercise_id", "301").extra("class_group_id", "")
+        ZongHeLiuLanActivity_.intent(index).extra("class_id", "2").extra("exercise_id", "1").extra("class_group_id", "")
                 .extra("lianxi_type", 2).extra("answer_show", 1).extra("state", 1).start();
         ZongHeLiuLanActivity_ overall = app.waitForActivity(ZongHeLiuLanActivity_.class);
         RecyclerView groups = (RecyclerView) overall.findViewById(R.id.rv_list);
         app.waitUntil("the groups", () -> groups.getAdapter() != null);
         List<String> texts = RecordScreens.texts(overall);
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("待批阅", "01", "赵小丽", "未订正", "刘小芳", "已完成", "陈小军", "迟交")));
-        assertTrue(texts.indexOf("待批阅") < texts.indexOf("未订正") && texts.indexOf("未订正") < texts.indexOf("已完成"));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("待批阅", "01", "赵小丽", "未订正", "陈小军", "迟交")));
+        assertTrue(texts.indexOf("待批阅") < texts.indexOf("未订正"));
 
-        ZongHeLiuLanActivity_.intent(index).extra("class_id", "3").extra("exercise_id", "301").extra("class_group_id", "")
+        ZongHeLiuLanActivity_.intent(index).extra("class_id", "3").extra("exercise_id", "1").extra("class_group_id", "")
                 .extra("lianxi_type", 2).extra("state", 1).start();
         ZongHeLiuLanActivity_ none = app.waitForActivity(ZongHeLiuLanActivity_.class);
         MultiStateView state = (MultiStateView) none.findViewById(R.id.mv_zongheliulan);
