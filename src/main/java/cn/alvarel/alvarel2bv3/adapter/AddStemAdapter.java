@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import cn.alvarel.alvarel2bv3.R;
 import cn.alvarel.alvarel2bv3.photopick.ItemClickListener;
 import cn.alvarel.alvarel2bv3.photopick.Photo;
-import cn.alvarel.alvarel2bv3.storage.OnItemClickListener;
+import cn.alvarel.alvarel2bv3.adapter.listener.OnItemClickListener;
 import cn.alvarel.alvarel2bv3.utils.Utils;
 
 import com.facebook.drawee.view.SimpleDraweeView;

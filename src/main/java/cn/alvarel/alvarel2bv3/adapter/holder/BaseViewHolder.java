@@ -1,36 +1,22 @@
 package cn.alvarel.alvarel2bv3.adapter.holder;
 
-import android.support.v7.widget.RecyclerView;
-import android.util.SparseArray;
 import android.view.View;
 
-public class BaseViewHolder extends RecyclerView.ViewHolder {
-
-    private final SparseArray<View> views = new SparseArray<>();
+/**
+ * The list holder the adapters use: the refresh list's holder (views cached by id) under the names its callers use.
+ */
+public class BaseViewHolder extends cn.alvarel.alvarel2bv3.widget.refresh.BaseViewHolder {
 
     public BaseViewHolder(View itemView) {
         super(itemView);
     }
 
-    /**
-     * 按id查找view并缓存
-     */
-    @SuppressWarnings("unchecked")
     public <T extends View> T getView(int id) {
-        View view = views.get(id);
-        if (view == null) {
-            view = itemView.findViewById(id);
-            views.put(id, view);
-        }
-        return (T) view;
-    }
-
-    public <T extends View> T findView(int id) {
-        return getView(id);
+        return findView(id);
     }
 
     public View findViewById(int id) {
-        return getView(id);
+        return findView(id);
     }
 
     @SuppressWarnings("unchecked")
