@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static cn.alvarel.alvarel2bv3.InterestClassesTest.find;
+import static cn.alvarel.alvarel2bv3.HomeTabsTest.find;
 import static cn.alvarel.alvarel2bv3.InterestClassesTest.row;
 import static cn.alvarel.alvarel2bv3.InterestClassesTest.rows;
 import static cn.alvarel.alvarel2bv3.InterestClassesTest.waitForRows;

@@ -156,7 +156,7 @@ public class GrowthRecordsTest {
         publish.findViewById(R.id.iconBiaoqian).performClick();
         ChengzhangBiaoqianActivity_ labels = app.waitForActivity(ChengzhangBiaoqianActivity_.class);
         RecordScreens.click(labels, "关爱他人");
-        RecordScreens.returnResult(app, publish, labels);
+        Screens.returnResult(app, publish, labels);
         assertEquals("品德发展", ((TextView) publish.findViewById(R.id.tvBiaoQian)).getText().toString());
 
         publish.findViewById(R.id.iconstudent).performClick();
@@ -170,10 +170,10 @@ public class GrowthRecordsTest {
         RecordScreens.click(students, "02 陈小军");
         assertEquals("已选择2名学生", ((TextView) students.findViewById(R.id.num)).getText().toString());
         students.getRightIcon().performClick();
-        RecordScreens.returnResult(app, classes, students);
+        Screens.returnResult(app, classes, students);
         assertTrue(RecordScreens.texts(classes).contains("已选择2名学生"));
         classes.getRightIcon().performClick();
-        RecordScreens.returnResult(app, publish, classes);
+        Screens.returnResult(app, publish, classes);
         assertEquals("2人", ((TextView) publish.findViewById(R.id.tv_num)).getText().toString());
 
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "book_corner.jpg");
@@ -181,7 +181,7 @@ public class GrowthRecordsTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         publish.findViewById(R.id.iconImg).performClick();
-        RecordScreens.answer(app, publish, PhotoPickerActivity_.class,
+        Screens.answer(app, publish, PhotoPickerActivity_.class,
                 new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Arrays.asList(picture.getPath()))));
         assertEquals(1, ((RecyclerView) publish.findViewById(R.id.rv_list)).getAdapter().getItemCount());
         publish.getRightIcon().performClick();

@@ -126,10 +126,7 @@ public class HomeTabsTest {
 
     @Test
     public void newsFeedMergesTheModulesItemsNewestFirstUnderTheMarkingTasks() {
-        app.waitUntil("the news feed", () -> index.findViewById(R.id.dongtai_index_rv) != null
-                && ((RecyclerView) index.findViewById(R.id.dongtai_index_rv)).getAdapter() != null
-                && ((RecyclerView) index.findViewById(R.id.dongtai_index_rv)).getAdapter().getItemCount() > 3);
-        RecyclerView feed = Screens.layout((RecyclerView) index.findViewById(R.id.dongtai_index_rv));
+        RecyclerView feed = TeachingScreens.list(app, index, R.id.dongtai_index_rv, 4);
         assertEquals("您有2条阅卷任务", AppDriver.texts(feed.getChildAt(0)).get(0));
         List<String> leave = AppDriver.texts(feed.getChildAt(2));
         assertTrue(leave.containsAll(Arrays.asList("赵小丽", "刚刚", "有人请假")));

@@ -2,7 +2,6 @@ package cn.alvarel.alvarel2bv3;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.alvarel.alvarel2bv3.activity.IndexActivity_;
@@ -81,25 +80,6 @@ public class InterestClassesTest {
         return list.getChildAt(position);
     }
 
-    /** The visible text view under a view with exactly this text. */
-    static TextView find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private String mark(int classId, int studentId) {
         for (JsonElement s : app.server.data().getAsJsonObject("interest").getAsJsonObject("s1").getAsJsonArray("selections")) {
             if (s.getAsJsonObject().get("class_id").getAsInt() == classId && s.getAsJsonObject().get("student_id").getAsInt() == studentId) {
@@ -154,8 +134,8 @@ public class InterestClassesTest {
         TextView allMark = (TextView) edit.findViewById(R.id.xq_student_list_allmark2);
         assertEquals(View.VISIBLE, allMark.getVisibility());
         allMark.performClick();
-        app.waitUntil("the choices", () -> find(edit.getWindow().getDecorView(), "全部不合格") != null);
-        find(edit.getWindow().getDecorView(), "全部不合格").performClick();
+        app.waitUntil("the choices", () -> HomeTabsTest.find(edit.getWindow().getDecorView(), "全部不合格") != null);
+        HomeTabsTest.find(edit.getWindow().getDecorView(), "全部不合格").performClick();
         edit.getRightIcon().performClick();
         app.waitUntil("the marks sent", edit::isFinishing);
         assertEquals("[2, 2, 2]", "[" + mark(301, 101) + ", " + mark(301, 104) + ", " + mark(301, 105) + "]");

@@ -2,7 +2,6 @@ package cn.alvarel.alvarel2bv3;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.jiang.com.library.ws_ret;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,10 +14,6 @@ import cn.alvarel.alvarel2bv3.utils.RequestFactory;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import org.robolectric.shadows.ShadowActivity;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the timetable, class, growth record and evaluation tests do on the screens: lay a screen out as a device
@@ -76,27 +71,6 @@ class RecordScreens {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    /** Hands a screen's result back to the screen that started it for one, as Android does when it finishes. */
-    static void returnResult(AppDriver app, Activity caller, Activity screen) {
-        app.waitUntil(screen.getClass().getSimpleName() + " to finish", screen::isFinishing);
-        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-    }
-
-    /** Answers a device screen (e.g. the photo picker) the caller started for a result, as the user would there. */
-    static void answer(AppDriver app, Activity caller, Class<? extends Activity> screen, Intent data) {
-        final List<ShadowActivity.IntentForResult> request = new ArrayList<>();
-        app.waitUntil(screen.getSimpleName(), () -> {
-            ShadowActivity.IntentForResult next;
-            while ((next = shadowOf(caller).getNextStartedActivityForResult()) != null) {
-                if (next.intent.getComponent().getClassName().equals(screen.getName())) {
-                    request.add(next);
-                }
-            }
-            return !request.isEmpty();
-        });
-        shadowOf(caller).callOnActivityResult(request.get(0).requestCode, Activity.RESULT_OK, data);
     }
 
     /** The grades and classes the feature menu loads (as FeatureFragment does) and hands to its 班级 item. */
