@@ -4,8 +4,8 @@
  * teacher's avatar and unread count, and the cloud account's password check and its phone and e-mail changes
  * (a verification code is sent, kept in the store, and has to be given back), and the whole message feed (the
  * 全部 page): registered after the modules, it merges the feeds they serve of the sources home.json names.
- * The menus are laid out per school in school-data/home.json; their class and course items come from the
- * teacher's classes in the shared base.
+ * The menus are laid out per school in school-data/home.json; the teaching menus' items come from the teacher's
+ * classes in the shared base (and his interest classes), the group menus' from his groups (roles) there.
  */
 package schoolserver;
 
@@ -17,6 +17,8 @@ import com.google.gson.JsonPrimitive;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 class HomeApis {
 
@@ -170,7 +172,10 @@ class HomeApis {
         return item.has("create") ? item.get("create").getAsLong() : 0;
     }
 
-    /** Teaching menus: each menu's items are the teacher's classes and courses ("teaching") or head classes ("head"). */
+    /**
+     * Teaching menus: each menu's items are the teacher's classes and courses ("teaching"), head classes ("head") or
+     * interest classes ("interest"); an item's parameter (and url) is the menu's template filled from its class.
+     */
     private static JsonObject teachMenu(SchoolServer server, Call call) {
         JsonObject home = home(server, call);
         JsonObject school = server.school(call.school().schoolCode);
@@ -178,18 +183,20 @@ class HomeApis {
         JsonArray menus = new JsonArray();
         for (JsonElement element : home.getAsJsonArray("teach_menus")) {
             JsonObject template = element.getAsJsonObject();
+            String kind = template.get("items").getAsString();
             JsonArray items = new JsonArray();
-            for (JsonObject klass : classes(server, school, teacherId, template.get("items").getAsString())) {
+            for (JsonObject klass : "interest".equals(kind) ? InterestApis.taught(server, call.school().schoolCode, teacherId)
+                    : classes(server, school, teacherId, kind)) {
                 JsonObject item = new JsonObject();
                 String name = klass.get("class_name").getAsString();
-                String parameter = "class_id=" + klass.get("class_id").getAsInt();
+                String parameter = "class_id={class_id}";
                 if (klass.has("course_id")) {
                     name += klass.get("course_name").getAsString();
-                    parameter += "&course_id=" + klass.get("course_id").getAsInt();
+                    parameter += "&course_id={course_id}";
                 }
                 item.addProperty("item_name", name);
-                item.addProperty("parameter", parameter);
-                item.addProperty("url", "");
+                item.addProperty("parameter", fill(template.has("parameter") ? template.get("parameter").getAsString() : parameter, klass, home));
+                item.addProperty("url", template.has("url") ? fill(template.get("url").getAsString(), klass, home) : "");
                 items.add(item);
             }
             if (items.size() > 0) {
@@ -211,45 +218,53 @@ class HomeApis {
         return data;
     }
 
-    /** The teacher's groups (head teacher of classes, teacher of courses) with each one's menu items. */
+    /**
+     * The teacher's groups (his roles: head teacher of classes, course teacher, grade leader, lesson-prep leader), each
+     * with its details (the classes, grades or courses of the role) and each detail with the group's menu items.
+     */
     private static JsonObject manageMenu(SchoolServer server, Call call) {
         JsonObject home = home(server, call);
-        JsonObject school = server.school(call.school().schoolCode);
-        int teacherId = teacher(server, call).get("teacher_id").getAsInt();
+        JsonArray roles = teacher(server, call).getAsJsonArray("group");
         JsonArray groups = new JsonArray();
         for (JsonElement element : home.getAsJsonArray("manage_groups")) {
             JsonObject template = element.getAsJsonObject();
-            int groupId = template.get("group_id").getAsInt();
-            JsonArray details = new JsonArray();
-            for (JsonObject klass : classes(server, school, teacherId, groupId == 106 ? "head" : "teaching")) {
-                JsonObject detail = klass.deepCopy();
-                JsonObject grade = find(server.array(school, "grades"), "grade_id", klass.get("grade_id").getAsInt());
-                detail.add("grade_name", grade.get("grade_name"));
-                detail.addProperty("class_name", klass.get("class_name").getAsString()
-                        .replaceFirst("^" + grade.get("grade_name").getAsString(), ""));
-                JsonArray items = new JsonArray();
-                for (JsonElement itemElement : template.getAsJsonArray("items")) {
-                    JsonObject item = itemElement.getAsJsonObject().deepCopy();
-                    item.addProperty("parameter", item.get("parameter").getAsString()
-                            .replace("{class_id}", klass.get("class_id").getAsString())
-                            .replace("{grade_id}", klass.get("grade_id").getAsString())
-                            .replace("{course_id}", klass.has("course_id") ? klass.get("course_id").getAsString() : "0")
-                            .replace("{term}", home.get("term").getAsString()));
-                    item.addProperty("url", "");
-                    items.add(item);
+            for (JsonElement roleElement : roles) {
+                JsonObject role = roleElement.getAsJsonObject();
+                if (role.get("group_id").getAsInt() != template.get("group_id").getAsInt()) {
+                    continue;
                 }
-                detail.add("item_list", items);
-                details.add(detail);
-            }
-            if (details.size() > 0) {
+                JsonArray details = new JsonArray();
+                for (JsonElement detailElement : role.getAsJsonArray("detail")) {
+                    JsonObject detail = detailElement.getAsJsonObject().deepCopy();
+                    JsonArray items = new JsonArray();
+                    for (JsonElement itemElement : template.getAsJsonArray("items")) {
+                        JsonObject item = itemElement.getAsJsonObject().deepCopy();
+                        item.addProperty("parameter", fill(item.get("parameter").getAsString(), detail, home));
+                        item.addProperty("url", item.has("url") ? fill(item.get("url").getAsString(), detail, home) : "");
+                        items.add(item);
+                    }
+                    detail.add("item_list", items);
+                    details.add(detail);
+                }
                 JsonObject group = new JsonObject();
-                group.addProperty("group_id", groupId);
-                group.add("group_name", template.get("group_name"));
+                group.add("group_id", role.get("group_id"));
+                group.add("group_name", role.get("group_name"));
                 group.add("detail", details);
                 groups.add(group);
             }
         }
         return list("group", groups);
+    }
+
+    /** The template with each {key} replaced by the record's value of that key, or else the school home's. */
+    private static String fill(String template, JsonObject record, JsonObject home) {
+        Matcher key = Pattern.compile("\\{(\\w+)\\}").matcher(template);
+        StringBuffer filled = new StringBuffer();
+        while (key.find()) {
+            JsonObject source = record.has(key.group(1)) ? record : home;
+            key.appendReplacement(filled, source.get(key.group(1)).getAsString());
+        }
+        return key.appendTail(filled).toString();
     }
 
     /** Growth records to discover, by the school's grades or classes. */

@@ -195,6 +195,23 @@ class InterestApis {
                 && klass.get("teacher_id").getAsInt() == teacher.get("teacher_id").getAsInt();
     }
 
+    /** The interest classes the teacher teaches ({class_id, class_name}), for the teaching menu; none where the school has none. */
+    static List<JsonObject> taught(SchoolServer server, String schoolCode, int teacherId) {
+        List<JsonObject> taught = new ArrayList<>();
+        JsonObject store = server.module("interest").getAsJsonObject(schoolCode);
+        for (JsonElement c : store == null ? new JsonArray() : store.getAsJsonArray("classes")) {
+            JsonObject klass = c.getAsJsonObject();
+            if (klass.get("teacher_id").getAsInt() == teacherId) {
+                JsonObject item = new JsonObject();
+                item.add("class_id", klass.get("class_id"));
+                item.addProperty("class_name", className(byId(store.getAsJsonArray("courses"), "course_id",
+                        klass.get("course_id").getAsInt()), klass));
+                taught.add(item);
+            }
+        }
+        return taught;
+    }
+
     private static String className(JsonObject course, JsonObject klass) {
         return course.get("course_name").getAsString() + klass.get("class_no").getAsString() + "班";
     }

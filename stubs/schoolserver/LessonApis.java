@@ -424,7 +424,7 @@ class LessonApis {
                 item.addProperty("error_count", count(question, 0));
                 item.addProperty("error", join(names(server, call, exercise, question, 0), "、"));
                 item.addProperty("accuracy", accuracy(question));
-                item.addProperty("avg_score", avgScore(question));
+                item.addProperty("avg_score", scoreRate(question));
                 JsonArray answers = new JsonArray();
                 JsonArray subjective = new JsonArray();
                 if (objective(question)) {
@@ -808,14 +808,16 @@ class LessonApis {
         return answered == 0 ? "0" : decimal(count(question, 1) * 100.0 / answered, 1);
     }
 
-    private static String avgScore(JsonObject question) {
+    /** The class's points on the question in percent of its full score over the answers, e.g. "66.7". */
+    private static String scoreRate(JsonObject question) {
         int answered = 0;
         int total = 0;
         for (JsonElement answer : question.getAsJsonArray("answers")) {
             answered++;
             total += questionScore(question, answer.getAsJsonObject());
         }
-        return answered == 0 ? "0" : decimal((double) total / answered, 1);
+        int full = question.get("full_score").getAsInt();
+        return answered == 0 || full == 0 ? "0" : decimal(total * 100.0 / (answered * full), 1);
     }
 
     /** The names of the class's students who gave this answer (null: who did not answer). */

@@ -88,6 +88,8 @@ public class ClassroomAnalysisTest {
 
         RecyclerView questions = list(app, root(statistics), R.id.recyclerView, 2);
         assertTrue(texts(questions, 1).contains("2.【填空】"));
+        // a scored exercise's questions show their score rate: 5 and 2 points of a 5-point question
+        assertTrue(texts(questions, 1).containsAll(Arrays.asList("得分率:", "70%")));
         questions.findViewHolderForAdapterPosition(1).itemView.performClick();
         KeTangFenXiTiMuTongJiDetailActivity_ question = app.waitForActivity(KeTangFenXiTiMuTongJiDetailActivity_.class);
         RecyclerView pictures = list(app, root(question), R.id.recyclerImg, 2);

@@ -322,14 +322,6 @@ public class ExercisePublishTest {
         grade.remove("start_in_hours");
         grade.remove("end_in_hours");
         exercises().add(grade);
-        // 李明 leads the lesson-prep group of 一年级 (as the exercise store's beike says), and his user info says so
-        JsonObject leader = new JsonParser().parse(
-                "{\"group_id\":105,\"group_name\":\"备课组长\",\"detail\":[{\"grade_id\":1,\"grade_name\":\"一年级\"}]}").getAsJsonObject();
-        for (JsonElement teacher : app.server.school("s1").getAsJsonArray("teachers")) {
-            if (teacher.getAsJsonObject().get("teacher_id").getAsInt() == 12) {
-                teacher.getAsJsonObject().getAsJsonArray("group").add(leader);
-            }
-        }
 
         openFeature("练习");
         LianXiEnterActivity_ enter = app.waitForActivity(LianXiEnterActivity_.class);

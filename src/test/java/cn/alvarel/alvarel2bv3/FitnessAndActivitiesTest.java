@@ -283,8 +283,8 @@ public class FitnessAndActivitiesTest {
 
     @Test
     public void fitnessReportsGoFromTheClassToItsItemsAndToAStudentsGrades() {
-        // the management menu's boys' fitness item (301) of the class 李明 heads
-        TiZhiActivity_.newIntentBuilder(index).extra("tizhi_param", "grade_id=1&class_id=2&sex=1").extra("group_id", 106).start();
+        // the teaching menu's boys' fitness (301) of the class 李明 heads
+        TeachingScreens.clickMenuClass(app, index, "男生体质测试", 0);
         TiZhiActivity_ fitness = app.waitForActivity(TiZhiActivity_.class);
         assertEquals("http://app.edu-platform.example/app/physical/app_py_class_master?grade_id=1&class_id=2&sex=1&item_id=0",
                 loaded(fitness, R.id.tizhi_webview));
@@ -309,8 +309,22 @@ public class FitnessAndActivitiesTest {
         assertEquals("http://app.edu-platform.example/app/physical/app_py_student?student_id=107&grade_id=1",
                 loaded(student, R.id.tizhi_webview));
 
-        // the sports guidance item (303) opens its page
-        YunDongActivity_.createIntentBuilder(index).extra("url", "http://b.edu.example/app/sports/app_sports_guide/index?grade_id=1").start();
+        // the teaching menu's sports guidance (303) opens the page of the class
+        TeachingScreens.clickMenuClass(app, index, "运动指导", 0);
+        YunDongActivity_ guide = app.waitForActivity(YunDongActivity_.class);
+        assertEquals("http://sports.example/app/sports/app_sports_guide/index?grade_id=1&class_id=2", loaded(guide, R.id.webview));
+    }
+
+    @Test
+    public void theGradeLeadersFitnessAndGuidanceAreThoseOfHisGrade() {
+        // the group menus of the grade 李明 leads (group 104): the girls' fitness report of the grade
+        TeachingScreens.clickGroupItem(app, index, "一年级年级主任", "女生体质");
+        TiZhiActivity_ fitness = app.waitForActivity(TiZhiActivity_.class);
+        assertEquals("http://app.edu-platform.example/app/physical/app_py_grade_master?grade_id=1&sex=2&item_id=0",
+                loaded(fitness, R.id.tizhi_webview));
+        waitForRows(app, (RecyclerView) fitness.findViewById(R.id.tizhi_recycler), 6);
+
+        TeachingScreens.clickGroupItem(app, index, "一年级年级主任", "运动指导");
         YunDongActivity_ guide = app.waitForActivity(YunDongActivity_.class);
         assertEquals("http://b.edu.example/app/sports/app_sports_guide/index?grade_id=1", loaded(guide, R.id.webview));
     }

@@ -79,13 +79,8 @@ public class HomeTabsTest {
         return null;
     }
 
-    /** Clicks the list item (the child of its RecyclerView) that shows the text. */
     private void clickItem(String text) {
-        View view = find(index.getWindow().getDecorView(), text);
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        TeachingScreens.clickItem(index, text);
     }
 
     private Intent started() {
@@ -119,7 +114,7 @@ public class HomeTabsTest {
         assertEquals(1, repairs.getIntExtra("user_permission", 0));
 
         shown = openTab("管理", "电子班牌");
-        assertTrue(shown.containsAll(Arrays.asList("评价管理", "请假统计", "考勤统计")));
+        assertEquals(Arrays.asList("评价管理", "请假统计", "电子班牌"), shown.subList(shown.indexOf("评价管理"), shown.indexOf("电子班牌") + 1));
         clickItem("电子班牌");
         assertEquals("cn.alvarel.alvarel2bv3.activity.ElectronBoardActivity_", started().getComponent().getClassName());
     }
@@ -137,8 +132,15 @@ public class HomeTabsTest {
     @Test
     public void teachingGroupAndDiscoverMenusComeFromTheTeachersClasses() {
         List<String> shown = openTab("教学", "个人档案");
-        assertTrue(shown.containsAll(Arrays.asList("新活动", "新练习", "新作业", "练习", "作业", "导学", "体质测试")));
+        assertTrue(shown.containsAll(Arrays.asList("新活动", "新练习", "新作业")));
         ExpandableListView menus = (ExpandableListView) index.findViewById(R.id.expand_listview);
+        List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < menus.getExpandableListAdapter().getGroupCount(); i++) {
+            names.add(((cn.alvarel.alvarel2bv3.response.TeaMenuModel.MenuEntity) menus.getExpandableListAdapter().getGroup(i)).getName());
+        }
+        // the menus of his classes taught (练习 ... 教育活动), headed (个人档案 ... 活动中心) and interest classes taught
+        assertEquals(Arrays.asList("练习", "导学", "考试", "作业", "教育活动", "个人档案", "男生体质测试", "女生体质测试", "运动指导",
+                "活动中心", "兴趣班"), names);
         menus.expandGroup(0);
         app.waitUntil("the classes of 练习", () -> texts().contains("二年级1班数学"));
         GridView classes = (GridView) find(menus, "一年级2班数学").getParent().getParent();
@@ -162,6 +164,36 @@ public class HomeTabsTest {
         assertEquals("cn.alvarel.alvarel2bv3.activity.ChengZhangJiLuActivity_", growth.getComponent().getClassName());
         assertEquals("2", growth.getStringExtra("class_id"));
         assertEquals("1", growth.getStringExtra("term"));
+    }
+
+    @Test
+    public void eachMenuItemOfTheTeachersRolesOpensItsScreen() {
+        List<String> opened = new java.util.ArrayList<>();
+        for (String menu : Arrays.asList("考试", "教育活动", "女生体质测试", "活动中心", "兴趣班")) {
+            TeachingScreens.clickMenuClass(app, index, menu, 0);
+            opened.add(started().getComponent().getShortClassName().replace(".activity.", ""));
+        }
+        assertEquals(Arrays.asList("KaoShiDetailActivity_", "HuodongIndexActivity_", "TiZhiActivity_", "HuodongIndexActivity_",
+                "XingQuStudentListActivity_"), opened);
+
+        opened.clear();
+        openTab("组班", "一年级2班班主任");
+        RecyclerView menu = TeachingScreens.list(app, index, R.id.recycler_view, 1);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View row = menu.getChildAt(i);
+            if (row.getId() == R.id.manager_child_rl) {
+                row.performClick();
+                opened.add(started().getComponent().getShortClassName().replace(".activity.", ""));
+            } else {
+                opened.add(AppDriver.texts(row).get(0) + ":");
+            }
+        }
+        assertEquals(Arrays.asList("一年级2班班主任:", "StudentQingJiaListActivity_", "ClassStudentActivity_", "ChengZhangJiLuActivity_",
+                "XingquClassStuActivity_", "TiZhiActivity_", "TiZhiActivity_", "YunDongActivity_", "HuodongIndexActivity_",
+                "HuodongIndexActivity_", "任课教师:", "LianxiClassListActivity_", "YuejuanListActivity_", "KaoShiDetailActivity_",
+                "任课教师:", "LianxiClassListActivity_", "YuejuanListActivity_", "KaoShiDetailActivity_",
+                "一年级年级主任:", "StudentQingJiaGroupListActivity_", "XingquClassIndexActivity_", "TiZhiActivity_", "TiZhiActivity_",
+                "YunDongActivity_", "一年级数学备课组长:", "LianxiClassListActivity_"), opened);
     }
 
     @Test

@@ -90,9 +90,8 @@ public class InterestClassesTest {
     }
 
     private XingQuStudentListActivity_ openMyClass() {
-        // the teaching menu's interest item (menu 310) for the class 李明 teaches
-        XingQuStudentListActivity_.intent(index).extra("title", "书法1班").extra("class_id", "301")
-                .extra("class_name", "书法1班").extra("type", 3).start();
+        // the teaching menu's 兴趣班 (menu 310): the first of the interest classes 李明 teaches
+        TeachingScreens.clickMenuClass(app, index, "兴趣班", 0);
         XingQuStudentListActivity_ list = app.waitForActivity(XingQuStudentListActivity_.class);
         app.waitUntil("the enter-marks button", () -> "录入成绩".equals(list.getRightIcon().getText().toString()));
         return list;
@@ -141,8 +140,7 @@ public class InterestClassesTest {
         assertEquals("[2, 2, 2]", "[" + mark(301, 101) + ", " + mark(301, 104) + ", " + mark(301, 105) + "]");
 
         // 合唱1班 is his too, but its marks are not open yet
-        XingQuStudentListActivity_.intent(index).extra("title", "合唱1班").extra("class_id", "304")
-                .extra("class_name", "合唱1班").extra("type", 3).start();
+        TeachingScreens.clickMenuClass(app, index, "兴趣班", 1);
         XingQuStudentListActivity_ other = app.waitForActivity(XingQuStudentListActivity_.class);
         RecyclerView students = (RecyclerView) other.findViewById(R.id.xq_student_list_rv);
         waitForRows(app, students, 3);
@@ -151,7 +149,8 @@ public class InterestClassesTest {
 
     @Test
     public void managerFollowsCoursesToTheirClassesAndStudents() {
-        XingquClassIndexActivity_.intent(index).extra("grade_id", 1).start();
+        // the group menus' 兴趣班 of the grade 李明 leads
+        TeachingScreens.clickGroupItem(app, index, "一年级年级主任", "兴趣班");
         XingquClassIndexActivity_ courses = app.waitForActivity(XingquClassIndexActivity_.class);
         RecyclerView list = (RecyclerView) courses.findViewById(R.id.interest_class_rv);
         waitForRows(app, list, 4);
@@ -191,8 +190,8 @@ public class InterestClassesTest {
 
     @Test
     public void headTeacherSeesWhatEachStudentChoseNowAndBefore() {
-        // the management menu's interest item for the class 李明 heads
-        XingquClassStuActivity_.intentBuilder(index).extra("class_id", "2").extra("title", "一年级2班").start();
+        // the group menus' 兴趣班 of the class 李明 heads
+        TeachingScreens.clickGroupItem(app, index, "一年级2班班主任", "兴趣班");
         XingquClassStuActivity_ klass = app.waitForActivity(XingquClassStuActivity_.class);
         RecyclerView students = (RecyclerView) klass.findViewById(R.id.xingqu_class_stu_rv);
         waitForRows(app, students, 3);

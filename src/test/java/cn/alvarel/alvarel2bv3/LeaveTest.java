@@ -32,7 +32,6 @@ import cn.alvarel.alvarel2bv3.widget.RoundFillTextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,8 +71,8 @@ public class LeaveTest {
     @Test
     public void studentLeavesOfAGradeAndAClassAreListedConfirmedAndKeptInHistory() {
         IndexActivity_ index = app.signIn();
-        // the manager menu's item for a grade (parameter grade_id=1)
-        StudentQingJiaGroupListActivity_.createIntentBuilder(index).extra("title", "一年级请假学生").extra("id", 1).start();
+        // the group menus' item for the grade 李明 leads (parameter grade_id=1)
+        TeachingScreens.clickGroupItem(app, index, "一年级年级主任", "学生请假");
         StudentQingJiaGroupListActivity_ grade = app.waitForActivity(StudentQingJiaGroupListActivity_.class);
         RecyclerView classes = list(app, grade.getWindow().getDecorView(), R.id.student_qingjia_rv, 3);
         assertEquals(Arrays.asList("今日请假学生", "(3人)"), texts(classes, 0));
@@ -83,9 +82,8 @@ public class LeaveTest {
         StudentQingJiaListActivity_ byGrade = app.waitForActivity(StudentQingJiaListActivity_.class);
         assertEquals("一年级请假学生一年级2班", byGrade.getTitleView().getText().toString());
 
-        // the manager menu's item for a class (parameter class_id=2): the teacher may confirm
-        StudentQingJiaListActivity_.intentBuilder(index).extra("type", 1).extra("title", "一年级2班请假学生")
-                .extra("permission", 4).extra("id", 2).start();
+        // the group menus' item for the class he heads (parameter class_id=2): the teacher may confirm
+        TeachingScreens.clickGroupItem(app, index, "一年级2班班主任", "学生请假");
         StudentQingJiaListActivity_ current = app.waitForActivity(StudentQingJiaListActivity_.class);
         RecyclerView leaves = list(app, current.getWindow().getDecorView(), R.id.student_qingjia_rv, 3);
         assertEquals(Arrays.asList("今日请假学生", "(2人)", "赵小丽", "刘小芳"), texts(leaves, 0));
@@ -131,10 +129,7 @@ public class LeaveTest {
 
     @Test
     public void classAndGradeLeaveStatisticsOpenTheirPages() {
-        // 李明 leads grade one (年级组长) besides teaching his classes
-        JsonObject lead = new JsonParser().parse("{\"group_id\": 103, \"group_name\": \"年级组长\", \"detail\": "
-                + "[{\"grade_id\": 1, \"grade_name\": \"一年级\"}]}").getAsJsonObject();
-        teacher(12).getAsJsonArray("group").add(lead);
+        // 李明 leads grade one (年级主任) besides teaching his classes
         IndexActivity_ index = app.signIn();
 
         StuQingJiaIndexActivity_.intent(index).start();
@@ -144,13 +139,13 @@ public class LeaveTest {
         assertEquals(Arrays.asList("http://b.school.example/app/vacation/app_vacation_list?type=0&class_id=2",
                 "http://b.school.example/app/vacation/app_vacation_list?type=1&class_id=2"), webPages(byClass));
 
-        // the teaching-management menu item 28 (请假统计) starts it with no extras
-        index.startActivity(new android.content.Intent(index, QingJiaTongJiActivity_.class));
+        // the 管理 tab's 请假统计 (function 28): the pages of the grades he leads
+        TeachingScreens.openTab(app, index, "管理", "请假统计");
+        TeachingScreens.clickItem(index, "请假统计");
         QingJiaTongJiActivity_ byGrade = app.waitForActivity(QingJiaTongJiActivity_.class);
-        assertEquals("全年级请假学生", byGrade.getTitleView().getText().toString());
-        app.waitUntil("the pages", () -> webPages(byGrade).size() == 2);
-        assertEquals(Arrays.asList("http://b.school.example/app/vacation/app_vacation_list/grade?grade_id=0",
-                "http://b.school.example/app/vacation/app_vacation_list/grade?grade_id=1"), webPages(byGrade));
+        assertEquals("一年级请假学生", byGrade.getTitleView().getText().toString());
+        app.waitUntil("the pages", () -> webPages(byGrade).size() == 1);
+        assertEquals(Arrays.asList("http://b.school.example/app/vacation/app_vacation_list/grade?grade_id=1"), webPages(byGrade));
     }
 
     @Test
@@ -425,18 +420,6 @@ public class LeaveTest {
             }
         }
         return urls;
-    }
-
-    private JsonObject teacher(int teacherId) {
-        for (JsonElement school : app.server.data().getAsJsonArray("schools")) {
-            for (JsonElement teacher : school.getAsJsonObject().getAsJsonArray("teachers")) {
-                if ("s1".equals(school.getAsJsonObject().get("school_code").getAsString())
-                        && teacher.getAsJsonObject().get("teacher_id").getAsInt() == teacherId) {
-                    return teacher.getAsJsonObject();
-                }
-            }
-        }
-        throw new AssertionError("no teacher " + teacherId);
     }
 
     JsonObject record(String module, String list, String idKey, int id) {

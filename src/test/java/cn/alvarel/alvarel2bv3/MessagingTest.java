@@ -333,15 +333,16 @@ public class MessagingTest {
         select.findViewById(R.id.teacher_select_group_lt).performClick();
         TeaccherGroupSelectActivity_ groups = app.waitForActivity(TeaccherGroupSelectActivity_.class);
         ListView groupList = (ListView) groups.findViewById(R.id.teacher_group_listview);
-        assertEquals(List.of("班主任", "任课教师", "德育处"), layout(groupList));
+        assertEquals(List.of("任课教师", "年级主任", "备课组长", "班主任", "德育处"), layout(groupList));
         childWithText(groupList, "班主任").performClick();
         groups.findViewById(R.id.topbar_right_icon).performClick();
         shadowOf(select).receiveResult(groups.getIntent(), Activity.RESULT_OK, shadowOf(groups).getResultIntent());
-        assertEquals("已选1人", ((TextView) select.findViewById(R.id.is_selected_textview)).getText().toString());
+        // the other head teachers: 王芳 and 赵强
+        assertEquals("已选2人", ((TextView) select.findViewById(R.id.is_selected_textview)).getText().toString());
 
         select.findViewById(R.id.topbar_right_icon).performClick();
         TeacherIsSelectActivity_ chosen = app.waitForActivity(TeacherIsSelectActivity_.class);
-        assertTrue(layout(chosen.findViewById(R.id.is_selected_lt)).contains("已选1人"));
+        assertTrue(layout(chosen.findViewById(R.id.is_selected_lt)).contains("已选2人"));
         assertEquals(List.of("王芳"), layout(chosen.findViewById(R.id.is_selected_listview)).subList(0, 1));
         send(chosen, "各位班主任，周五下午三点开班主任例会。");
         assertEquals("已发送", ShadowToast.getTextOfLatestToast());

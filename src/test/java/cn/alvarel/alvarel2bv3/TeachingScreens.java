@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 
+import cn.alvarel.alvarel2bv3.response.TeaMenuModel;
+
 /** What the guided learning, micro-lesson and work task tests do on the way: the index tabs, menus and lists. */
 class TeachingScreens {
 
@@ -17,24 +19,50 @@ class TeachingScreens {
         app.waitUntil(shown, () -> HomeTabsTest.find(Screens.layout(index.getWindow().getDecorView()), shown) != null);
     }
 
-    /** Clicks the n-th class item (0-based) of the teaching tab's menu with this name. */
+    /** Clicks the n-th class item (0-based) of the teaching tab's menu with this name (the only menu left open). */
     static void clickMenuClass(AppDriver app, Activity index, String menu, int item) {
         openTab(app, index, "教学", "新作业");
         app.waitUntil("the menu " + menu, () -> index.findViewById(R.id.expand_listview) != null
                 && HomeTabsTest.find(Screens.layout(index.findViewById(R.id.expand_listview)), menu) != null);
         ExpandableListView menus = (ExpandableListView) index.findViewById(R.id.expand_listview);
+        int group = -1;
         for (int i = 0; i < menus.getExpandableListAdapter().getGroupCount(); i++) {
-            menus.expandGroup(i);
+            menus.collapseGroup(i);
+            if (menu.equals(((TeaMenuModel.MenuEntity) menus.getExpandableListAdapter().getGroup(i)).getName())) {
+                group = i;
+            }
         }
+        menus.expandGroup(group);
         Screens.layout(index.getWindow().getDecorView());
-        for (int i = 1; i < menus.getChildCount(); i++) {
-            GridView classes = menus.getChildAt(i).findViewById(R.id.child_gridview);
-            if (classes != null && AppDriver.texts(menus.getChildAt(i - 1)).contains(menu)) {
-                classes.performItemClick(classes.getChildAt(item), item, item);
+        int position = menus.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0));
+        GridView classes = menus.getChildAt(position - menus.getFirstVisiblePosition()).findViewById(R.id.child_gridview);
+        classes.performItemClick(classes.getChildAt(item), item, item);
+    }
+
+    /** Clicks the list item (the child of its RecyclerView) that shows the text. */
+    static void clickItem(Activity index, String text) {
+        View view = HomeTabsTest.find(index.getWindow().getDecorView(), text);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** Clicks the item with this name under the group (a role's class or grade) with this name on the 组班 tab. */
+    static void clickGroupItem(AppDriver app, Activity index, String group, String item) {
+        openTab(app, index, "组班", group);
+        RecyclerView menu = list(app, index, R.id.recycler_view, 1);
+        boolean inGroup = false;
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View row = menu.getChildAt(i);
+            if (row.getId() != R.id.manager_child_rl) {
+                inGroup = AppDriver.texts(row).contains(group);
+            } else if (inGroup && AppDriver.texts(row).contains(item)) {
+                row.performClick();
                 return;
             }
         }
-        throw new AssertionError("no menu " + menu);
+        throw new AssertionError("no item " + item + " in the group " + group);
     }
 
     /** The shown list with this id, once it holds at least this many items, laid out. */

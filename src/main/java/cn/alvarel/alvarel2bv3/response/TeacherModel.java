@@ -133,6 +133,17 @@ public class TeacherModel {
             public void setIsChecked(boolean isChecked) {
                 this.isChecked = isChecked;
             }
+
+            // one group of the school however many teachers are in it (GetContactService keeps them in a set)
+            @Override
+            public boolean equals(Object o) {
+                return o instanceof GroupEntity && type == ((GroupEntity) o).type && java.util.Objects.equals(id, ((GroupEntity) o).id);
+            }
+
+            @Override
+            public int hashCode() {
+                return java.util.Objects.hash(id, type);
+            }
         }
     }
 }
