@@ -24,6 +24,7 @@ class HomeApis {
 
     private static final Random RANDOM = new Random();
     private static final int FEED_PAGE = 10;
+    private static final Pattern TEMPLATE_KEY = Pattern.compile("\\{(\\w+)\\}");
 
     static void register(final SchoolServer server) {
         server.api("pm/type", call -> list("list", home(server, call).getAsJsonArray("modules")));
@@ -258,7 +259,7 @@ class HomeApis {
 
     /** The template with each {key} replaced by the record's value of that key, or else the school home's. */
     private static String fill(String template, JsonObject record, JsonObject home) {
-        Matcher key = Pattern.compile("\\{(\\w+)\\}").matcher(template);
+        Matcher key = TEMPLATE_KEY.matcher(template);
         StringBuffer filled = new StringBuffer();
         while (key.find()) {
             JsonObject source = record.has(key.group(1)) ? record : home;
