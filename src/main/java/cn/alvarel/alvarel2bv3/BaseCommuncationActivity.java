@@ -16,6 +16,8 @@ public abstract class BaseCommuncationActivity extends BaseActivity {
 
     protected WebSocketService service;
 
+    private boolean receiverRegistered = false;
+
     private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -59,8 +61,11 @@ public abstract class BaseCommuncationActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         //注册消息广播接收者
-        IntentFilter intentFilter = new IntentFilter("cn.alvarel.alvarel2b.WEBSOCKET_ACTION");
-        registerReceiver(messageReceiver, intentFilter);
+        if (!receiverRegistered) {
+            IntentFilter intentFilter = new IntentFilter("cn.alvarel.alvarel2b.WEBSOCKET_ACTION");
+            registerReceiver(messageReceiver, intentFilter);
+            receiverRegistered = true;
+        }
     }
 
     @Override
