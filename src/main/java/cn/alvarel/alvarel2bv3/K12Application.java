@@ -184,7 +184,7 @@ public class K12Application extends BLECoreApplication implements BadgeListener 
         builder.hostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
-                return true;
+                return javax.net.ssl.HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             }
         });
         SslUtils.SslParams sslParams = createSslConfig(ins,getAssets().open("client.bks"),"KEYSTORE_PASSWORD");
