@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.CalendarView;
 import android.widget.TextView;
 
 import cn.alvarel.alvarel2bv3.activity.AttendanceStatisticsActivity_;
@@ -20,7 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
@@ -91,6 +94,29 @@ public class AttendanceTest {
         app.waitUntil("the server's answer", () -> "本月暂无考勤记录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, empty.findViewById(R.id.ll_setup_detail).getVisibility());
         assertEquals(View.GONE, empty.findViewById(R.id.ll_setup).getVisibility());
+    }
+
+    @Test
+    public void aPastDayPickedOnTheCalendarHasNoSigning() throws Exception {
+        AttendanceStatisticsActivity_ screen = open("2", 1);
+        View root = screen.getWindow().getDecorView();
+        app.waitUntil("today's signing", () -> root.findViewById(R.id.ll_setup).getVisibility() == View.VISIBLE);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        pick((CalendarView) root.findViewById(R.id.cv_time), yesterday);
+        app.waitUntil("yesterday without signing", () -> root.findViewById(R.id.ll_setup).getVisibility() == View.GONE);
+    }
+
+    /** The teacher taps a day: the calendar's date changes and its listener hears it. */
+    private static void pick(CalendarView calendar, Calendar day) throws Exception {
+        calendar.setDate(day.getTimeInMillis());
+        Field delegate = CalendarView.class.getDeclaredField("mDelegate");
+        delegate.setAccessible(true);
+        Object shown = delegate.get(calendar);
+        Field listener = shown.getClass().getDeclaredField("mOnDateChangeListener");
+        listener.setAccessible(true);
+        ((CalendarView.OnDateChangeListener) listener.get(shown)).onSelectedDayChange(calendar,
+                day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
     }
 
     private JsonObject today(int classId) {

@@ -127,7 +127,7 @@ public class AttendanceStatisticsActivity extends BaseActivity {
             return;
         }
 
-        if (selectedDate.equals(formatDate(calendarView.getDate())) && power == 1) {
+        if (selectedDate.equals(formatDate(System.currentTimeMillis())) && power == 1) {
             setupLayout.setVisibility(View.VISIBLE);
         } else {
             setupLayout.setVisibility(View.GONE);
