@@ -222,8 +222,6 @@ public class BLECoreVideoRecordActivity extends BaseActivity {
         uuid = getIntent().getStringExtra("uuid");
         try {
             backgroundPath = getIntent().getExtras().getString("bleCoreVedioRecordBg");
-            backgroundBitmap = ImageUtils.loadScaledBitmap(this, backgroundPath, canvasWidth, canvasHeight);
-            backgroundBitmap = ImageUtils.scaleBitmap(backgroundBitmap, canvasWidth, canvasHeight);
 
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -385,16 +383,28 @@ public class BLECoreVideoRecordActivity extends BaseActivity {
             txtPath = recordFolderPath + String.valueOf(startTimeMillis) + ".txt";
             imagePath = recordFolderPath + String.valueOf(startTimeMillis) + ".png";
             bgImagePath = recordFolderPath + String.valueOf(startTimeMillis) + "_bg.png";
+        } else {
+            cancelRecordStart();
+            return;
         }
         mp3Recorder = new MP3Recorder(new File(mp3Path));
         try {
             mp3Recorder.start();
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
+            cancelRecordStart();
+            return;
         }
         recordTimer.start();
         Toast.makeText(this, R.string.video_record_start, Toast.LENGTH_SHORT).show();
 
+    }
+
+    private void cancelRecordStart() {
+        recordStarted = false;
+        recordingNow = false;
+        recordSetButton.setImageResource(R.mipmap.rec_btn_record);
+        Toast.makeText(this, R.string.video_record_save_error, Toast.LENGTH_SHORT).show();
     }
 
     private void resumeRecording() {
@@ -459,15 +469,16 @@ public class BLECoreVideoRecordActivity extends BaseActivity {
         recordingNow = false;
 
         videoData = new VideoData();
-        photoView = (PhotoView) canvasView.getPhotoList().get(0);
         RecordPosition recordPosition = buildRecordPosition();
-        float scale = photoView.getImageWidth() / (float) backgroundBitmap.getWidth();
-
-        videoData.setBgLeft(photoView.getImageLeft());
-        videoData.setBgTop(photoView.getImageTop());
-        videoData.setBgWidth(photoView.getImageWidth());
-        videoData.setBgHeight(photoView.getImageHeight());
-        videoData.setBgScale(scale);
+        if (backgroundBitmap != null && canvasView.getPhotoList().size() > 0) {
+            photoView = (PhotoView) canvasView.getPhotoList().get(0);
+            float scale = photoView.getImageWidth() / (float) backgroundBitmap.getWidth();
+            videoData.setBgLeft(photoView.getImageLeft());
+            videoData.setBgTop(photoView.getImageTop());
+            videoData.setBgWidth(photoView.getImageWidth());
+            videoData.setBgHeight(photoView.getImageHeight());
+            videoData.setBgScale(scale);
+        }
         videoData.setScreenWidth(recordPosition.getWidth());
         videoData.setScreenHeight(recordPosition.getHeight());
         videoData.setPaddingLeft(recordPosition.getLeft());
@@ -539,6 +550,9 @@ public class BLECoreVideoRecordActivity extends BaseActivity {
         recordingNow = false;
         videoData = null;
         try {
+            if (mp3Recorder != null) {
+                mp3Recorder.stop();
+            }
             FileUtils2.deleteRecursively(recordFolderPath);
         } catch (Exception e) {
 
@@ -598,6 +612,8 @@ public class BLECoreVideoRecordActivity extends BaseActivity {
 
         if (!TextUtils.isEmpty(backgroundPath)) {
             try {
+                backgroundBitmap = ImageUtils.loadScaledBitmap(this, backgroundPath, canvasWidth, canvasHeight);
+                backgroundBitmap = ImageUtils.scaleBitmap(backgroundBitmap, canvasWidth, canvasHeight);
                 canvasView.setBackgroundBitmap(backgroundBitmap);
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
@@ -702,10 +718,10 @@ public class BLECoreVideoRecordActivity extends BaseActivity {
                         @Override
                         public void run() {
                             showProgress("", "\u6b63\u5728\u4fdd\u5b58\u6587\u4ef6\uff0c\u8bf7\u7a0d\u540e...");
+                            saveRecording();
                         }
                     });
 
-                    saveRecording();
                     break;
                 default:
                     break;
