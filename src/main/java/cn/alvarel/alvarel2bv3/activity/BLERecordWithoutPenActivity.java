@@ -234,8 +234,6 @@ public class BLERecordWithoutPenActivity extends BaseActivity implements Multipl
 
         try {
             bgExtraName = getIntent().getExtras().getString("bleCoreVedioRecordBg");
-            bgBitmap = ImageUtils.loadScaledBitmap(this, bgExtraName, canvasWidth, canvasHeight);
-            bgBitmap = ImageUtils.scaleBitmap(bgBitmap, canvasWidth, canvasHeight);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -510,16 +508,18 @@ public class BLERecordWithoutPenActivity extends BaseActivity implements Multipl
 
         // 生成实体类
         videoData = new VideoData();
-        photoView = (PhotoView) canvasView.getPhotoList().get(0);
         RecordPosition position = buildRecordPosition();
-        float scale = ((float) photoView.getImageWidth()) / bgBitmap.getWidth();
 
         // 生成配置信息
-        videoData.setBgLeft(photoView.getImageLeft()); // x y 为背景的初始位置
-        videoData.setBgTop(photoView.getImageTop());
-        videoData.setBgWidth(photoView.getImageWidth());
-        videoData.setBgHeight(photoView.getImageHeight());
-        videoData.setBgScale(scale);
+        if (bgBitmap != null && canvasView.getPhotoList().size() > 0) {
+            photoView = (PhotoView) canvasView.getPhotoList().get(0);
+            float scale = ((float) photoView.getImageWidth()) / bgBitmap.getWidth();
+            videoData.setBgLeft(photoView.getImageLeft()); // x y 为背景的初始位置
+            videoData.setBgTop(photoView.getImageTop());
+            videoData.setBgWidth(photoView.getImageWidth());
+            videoData.setBgHeight(photoView.getImageHeight());
+            videoData.setBgScale(scale);
+        }
         videoData.setScreenWidth(canvasView.getWidth());
         videoData.setScreenHeight(canvasView.getHeight());
         videoData.setPaddingLeft(position.getLeft());
@@ -646,6 +646,8 @@ public class BLERecordWithoutPenActivity extends BaseActivity implements Multipl
 
         if (!TextUtils.isEmpty(bgExtraName)) {
             try {
+                bgBitmap = ImageUtils.loadScaledBitmap(this, bgExtraName, canvasWidth, canvasHeight);
+                bgBitmap = ImageUtils.scaleBitmap(bgBitmap, canvasWidth, canvasHeight);
                 canvasView.setBackgroundBitmap(bgBitmap);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -736,6 +738,11 @@ public class BLERecordWithoutPenActivity extends BaseActivity implements Multipl
         if (recording) {
             // 录制中未保存，则放弃、删除
             if (!saved) {
+                try {
+                    mp3Recorder.stop();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 discardRecording();
             }
 
