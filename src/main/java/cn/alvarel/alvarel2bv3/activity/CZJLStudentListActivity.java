@@ -154,8 +154,12 @@ public class CZJLStudentListActivity extends BaseActivity {
             stuIds = "";
             for (int i = 0; i < classList.size(); i++) {
                 if (!TextUtils.isEmpty(classList.get(i).getStu_id())) {
-                    stuIds += classList.get(i).getStu_id() + ".";
+                    stuIds += classList.get(i).getStu_id();
                 }
+                stuIds += ".";
+            }
+            if (TextUtils.isEmpty(stuIds.replace(".", ""))) {
+                stuIds = "";
             }
             setResult(Activity.RESULT_OK, new Intent().putExtra("stuId", stuIds));
             finish();
