@@ -110,15 +110,17 @@ public class CeYanActivity extends BaseActivity {
                         if(model.getData().getCourse_list()!=null){
                             courseList.addAll(model.getData().getCourse_list());
                         }
-                        if(courseId.equals("a")){
+                        if(courseId.equals("a") && !courseList.isEmpty()){
                             courseId = String.valueOf(courseList.get(0).getCourse_id());
                         }
-                        classId = String.valueOf(classList.get(0).getClass_id());
-                        gradeId = String.valueOf(classList.get(0).getGrade_id());
-                        if(courseName.equals("b")){
+                        if(!classList.isEmpty()){
+                            classId = String.valueOf(classList.get(0).getClass_id());
+                            gradeId = String.valueOf(classList.get(0).getGrade_id());
+                        }
+                        if(courseName.equals("b") && !courseList.isEmpty()){
                             titleView.setText("测验分析("+courseList.get(0).getCourse_name()+")");
                         }
-                        if(StringUtils.isEmpty(gradeMode)){
+                        if(StringUtils.isEmpty(gradeMode) && !courseList.isEmpty()){
                             gradeMode= String.valueOf(courseList.get(0).getGrade_mode());
                         }
 
@@ -127,7 +129,9 @@ public class CeYanActivity extends BaseActivity {
                     @Override
                     public void onAfter() {
                         hideLoading();
-                        showFilterDialog();
+                        if (!courseList.isEmpty()) {
+                            showFilterDialog();
+                        }
                         refreshTabs();
                         refreshLayout.autoRefresh();
                     }
@@ -215,7 +219,9 @@ public class CeYanActivity extends BaseActivity {
 
     @Override
     public void menuClick(View view) {
-        filterDialog.show(getRightIcon());
+        if (filterDialog != null) {
+            filterDialog.show(getRightIcon());
+        }
     }
 
     @Click(R.id.webview_close_btn)
