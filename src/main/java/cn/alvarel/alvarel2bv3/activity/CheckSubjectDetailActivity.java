@@ -74,7 +74,7 @@ public class CheckSubjectDetailActivity extends BaseActivity
         User user = (User) PrefsUtils.getObject(this, "Login_Info");
         if (!TextUtils.isEmpty(questionJson))
         {
-            webView.loadUrl("javascript:fill(" + toJsNumber(questionNumber) + "," + questionJson + "," + toJsString(user.getFile()) + ")");
+            webView.loadUrl("javascript:fill(" + toJsNumber(questionNumber) + "," + questionJson.replace("%", "\\u0025") + "," + toJsString(user.getFile()) + ")");
         }
     }
 
