@@ -278,7 +278,7 @@ public class ChengZhangJiLuActivity extends BaseActivity {
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout layout) {
                 isRefreshing = false;
-                lastId = pagination.getLast_id() + "";
+                lastId = pagination == null ? "-1" : pagination.getLast_id() + "";
                 if (!lastId.equals("-1")) {
                     loadDetailList(studentId, classId, gradeId, term, labelId, recommendFilter, lastId);
                 } else {
@@ -986,7 +986,7 @@ public class ChengZhangJiLuActivity extends BaseActivity {
                     });
 
                     //成长记录的图片
-                    if (!TextUtils.isEmpty(detailList.get(position).getPics())) {
+                    if (!TextUtils.isEmpty(detailList.get(position).getPics()) && position < picLists.size()) {
                         imgRecycler.setVisibility(View.VISIBLE);
                         int spanCount = 3;
                         if (picLists.get(position).size() != 4 && picLists.get(position).size() != 1) {
