@@ -281,9 +281,7 @@ public class ChengZhangJiLuFaBuActivity extends BaseActivity {
      */
     private void publish() {
         showProgress("", "提交中...");
-        if (photoPaths.size() != 0) {
-            picUrls = joinUploadedUrls();
-        }
+        picUrls = photoPaths.size() != 0 ? joinUploadedUrls() : "";
         RequestFactory.createRoutedRequest(this, "13/", "micro_blog_new/batch_publish")
                 .addHeader("k12av", "1.1")
                 .addParams("content", content)
