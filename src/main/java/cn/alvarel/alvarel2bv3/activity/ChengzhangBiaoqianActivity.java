@@ -92,7 +92,7 @@ public class ChengzhangBiaoqianActivity extends BaseActivity implements View.OnC
                         num.setVisibility(View.GONE);
 
                         final ArrayList<String> childList = new ArrayList<>();
-                        for (int i = 0; i < labelList.get(position).getChild().size(); i++) {
+                        for (int i = 0; labelList.get(position).getChild() != null && i < labelList.get(position).getChild().size(); i++) {
                             childList.add(labelList.get(position).getChild().get(i).getName());
                         }
                         if (subLabelId == labelList.get(position).getId()) {
@@ -120,7 +120,7 @@ public class ChengzhangBiaoqianActivity extends BaseActivity implements View.OnC
 
                             @Override
                             public int getItemCount() {
-                                return labelList.get(position).getChild().size();
+                                return labelList.get(position).getChild() == null ? 0 : labelList.get(position).getChild().size();
                             }
 
                             @Override
