@@ -291,7 +291,7 @@ public class ClassAnnouncementActivity extends BaseActivity {
 
 
     private String buildPicKeys() {
-        if (uploadFiles != null && uploadFiles.size() != 0) {
+        if (selectedPhotos.size() != 0 && uploadFiles != null && uploadFiles.size() != 0) {
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < uploadFiles.size(); i++) {
                 sb.append(uploadFiles.get(i).getUrl());
