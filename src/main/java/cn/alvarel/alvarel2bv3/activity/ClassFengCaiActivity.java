@@ -91,6 +91,7 @@ public class ClassFengCaiActivity extends BaseActivity {
      * 切换编辑模式
      */
     private void toggleEditMode() {
+        if (adapter == null) return;
         if (editMode) {
             editMode = false;
             adapter.addData(0, addPicture);
