@@ -323,8 +323,10 @@ public class DaoXueCenterActivity extends BaseActivity {
                     if (courseType.equals("102")) {
                         List<DaoXueAppNaviGationResponse.CourseBeanX.GradeBean> tempGrades = new ArrayList<>();
                         DaoXueAppNaviGationResponse.CourseBeanX.GradeBean tempGrade = new DaoXueAppNaviGationResponse.CourseBeanX.GradeBean();
-                        tempGrade.setGrade_id(selectedCourse.getClassX().get(0).getGrade_id());
-                        tempGrade.setGrade_name(selectedCourse.getClassX().get(0).getGrade_name());
+                        if (!selectedCourse.getClassX().isEmpty()) {
+                            tempGrade.setGrade_id(selectedCourse.getClassX().get(0).getGrade_id());
+                            tempGrade.setGrade_name(selectedCourse.getClassX().get(0).getGrade_name());
+                        }
                         tempGrade.setClassX(selectedCourse.getClassX());
                         tempGrades.add(tempGrade);
                         gradeList.setVisibility(View.GONE);
@@ -337,7 +339,9 @@ public class DaoXueCenterActivity extends BaseActivity {
             });
         }
 
-        subjectAdapter.getOnItemClickListener().onItemClick(subjectAdapter, null, 0);
+        if (!subjectAdapter.getData().isEmpty()) {
+            subjectAdapter.getOnItemClickListener().onItemClick(subjectAdapter, null, 0);
+        }
     }
 
     /**
@@ -379,7 +383,9 @@ public class DaoXueCenterActivity extends BaseActivity {
             });
         }
 
-        gradeAdapter.getOnItemClickListener().onItemClick(gradeAdapter, null, 0);
+        if (!gradeAdapter.getData().isEmpty()) {
+            gradeAdapter.getOnItemClickListener().onItemClick(gradeAdapter, null, 0);
+        }
     }
 
     /**
@@ -414,7 +420,9 @@ public class DaoXueCenterActivity extends BaseActivity {
             });
         }
 
-        classAdapter.getOnItemClickListener().onItemClick(classAdapter, null, 0);
+        if (!classAdapter.getData().isEmpty()) {
+            classAdapter.getOnItemClickListener().onItemClick(classAdapter, null, 0);
+        }
     }
 
 }
