@@ -272,7 +272,7 @@ public class DaoxueDetailActivity extends BaseActivity {
         if (pictureUrls != null || pictureUrls.size() != 0) {
             pictureUrls.clear();
         }
-        for (int i = 0; i < detailModel.getResource().size(); i++) {
+        for (int i = 0; detailModel.getResource() != null && i < detailModel.getResource().size(); i++) {
             if ("picture".equals(detailModel.getResource().get(i).getFile_type())) {
                 pictureUrls.add(TextUtils.isEmpty(detailModel.getResource().get(i).getFile_url()) ?
                         Utils.getFileBaseUrl(DaoxueDetailActivity.this) + detailModel.getResource().get(i).getFile_key() :
@@ -289,7 +289,7 @@ public class DaoxueDetailActivity extends BaseActivity {
                     if (position == 0) {
                         ImageView imageView = holder.getView(R.id.item_daoxue_detail_icon);
                         TextView text = holder.getView(R.id.tv_size);
-                        text.setText(detailModel.getResource().get(position).getFile_size() / 1000 + "kb");
+                        text.setText("");
                         imageView.setVisibility(View.GONE);
                         TextView textView = holder.getView(R.id.item_daoxue_detail_tv);
                         textView.setText("第" + detailModel.getNumber() + "课 " + detailModel.getTitle());
@@ -298,7 +298,7 @@ public class DaoxueDetailActivity extends BaseActivity {
                     } else if (position == 1) {
                         ImageView imageView = holder.getView(R.id.item_daoxue_detail_icon);
                         TextView text = holder.getView(R.id.tv_size);
-                        text.setText(detailModel.getResource().get(position).getFile_size() / 1000 + "kb");
+                        text.setText("");
                         imageView.setVisibility(View.GONE);
                         TextView textView = holder.getView(R.id.item_daoxue_detail_tv);
                         textView.setText(detailModel.getIntroduce());
@@ -567,7 +567,7 @@ public class DaoxueDetailActivity extends BaseActivity {
                 if (entity.getTitle_key().endsWith(".json")) {
                     loadHtml(inflaterWebview, buildHtml(resolveUrl(entity.getTitle_key())));
                 } else if ((entity.getTitle_key().endsWith(".jpg")) || (entity.getTitle_key().endsWith(".png")) || (entity.getTitle_key().endsWith(".jpeg"))) {
-                    loadHtml(inflaterWebview, buildHtml("<img src=\"" + resolveUrl(entity.getTitle_key()) + "\">"));
+                    loadHtml(inflaterWebview, "<img src=\"" + resolveUrl(entity.getTitle_key()) + "\">");
                 }else {
                     loadHtml(inflaterWebview,buildHtml(resolveUrl(entity.getTitle_key())));
                 }
@@ -612,7 +612,7 @@ public class DaoxueDetailActivity extends BaseActivity {
                 if (entity.getTitle_key().endsWith(".json")) {
                     loadHtml(inflaterWebview, buildHtml(resolveUrl(entity.getTitle_key())));
                 } else if ((entity.getTitle_key().endsWith(".jpg")) || (entity.getTitle_key().endsWith(".png")) || (entity.getTitle_key().endsWith(".jpeg"))) {
-                    loadHtml(inflaterWebview, buildHtml("<img src=\"" + resolveUrl(entity.getTitle_key()) + "\">"));
+                    loadHtml(inflaterWebview, "<img src=\"" + resolveUrl(entity.getTitle_key()) + "\">");
                 }else {
                     loadHtml(inflaterWebview,buildHtml(resolveUrl(entity.getTitle_key())));
                 }
