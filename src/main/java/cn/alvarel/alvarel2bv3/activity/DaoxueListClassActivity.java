@@ -154,7 +154,7 @@ public class DaoxueListClassActivity extends BaseActivity {
                     }
                     multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
                     setEmptyText("", "暂无数据,点击重新加载");
-                } else {
+                } else if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
             }
