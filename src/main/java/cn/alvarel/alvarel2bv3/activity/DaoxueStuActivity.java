@@ -20,8 +20,10 @@ import cn.alvarel.alvarel2bv3.utils.RequestFactory;
 import cn.alvarel.alvarel2bv3.widget.MultiStateView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
@@ -131,8 +133,8 @@ public class DaoxueStuActivity extends BaseActivity {
                     finishTv.setText(String.format(progressFormat, finishNum, totalNum));
 
                     // finished share rounded to two decimals, as a percentage
-                    double result = 1.00 * finishNum / (totalNum * 1.00);
-                    DecimalFormat df = new DecimalFormat("#.00");
+                    double result = totalNum == 0 ? 0 : 1.00 * finishNum / (totalNum * 1.00);
+                    DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
                     double resultDou = Double.parseDouble(df.format(result)) * 100;
                     AppLogger.logVerbose("resultDou = " + new Double(resultDou).intValue());
 
