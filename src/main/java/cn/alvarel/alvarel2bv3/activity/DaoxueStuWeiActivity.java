@@ -54,6 +54,8 @@ public class DaoxueStuWeiActivity extends BaseActivity {
                 protected void bindItem(BaseViewHolder holder, int position) {
                     TextView stuV = (TextView) holder.getView(R.id.daoxue_stuwei);
                     View blank = holder.getView(R.id.daoxue_stuwei_view);
+                    stuV.setVisibility(View.VISIBLE);
+                    blank.setVisibility(View.VISIBLE);
                     if (position < count - 4){
                         stuV.setText(weiwanList.get(position));
                     } else if (position >= 0 && position <= 3) {
