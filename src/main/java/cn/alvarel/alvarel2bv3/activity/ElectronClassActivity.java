@@ -127,6 +127,7 @@ public class ElectronClassActivity extends BaseActivity {
                     fengCaiBtn.setVisibility(menu.getList().size()>1?View.VISIBLE:View.GONE);
                     //人脸开关
                     switchBtn.setVisibility(menu.getList().get(0).getFunction_id()==6?View.VISIBLE:View.GONE);
+                    switchBtn.setOnCheckedChangeListener(null);
                     switchBtn.setChecked(menu.getList().get(0).getFunction_id()==6 && menu.getList().get(0).getStatus()==1);
 
 
