@@ -218,7 +218,7 @@ public class GongGaoDetailActivity extends BaseActivity {
             params.width = width;
             params.height = width / 2;
             contentImageView.setLayoutParams(params);
-            Utils.loadImage(contentImageView, Utils.parseUri(Utils.buildImageUrl(GongGaoDetailActivity.this, notice.getPic_key(), contentImageView.getWidth(), contentImageView.getHeight(), Utils.IMGTYPE.WH)));
+            Utils.loadImage(contentImageView, Utils.parseUri(Utils.buildImageUrl(GongGaoDetailActivity.this, notice.getPic_key(), params.width, params.height, Utils.IMGTYPE.WH)));
             contentImageView.setVisibility(View.VISIBLE);
         }
 
