@@ -172,9 +172,9 @@ public class HuodongIndexActivity extends BaseActivity implements View.OnClickLi
                         classTargets.add(new SportPublishTargetInnerModel(classCourse.getClass_list().get(i).getClass_name(), classCourse.getClass_list().get(i).getClass_id(), false));
                     }
 
-                    if (2 == type) {
+                    if (2 == type && (null == classCourse.getGrade_list() || 0 == classCourse.getGrade_list().size())) {
                         for (int i = 0; i < classCourse.getClass_list().size(); i++) {
-                            courseNames.add(classCourse.getClass_list().get(0).getCourse_name());
+                            courseNames.add(classCourse.getClass_list().get(i).getCourse_name());
                         }
                     }
 
@@ -183,7 +183,7 @@ public class HuodongIndexActivity extends BaseActivity implements View.OnClickLi
 
                 tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
-                if (1 == Integer.parseInt(tabLayout.getTabAt(0).getTag().toString())) {
+                if (null != tabLayout.getTabAt(0) && 1 == Integer.parseInt(tabLayout.getTabAt(0).getTag().toString())) {
                     listButton.setVisibility(View.VISIBLE);
                     //判断是否为年级组长
                     if (leadGroupFlag == 107) {
@@ -267,6 +267,10 @@ public class HuodongIndexActivity extends BaseActivity implements View.OnClickLi
                                 requestUrl = requestUrl + "&subclass_id=" + subclassTypes.get(selectedSubclassIndex).getId();
                                 topBarTitle.setText("德育活动".concat("(" + subclassTypes.get(selectedSubclassIndex).getName() + ")"));
                             } else {
+                                int leaderOffset = classCourse.getGrade_list().get(selectedTabIndex).getIs_leader().equals("1") ? 1 : 0;
+                                if (selectedSubclassIndex >= classCourse.getGrade_list().get(selectedTabIndex).getCourse_list().size() + leaderOffset) {
+                                    selectedSubclassIndex = 0;
+                                }
                                 if (classCourse.getGrade_list().get(selectedTabIndex).getIs_leader().equals("1") && selectedSubclassIndex == 0) {
                                     requestUrl = requestUrl + "&subclass_id=0";
                                     topBarTitle.setText("学科活动(全部)");
@@ -290,13 +294,14 @@ public class HuodongIndexActivity extends BaseActivity implements View.OnClickLi
                             localType = 2;
                             listButton.setVisibility(View.GONE);
                             publishButton.setVisibility(View.VISIBLE);
-                            classId = classCourse.getClass_list().get(selectedTabIndex - classCourse.getGrade_list().size()).getClass_id();
+                            int gradeCount = null == classCourse.getGrade_list() ? 0 : classCourse.getGrade_list().size();
+                            classId = classCourse.getClass_list().get(selectedTabIndex - gradeCount).getClass_id();
 
                             requestUrl = requestUrl + "class_id=" + classId + "&type=" + (1 == type ? "1" : "2");
                             if (1 == type) {
                                 requestUrl = requestUrl + "&subclass_id=" + subclassTypes.get(selectedSubclassIndex).getId();
                             } else {
-                                requestUrl = requestUrl + "&subclass_id=" + classCourse.getClass_list().get(selectedTabIndex - classCourse.getGrade_list().size()).getCourse_id();
+                                requestUrl = requestUrl + "&subclass_id=" + classCourse.getClass_list().get(selectedTabIndex - gradeCount).getCourse_id();
                             }
                         }
 
@@ -502,7 +507,9 @@ public class HuodongIndexActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onAfter() {
 
-                        loadCourseList();
+                        if (!subclassTypes.isEmpty()) {
+                            loadCourseList();
+                        }
 
                     }
                 });
