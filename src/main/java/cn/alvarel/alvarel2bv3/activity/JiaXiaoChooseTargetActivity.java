@@ -170,7 +170,7 @@ public class JiaXiaoChooseTargetActivity extends BaseActivity implements View.On
             childModel.setName(classInfo.getClass_name());                              // class_name
             childModel.setType(1);                                                      // type
             childModel.setXingzheng_type(0);                                            // xingzheng_type
-            childModel.setChecked(isTargetChecked(classInfo.getClass_id()));
+            childModel.setChecked(isTargetChecked(classInfo.getClass_id(), 1, 0));
             classChilds.add(childModel);
         }
         for (int i = 0; i < targetModel.getGrade_info().size(); i++) {
@@ -180,7 +180,7 @@ public class JiaXiaoChooseTargetActivity extends BaseActivity implements View.On
             childModel.setName(gradeInfo.getGrade_name());                              // grade_name
             childModel.setType(2);                                                      // type
             childModel.setXingzheng_type(0);                                            // xingzheng_type
-            childModel.setChecked(isTargetChecked(gradeInfo.getGrade_id()));
+            childModel.setChecked(isTargetChecked(gradeInfo.getGrade_id(), 2, 0));
             classChilds.add(childModel);
         }
         parentModel.setChilds(classChilds);
@@ -199,7 +199,7 @@ public class JiaXiaoChooseTargetActivity extends BaseActivity implements View.On
             childModel.setName(takeClassInfo.getClass_name());                          // class_name
             childModel.setType(1);                                                      // type
             childModel.setXingzheng_type(1);                                            // xingzheng_type
-            childModel.setChecked(isTargetChecked(takeClassInfo.getClass_id()));
+            childModel.setChecked(isTargetChecked(takeClassInfo.getClass_id(), 1, 1));
             classChilds2.add(childModel);
         }
         for (int i = 0; i < targetModel.getTake_grade_info().size(); i++) {
@@ -209,7 +209,7 @@ public class JiaXiaoChooseTargetActivity extends BaseActivity implements View.On
             childModel.setName(takeGradeInfo.getGrade_name());                          // grade_name
             childModel.setType(2);                                                      // type
             childModel.setXingzheng_type(1);                                            // xingzheng_type
-            childModel.setChecked(isTargetChecked(takeGradeInfo.getGrade_id()));
+            childModel.setChecked(isTargetChecked(takeGradeInfo.getGrade_id(), 2, 1));
             classChilds2.add(childModel);
         }
         parentModel2.setChilds(classChilds2);
@@ -234,6 +234,22 @@ public class JiaXiaoChooseTargetActivity extends BaseActivity implements View.On
         }
         for (JiaXiaoPublishModel.PublishTargetModel model : selectedTargets) {
             if (targetId == model.getId() && model.isChecked()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * 按id、类型和行政类型判断目标是否已被选择
+     */
+    private boolean isTargetChecked(int targetId, int type, int xingzhengType) {
+        if (selectedTargets == null) {
+            return false;
+        }
+        for (JiaXiaoPublishModel.PublishTargetModel model : selectedTargets) {
+            if (targetId == model.getId() && type == model.getType()
+                    && xingzhengType == model.getXingzheng_type() && model.isChecked()) {
                 return true;
             }
         }
