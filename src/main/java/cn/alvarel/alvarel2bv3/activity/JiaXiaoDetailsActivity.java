@@ -264,6 +264,9 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
                 showMessage(loadMoreList, ret.getMsg());
                 lastCommentId = -1;
                 loadMoreList.setCanLOADMORE(false);
+                if (loadType != 3) {
+                    refreshCommentList();
+                }
             }
         });
     }
