@@ -208,7 +208,7 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
                     wordCountView.setText("还可以输入0字");
                     Toast.makeText(JiaXiaoPublishActivity.this, "内容超出500字限制", Toast.LENGTH_SHORT).show();
                     s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionEnd;
+                    int tempSelection = selectionStart - 1;
                     contentEdit.setText(s);
                     contentEdit.setSelection(tempSelection);
                 } else {
@@ -414,7 +414,7 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
                         audioProgressView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(final View v) {
-                                if (playingIndex >= 0) {
+                                if (playingIndex >= 0 && playingIndex < publishModel.getmAudioFileUrls().size()) {
                                     publishModel.getmAudioFileUrls().get(playingIndex).setPlaying(false);
                                 }
                                 playingIndex = position;
@@ -490,7 +490,7 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
                     buffer.append("·");
                 }
             }
-            targetClassesView.setText(buffer.toString().substring(0, buffer.toString().length() - 1));
+            targetClassesView.setText(buffer.length() > 0 ? buffer.toString().substring(0, buffer.toString().length() - 1) : "");
         } else {
             if (teachers == null || teachers.size() == 0) {
                 return;
