@@ -123,7 +123,8 @@ public class KeChengBiaoActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()
+                && scheduleContainer.getVisibility() != View.VISIBLE) {
             webView.goBack();
             return true;
         }
