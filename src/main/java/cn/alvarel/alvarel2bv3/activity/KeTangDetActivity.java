@@ -148,7 +148,7 @@ public class KeTangDetActivity  extends BaseActivity{
 
     private void loadWebContent(){
 
-        webView.loadData(buildHtml(), "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, buildHtml(), "text/html", "UTF-8", null);
 
     }
 
@@ -391,6 +391,7 @@ public class KeTangDetActivity  extends BaseActivity{
 
                     @Override
                     public void onFail(ws_ret ret) {
+                        hideLoading();
                         showMessage(rightRv,ret.getMsg());
 
                         applyExpandState();
@@ -431,6 +432,7 @@ public class KeTangDetActivity  extends BaseActivity{
                     @Override
                     public void onNoData(ws_ret ret) {
                         super.onNoData(ret);
+                        hideLoading();
                         showMessage(rightRv,ret.getMsg());
 
                         applyExpandState();
