@@ -414,6 +414,9 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
 
                     @Override
                     public void onError(Throwable t) {
+                        t.printStackTrace();
+                        loadDataView.setVisibility(View.GONE);
+                        emptyDataView.setVisibility(View.VISIBLE);
                     }
 
                     @Override
@@ -444,9 +447,9 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
                                                 typeModel.setBody(realUrl);
                                             } else {//练习无图片，用题目内容展示
                                                 List<String> paths = new ArrayList<String>();
-                                                paths.add(exerciseModel.getList().get(i).getList().get(j).getPid_title_key().substring(exerciseModel.getList().get(i).getList().get(j).getPid_title_key().lastIndexOf("/") + 1, exerciseModel.getList().get(i).getList().get(j).getPid_title_key().length()));
-                                                paths.add(exerciseModel.getList().get(i).getList().get(j).getTitle_key().substring(exerciseModel.getList().get(i).getList().get(j).getTitle_key().lastIndexOf("/") + 1, exerciseModel.getList().get(i).getList().get(j).getTitle_key().length()));
-                                                paths.add(exerciseModel.getList().get(i).getList().get(j).getParse_key().substring(exerciseModel.getList().get(i).getList().get(j).getParse_key().lastIndexOf("/") + 1, exerciseModel.getList().get(i).getList().get(j).getParse_key().length()));
+                                                paths.add(keyFileName(exerciseModel.getList().get(i).getList().get(j).getPid_title_key()));
+                                                paths.add(keyFileName(exerciseModel.getList().get(i).getList().get(j).getTitle_key()));
+                                                paths.add(keyFileName(exerciseModel.getList().get(i).getList().get(j).getParse_key()));
                                                 List<String> textLists = KeTangFenXiStuAnswerActivity.this.readAnswerFiles(dirPath, paths);
                                                 if (textLists != null) {
                                                     typeModel.setBody(exerciseModel.getList().get(i).getList().get(j).getPid_title() + textLists.get(0) + exerciseModel.getList().get(i).getList().get(j).getTitle() + textLists.get(1));
@@ -557,7 +560,8 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
 
                     @Override
                     public void onError(Throwable t) {
-
+                        loadDataView.setVisibility(View.GONE);
+                        emptyDataView.setVisibility(View.VISIBLE);
                     }
 
                     @Override
@@ -583,8 +587,8 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
                                         typeModel.setBody(realUrl);
                                     } else {//课堂无图片，用题目内容展示
                                         List<String> paths = new ArrayList<String>();
-                                        paths.add(keTangModel.getList().get(i).getTitle_key().substring(keTangModel.getList().get(i).getTitle_key().lastIndexOf("/") + 1, keTangModel.getList().get(i).getTitle_key().length()));
-                                        paths.add(keTangModel.getList().get(i).getParse_key().substring(keTangModel.getList().get(i).getParse_key().lastIndexOf("/") + 1, keTangModel.getList().get(i).getParse_key().length()));
+                                        paths.add(keyFileName(keTangModel.getList().get(i).getTitle_key()));
+                                        paths.add(keyFileName(keTangModel.getList().get(i).getParse_key()));
                                         List<String> textLists = KeTangFenXiStuAnswerActivity.this.readAnswerFiles(dirPath, paths);
                                         if (textLists != null) {
                                             typeModel.setBody(keTangModel.getList().get(i).getTitle() + textLists.get(0));
@@ -611,6 +615,13 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
                         }
                     }
                 });
+    }
+
+    private String keyFileName(String key) {
+        if (TextUtils.isEmpty(key)) {
+            return "";
+        }
+        return key.substring(key.lastIndexOf("/") + 1, key.length());
     }
 
     private List<String> readAnswerFiles(String path, List<String> paths) {
