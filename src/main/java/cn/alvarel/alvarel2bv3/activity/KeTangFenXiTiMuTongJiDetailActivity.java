@@ -343,7 +343,7 @@ public class KeTangFenXiTiMuTongJiDetailActivity extends BaseActivity {
     }
 
     private void bindStemContent(final String body, HtmlWrapWebView tvContent) {
-        if (body.startsWith("http")) {
+        if (body != null && body.startsWith("http")) {
             tvContent.setVisibility(View.GONE);
             tiganRecycler.setVisibility(View.VISIBLE);
         } else {
