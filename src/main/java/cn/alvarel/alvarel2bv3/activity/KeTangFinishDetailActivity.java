@@ -51,10 +51,11 @@ public class KeTangFinishDetailActivity extends BaseActivity {
 
     private void showStudentInfo() {
         userName.setText(studentAnswer.getStudent_name() + "的答卷");
-        int rate = (int) (Double.parseDouble(studentAnswer.getRight_rate()) * 100);
+        String rightRate = studentAnswer.getRight_rate();
+        int rate = TextUtils.isEmpty(rightRate) ? 0 : (int) (Double.parseDouble(rightRate) * 100);
         answers = studentAnswer.getAnswers();
 
-        String rateString = TextUtils.isEmpty(String.valueOf(rate))
+        String rateString = TextUtils.isEmpty(rightRate)
                 ? "- -"
                 : rate == 0 && (answers == null || answers.size() == 0)
                 ? "- -"
