@@ -92,14 +92,11 @@ public class KeTangXiTiMarkActivity extends BaseActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            if (lastText.length() > 1000) {
+            if (s.length() > 1000) {
                 limitHint.setText("还可以输入0字");
-                s.delete(contentView.getSelectionStart() - 1, contentView.getSelectionEnd());
-                int tempSelection = contentView.getSelectionStart();
-                contentView.setText(s);
-                contentView.setSelection(tempSelection);
+                s.delete(1000, s.length());
             } else
-                limitHint.setText("还可以输入" + (1000 - lastText.length()) + "字");
+                limitHint.setText("还可以输入" + (1000 - s.length()) + "字");
         }
     }
 }
