@@ -99,6 +99,7 @@ public class KetangFenxiActivity extends BaseActivity implements View.OnClickLis
 
                     public void onModelLoaded(BaseModel<KeTangLianXiListResponse> model) {
                         listResponse = model.getData();
+                        if (listResponse.getExercise_record().isEmpty()) return;
                         setupPager();
                         setupFilterPopup();
                     }
@@ -163,6 +164,7 @@ public class KetangFenxiActivity extends BaseActivity implements View.OnClickLis
                 break;
             }
         }
+        if (currentRecord == null) return;
         for (KeTangLianXiListResponse.ExerciseRecordBean.RecordBean recordBean : currentRecord.getRecord()) {
             titles.add(recordBean.getName());
             KetangFenxiFragment f = KetangFenxiFragment.newInstance(recordBean.getClass_id() + "", recordBean.getName(), currentRecord.getCourse_id() + "");
@@ -204,7 +206,7 @@ public class KetangFenxiActivity extends BaseActivity implements View.OnClickLis
                         Utils.dpToPx((Context) this, (float) (titleView.getHeight() + 10)));
                 break;
             case R.id.topbar_right_icon:
-                filterPopup.showAt(topBar);
+                if (filterPopup != null) filterPopup.showAt(topBar);
                 break;
         }
     }
