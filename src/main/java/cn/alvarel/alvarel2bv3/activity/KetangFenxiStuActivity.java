@@ -104,7 +104,7 @@ public class KetangFenxiStuActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                lastId = String.valueOf(listData.getPagenation().getLast_id());
+                lastId = listData == null ? "-1" : String.valueOf(listData.getPagenation().getLast_id());
                 if(!lastId.equals("-1")) {
                     refreshing = false;
                     loadStudents();
