@@ -69,7 +69,8 @@ public class KetangFenxiVideoListActivity extends BaseActivity {
                     videoPlayer.setVisibility(View.VISIBLE);
                     videoPlayer.setUp(Utils.getDownloadBaseUrl(KetangFenxiVideoListActivity.this) + videoModels.get(position).getUrl(), JCVideoPlayerStandard.SCREEN_LAYOUT_LIST, "视频" + (position + 1));
                     videoPlayer.startButton.performClick();
-                    videoPlayer.setCloseListener(() -> videoPlayer.release());
+                    final JCVideoPlayerStandard boundPlayer = videoPlayer;
+                    videoPlayer.setCloseListener(() -> boundPlayer.release());
 
 
                 }else {
