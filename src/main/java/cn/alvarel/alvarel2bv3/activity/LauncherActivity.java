@@ -620,6 +620,10 @@ public class LauncherActivity extends BaseActivity {
                 }
             } else {
                 // 什么都没发生
+                if (!Utils.isIndexActivityShowing()) {
+                    startActivity(intents[0]);
+                }
+                return;
             }
             if (!Utils.isIndexActivityShowing()) {
                 startActivities(intents);
@@ -679,6 +683,12 @@ public class LauncherActivity extends BaseActivity {
             }catch (Exception e){
                 ThrowableExtension.printStackTrace(e);
             }
+        }
+        if (intents[1] == null) {
+            if (!Utils.isIndexActivityShowing()) {
+                startActivity(intents[0]);
+            }
+            return;
         }
         if (!Utils.isIndexActivityShowing()) {
             startActivities(intents);
