@@ -185,7 +185,9 @@ public class LianXiPiyueActivity extends BaseActivity {
 
             @Override
             public void onFail(ws_ret result) {
-
+                showMessage(viewPager, result.getMsg());
+                buttonLayout.setVisibility(View.GONE);
+                editButton.setVisibility(View.GONE);
             }
 
             public void handleResult(BaseModel<LianxiStudentAnswerResultModel> model) {
@@ -206,7 +208,10 @@ public class LianXiPiyueActivity extends BaseActivity {
                     nextStudentName = resultModel.getNext_student_name();
                     if (resultModel.getSubject().getAnswer() != null && resultModel.getSubject().getAnswer().size() > 0) {
                         answers = resultModel.getSubject().getAnswer();
+                    } else {
+                        answers = new ArrayList<>();
                     }
+                    rotations.clear();
                     allAnswers = new ArrayList<>();
                     LianXiAnswerChildModel answerModel;
                     for (LianxiStudentAnswerResultModel.QuestionEntity question : resultModel.getQuestion()) {
@@ -231,7 +236,7 @@ public class LianXiPiyueActivity extends BaseActivity {
                             }
                             answerModel.setIs_right(detail.getIs_right());
                             allAnswers.add(answerModel);
-                            if (detail.getChild().size() > 0) {
+                            if (detail.getChild() != null && detail.getChild().size() > 0) {
                                 LianXiAnswerChildModel childAnswerModel;
                                 for (LianxiStudentAnswerResultModel.QuestionEntity.DetailsEntity.ChildEntity childEntity : detail.getChild()) {
                                     childAnswerModel = new LianXiAnswerChildModel();
@@ -301,6 +306,7 @@ public class LianXiPiyueActivity extends BaseActivity {
      */
     public void filterTypedAnswers() {
         if (allAnswers == null || allAnswers.isEmpty()) {
+            typedAnswers = new ArrayList<>();
             return;
         }
 
@@ -322,6 +328,7 @@ public class LianXiPiyueActivity extends BaseActivity {
      */
     public void filterNonZitiAnswers() {
         if (typedAnswers == null || typedAnswers.isEmpty()) {
+            nonZitiAnswers = new ArrayList<>();
             return;
         }
 
@@ -503,6 +510,7 @@ public class LianXiPiyueActivity extends BaseActivity {
         @Override
         public int getCount() {
             if(rotations.size()!=answers.size()){
+                rotations.clear();
                 for(int i = 0;i <answers.size();i++){
                     rotations.add(0);
                 }
