@@ -122,7 +122,7 @@ public class LianXiPublishDailyActivity extends BaseActivity {
                     publishModel.setStartDate(date);
                     startTimeText.setText(formatDate(date));
                 } else {
-                    if (date.before(publishModel.getStartDate())) {
+                    if (publishModel.getStartDate() != null && date.before(publishModel.getStartDate())) {
                         ToastUtils.show(endTimeText, "结束时间不能小于开始时间");
                         return;
                     }
