@@ -193,6 +193,8 @@ public class LianxiAnsDetailActivity extends BaseActivity {
                     View divider = baseViewHolder.getView(R.id.divider);
                     TextView title = (TextView) baseViewHolder.getView(R.id.title);
                     TextView reRead = (TextView) baseViewHolder.getView(R.id.re_read);
+                    title.setVisibility(View.VISIBLE);
+                    reRead.setVisibility(View.VISIBLE);
                     switch (sectionTypes.get(position)) {
                         case typeTopic:
                             title.setVisibility(View.GONE);
@@ -228,7 +230,7 @@ public class LianxiAnsDetailActivity extends BaseActivity {
                                     .extra("student_name", studentName)
                                     .extra("exercise_id", exerciseId)
                                     .extra("class_id", classId)
-                                    .extra("lainxi_type", position)
+                                    .extra("lainxi_type", sectionTypes.get(position))
                                     .startForResult(100);
                         }
                     });
@@ -281,6 +283,12 @@ public class LianxiAnsDetailActivity extends BaseActivity {
             rv.setLayoutManager(manager);
             rv.setAdapter(topicAdapter);
         } else {
+            if (rv.getAdapter() != topicAdapter) {
+                GridLayoutManager manager = new GridLayoutManager(this, 7);
+                manager.setAutoMeasureEnabled(true);
+                rv.setLayoutManager(manager);
+                rv.setAdapter(topicAdapter);
+            }
             topicAdapter.notifyDataSetChanged();
         }
     }
@@ -333,6 +341,12 @@ public class LianxiAnsDetailActivity extends BaseActivity {
                 }
             });
         } else {
+            if (rv.getAdapter() != answerAdapter) {
+                GridLayoutManager manager = new GridLayoutManager(this, 3);
+                manager.setAutoMeasureEnabled(true);
+                rv.setLayoutManager(manager);
+                rv.setAdapter(answerAdapter);
+            }
             answerAdapter.notifyDataSetChanged();
         }
     }
@@ -385,6 +399,12 @@ public class LianxiAnsDetailActivity extends BaseActivity {
                 }
             });
         } else {
+            if (rv.getAdapter() != correctAdapter) {
+                GridLayoutManager manager = new GridLayoutManager(this, 3);
+                manager.setAutoMeasureEnabled(true);
+                rv.setLayoutManager(manager);
+                rv.setAdapter(correctAdapter);
+            }
             correctAdapter.notifyDataSetChanged();
         }
     }
