@@ -130,7 +130,7 @@ public class LianxiClassDetailActivity extends BaseActivity implements ObjectLis
         super.titleClick(v);
 
         topBar = (RelativeLayout) findViewById(R.id.all_topbar);
-        if(this.groupId.equals("106")&&objectList.size()<2){
+        if(objectPopup == null || objectList == null || (this.groupId.equals("106")&&objectList.size()<2)){
             return;
         }
         objectPopup.showAt(topBar);
