@@ -31,6 +31,7 @@ import cn.alvarel.alvarel2bv3.widget.MessageDialog;
 import cn.alvarel.alvarel2bv3.widget.MultiStateView;
 
 import java.io.Serializable;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -344,7 +345,7 @@ public class LianxiSetQuestionTypeActivity extends BaseActivity implements Actio
                         (countEdit.getText().toString())) {
                     ToastUtils.show(addOneButton, "请输入题目数量");
                 } else {
-                    if (Integer.parseInt(countEdit.getText().toString()) > 100) {
+                    if (new BigInteger(countEdit.getText().toString()).compareTo(BigInteger.valueOf(100)) > 0) {
                         ToastUtils.show(addOneButton, "每大题下的题目数量最多为100，请重新选择");
                     } else if (totalQuestionCount + Integer.parseInt(countEdit.getText().toString()) > 200) {
                         ToastUtils.show(addOneButton, "题目数量总和不能超过200题");
