@@ -161,26 +161,29 @@ public class LianxiStudentAnsDetailActivity extends BaseActivity {
                         picList = null;
                     }
                 }
-                if (adapter != null) {
-                    adapter.setReviewData(errorList, picList, answerModel.getSubject().getError(),
-                            power, state, needCorrect);
-                    adapter.notifyDataSetChanged();
-                } else {
-                    // attach the uuid of the matching subjective detail to each error
-                    if (answerModel.getSubject().getError() != null&&answerModel.getSubject().getError().size()>0) {
-                        for (int i = 0; i < answerModel.getSubject().getError().size(); i++) {
-                            for (int j = 0; j < answerModel.getSubject().getDetails_uuid().size();
-                                 j++) {
-                                if (answerModel.getSubject().getError().get(i).getNumber().equals
-                                        (answerModel.getSubject().getDetails_uuid().get(j).getNumber())) {
-                                    answerModel.getSubject().getError().get(i).setUuid(answerModel
-                                            .getSubject().getDetails_uuid().get(j).getUuid());
-                                    break;
-                                }
+                List<LianxiStuAnsDetailModel.ObjectiveEntity.ErrorEntity> subjectErrors =
+                        answerModel.getSubject() != null ? answerModel.getSubject().getError() : null;
+                // attach the uuid of the matching subjective detail to each error
+                if (subjectErrors != null&&subjectErrors.size()>0) {
+                    for (int i = 0; i < answerModel.getSubject().getError().size(); i++) {
+                        for (int j = 0; j < answerModel.getSubject().getDetails_uuid().size();
+                             j++) {
+                            if (answerModel.getSubject().getError().get(i).getNumber().equals
+                                    (answerModel.getSubject().getDetails_uuid().get(j).getNumber())) {
+                                answerModel.getSubject().getError().get(i).setUuid(answerModel
+                                        .getSubject().getDetails_uuid().get(j).getUuid());
+                                break;
                             }
                         }
                     }
-                    setupRecyclerView(answerModel.getSubject().getError());
+                }
+                if (adapter != null) {
+                    adapter.setReviewData(errorList, picList, subjectErrors,
+                            power, state, needCorrect);
+                    adapter.notifyDataSetChanged();
+                    updateStatusText();
+                } else {
+                    setupRecyclerView(subjectErrors);
                 }
             }
         });
@@ -225,6 +228,7 @@ public class LianxiStudentAnsDetailActivity extends BaseActivity {
     }
 
     private void updateStatusText() {
+        studentStatus.setVisibility(View.GONE);
         switch (needCorrect) {
             case 0:
                 if (state == 1 && answerModel.getIf_read() == 0) {
