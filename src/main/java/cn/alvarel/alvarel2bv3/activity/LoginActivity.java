@@ -169,7 +169,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                     @Override
                     public void onNoData(ws_ret retInfo) {
-
+                        hideLoading();
+                        showTip(loginButton, retInfo.getMsg());
                     }
 
                     @Override
@@ -230,6 +231,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         AppLogger.logError(baseModel.toString());
                         switch (baseModel.getData().getList().size()) {
                             case 0: ToastUtils.show(loginButton, "用户关系列表不存在");
+                                hideLoading();
                                 break;
                             case 1:
                                 saveRelation(baseModel.getData().getList().get(0));
@@ -274,6 +276,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     public void onNoData(ws_ret ret) {
                         super.onNoData(ret);
                         showTip(loginButton, ret.getMsg());
+                        hideLoading();
                     }
 
                     @Override
@@ -294,6 +297,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         } catch (JSONException e) {
                             e.printStackTrace();
                             showTip(loginButton, "解析SchoolToken失败,请重试");
+                            hideLoading();
                         }
                     }
                 });
@@ -323,6 +327,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     public void onNoData(ws_ret ret) {
                         super.onNoData(ret);
                         showTip(loginButton, ret.getMsg());
+                        hideLoading();
                     }
 
                     @Override
@@ -360,6 +365,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     public void onNoData(ws_ret ret) {
                         super.onNoData(ret);
                         showTip(loginButton, ret.getMsg());
+                        hideLoading();
                     }
 
                     @Override
