@@ -255,6 +255,9 @@ public class MyUserCarActivity extends BaseActivity implements ActionSheet.Actio
                 if (useCarModel.getGoTime() == 0) {
                     ToastUtils.show(remarkEdit, "请选择去程时间");
                     return false;
+                } else if (useCarModel.getGoTime() < System.currentTimeMillis()) {
+                    ToastUtils.show(remarkEdit, "去程时间必须大于当前时间");
+                    return false;
                 } else if (useCarModel.getBackTime() == 0) {
                     ToastUtils.show(remarkEdit, "请选择返程时间");
                     return false;
@@ -380,7 +383,7 @@ public class MyUserCarActivity extends BaseActivity implements ActionSheet.Actio
             if (word.length() > 200) {
                 ToastUtils.show(remarkEdit, "你输入的用车描述超过了200个字数限制");
                 //强制删除
-                s.delete(remarkEdit.getSelectionStart() - 1, remarkEdit.getSelectionEnd());
+                s.delete(200, s.length());
                 int tempSelection = remarkEdit.getSelectionStart();
                 //输入光标自动会在输入文字改变时移到输入文字最后的位置，接下来我们需要做的就是将光标移到正确的位置。
                 remarkEdit.setText(s);
