@@ -114,6 +114,28 @@ public class ParentIsSelectedActivity extends BaseCommuncationActivity implement
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        cancelRecording();
+        super.onDestroy();
+    }
+
+    // 停止计时器、释放电源锁并放弃当前录音
+    private void cancelRecording() {
+        uiHandler.removeCallbacks(timerRunnable);
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        if (recorder != null && recorder.isRecording()) {
+            recorder.stop();
+            recorder = null;
+            if (audioFile != null && audioFile.exists()
+                    && !audioFile.isDirectory()) {
+                audioFile.delete();
+            }
+        }
+    }
+
     @AfterViews
     void initViews() {
         // 软键盘弹出时调整布局大小
@@ -259,19 +281,21 @@ public class ParentIsSelectedActivity extends BaseCommuncationActivity implement
         Utils.uploadFiles(fileList, null, new Utils.FileListCallback() {
             @Override
             public void onAllUploaded(List<QiNiuFileModel> qnFileObjs) {
+                boolean sent = false;
                 for (int i = 0; i < qnFileObjs.size(); i++) {
                     if (qnFileObjs.get(i).isSuccessed()) {
                         sendMediaMessage(qnFileObjs.get(i).getUrl(), buildMessageId(), "2"); // 发送图片消息
+                        sent = true;
                     }
                 }
                 dismissProgress();
-                ToastUtils.showTip(listView, "已发送");
+                ToastUtils.showTip(listView, sent ? "已发送" : "发送失败");
             }
         });
     }
 
     private String stripFilePrefix(final String path) {
-        return path.substring(8, path.length());
+        return path.substring(7, path.length());
     }
 
     /* 发送文字消息 */
@@ -591,6 +615,11 @@ public class ParentIsSelectedActivity extends BaseCommuncationActivity implement
                     return true;
                 case MotionEvent.ACTION_UP: // 手指抬起(停止录音)
                     return handleRecordRelease(v, x, y);
+                case MotionEvent.ACTION_CANCEL: // 触摸被取消(放弃录音)
+                    v.setPressed(false);
+                    cancelRecording();
+                    voiceMsgView.setText("取消录音");
+                    return true;
                 case MotionEvent.ACTION_MOVE: // 移动事件(手指移动到按钮以外)
                     if (60 - elapsedSeconds > 0) {
                         if (isInsideVoiceButton(x, y)) // 手指在按钮内
