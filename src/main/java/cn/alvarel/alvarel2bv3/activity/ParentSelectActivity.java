@@ -126,6 +126,7 @@ public class ParentSelectActivity extends BaseActivity {
                             selectAll = false;
                         }
                     }
+                    allChecked = selectAll;
                     if (selectAll) {
                         allCheckBox.setBackgroundResource(R.mipmap.check_box_check);
                     } else {
@@ -137,6 +138,7 @@ public class ParentSelectActivity extends BaseActivity {
 
                     groupList.get(groupPosition).getParentModels().get(childPosition).setIsChecked(false);
                     groupList.get(groupPosition).setIsChecked(false);
+                    allChecked = false;
 
                     allCheckBox.setBackgroundResource(R.mipmap.check_box_uncheck);
                 }
@@ -159,6 +161,7 @@ public class ParentSelectActivity extends BaseActivity {
                         isAll = false;
                     }
                 }
+                allChecked = isAll;
                 if (isAll) {
                     allCheckBox.setBackgroundResource(R.mipmap.check_box_check);
                 } else {
