@@ -374,6 +374,9 @@ public class PicturePixActivity extends BaseActivity {
             case R.id.re_photo:
                 if(ListHolder.secondList.size() == 2) {
                     ListHolder.secondList.remove(1);
+                    if (ListHolder.firstList.size() == 2) {
+                        ListHolder.firstList.remove(1);
+                    }
                     ListHolder.thirdList.remove(1);
                 }else {
                     ListHolder.firstList.clear();
