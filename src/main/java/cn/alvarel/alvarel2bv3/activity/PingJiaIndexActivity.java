@@ -144,10 +144,14 @@ public class PingJiaIndexActivity extends BaseActivity {
     private void buildDefaultUrl() {
         url = url + "http://web.school.example/";
         if (type.equals("4")) {
-            url = url + classCourse.getGrade_list().get(0).getUrl();
+            if (classCourse.getGrade_list() != null && !classCourse.getGrade_list().isEmpty()) {
+                url = url + classCourse.getGrade_list().get(0).getUrl();
+            }
 
         } else {
-            url = url + classCourse.getClass_list().get(0).getUrl();
+            if (classCourse.getClass_list() != null && !classCourse.getClass_list().isEmpty()) {
+                url = url + classCourse.getClass_list().get(0).getUrl();
+            }
 
         }
     }
