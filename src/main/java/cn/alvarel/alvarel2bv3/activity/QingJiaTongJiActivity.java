@@ -81,7 +81,7 @@ public class QingJiaTongJiActivity extends BaseActivity {
                     isExist104 = true ;
                     JSONArray gradArray = new JSONArray((List)groupEntity.getDetail());
                     if (gradArray == null || gradArray.length() == 0){
-                        break;
+                        continue;
                     }
                     for (int i = 0; i <gradArray.length(); i++) {
                         JSONObject gradData = (JSONObject) gradArray.get(i);
@@ -97,7 +97,7 @@ public class QingJiaTongJiActivity extends BaseActivity {
                     pages103.add(new PageModel(0, "全年级"));
                     JSONArray gradArray = new JSONArray((List)groupEntity.getDetail());
                     if (gradArray == null || gradArray.length() == 0){
-                        break;
+                        continue;
                     }
                     for (int i = 0; i < gradArray.length(); i++) {
                         JSONObject gradData = (JSONObject) gradArray.get(i);
