@@ -264,6 +264,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
                         readCount = taskModel.getIs_read();
                         haveReadCount = taskModel.getHave_read();
                         inputScore = "";
+                        currentIndex = 0;
                         markedIndex=0;
                         problemDialogCancelled=0;
                             if (taskModel.getIs_completed()>0&&taskModel.getHave_read()==0) {//0 未完成
@@ -490,6 +491,9 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
         } else {
             scoreModels.clear();
         }
+        if (selectedItem.getChild() == null) {
+            return;
+        }
         // -1 marks an item that has not been scored yet
         for (int j = 0; j < selectedItem.getChild().size(); j++) {
             piYueModel = new YueJuanTaskPiYueModel();
@@ -593,6 +597,9 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
         markCountText.setText(readCount + "/" + haveReadCount);
         questionText.setText((selectedItem.getChild() == null || selectedItem.getChild().size() == 0) ? "" : selectedItem.getChild().get(currentIndex).getName());
         fullScoreText.setText("满分" + ((selectedItem.getChild() == null || selectedItem.getChild().size() == 0) ? "" : selectedItem.getChild().get(currentIndex).getScore()) + "分");
+        if (scoreModels.isEmpty()) {
+            return;
+        }
         keypadInputText.setText(scoreModels.get(currentIndex).getScore() == -1 ? taskModel.getIs_full() == 0 ? selectedItem.getChild().get(currentIndex).getScore() : "0" : formatScore(scoreModels.get(currentIndex).getScore()));
         if (scoreModels.get(currentIndex).getScore()==-1)
         {
@@ -1021,6 +1028,9 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
             if (resultCode == RESULT_OK) {
                 inputType = data.getIntExtra("type", 0);
                 step = data.getFloatExtra("buchang", 1f);
+                if (selectedItem == null || rightAdapter == null || scoreModels.isEmpty()) {
+                    return;
+                }
                 buildScoreSteps();
                 rightAdapter.notifyDataSetChanged();
                 if (scoreModels.get(currentIndex).getScore()==-1)
