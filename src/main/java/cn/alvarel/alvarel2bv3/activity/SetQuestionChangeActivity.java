@@ -143,7 +143,7 @@ public class SetQuestionChangeActivity extends BaseActivity {
 
                 // 往 typeModel 里添加新题目
                 for (int i = 0; i < newQuestionCount; i++) {
-                    addItemModel(isChildEditing, groups.get(selectedGroupIndex).getGroupPosition());
+                    addItemModel(isChildEditing, isChildEditing ? groups.get(selectedGroupIndex).getGroupPosition() : lastTypeCount + typeModel.getQuestionItemModels().size());
                 }
             }
         });
@@ -213,15 +213,16 @@ public class SetQuestionChangeActivity extends BaseActivity {
 
         if (childCountInGroup == 1) {
             // 分组里只有父题：把父题标记为 isChildQuestion
-            typeModel.getQuestionItemModels().get(groups.get(selectedGroupIndex).getGroupPosition()).setIsChildQuestion(true);
-        } else if (lastChildPosition == -1) {
+            typeModel.getQuestionItemModels().get(lastChildIdx != -1 ? lastChildIdx : typeModel.getQuestionItemModels().size() - 1).setIsChildQuestion(true);
+        }
+        if (lastChildPosition == -1) {
             // 当前分组是最后一个分组，直接追加
             insertPos = typeModel.getQuestionItemModels().get(typeModel.getQuestionItemModels().size() - 1).getChildPosition() + 1;
             model.setChildPosition(insertPos);
             typeModel.getQuestionItemModels().add(model);
         } else if (lastChildIdx != -1) {
-            // 插入到该分组最后一题所在的位置
-            typeModel.getQuestionItemModels().add(lastChildIdx, model);
+            // 插入到该分组最后一题之后
+            typeModel.getQuestionItemModels().add(lastChildIdx + 1, model);
         }
     }
 
@@ -271,10 +272,14 @@ public class SetQuestionChangeActivity extends BaseActivity {
 
                 @Override
                 public int getItemCount() {
+                    int groupIdx = -1;
+                    int lastPos = Integer.MIN_VALUE;
                     for (int i = 0; i < typeModel.getQuestionItemModels().size(); i++) {
-                        if (!typeModel.getQuestionItemModels().get(i).isChildQuestion()) {
-                            groups.get(i).setGroupPosition(typeModel.getQuestionItemModels().get(i).getGroupPosition());
+                        int pos = typeModel.getQuestionItemModels().get(i).getGroupPosition();
+                        if (pos != lastPos && ++groupIdx < groups.size()) {
+                            groups.get(groupIdx).setGroupPosition(pos);
                         }
+                        lastPos = pos;
                     }
                     return groups.size();
                 }
