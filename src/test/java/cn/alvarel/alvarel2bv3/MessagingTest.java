@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.jiang.com.library.ws_ret;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import cn.alvarel.alvarel2bv3.activity.TeaccherGroupSelectActivity_;
 import cn.alvarel.alvarel2bv3.activity.TeacherIsSelectActivity_;
 import cn.alvarel.alvarel2bv3.activity.TeacherSelectActivity_;
 import cn.alvarel.alvarel2bv3.fragment.ImIndexFragment;
+import cn.alvarel.alvarel2bv3.photopick.PhotoPickerActivity_;
 import cn.alvarel.alvarel2bv3.response.BaseModel;
 import cn.alvarel.alvarel2bv3.response.NormalCallBack;
 import cn.alvarel.alvarel2bv3.service.GetContactService;
@@ -47,11 +49,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -274,6 +280,26 @@ public class MessagingTest {
             layout(messages);
             return messages.getChildAt(messages.getChildCount() - 1).findViewById(R.id.voiceTip).getVisibility() == View.GONE;
         });
+        wangfang.close();
+    }
+
+    @Test
+    public void aPicturePickedInAChatIsUploadedAndSent() throws Exception {
+        Phone wangfang = new Phone("wangfang", "s1", 11);
+        View tab = openMessages("liming", 0);
+        networkUp();
+        SocketContactActivity_ chat = chatWithTeacher(tab, "王芳");
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "blackboard.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        chat.findViewById(R.id.imImage).performClick();
+        Screens.answer(app, chat, PhotoPickerActivity_.class,
+                new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Arrays.asList(picture.getPath()))));
+
+        JsonObject image = wangfang.next("fromMsg", "12");
+        assertEquals(2, image.get("type").getAsInt());
+        assertTrue(wangfang.download(image.get("data").getAsString()).length > 0);
         wangfang.close();
     }
 

@@ -49,7 +49,7 @@ class Screens {
         app.waitUntil(screen.getSimpleName(), () -> {
             org.robolectric.shadows.ShadowActivity.IntentForResult next;
             while ((next = shadowOf(caller).getNextStartedActivityForResult()) != null) {
-                if (next.intent.getComponent().getClassName().equals(screen.getName())) {
+                if (next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(screen.getName())) {
                     request[0] = next;
                 }
             }

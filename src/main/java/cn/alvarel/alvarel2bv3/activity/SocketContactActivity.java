@@ -932,6 +932,8 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
                     return true;
                 case MotionEvent.ACTION_UP:
                     return onRecordRelease(v, x, y);
+                case MotionEvent.ACTION_CANCEL:
+                    return onRecordRelease(v, -1, -1);
             }
             return false;
         }
@@ -1037,7 +1039,7 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
     }
 
     private String stripFilePrefix(String filePath) {
-        return filePath.substring(8, filePath.length());
+        return filePath.substring(7, filePath.length());
     }
 
     private String randomSuffix() {
