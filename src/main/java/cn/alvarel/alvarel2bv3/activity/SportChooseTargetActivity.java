@@ -192,7 +192,7 @@ public class SportChooseTargetActivity extends BaseActivity implements View.OnCl
 
             targetListView.setAdapter(adapter);
             targetListView.setGroupIndicator(null);
-            targetListView.expandGroup(0);
+            if (parentModels.size() > 0) targetListView.expandGroup(0);
         } else {
             adapter.notifyDataSetChanged();
         }
