@@ -302,10 +302,12 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
             public void afterTextChanged(Editable editable) {
                 selStart = titleEdit.getSelectionStart();
                 selEnd = titleEdit.getSelectionEnd();
-                if (lastText.length() > maxLength) {
+                if (editable.length() > maxLength) {
                     showMessage(imgList, "活动标题不能超过50个字");
-                    editable.delete(selStart - 1, selEnd);
-                    int tempSelection = selStart;
+                    int excess = editable.length() - maxLength;
+                    int from = Math.max(0, selStart - excess);
+                    editable.delete(from, from + excess);
+                    int tempSelection = from;
                     titleEdit.setText(editable);
                     titleEdit.setSelection(tempSelection);
                 }
