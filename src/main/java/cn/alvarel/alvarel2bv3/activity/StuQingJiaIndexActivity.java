@@ -169,7 +169,7 @@ public class StuQingJiaIndexActivity extends BaseActivity {
             List<Object> detail = (List<Object>) entity.getDetail();
             JSONArray jsonArray = new JSONArray(detail);
             if (jsonArray == null || jsonArray.length() == 0) {
-                break;
+                continue;
             }
             for (int index = 0; index < jsonArray.length(); index++) {
                 try {
