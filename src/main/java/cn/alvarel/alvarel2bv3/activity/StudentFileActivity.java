@@ -124,6 +124,9 @@ public class StudentFileActivity extends BaseActivity {
                 WebViewActivity_.intent(this).extra("url", "http://b.school.example/" + String.format("app/archives/app_archives/cards?student_id=%1$s", studentId)).start();
                 break;
             case R.id.ge_xing_fa_zhan_ji_lu:
+                if (studentInfo == null) {
+                    break;
+                }
                 ChengZhangJiLuActivity_.intentBuilder(this)
                         .extra("title", studentInfo.getName() + "  " + "个性发展记录")
                         .extra("student_id", studentId)
@@ -328,6 +331,7 @@ public class StudentFileActivity extends BaseActivity {
             @Override
             public void onAfter() {
                 if (firstLoad) {
+                    stateView.setViewState(MultiStateView.ViewState.CONTENT);
                     setupViewPager();
                     bindStudentInfo();
                     setupGradeDrawer(gradeList);
