@@ -126,12 +126,18 @@ public class SuZhiBaoGaoActivity extends BaseActivity {
     }
 
     private void updateTabVisibility(int termId) {
+        if (studentTermInfo == null) {
+            return;
+        }
         for (int i = 0; i < studentTermInfo.getList().size(); i++) {
             if(termId == studentTermInfo.getList().get(i).getTerm_id()){
 
                 if(studentTermInfo.getList().get(i).getSemester_list().size() == 1){
                     leftTab.setVisibility(View.VISIBLE);
                     rightTab.setVisibility(View.GONE);
+                    selectedTab = 1;
+                    semester = 1;
+                    highlightTab(selectedTab);
                 }else{
                     leftTab.setVisibility(View.VISIBLE);
                     rightTab.setVisibility(View.VISIBLE);
