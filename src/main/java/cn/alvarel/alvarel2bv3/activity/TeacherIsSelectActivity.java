@@ -355,13 +355,15 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
         Utils.uploadFiles(files, null, new Utils.FileListCallback() {
             @Override
             public void onAllUploaded(List<QiNiuFileModel> files) {
+                boolean anySent = false;
                 for (int i = 0; i < files.size(); i++) {
                     if (files.get(i).isSuccessed()) {
                         sendMediaMessage(files.get(i).getUrl(), buildMsgId(), "2");
+                        anySent = true;
                     }
                 }
                 dismissProgress();
-                ToastUtils.showMessage(selectedListView, "已发送");
+                ToastUtils.showMessage(selectedListView, anySent ? "已发送" : "发送失败");
             }
         });
     }
@@ -444,6 +446,8 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
                     return false;
                 case MotionEvent.ACTION_UP:
                     return handleVoiceRelease(view, rawX, rawY);
+                case MotionEvent.ACTION_CANCEL:
+                    return handleVoiceRelease(view, -1, -1);
                 case MotionEvent.ACTION_MOVE:
                     if (60 - elapsedSeconds > 0) {
                         if (isInsideVoiceButton(rawX, rawY)) {
@@ -675,7 +679,7 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
      * @return
      */
     private String stripFilePrefix(String path) {
-        return path.substring(8, path.length());
+        return path.substring(7, path.length());
     }
 
     @Override
