@@ -45,7 +45,7 @@ public class TiZhiStudentActivity extends BaseActivity {
 
         url = getIntent().getData().getQuery();
 
-        studentId = Uri.parse(url).getQueryParameter("student_id");
+        studentId = TextUtils.isEmpty(url) ? null : Uri.parse(url).getQueryParameter("student_id");
 
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
