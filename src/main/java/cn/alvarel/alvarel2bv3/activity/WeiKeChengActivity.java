@@ -111,6 +111,9 @@ public class WeiKeChengActivity extends BaseActivity {
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 itemList.clear();
+                if (listAdapter != null) {
+                    listAdapter.notifyDataSetChanged();
+                }
                 loadList(null, knowledgeId);
             }
 
@@ -294,7 +297,11 @@ public class WeiKeChengActivity extends BaseActivity {
 
                         if (data.getData().getList() != null) {
                             itemList.addAll(data.getData().getList());
-                            setupList();
+                            if (listAdapter == null) {
+                                setupList();
+                            } else {
+                                listAdapter.notifyDataSetChanged();
+                            }
                         } else {
                             Toast.makeText(WeiKeChengActivity.this, "没有更多数据", Toast.LENGTH_SHORT).show();
                         }
@@ -315,6 +322,8 @@ public class WeiKeChengActivity extends BaseActivity {
 
                     @Override
                     public void onAfter() {
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishRefreshLoadMore();
                     }
                 });
     }
