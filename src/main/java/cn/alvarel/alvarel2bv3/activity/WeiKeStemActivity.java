@@ -175,6 +175,9 @@ public class WeiKeStemActivity extends BaseActivity implements SeekBar.OnSeekBar
     private Bitmap captureWebView() {
         float scale = stemWebView.getScale(); //得到缩放倍数
         int height = (int) (stemWebView.getContentHeight() * scale + 0.5);
+        if (height <= 0) {
+            return null;
+        }
         Bitmap bitmap = Bitmap.createBitmap(stemWebView.getWidth(), height,
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -188,18 +191,23 @@ public class WeiKeStemActivity extends BaseActivity implements SeekBar.OnSeekBar
             return;
         }
         String fileName = "";
+        boolean saved = false;
         try {
             String captureName = "/webview_capture" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg";
             fileName = DirectoryManager.getInstance().getUserDir() + captureName;
             FileOutputStream out = new FileOutputStream(fileName);
             bmp.compress(Bitmap.CompressFormat.JPEG, 70, out);
             out.close();
+            saved = true;
         } catch (Exception e) {
             Toast.makeText(WeiKeStemActivity.this, "图片保存失败，请重试！", Toast.LENGTH_LONG).show();
             Log.d(TAG, e.getMessage());
         } finally {
             if (bmp != null) {
                 bmp.recycle();
+            }
+            if (!saved) {
+                return;
             }
             Intent intent;
             if (fromType == 2) {
