@@ -214,6 +214,7 @@ public class WorkDetailActivity extends BaseActivity {
                                 tv_comment.setVisibility(View.GONE);
                             } else {
                                 tv_comment.setVisibility(View.VISIBLE);
+                                tv_comment.setText("");
                                 imageView.setVisibility(View.GONE);
                             }
                         }
