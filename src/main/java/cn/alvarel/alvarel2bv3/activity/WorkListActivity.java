@@ -405,7 +405,7 @@ public class WorkListActivity extends BaseActivity {
                             break;
                         default:
                             weiluView.setVisibility(View.GONE);
-                            recyclerView.setVisibility(View.GONE);
+                            detailRecycler.setVisibility(View.GONE);
                             break;
                     }
 
@@ -433,7 +433,7 @@ public class WorkListActivity extends BaseActivity {
                                 }
                             });
                             popupWindow.showAtLocation(recyclerView, Gravity.BOTTOM, 01, 0);
-                            showPopup(position, workList.get(position).getId(), workList.get(position).getShow_del(), workList.get(position).getEdit());
+                            showPopup(position, workList.get(position).getId(), workList.get(position).getEdit(), workList.get(position).getShow_del());
                         }
                     });
 
