@@ -242,7 +242,9 @@ public class WrongWebViewActivity extends BaseActivity {
                                 return pos1 - pos2;
                             }
                         });
-                        uuids = uuids.substring(0, uuids.length() - 1).trim();
+                        if (uuids.length() > 0) {
+                            uuids = uuids.substring(0, uuids.length() - 1).trim();
+                        }
                         gradeJson = new GsonBuilder().create().toJson(orderedItems);
 
                         loadQuestionDetails();
