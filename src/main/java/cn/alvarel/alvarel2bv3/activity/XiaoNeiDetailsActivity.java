@@ -177,6 +177,7 @@ public class XiaoNeiDetailsActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFail(ws_ret error) {
                 showMessage(recyclerView, error.getMsg());
+                refreshList();
             }
 
             public void showVoteList(BaseModel<VoteListModel> model) {
@@ -200,6 +201,7 @@ public class XiaoNeiDetailsActivity extends BaseActivity implements View.OnClick
                 super.onNoData(error);
                 hideLoading();
                 showMessage(recyclerView, error.getMsg());
+                refreshList();
             }
         });
     }
