@@ -354,6 +354,7 @@ public class XiaoNeiUserActivity extends BaseActivity {
 
                 @Override
                 public void onFail(ws_ret fail) {
+                    dismissProgress();
                     showMessage(memberList, fail.getMsg());
                 }
 
