@@ -399,7 +399,7 @@ public class XingQuStudentListActivity extends BaseActivity implements View.OnCl
 		} else {
 			for (int i = 0; i < model.getList().size(); i++) {
 				XingquStudentListPostModel postModel = new XingquStudentListPostModel();
-				postModel.setMark(batchMark);
+				postModel.setMark(model.getList().get(i).getMark());
 				postModel.setStudent_id(model.getList().get(i).getStudent_id());
 				postModels.add(postModel);
 			}
