@@ -444,7 +444,7 @@ public class XingQuStudentListActivityEdit extends BaseActivity implements View.
         } else {
             for (int i = 0; i < studentListModel.getList().size(); i++) {
                 XingquStudentListPostModel model = new XingquStudentListPostModel();
-                model.setMark(markMode);
+                model.setMark(studentListModel.getList().get(i).getMark());
                 model.setStudent_id(studentListModel.getList().get(i).getStudent_id());
                 postModels.add(model);
             }
