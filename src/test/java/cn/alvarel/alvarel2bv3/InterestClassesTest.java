@@ -12,6 +12,7 @@ import cn.alvarel.alvarel2bv3.activity.XingquClassIndexActivity_;
 import cn.alvarel.alvarel2bv3.activity.XingquClassListActivity_;
 import cn.alvarel.alvarel2bv3.activity.XingquClassStuActivity_;
 import cn.alvarel.alvarel2bv3.activity.XingquSingleStuActivity_;
+import cn.alvarel.alvarel2bv3.widget.MultiStateView;
 
 import com.cjj.MaterialRefreshLayout;
 import com.google.gson.JsonElement;
@@ -224,8 +225,7 @@ public class InterestClassesTest {
 
         row(students, 2).performClick();
         XingquSingleStuActivity_ none = app.waitForActivity(XingquSingleStuActivity_.class);
-        RecyclerView nothing = (RecyclerView) none.findViewById(R.id.xingqu_stu_single_recyclerview);
-        waitForRows(app, nothing, 1);
-        assertEquals("[历史选课]", rows(nothing).toString());
+        MultiStateView nothing = (MultiStateView) none.findViewById(R.id.xingqu_stu_single_mv);
+        app.waitUntil("the empty state", () -> nothing.getViewState() == MultiStateView.ViewState.EMPTY);
     }
 }

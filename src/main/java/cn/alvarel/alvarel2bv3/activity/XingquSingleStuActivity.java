@@ -200,7 +200,10 @@ public class XingquSingleStuActivity extends BaseActivity {
                     @Override
                     public void onFail(ws_ret result) {
                         showErrorState();
+                        stateShown = true;
                     }
+
+                    private boolean stateShown = false;     //是否已显示错误或空视图
 
                     public void handleHistoryData(BaseModel<XingquStuScoreModel> result) {
                         historyScores = result.getData().getList();
@@ -210,6 +213,7 @@ public class XingquSingleStuActivity extends BaseActivity {
                     public void onNoData(ws_ret result) {
                         if (courseCount == -1) {
                             showEmptyState();                   //如果courseCount==-1,即该学生没有当前的选课数据,也没有历史数据,那么显示空视图
+                            stateShown = true;
                         } else{
                             historyEmpty = true;                //如果courseCount!=-1,即该学生没有历史选课的数据,只记录下来,由列表显示对应的视图
                         }
@@ -219,7 +223,9 @@ public class XingquSingleStuActivity extends BaseActivity {
                     public void onAfter() {
                         if (courseCount == -1) {
                             refreshLayout.finishRefresh();
-                            showContent();              //该学生没有当前选课的数据,只有历史数据,那么可以直接显示结果
+                            if (!stateShown) {
+                                showContent();              //该学生没有当前选课的数据,只有历史数据,那么可以直接显示结果
+                            }
                             return;
                         }
                         //到这里时,说明历史数据已经加载完毕
