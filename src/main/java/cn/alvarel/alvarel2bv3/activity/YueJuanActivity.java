@@ -111,6 +111,14 @@ public class YueJuanActivity extends BaseActivity {
         countText.setText("共" + detail.getStudent_count() + "份试卷");
     }
 
+    private int markingTaskCount() {
+        return detail.getMarking_list() == null ? 0 : detail.getMarking_list().size();
+    }
+
+    private int arbitrationTaskCount() {
+        return detail.getArbitration_list() == null ? 0 : detail.getArbitration_list().size();
+    }
+
     private void setupList() {
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mLayoutManager.setAutoMeasureEnabled(true);
@@ -119,7 +127,7 @@ public class YueJuanActivity extends BaseActivity {
             @SuppressLint("SetTextI18n")
             @Override
             protected void bindItem(BaseViewHolder holder, int position) {
-                if (position == 0 || position == detail.getMarking_list().size() + 1) {
+                if (position == 0 || position == markingTaskCount() + 1) {
                     TextView view = (TextView) holder.getView(R.id.piyue_kind);
                     if (position == 0) {
                         if (detail.getMarking_list() == null || detail.getMarking_list().size() == 0) {
@@ -141,7 +149,7 @@ public class YueJuanActivity extends BaseActivity {
                     TextView tips = (TextView) holder.getView(R.id.piyue_state);
                     TextView selected = (TextView) holder.getView(R.id.item_xuan);
                     TextView kind = (TextView) holder.getView(R.id.item_kind);
-                    if (position > 0 && position <= detail.getMarking_list().size()) {
+                    if (position > 0 && position <= markingTaskCount()) {
                         title.setText(detail.getMarking_list().get(position - 1).getName());
                         if (detail.getMarking_list().get(position - 1).getIs_choose() == 1) {
                             selected.setVisibility(View.VISIBLE);
@@ -157,18 +165,18 @@ public class YueJuanActivity extends BaseActivity {
                             kind.setText("双评");
                         }
                     } else {
-                        if (detail.getArbitration_list().get(position - 2 - detail.getMarking_list().size()).getIs_choose() == 1) {
+                        if (detail.getArbitration_list().get(position - 2 - markingTaskCount()).getIs_choose() == 1) {
                             selected.setVisibility(View.VISIBLE);
                         } else {
                             selected.setVisibility(View.GONE);
                         }
-                        title.setText(detail.getArbitration_list().get(position - 2 - detail.getMarking_list().size()).getName());
+                        title.setText(detail.getArbitration_list().get(position - 2 - markingTaskCount()).getName());
                         tips.setText("我已批阅" + detail.getArbitration_list().get(
-                                position - 2 - detail.getMarking_list().size()).getMarking_count() + "份" + "  已仲裁"
-                                + detail.getArbitration_list().get(position - 2 - detail.getMarking_list().size()).getAll_marking_count()
+                                position - 2 - markingTaskCount()).getMarking_count() + "份" + "  已仲裁"
+                                + detail.getArbitration_list().get(position - 2 - markingTaskCount()).getAll_marking_count()
                                 + "份  共" + detail.getArbitration_list().get(
-                                position - 2 - detail.getMarking_list().size()).getArbitration_count() + "份仲裁卷");
-                        if (detail.getArbitration_list().get(position - 2 - detail.getMarking_list().size()).getMarking_mode() == 0) {
+                                position - 2 - markingTaskCount()).getArbitration_count() + "份仲裁卷");
+                        if (detail.getArbitration_list().get(position - 2 - markingTaskCount()).getMarking_mode() == 0) {
                             kind.setText("单评");
                         } else {
                             kind.setText("双评");
@@ -180,7 +188,7 @@ public class YueJuanActivity extends BaseActivity {
             @Override
             protected int getViewType(int position) {
                 // Position 0 and the one right after the marking tasks are section headers
-                if (position == 0 || position == detail.getMarking_list().size() + 1) {
+                if (position == 0 || position == markingTaskCount() + 1) {
                     return R.layout.item_yuejuan_task;
                 } else {
                     return R.layout.item_yuejuan_recycle;
@@ -189,23 +197,23 @@ public class YueJuanActivity extends BaseActivity {
 
             @Override
             public int getItemCount() {
-                return detail.getMarking_list().size() + detail.getArbitration_list().size() + 2;
+                return markingTaskCount() + arbitrationTaskCount() + 2;
             }
         };
         recyclerView.setAdapter(adapter);
 
         adapter.setItemClickListener(position -> {
-            if (position > 0 && position < detail.getMarking_list().size() + 1) {
+            if (position > 0 && position < markingTaskCount() + 1) {
                 startActivityForResult(new Intent(YueJuanActivity.this, ScoreActivity.class)
                         .putExtra("marking_paper_id", String.valueOf(paperId))
                         .putExtra("group", "1")
                         .putExtra("id", String.valueOf(detail.getMarking_list().get(position - 1).getId())), 10101);
-            } else if (position != 0 && position != detail.getMarking_list().size() + 1) {
+            } else if (position != 0 && position != markingTaskCount() + 1) {
                 startActivityForResult(new Intent(YueJuanActivity.this, ScoreActivity.class)
                         .putExtra("marking_paper_id", String.valueOf(paperId))
                         .putExtra("group", "2")
                         .putExtra("id", String.valueOf(detail.getArbitration_list()
-                                .get(position - 2 - detail.getMarking_list().size()).getId()))
+                                .get(position - 2 - markingTaskCount()).getId()))
                         , 10101);
             }
         });
