@@ -123,6 +123,7 @@ public class YueJuanDetailActivity extends BaseActivity {
                     if (detailModel.getList() == null || detailModel.getList().size() == 0) {
                         stateView.setViewState(MultiStateView.ViewState.EMPTY);
                     } else {
+                        stateView.setViewState(MultiStateView.ViewState.CONTENT);
                         setupRecycler();
                     }
                 }
@@ -176,9 +177,11 @@ public class YueJuanDetailActivity extends BaseActivity {
                     }
 
                 }
+            } else {
+                sb.append("、");
             }
         }
-        numTitleTv.setText(sb.length()==1 ? sb : sb.substring(0,sb.length()-1));
+        numTitleTv.setText(sb.length()==0 ? sb : sb.substring(0,sb.length()-1));
 
         TextView moshiTv = (TextView)dialog.findViewById(R.id.title_moshi);
         moshiTv.setText("评卷模式："+(detailModel.getList().get(pos).getMarking_mode()==0?"单评":"双评"));
@@ -209,6 +212,8 @@ public class YueJuanDetailActivity extends BaseActivity {
             }
 
             laoshiTv.setText("评卷老师："+sb1.substring(0,sb1.length()-1));
+        } else {
+            ((TextView)dialog.findViewById(R.id.title_laoshi)).setText("评卷老师：");
         }
 
         if (!detailModel.getList().get(pos).getQuestion_leader_list().isEmpty()){
@@ -221,6 +226,8 @@ public class YueJuanDetailActivity extends BaseActivity {
             }
 
             zuzhangTv.setText("题组长："+sb1.substring(0,sb1.length()-1));
+        } else {
+            ((TextView)dialog.findViewById(R.id.title_zuzhang)).setText("题组长：");
         }
 
     }
