@@ -209,6 +209,26 @@ public class MarkingTest {
     }
 
     @Test
+    public void aPaperMarkedBeforeKeepsItsScoreWhenSentAgain() {
+        YueJuanJobListActivity_ jobs = openJobs();
+        list(jobs, R.id.rlvJobList, 3).getChildAt(0).performClick();
+        YueJuanMarkActivity_ mark = app.waitForActivity(YueJuanMarkActivity_.class);
+        app.waitUntil("the score grid", () -> mark.findViewById(R.id.rlvTwelve).isShown());
+        settled(mark);
+        Screens.childWith(mark.findViewById(R.id.rlvTwelve), "5").performClick();
+        mark.findViewById(R.id.tvCommit).performClick();
+        app.waitUntil("the next paper", () -> "2".equals(text(mark, R.id.tvIsMark)));
+        settled(mark);
+        mark.findViewById(R.id.tvPrevious).performClick();
+        app.waitUntil("the paper marked 5", () -> "得分 5 分 / 满分 8 分".equals(text(mark, R.id.tvScore)));
+        settled(mark);
+        mark.findViewById(R.id.tvCommit).performClick();
+        // sent as it stands (5, not 5 with the full marks' 8), so the next paper comes
+        app.waitUntil("the next paper", () -> "得分 8 分 / 满分 8 分".equals(text(mark, R.id.tvScore)));
+        assertEquals("[\"5\"]", mark(11, 101, 1).getAsJsonArray("scores").toString());
+    }
+
+    @Test
     public void messagesTabShowsThePendingPapersAndOpensTheTasksOfOneBeingMarked() {
         ((View) HomeTabsTest.find(index.findViewById(R.id.index_tabs), "动态").getParent()).performClick();
         app.waitUntil("the feed", () -> index.findViewById(R.id.recyclerview) != null

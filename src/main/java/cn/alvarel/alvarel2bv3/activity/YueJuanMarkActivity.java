@@ -221,12 +221,14 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
 
                     @Override
                     public void onFail(ws_ret error) {
+                        dismissProgress();
                         stateView.setViewState(MultiStateView.ViewState.ERROR);
                         ToastUtils.show(recyclerView, error.getMsg());
                     }
 
                     @Override
                     public void onNoData(ws_ret error) {
+                        dismissProgress();
                         stateView.setViewState(MultiStateView.ViewState.EMPTY);
                         ToastUtils.show(recyclerView, error.getMsg());
                     }
@@ -380,6 +382,7 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
                     viewPager.setAdapter(pagerAdapter);
                     pageIndicator.setViewPager(viewPager);
                 } else {
+                    pagerAdapter.pageCount = pageCount;
                     pagerAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -738,7 +741,7 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
 
         for (int i = Integer.parseInt(currentQuestion.getScore()); i >= 0; i--) {
             if (i == Integer.parseInt(currentQuestion.getScore())) {
-                scoreModels.add(new TwelveModel(i + "", true, false, true, false));
+                scoreModels.add(new TwelveModel(i + "", true, false, TextUtils.isEmpty(currentQuestion.getStudent_score()), false));
             } else {
                 scoreModels.add(new TwelveModel(i + "", false, false, false, false));
             }
@@ -751,12 +754,15 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
                 if (!currentQuestion.getStudent_score().contains(".5")) {
                     if (scoreModels.get(i).getScore().equals(currentQuestion.getStudent_score())) {
                         scoreModels.get(i).setHaved(true);
+                        scoreModels.get(i).setCheck(true);
                     }
                 } else {
                     scoreModels.get(scoreModels.size() - 1).setHaved(true);
+                    scoreModels.get(scoreModels.size() - 1).setCheck(true);
                     if (scoreModels.get(i).getScore().equals(currentQuestion.getStudent_score().substring(0, currentQuestion.getStudent_score().indexOf(".")))
                             && !scoreModels.get(i).getScore().equals("0")) {
                         scoreModels.get(i).setHaved(true);
+                        scoreModels.get(i).setCheck(true);
                     }
                 }
             }
