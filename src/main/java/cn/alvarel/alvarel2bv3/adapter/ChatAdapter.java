@@ -110,8 +110,12 @@ public class ChatAdapter extends BaseAdapter {
                 holder.dateView.setVisibility(View.GONE);
             }
         } else {
-            holder.dateView.setVisibility(View.VISIBLE);
-            holder.dateView.setText(Utils.formatRelativeTime(Long.parseLong(message.getMsg_created()) / 1000));
+            if (!TextUtils.isEmpty(message.getMsg_created())) {
+                holder.dateView.setVisibility(View.VISIBLE);
+                holder.dateView.setText(Utils.formatRelativeTime(Long.parseLong(message.getMsg_created()) / 1000));
+            } else {
+                holder.dateView.setVisibility(View.GONE);
+            }
         }
         bindSenderInfo(holder, message);
         int msgType = message.getMsg_type();
