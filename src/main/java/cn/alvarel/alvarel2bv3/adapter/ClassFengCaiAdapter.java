@@ -55,7 +55,8 @@ public class ClassFengCaiAdapter extends BaseMultiItemQuickAdapter {
                 break;
             case 2:
                 SimpleDraweeView image = helper.getView(R.id.iv_photo);
-                helper.setChecked(R.id.cb_photo, item.getCheck()).setVisible(R.id.cb_photo, selectable);
+                helper.setOnCheckedChangeListener(R.id.cb_photo, null);
+                helper.setChecked(R.id.cb_photo, item.getCheck() || selectedPictures.contains(item)).setVisible(R.id.cb_photo, selectable);
                 helper.setOnCheckedChangeListener(R.id.cb_photo, new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
