@@ -95,6 +95,7 @@ public class ImParentAdapter extends BaseExpandableListAdapter {
 		}
 		if (Integer.parseInt(groups.get(groupPosition).getClassType()) == 3) {
 			holder.iconView.setVisibility(View.GONE);
+			holder.countView.setVisibility(View.GONE);
 			view.setBackgroundColor(ContextCompat.getColor(context,
 					R.color.jiaxiao_details_bg_color));
 			holder.classNameView.setTextColor(ContextCompat.getColor(context,
