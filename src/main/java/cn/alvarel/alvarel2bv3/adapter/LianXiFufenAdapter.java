@@ -104,6 +104,7 @@ public class LianXiFufenAdapter extends BaseMultiItemQuickAdapter {
                         baseViewHolder.getView(R.id.question_Number_add).setVisibility(View.GONE);
                         baseViewHolder.setText(R.id.tv_question_num, getTotalScore(question) + "");
                     }
+                    scoreView.setOnClickListener(null);
                     baseViewHolder.getView(R.id.rv_list).setVisibility(View.VISIBLE);
                     LinearLayoutManager manager = new LinearLayoutManager(context);
                     manager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -112,6 +113,8 @@ public class LianXiFufenAdapter extends BaseMultiItemQuickAdapter {
                     childAdapter = new QuestionfufenChildAdapter(question.getChild(), title, mode, questionModelTwo.getType_id(), context);
                     rc.setAdapter(childAdapter);
                 } else {
+                    baseViewHolder.getView(R.id.question_Number_delete).setVisibility(View.VISIBLE);
+                    baseViewHolder.getView(R.id.question_Number_add).setVisibility(View.VISIBLE);
                     scoreView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
