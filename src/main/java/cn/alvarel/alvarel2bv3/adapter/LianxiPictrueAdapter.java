@@ -36,7 +36,7 @@ public class LianxiPictrueAdapter extends BaseQuickAdapter  {
         lp.width=item_width;
         lp.height=item_width;
         imageView.setLayoutParams(lp);
-        String imgUrl = Utils.buildImageUrl(mContext, url, imageView.getWidth(),imageView.getHeight(), Utils.IMGTYPE.WH);
+        String imgUrl = Utils.buildImageUrl(mContext, url, item_width, item_width, Utils.IMGTYPE.WH);
         imageView.setController(Utils.createDraweeController(Utils.parseUri(imgUrl)));
     }
 }
