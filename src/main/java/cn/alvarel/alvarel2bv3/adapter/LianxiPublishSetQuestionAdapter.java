@@ -503,7 +503,7 @@ public class LianxiPublishSetQuestionAdapter extends BaseExpandableListAdapter {
             if(editable) {
                 return questions.size();
             }else{
-                return questions.size();
+                return questions.size() + 1;
             }
         }
 
