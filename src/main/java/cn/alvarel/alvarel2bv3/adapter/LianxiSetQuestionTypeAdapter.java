@@ -123,6 +123,7 @@ public class LianxiSetQuestionTypeAdapter extends BaseExpandableListAdapter {
             holder.changeTitleIcon.setVisibility(View.GONE);
         } else {
             holder.checkBox.setVisibility(View.GONE);
+            holder.changeTitleIcon.setVisibility(View.VISIBLE);
             holder.changeTitleIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -510,7 +511,7 @@ public class LianxiSetQuestionTypeAdapter extends BaseExpandableListAdapter {
             if (selectMode) {
                 return questions.size();
             } else {
-                return questions.size();
+                return questions.size() + 1;
             }
         }
 
