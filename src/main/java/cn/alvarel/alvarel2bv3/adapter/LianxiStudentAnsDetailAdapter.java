@@ -231,7 +231,8 @@ public class LianxiStudentAnsDetailAdapter extends BaseQuickAdapter {
                     return subjectPics.size();
                 }
             };
-
+        }
+        if (recyclerView.getAdapter() != imageAdapter) {
             GridLayoutManager layoutManager = new GridLayoutManager(mContext, 3);
             layoutManager.setAutoMeasureEnabled(true);
             recyclerView.setLayoutManager(layoutManager);
