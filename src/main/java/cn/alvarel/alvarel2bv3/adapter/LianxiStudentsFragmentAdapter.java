@@ -46,7 +46,10 @@ public class LianxiStudentsFragmentAdapter extends BaseQuickAdapter {
         helper.setTextColor(R.id.tv_type_anme, mContext.getResources().getColor(group.getColor()));
         helper.setBackgroundColor(R.id.view, mContext.getResources().getColor(group.getColor()));
         RecyclerView recyclerView = (RecyclerView) helper.getView(R.id.rv_list);
-        recyclerView.addItemDecoration(new SpacesItemDecoration(10));
+        if (recyclerView.getTag(R.id.rv_list) == null) {
+            recyclerView.addItemDecoration(new SpacesItemDecoration(10));
+            recyclerView.setTag(R.id.rv_list, Boolean.TRUE);
+        }
         recyclerView.setLayoutManager(new GridLayoutManager(mContext, 4));
         childAdapter = new LianxiStudentsChildAdapter(group.getList());
         recyclerView.setAdapter(childAdapter);
