@@ -245,13 +245,14 @@ public class QuestionSetAdapter extends BaseExpandableListAdapter {
                         break;
                 }
                 items.add(questionItemModel);
+                int lastGroupPosition = -1;
                 for (int i = 0; i < questionGroups.size(); i++) {
                     for (int j = 0; j < questionGroups.get(i).getQuestionItemModels().size(); j++) {
                         if (i == 0 && j == 0) {
                             questionGroups.get(0).getQuestionItemModels().get(0).setGroupPosition(0);
                             questionGroups.get(0).getQuestionItemModels().get(0).setChildPosition(0);
                         } else if (j == 0) {
-                            questionGroups.get(i).getQuestionItemModels().get(j).setGroupPosition(questionGroups.get(i - 1).getQuestionItemModels().get(questionGroups.get(i - 1).getQuestionItemModels().size() - 1).getGroupPosition() + 1);
+                            questionGroups.get(i).getQuestionItemModels().get(j).setGroupPosition(lastGroupPosition + 1);
                             questionGroups.get(i).getQuestionItemModels().get(j).setChildPosition(0);
 
                         } else {
@@ -263,6 +264,7 @@ public class QuestionSetAdapter extends BaseExpandableListAdapter {
                                 questionGroups.get(i).getQuestionItemModels().get(j).setChildPosition(0);
                             }
                         }
+                        lastGroupPosition = questionGroups.get(i).getQuestionItemModels().get(j).getGroupPosition();
                     }
                 }
                 notifyDataSetChanged();
