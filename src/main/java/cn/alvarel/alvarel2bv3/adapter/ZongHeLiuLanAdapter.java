@@ -33,7 +33,10 @@ public class ZongHeLiuLanAdapter extends BaseQuickAdapter {
                 .setTextColor(R.id.tv_type_anme, mContext.getResources().getColor(response.getColor()));
         holder.setBackgroundColor(R.id.view, mContext.getResources().getColor(response.getColor()));
         RecyclerView recyclerView = holder.getView(R.id.rv_list);
-        recyclerView.addItemDecoration(new SpacesItemDecoration(10));
+        if (recyclerView.getTag(R.id.rv_list) == null) {
+            recyclerView.addItemDecoration(new SpacesItemDecoration(10));
+            recyclerView.setTag(R.id.rv_list, Boolean.TRUE);
+        }
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         if (response.getDetailsBeen().size() > 0 && response.getDetailsBeen().get(0).getStudent().size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
