@@ -35,7 +35,10 @@ public class ZongHeLiuLanChildAdapter extends BaseQuickAdapter {
         holder.getView(R.id.tv_late_status).setVisibility(student.getIf_late() == 1 ? View.VISIBLE : View.GONE);
         RecyclerView recyclerView = holder.getView(R.id.rv_list);
         recyclerView.setLayoutManager(new GridLayoutManager(mContext, 3));
-        recyclerView.addItemDecoration(new SpacesItemDecoration(15));
+        if (recyclerView.getTag(R.id.rv_list) == null) {
+            recyclerView.addItemDecoration(new SpacesItemDecoration(15));
+            recyclerView.setTag(R.id.rv_list, Boolean.TRUE);
+        }
         student.getAnswer().addAll(student.getCorrect());//拼接答案和批图
         pictureAdapter = new LianxiPictrueAdapter(student.getCorrect().size() > 0 ? student.getCorrect() : student.getAnswer(), (Activity) mContext);
         recyclerView.setAdapter(pictureAdapter);
