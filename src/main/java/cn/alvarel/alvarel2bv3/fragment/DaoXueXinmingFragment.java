@@ -171,7 +171,8 @@ public class DaoXueXinmingFragment extends BaseFragment {
                         case 0:
                             break;
                         default:
-                            if (TextUtils.isEmpty(students.get(position - 1).getPost_time())) {
+                            if (TextUtils.isEmpty(students.get(position - 1).getPost_time())
+                                    || "00-00 00:00".equals(students.get(position - 1).getPost_time())) {
                                 //没有提交时间  点击无效
                                 return;
                             }
