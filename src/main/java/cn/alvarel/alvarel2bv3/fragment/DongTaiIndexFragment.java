@@ -152,6 +152,9 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
                         case "19":
                             bindQingJiaItem(holder, index);
                             break;
+                        case "18":
+                            bindYueJuanItem(holder, index, false);
+                            break;
                         case "10":
                             bindLianxiItem(holder, index);
                             break;
@@ -260,7 +263,7 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
                     @Override
                     public void onFail(ws_ret ws_ret) {
                         showSnackbar(recyclerView, ws_ret.getMsg());
-                        ((StudentQingJiaModel.ListEntity) dongTaiList.get(position).getDetailModels()).setStatus(1);
+                        ((StudentQingJiaModel.ListEntity) dongTaiList.get(position).getDetailModels()).setStatus(0);
                         onSelectChanged();
                     }
 
@@ -961,6 +964,10 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
             case "19":
                 layoutId = R.layout.item_index_studentqingjia;
                 break;
+            case "18":
+                //阅卷
+                layoutId = R.layout.item_index_yuejian;
+                break;
         }
         return layoutId;
     }
@@ -1005,7 +1012,7 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        if (type != 3 && taskList != null && taskList.size() > 0){
+                        if (type != 3 && taskList != null){
                             PrefsUtils.putObject(getActivity(), "dongtai_task_v5", taskList);
                         }
                         if (type != 3 && dongTaiList != null && dongTaiList.size() > 0){
@@ -1044,8 +1051,8 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
                             if(multiStateView.getViewState() != MultiStateView.ViewState.CONTENT){
                                 multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
                             }
+                            taskList.clear();
                             if(ret.getData().getTask() != null && ret.getData().getTask().size() > 0){
-                                taskList.clear();
                                 taskList.addAll(ret.getData().getTask());
                                 for (int i = 0; i < taskList.size(); i++) {
                                     taskList.get(i).setDetailModels(taskList.get(i).getDetail());
