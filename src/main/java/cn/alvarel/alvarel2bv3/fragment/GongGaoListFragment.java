@@ -190,8 +190,8 @@ public class GongGaoListFragment extends Fragment {
                         sdvContentImg.setLayoutParams(layoutParams);
                         String resultPic = Utils.buildImageUrl(getActivity(),
                                         dataSource.getPic_key(),
-                                        sdvContentImg.getWidth(),
-                                        sdvContentImg.getHeight(),
+                                        W,
+                                        W / 2,
                                         Utils.IMGTYPE.WH);
                         Utils.loadImage(sdvContentImg, Utils.parseUri(resultPic));
                         sdvContentImg.setVisibility(View.VISIBLE);
@@ -350,7 +350,8 @@ public class GongGaoListFragment extends Fragment {
                             if (stateView.getViewState() != MultiStateView.ViewState.CONTENT)
                                 stateView.setViewState(MultiStateView.ViewState.CONTENT);
                         }
-                        lastId = response.getData().getPagenation().getLast_id();
+                        if (response.getData() != null && response.getData().getPagenation() != null)
+                            lastId = response.getData().getPagenation().getLast_id();
                         if (response.getData() != null && response.getData().getList() != null && response.getData().getList().size() != 0) {
                             items.addAll(response.getData().getList());
 
