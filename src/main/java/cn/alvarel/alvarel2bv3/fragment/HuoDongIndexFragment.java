@@ -311,7 +311,7 @@ public class HuoDongIndexFragment extends BaseLazyFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventMessage bus) {
-        if (bus.getCode() == 108) {
+        if (bus.getCode() == 108 && refreshLayout != null) {
             onFirstHidden();
         }
     }
