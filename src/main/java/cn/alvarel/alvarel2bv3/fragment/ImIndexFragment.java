@@ -63,6 +63,7 @@ public class ImIndexFragment extends BaseCommuncationFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         tabIndicator.setVisibility(View.GONE);
+        fragments.clear();
         fragments.add(ImRecentFragment.newInstance());
         fragments.add(ImParentFragment.newInstance());
         fragments.add(ImTeacherFragment.newInstance());
