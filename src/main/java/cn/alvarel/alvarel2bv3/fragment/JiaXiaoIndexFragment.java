@@ -334,7 +334,9 @@ public class JiaXiaoIndexFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventMessage eventMessage) {
         if (eventMessage.getCode() == 100) {
-            setupRefresh();
+            if (refreshLayout != null) {
+                setupRefresh();
+            }
 
         } else if (eventMessage.getCode() == 103) {
             // comment count changed
