@@ -104,7 +104,7 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
 
                 @Override
                 protected void bindItem(BaseViewHolder holder, int position) {
-                    if (indexList.get(position).getFunction_id() == Integer.valueOf("30").intValue()) {
+                    if (indexList.get(position).getFunction_id() != Integer.valueOf("11").intValue()) {
                         bindCeyanItem(holder, position);
                     } else {
                         bindKaoShiItem(holder, position);
@@ -590,7 +590,8 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
                             lastId = response.getData().getLast_id();
                             onFirstHidden();
                         } catch (Exception e) {
-
+                            ThrowableExtension.printStackTrace(e);
+                            onFirstHidden();
                         }
 
                     }
