@@ -346,6 +346,9 @@ public class KeTangFenXiQuestionTongjiFragment extends Fragment {
 
             @Override
             public void onError(Throwable t) {
+                if (isActive()) {
+                    stateView.setViewState(MultiStateView.ViewState.ERROR);
+                }
             }
 
             @Override
@@ -585,6 +588,9 @@ public class KeTangFenXiQuestionTongjiFragment extends Fragment {
 
             @Override
             public void onError(Throwable t) {
+                if (isActive()) {
+                    stateView.setViewState(MultiStateView.ViewState.ERROR);
+                }
             }
 
             @Override
@@ -724,9 +730,10 @@ public class KeTangFenXiQuestionTongjiFragment extends Fragment {
                     final QuestionTypeModel model = questionList.get(i);
 
                     //把字符串answer的每一位单个存储
+                    final String[] labels = model.getType() == 1 ? new String[model.getAnswer().length()] : null;
                     if (model.getType() == 1) {
                         char[] c = model.getAnswer().toCharArray();
-                        optionLabels = new String[c.length];
+                        optionLabels = labels;
                         for (int j = 0; j < c.length; j++) {
                             optionLabels[j] = c[j] + "";
                         }
@@ -758,7 +765,7 @@ public class KeTangFenXiQuestionTongjiFragment extends Fragment {
                             IconTextView view = (IconTextView) holder.findView(R.id.icon_xuanxiang);
                             //普通选择题
                             if (model.getType() == 1) {
-                                view.setText(optionLabels[position]);
+                                view.setText(labels[position]);
                                 view.setBackground(getResources().getDrawable(R.drawable.xuanzeti_selected_bg));
                                 view.setTextColor(getResources().getColor(R.color.white));
                             } else if (model.getType() == 2) {//判断题
@@ -777,7 +784,7 @@ public class KeTangFenXiQuestionTongjiFragment extends Fragment {
                         @Override
                         public int getItemCount() {
                             if (model.getType() == 1) {
-                                return optionLabels.length;
+                                return labels.length;
                             } else if (model.getType() == 2) {
                                 return 1;
                             } else {
