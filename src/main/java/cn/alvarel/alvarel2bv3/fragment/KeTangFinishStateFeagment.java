@@ -94,12 +94,13 @@ public class KeTangFinishStateFeagment extends BaseLazyFragment {
 
                     user.setText(stateModel.getList().get(position).getStudent_name());
 
-                    int rate_ = (int) (Double.parseDouble(stateModel.getList().get(position).getRight_rate()) * 100);
+                    String rateStr = stateModel.getList().get(position).getRight_rate();
+                    int rate_ = TextUtils.isEmpty(rateStr) ? 0 : (int) (Double.parseDouble(rateStr) * 100);
 
                     expandedAnswers = stateModel.getList().get(position).getAnswers();
 
 
-                    rate.setText(TextUtils.isEmpty(String.valueOf(rate_)) ? "- -" : rate_ != 0 ? rate_ + "%" : expandedAnswers == null || expandedAnswers.size() == 0 ? "- -" : rate_ + "%");
+                    rate.setText(TextUtils.isEmpty(rateStr) ? "- -" : rate_ != 0 ? rate_ + "%" : expandedAnswers == null || expandedAnswers.size() == 0 ? "- -" : rate_ + "%");
                     if (stateModel.getList().get(position).isExpand()) {
                         if (expandedAnswers == null || expandedAnswers.size() == 0) {
                             indicator.setText(getString(R.string.icon_indicator_up));
@@ -172,7 +173,7 @@ public class KeTangFinishStateFeagment extends BaseLazyFragment {
 
             @Override
             public int getItemCount() {
-                return expandedAnswers.size();
+                return answers.size();
             }
 
             @Override
