@@ -49,6 +49,14 @@ public class KeTangLianXiCompeletFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (webView != null) {
+            webView.destroy();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         if (webView != null) {
             webView.destroy();
