@@ -180,6 +180,7 @@ public class KeTangLianXiDetailFragment extends Fragment {
         answerRecyclerView.setLayoutManager(gridLayoutManager);
         SpacesItemDecoration itemDecoration = new SpacesItemDecoration(15);
         answerRecyclerView.addItemDecoration(itemDecoration);
+        answerItems.clear();
         for (String answer : recordInfo.getAnswer()) {
             answerItems.add(new PictrueModel(answer, 2));
         }
@@ -328,6 +329,7 @@ public class KeTangLianXiDetailFragment extends Fragment {
         } else {
 
             showSnackbar(answerRecyclerView, "答案不能为空");
+            return;
         }
         if (uploadFiles == null || uploadFiles.size() == 0) {
             submitExerciseUpdate();
