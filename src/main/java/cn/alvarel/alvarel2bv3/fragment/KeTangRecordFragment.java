@@ -99,6 +99,7 @@ public class KeTangRecordFragment extends Fragment {
                     @Override
                     public void onAfter() {
                         refreshLayout.finishRefresh();
+                        refreshLayout.finishRefreshLoadMore();
                     }
 
                     @Override
@@ -115,7 +116,7 @@ public class KeTangRecordFragment extends Fragment {
 
                     public void handleLessonList(BaseModel<KeTangListModel> result) {
                         stateView.setViewState(MultiStateView.ViewState.CONTENT);
-                        lessons.clear();
+                        if (0 == currentPage) lessons.clear();
                         lessons.addAll(result.getData().getList());
                         // the server's last id is used as the page for the next request
                         currentPage = result.getData().getPagenation().getLast_id();
@@ -146,7 +147,7 @@ public class KeTangRecordFragment extends Fragment {
                     else if (week.equals("Thu")) week = "星期四";
                     else if (week.equals("Fri")) week = "星期五";
                     else if (week.equals("Sat")) week = "星期六";
-                    else if (week.equals("Wee")) week = "星期七";
+                    else if (week.equals("Sun")) week = "星期日";
                     weekDayTv.setText(week);
                     // month and day part, without a leading zero
                     String day = time.substring(5, 11);
