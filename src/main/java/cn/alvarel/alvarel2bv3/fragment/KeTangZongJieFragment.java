@@ -168,11 +168,18 @@ public class KeTangZongJieFragment extends BaseLazyFragment implements KetangDet
         public void afterTextChanged(Editable s) {
             if (currentText.length() > 1000) {
                 leftCountView.setText("还可以输入0字");
-                s.delete(contentEdit.getSelectionStart() - 1,
-                        contentEdit.getSelectionEnd());
+                int end = contentEdit.getSelectionEnd();
+                int start = end - (s.length() - 1000);
+                if (start < 0) {
+                    start = 0;
+                    end = s.length() - 1000;
+                }
+                contentEdit.removeTextChangedListener(this);
+                s.delete(start, end);
                 int tempSelection = contentEdit.getSelectionStart();
                 contentEdit.setText(s);
                 contentEdit.setSelection(tempSelection);
+                contentEdit.addTextChangedListener(this);
             } else {
                 leftCountView.setText("还可以输入" + (1000 - currentText.length()) + "字");
             }
