@@ -233,6 +233,7 @@ public class KetangDetailFragment extends BaseFragment {
                     public void handleAnalysis(BaseModel<KetangStuModel> data) {
                         analysisLoaded = true;
                         multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
+                        questions.clear();
                         questions.addAll(data.getData().getQuestions());
                         refreshStatistics();
                     }
@@ -536,7 +537,7 @@ public class KetangDetailFragment extends BaseFragment {
 
             @Override
             public int getItemCount() {
-                return filesTeacher.size();
+                return filesTeacher == null ? 0 : filesTeacher.size();
             }
 
             @Override
@@ -602,12 +603,14 @@ public class KetangDetailFragment extends BaseFragment {
                     @Override
                     public void onNoData(ws_ret result) {
                         analysisLoaded = true;
+                        resources.clear();
                         buildRecordResources();
                         setupResourceList(fileRecyclerView);
                     }
 
                     public void handleResources(BaseModel<KeTangZiYuanModel> data) {
                         analysisLoaded = true;
+                        resources.clear();
                         resources.addAll(data.getData().getList());
                         buildRecordResources();
                         setupResourceList(fileRecyclerView);
@@ -619,6 +622,7 @@ public class KetangDetailFragment extends BaseFragment {
     private void buildRecordResources() {
         if (!TextUtils.isEmpty(recordKey)) {
             String[] keyStrings = recordKey.split(",");
+            recordResources.clear();
             for (int i = 0; i < keyStrings.length; i++) {
                 KeTangZiYuanModel.ListEntity entity = new KeTangZiYuanModel.ListEntity();
                 entity.setKey(keyStrings[i]);
