@@ -133,6 +133,10 @@ public class KetangFenxiFragment extends Fragment implements NetTaskListener, Vi
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+                if (recordModel == null) {
+                    refreshLayout.finishRefreshLoadMore();
+                    return;
+                }
                 lastId = String.valueOf(recordModel.getPagenation().getLast_id());
                 if (!lastId.equals("-1")) {
                     isRefresh = false;
