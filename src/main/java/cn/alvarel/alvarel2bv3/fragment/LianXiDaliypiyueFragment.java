@@ -176,6 +176,8 @@ public class LianXiDaliypiyueFragment extends BaseLazyFragment implements View.O
                                 isScored = false;
                             }
 
+                            correctPhotos.clear();
+                            originalAnswers.clear();
                             if (answerResult.getCorrect().size() > 0) {
                                 hasCorrect = true;
                                 for (String url : answerResult.getCorrect()) {
