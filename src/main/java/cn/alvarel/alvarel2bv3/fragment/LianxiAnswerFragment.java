@@ -99,6 +99,11 @@ public class LianxiAnswerFragment extends BaseLazyFragment {
                     onFirstHidden();
                     return;
                 }
+                for (int i = images.size() - 1; i >= 0; i--) {
+                    if (images.get(i).getFrom() == 1) {
+                        images.remove(i);
+                    }
+                }
                 for (int i = 0; i < data1.getData().getAnswer().size(); i++) {
                     QiNiuFileModel qiNiuFileModel = new QiNiuFileModel();
                     qiNiuFileModel.setType(Utils.TYPE.IMG);
@@ -254,7 +259,7 @@ public class LianxiAnswerFragment extends BaseLazyFragment {
      */
     private void uploadImages(final List<QiNiuFileModel> images) {
         logImages(images);
-        if (allImagesRemote()) {
+        if (allImagesRemote() || allUploaded(images)) {
             submitAnswer();
             return;
         }
@@ -263,6 +268,9 @@ public class LianxiAnswerFragment extends BaseLazyFragment {
             final int position = i;
             if(images.get(position).getFrom() == 0){
                 sort++;
+                if (images.get(position).isHasConnected()) {
+                    continue;
+                }
                 RequestFactory.createRoutedRequest(getActivity(), "13/", "attachment/add")
                         .with(this).addHeader("k12av",  "1.1")
                         .addParams("attachment", images.get(position).getUrl())
