@@ -375,6 +375,7 @@ public class LianxiDetailFragment extends BaseLazyFragment {
     private void bindResources() {
         List<String> images = new ArrayList<>();
         final List<LianxiDetailResponse.ResourceBean> fileBeans = new ArrayList<>();
+        if (detail.getResource() != null)
         for (LianxiDetailResponse.ResourceBean bean : detail.getResource()) {
             if (bean.getFile_type().equals("picture")) {
                 images.add(bean.getFile_key());
@@ -462,6 +463,7 @@ public class LianxiDetailFragment extends BaseLazyFragment {
         uploadFiles = new ArrayList<>();
         if (answerAdapter.getData() == null || answerAdapter.getData().size() == 0) {
             showSnackbar(listView, "答案不能为空");
+            return;
         } else {
             for (PictrueModel model : (List<PictrueModel>) answerAdapter.getData()) {
                 if (model.getItemType() == 1) {
