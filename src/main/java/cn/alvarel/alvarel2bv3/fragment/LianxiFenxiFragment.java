@@ -161,6 +161,12 @@ public class LianxiFenxiFragment extends BaseLazyFragment {
     }
 
     @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         classGroupId = getArguments().getString("class_group_id");
@@ -432,7 +438,9 @@ public class LianxiFenxiFragment extends BaseLazyFragment {
                                    }
                                }
                            }
-                           uuidsParam = uuidsParam.substring(0, uuidsParam.length() - 1).trim();
+                           if (uuidsParam.length() > 0) {
+                               uuidsParam = uuidsParam.substring(0, uuidsParam.length() - 1).trim();
+                           }
                            loadQuestionDetails();
                        }
 
