@@ -857,7 +857,7 @@ public class LianxiGradeDetailFragment extends BaseLazyFragment implements View.
                                     .extra("object", (Serializable) objectIds)
                                     .extra("object_name", objectName)
                                     .extra("grade_name", gradeName)
-                                    .extra("object_type", headModel.getObject().getObject_type())
+                                    .extra("object_type", headModel.getObject() == null ? objectType : headModel.getObject().getObject_type())
                                     .extra("group_id", headModel.getGroup_id() + "")
                                     .extra("type", 1)
                                     .extra("exist_late", headModel.getExist_late())
@@ -881,7 +881,7 @@ public class LianxiGradeDetailFragment extends BaseLazyFragment implements View.
         List<QiNiuFileModel> blist = ((LianxiGradeDetailActivity) getActivity()).getAnswerFragment().onSelectChanged();
         List<LianxiPublishModel.ImgEntity> alist = new ArrayList<>();
         List<JiaXiaoDetailsModel.AttachmentEntity> attachmentEntities = new ArrayList<>();
-        for (int i = 0; i < headModel.getPicture().size(); i++) {
+        for (int i = 0; headModel.getPicture() != null && i < headModel.getPicture().size(); i++) {
             LianxiPublishModel.ImgEntity entity = new LianxiPublishModel.ImgEntity();
             entity.setPath("");
             entity.setType(1); //网络图片
@@ -901,7 +901,7 @@ public class LianxiGradeDetailFragment extends BaseLazyFragment implements View.
         }
         publishModel.setAnswerImgs(alist);
 
-        for (int i = 0; i < headModel.getAttachment().size(); i++) {
+        for (int i = 0; headModel.getAttachment() != null && i < headModel.getAttachment().size(); i++) {
             JiaXiaoDetailsModel.AttachmentEntity entity = new JiaXiaoDetailsModel.AttachmentEntity();
             entity.setAddress(headModel.getAttachment().get(i).getAddress());
             entity.setFname(headModel.getAttachment().get(i).getFname());
