@@ -205,7 +205,7 @@ public class LianxiLimiteTimeFragment extends BaseLazyFragment implements View.O
                     }
 
                     public void handleResult(BaseModel<LianxiStudentAnswerResultModel> model) {
-                        resultModel = model.getData();
+                        resultModel = model == null ? null : model.getData();
                         if (model == null || resultModel == null || resultModel.getQuestion() == null || resultModel.getQuestion().size() <= 0) {
                             onNoData(new ws_ret(0, "暂无数据"));
                             return;
@@ -598,7 +598,9 @@ public class LianxiLimiteTimeFragment extends BaseLazyFragment implements View.O
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         zhuguanPhotoRecycler.setLayoutManager(gridLayoutManager);
         SpacesItemDecoration decoration = new SpacesItemDecoration(15);
-        zhuguanPhotoRecycler.addItemDecoration(decoration);
+        if (zhuguanPhotoRecycler.getAdapter() == null) {
+            zhuguanPhotoRecycler.addItemDecoration(decoration);
+        }
         zhuguanPhotoAdapter = new LianxiPictrueAdapter(imagePaths, getActivity());
         zhuguanPhotoRecycler.setAdapter(zhuguanPhotoAdapter);
         zhuguanPhotoAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -615,7 +617,9 @@ public class LianxiLimiteTimeFragment extends BaseLazyFragment implements View.O
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         dingzhengPhotoRecycler.setLayoutManager(gridLayoutManager);
         SpacesItemDecoration decoration = new SpacesItemDecoration(5);
-        dingzhengPhotoRecycler.addItemDecoration(decoration);
+        if (dingzhengPhotoRecycler.getAdapter() == null) {
+            dingzhengPhotoRecycler.addItemDecoration(decoration);
+        }
         answerPictureAdapter = new LianxiPictrueAdapter(imagePaths, getActivity());
         dingzhengPhotoRecycler.setAdapter(answerPictureAdapter);
         answerPictureAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
