@@ -179,6 +179,7 @@ public class LianxiStateListFragment extends BaseLazyFragment {
                     if (listBean.getType() == 3) {
                         tv_subject_num.setVisibility(View.GONE);
                     } else {
+                        tv_subject_num.setVisibility(View.VISIBLE);
                         tv_subject_num.setText(listBean.getQuestion_num() + "题");
                     }
 
@@ -239,6 +240,7 @@ public class LianxiStateListFragment extends BaseLazyFragment {
         try {
             String tempGroupId = "" + items.get(position).getGroup_id();
             String targetGroupId = groupId;
+            int targetListType = listType;
             //是否在该组身份下是否存在班机信息，如果存在则为该组身份，如果不存在则为其他身份
             boolean flag = false;
             if (tempGroupId.equals("105")) {
@@ -252,7 +254,7 @@ public class LianxiStateListFragment extends BaseLazyFragment {
                                 //与传入的grade_id相同则保留该组身份，否则改用其他身份的groupId
                                 String grade_id_te = String.valueOf(((JSONObject) jarr_obj.get(i)).optInt("grade_id"));
                                 if (gradeId.equals(grade_id_te)) {
-                                    listType = 11;
+                                    targetListType = 11;
                                     flag = true;
                                     break;
                                 }
@@ -264,7 +266,7 @@ public class LianxiStateListFragment extends BaseLazyFragment {
             if (flag == false) {
                 if (!groupId.equals("106")) {
                     targetGroupId = "102";
-                    listType = 10;
+                    targetListType = 10;
                 }
             }
             LianxiClassDetailActivity_.intentBuilder(this)
@@ -415,7 +417,9 @@ public class LianxiStateListFragment extends BaseLazyFragment {
             @Override
             public void onNoData(ws_ret result) {
                 super.onNoData(result);
-                countListener.onCountsChanged(0, 0);
+                if (countListener != null) {
+                    countListener.onCountsChanged(0, 0);
+                }
                 lastId = -1;
                 refreshLayout.setLoadMore(false);
                 if (loadMode != 3) {
