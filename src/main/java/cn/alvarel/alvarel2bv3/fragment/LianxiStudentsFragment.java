@@ -57,6 +57,12 @@ public class LianxiStudentsFragment extends BaseLazyFragment {
     }
 
     @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         classGroupId = getArguments().getString("class_group_id");
@@ -131,6 +137,10 @@ public class LianxiStudentsFragment extends BaseLazyFragment {
 
     private void onSelectChanged() {
         if (correctionModel == null || correctionModel.getList() == null || correctionModel.getList().size() == 0) {
+            studentGroups.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             return;
         }
         onFirstHidden();
@@ -220,10 +230,14 @@ public class LianxiStudentsFragment extends BaseLazyFragment {
             objectModel = (ObjectListModel) event.getBundle().getSerializable("object_model");
             if (objectModel.getClass_group_id() != -1) {
                 classGroupId = objectModel.getClass_group_id() + "";
-                onRetry();
+                if (stateView != null) {
+                    onRetry();
+                }
             } else if (objectModel.getClass_id() != -1) {
                 classId = objectModel.getClass_id() + "";
-                onRetry();
+                if (stateView != null) {
+                    onRetry();
+                }
             }
         }
         if (eventType == 119) {
