@@ -390,7 +390,7 @@ public class LianxiVoiceFragment extends BaseLazyFragment implements View.OnClic
     public void onClick(View view) {
         int i = view.getId();
         if (i == R.id.bofang) {//音频地址是空不让点击
-            if (voiceKey.equals("")) {
+            if (TextUtils.isEmpty(voiceKey)) {
                 Toast.makeText(getActivity(), "无法连接音频地址", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -421,6 +421,9 @@ public class LianxiVoiceFragment extends BaseLazyFragment implements View.OnClic
                             }
                         }
                     });
+                    if (progressTimer != null) {
+                        progressTimer.cancel();
+                    }
                     progressTimer = new Timer();
                     progressTask = new TimerTask() {
                         @Override
@@ -599,6 +602,10 @@ public class LianxiVoiceFragment extends BaseLazyFragment implements View.OnClic
 
     //释放播放器并重置播放状态
     private void releasePlayer() {
+        if (progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer = null;
+        }
         if (mediaPlayer == null) {
             return;
         }
