@@ -209,7 +209,7 @@ public class ManagerFragment extends BaseFragment {
     }
 
     private void setupRecycler() {
-        if (menuAdapter == null) {
+        if (menuAdapter == null || recyclerWrapper.recyclerView.getAdapter() == null) {
             recyclerWrapper.setLayoutManager(new LayoutManager(getActivity()));
             recyclerWrapper.recyclerView.addItemDecoration(new DividerGridItemDecoration(getActivity()));
             menuAdapter = new ManagerMenuAdapter(getActivity(), headerMode, menuList);
