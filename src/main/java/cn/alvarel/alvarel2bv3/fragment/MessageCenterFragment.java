@@ -1495,10 +1495,7 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
                             return 1;
                     }
                 } else {
-                    if (isLongCeYanText(contentModel, paperMode, position))
-                        return 2;
-                    else
-                        return 1;
+                    return 1;
                 }
             }
         });
