@@ -169,7 +169,7 @@ public class MyBaoxiuFragment extends BaseLazyFragment {
                         adapter.notifyDataSetChanged();
                     }
                     stateView.setViewState(MultiStateView.ViewState.EMPTY);
-                } else {
+                } else if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
 
