@@ -183,7 +183,7 @@ public class MyYongCheFragment extends BaseLazyFragment {
                                 adapter.notifyDataSetChanged();
                             }
                             stateView.setViewState(MultiStateView.ViewState.EMPTY);
-                        } else {
+                        } else if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
                     }
