@@ -64,7 +64,9 @@ public class SchoolFragment extends BaseIndexFragment {
         setErrorRetryWithRefresh(schoolRefresh, indexSchoolView);
         setEmptyRetryWithRefresh(schoolRefresh, indexSchoolView);
         initRefresh();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
@@ -147,7 +149,7 @@ public class SchoolFragment extends BaseIndexFragment {
     }
 
     private void initRecycler() {
-        if (adapter == null) {
+        if (adapter == null || recyclerView.getAdapter() != adapter) {
             adapter = new BaseAdapter() {
                 @Override
                 protected void bindItem(BaseViewHolder holder, final int position) {
