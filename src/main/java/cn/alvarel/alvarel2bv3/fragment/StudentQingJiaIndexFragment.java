@@ -209,7 +209,7 @@ public class StudentQingJiaIndexFragment extends BaseLazyFragment {
           @Override
           public void onFail(ws_ret data) {
             showSnackbar(recyclerView, data.getMsg());
-            ((StudentQingJiaModel.ListEntity) entities.get(position).getDetailModels()).setStatus(1);
+            ((StudentQingJiaModel.ListEntity) entities.get(position).getDetailModels()).setStatus(0);
             onSelectChanged();
           }
 
