@@ -114,15 +114,18 @@ public class TeaIndexFragment extends BaseFragment {
             @Override
             public void onAfter() {
                 super.onAfter();
+                if (refreshLayout == null) return;
                 refreshLayout.finishRefresh();
             }
 
             @Override
             public void onFail(ws_ret wsRet) {
+                if (multiStateView == null) return;
                 multiStateView.setViewState(MultiStateView.ViewState.ERROR);
             }
 
             public void onMenuLoaded(BaseModel<TeaMenuModel> response) {
+                if (multiStateView == null) return;
                 multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
                 teaMenu = response.getData();
 
