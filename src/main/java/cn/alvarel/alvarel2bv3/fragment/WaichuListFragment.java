@@ -340,7 +340,10 @@ public class WaichuListFragment extends BaseLazyFragment {
 
                 GridLayoutManager grideLayoutManager = new GridLayoutManager(getActivity(), 3);
                 grideLayoutManager.setAutoMeasureEnabled(true);
-                rev.addItemDecoration(new DividerGridItemDecoration(getActivity(), 1));
+                if (rev.getTag() == null) {
+                    rev.addItemDecoration(new DividerGridItemDecoration(getActivity(), 1));
+                    rev.setTag(Boolean.TRUE);
+                }
                 rev.setLayoutManager(grideLayoutManager);
 
                 //今日外出人员
