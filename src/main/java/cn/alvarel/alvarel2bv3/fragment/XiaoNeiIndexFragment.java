@@ -168,6 +168,10 @@ public class XiaoNeiIndexFragment extends BaseFragment {
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
             recyclerView.setHasFixedSize(true);
             recyclerView.setAdapter(adapter);
+        } else if (recyclerView != null && recyclerView.getAdapter() != adapter) {
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+            recyclerView.setHasFixedSize(true);
+            recyclerView.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
         }
@@ -293,7 +297,7 @@ public class XiaoNeiIndexFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventMessage eventMessage) {
         // 101: a notice was published or deleted, 106: a notice was edited
-        if (eventMessage.getCode() == 101 || eventMessage.getCode() == 106) {
+        if ((eventMessage.getCode() == 101 || eventMessage.getCode() == 106) && refreshLayout != null) {
             setupRefresh();
         }
     }
