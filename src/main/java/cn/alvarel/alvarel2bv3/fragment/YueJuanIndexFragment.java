@@ -246,11 +246,11 @@ public class YueJuanIndexFragment extends BaseLazyFragment {
                     public void onAfter() {
                         super.onAfter();
                         if (mode != 3) {
-                            if (taskList != null && taskList.size() > 0) {
-                                PrefsUtils.putObject(getActivity(), "dongtai_task_v5", taskList);
+                            if (taskList != null) {
+                                PrefsUtils.putObject(getActivity(), "yuejuan_not_list_v5", taskList);
                             }
                             if (doneList != null && doneList.size() > 0) {
-                                PrefsUtils.putObject(getActivity(), "dongtai_list_v5", doneList);
+                                PrefsUtils.putObject(getActivity(), "yuejuan_ok_list_v5", doneList);
                             }
                         }
 
@@ -289,8 +289,8 @@ public class YueJuanIndexFragment extends BaseLazyFragment {
                             if (stateView.getViewState() != MultiStateView.ViewState.CONTENT) {
                                 stateView.setViewState(MultiStateView.ViewState.CONTENT);
                             }
+                            taskList.clear();
                             if (obj.getData().getTask() != null && obj.getData().getTask().size() > 0) {
-                                taskList.clear();
                                 taskList.addAll(obj.getData().getTask());
                                 for (int i = 0; i < taskList.size(); i++) {
                                     taskList.get(i).setDetailModels(taskList.get(i).getDetail());
@@ -343,6 +343,7 @@ public class YueJuanIndexFragment extends BaseLazyFragment {
                             if (doneList != null) {
                                 doneList.clear();
                             }
+                            taskList.clear();
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
                             }
