@@ -245,7 +245,7 @@ public class YueJuanVPFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverEventBus(EventMessage eventMessage) {
-        if (eventMessage.getCode() == 2001) {
+        if (eventMessage.getCode() == 2001 && getUserVisibleHint()) {
             String score = eventMessage.getBundle().getString("score");
             int position = eventMessage.getBundle().getInt("position");
             if (markMode == 1) {     // 按选题评分模式
