@@ -137,7 +137,7 @@ public class AudioPlayer {
     /** true: loudspeaker; false: earpiece (phone held to the ear). Applies from the next play. */
     public void setSpeakerOn(boolean speakerOn) {
         this.speakerOn = speakerOn;
-        if (context != null) {
+        if (context != null && active) {
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             if (audioManager != null) {
                 audioManager.setSpeakerphoneOn(speakerOn);
@@ -169,6 +169,12 @@ public class AudioPlayer {
                 // not started yet
             }
             player.release();
+            if (context != null) {
+                AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+                if (audioManager != null) {
+                    audioManager.setMode(AudioManager.MODE_NORMAL);
+                }
+            }
         }
     }
 
