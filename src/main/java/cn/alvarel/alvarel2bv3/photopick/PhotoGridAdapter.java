@@ -142,6 +142,10 @@ public class PhotoGridAdapter extends SelectableAdapter {
         this.cameraClickListener = listener;
     }
 
+    public void setItemClickListener(ItemClickListener listener) {
+        this.itemClickListener = listener;
+    }
+
     public static class PhotoViewHolder extends RecyclerView.ViewHolder {
         private SimpleDraweeView photo;
         private ImageView checkBox;
