@@ -136,6 +136,10 @@ public class ApkDownLoadService extends IntentService {
                 notificationBuilder.setSubText("文件下载中");
             }
         }
-        notificationManager.notify(101010, notificationBuilder.build());
+        Notification notification = notificationBuilder.build();
+        if (Build.VERSION.SDK_INT >= 26) {
+            notification = Notification.Builder.recoverBuilder(this, notification).setChannelId(ApkDownLoadService.class.getSimpleName()).build();
+        }
+        notificationManager.notify(101010, notification);
     }
 }
