@@ -2,6 +2,7 @@ package cn.alvarel.alvarel2bv3.service;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.jiang.com.library.OkHttpRequest;
@@ -71,6 +72,8 @@ public class ApkDownloader {
 
         final String dirPath = DirectoryManager.getInstance().getUserDir().toString();
         final String apkName = name + System.currentTimeMillis() + ".apk";
+        final Activity activity = activityRef.get();
+        final Context appContext = activity != null ? activity.getApplicationContext() : null;
 
         new OkHttpRequest.Builder()
                 .url(url)//下载资源地址
@@ -93,14 +96,16 @@ public class ApkDownloader {
                     public void installApk(String filePath) {
                         if (progressDialog != null && progressDialog.isShowing())
                             progressDialog.dismiss();
+                        if (appContext == null)
+                            return;
                         if (Build.VERSION.SDK_INT > 23) {
-                            Uri uri = FileProvider.getUriForFile(activityRef.get(), activityRef.get().getApplicationContext()
+                            Uri uri = FileProvider.getUriForFile(appContext, appContext
                                     .getPackageName() + ".fileprovider", new File(dirPath, apkName));
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.setDataAndType(uri, "application/vnd.android.package-archive");
-                            activityRef.get().startActivity(intent);
+                            appContext.startActivity(intent);
                         } else {
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
@@ -108,7 +113,7 @@ public class ApkDownloader {
                             intent.setDataAndType(Uri.parse("file://" + dirPath + "/" + apkName),
                                     "application/vnd.android.package-archive");
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            activityRef.get().startActivity(intent);
+                            appContext.startActivity(intent);
                         }
                     }
 
