@@ -65,7 +65,7 @@ public class DownLoaderService extends IntentService {
             fileType = intent.getExtras().getString("file_type");
 
             lastProgress = -1;
-            if (!downloadName.contains(".")) {
+            if (!downloadName.contains(".") && downloadUrl.lastIndexOf('.') > downloadUrl.lastIndexOf('/')) {
                 String extension = downloadUrl.substring(downloadUrl.lastIndexOf('.'), downloadUrl.length());
                 downloadName += extension;
             }
@@ -117,11 +117,11 @@ public class DownLoaderService extends IntentService {
 
     public void addToMediaStore(Context context) {
         try {
-            MediaStore.Images.Media.insertImage(context.getContentResolver(), savePath, fileName, null);
+            MediaStore.Images.Media.insertImage(context.getContentResolver(), new File(savePath, downloadName).getAbsolutePath(), fileName, null);
         } catch (FileNotFoundException e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + savePath)));
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(savePath, downloadName))));
     }
 
     private boolean isDocumentUrl(String url) {
@@ -182,6 +182,8 @@ public class DownLoaderService extends IntentService {
                 Uri fileUri;
                 if (Build.VERSION.SDK_INT > 23) {
                     fileUri = FileProvider.getUriForFile(DownLoaderService.this, getPackageName() + ".fileprovider", file);
+                    intent.setDataAndType(fileUri, mimeType);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     List<ResolveInfo> resInfoList = this.getPackageManager()
                             .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                     for (ResolveInfo resolveInfo : resInfoList) {
