@@ -109,6 +109,11 @@ public class ImageCompressor {
 
 		newOp.inSampleSize = computeSampleSize();
 
+		if (newOp.inSampleSize > 1) {
+			bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / newOp.inSampleSize,
+					bitmap.getHeight() / newOp.inSampleSize, true);
+		}
+
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
 		bitmap = rotateBitmap(bitmap);
