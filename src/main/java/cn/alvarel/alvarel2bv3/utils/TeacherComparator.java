@@ -11,7 +11,9 @@ public class TeacherComparator implements Comparator {
     }
 
     public int compareByFirstLetter(TeacherModel.TeacherEntity t1, TeacherModel.TeacherEntity t2) {
-        if (t1.getFirst_letter().equals("@") || t2.getFirst_letter().equals("#")) {
+        if (t1.getFirst_letter().equals(t2.getFirst_letter())) {
+            return 0;
+        } else if (t1.getFirst_letter().equals("@") || t2.getFirst_letter().equals("#")) {
             return -1;
         } else if (t1.getFirst_letter().equals("#") || t2.getFirst_letter().equals("@")) {
             return 1;
