@@ -522,8 +522,14 @@ public class Utils {
                                 outputDir.mkdir();
                                 baseFile = File.createTempFile("compress", ".mp4", outputDir);
                             } catch (IOException e) {
-                                Toast.makeText(appContext, "Failed to create temporary file.", Toast.LENGTH_LONG).show();
-                                return;
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(appContext, "Failed to create temporary file.", Toast.LENGTH_LONG).show();
+                                    }
+                                });
+                                markFileUploaded(lists, i, 400, null, type, callback);
+                                continue;
                             }
                             try {
                                 compressPath = com.guoxiaoxing.phoenix.compress.video.MediaTranscoder.getInstance().transcodeVideo(path, baseFile.getAbsolutePath(),
@@ -1239,7 +1245,7 @@ public class Utils {
     }
 
     public static boolean isValidPhone(String phone) {
-        Pattern pattern = Pattern.compile("^1[3|4|5|7|8][0-9]{9}$");
+        Pattern pattern = Pattern.compile("^1[3-9][0-9]{9}$");
         Matcher matcher = pattern.matcher(phone);
         return matcher.matches();
     }
@@ -1727,6 +1733,8 @@ public class Utils {
                                 uploadChunk(uploadChunkSize,fileChunkBegin2,mchunk,chunks,context,path,callback);
                                 AppLogger.logDebug("compressPath：finalchunke" + "=" + mchunk + "，" + "chunks" + "=" + chunks);
                             }
+                        } else {
+                            callback.onFailure2();
                         }
                     }
                 });
