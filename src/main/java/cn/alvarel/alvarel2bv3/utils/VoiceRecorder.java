@@ -40,6 +40,10 @@ public class VoiceRecorder {
             recorder.resume();
 
         } catch (IOException e) {
+            recording = false;
+            recorder = null;
+            outputFile = null;
+            return null;
         }
         new Thread(new Runnable() {
             @Override
