@@ -87,6 +87,7 @@ public class AudioProgressViewRight extends View implements Runnable {
 
     public void setAudioLength(int audioLength) {
         this.audioLength = audioLength >60 ? 60 : audioLength;
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         invalidate();
     }
 
