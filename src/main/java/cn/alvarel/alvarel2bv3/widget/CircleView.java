@@ -18,19 +18,21 @@ public class CircleView extends View {
     }
 
     public CircleView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public CircleView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray array = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.CircleView, 0, 0);
+        boolean hasFill;
         try {
+            hasFill = array.hasValue(0);
             fillColor = array.getInteger(0, -1);
         } finally {
             array.recycle();
         }
 
-        if(fillColor == -1) {
+        if(!hasFill) {
             fillColor = getResources().getColor(R.color._e5e5e5);
         }
     }
