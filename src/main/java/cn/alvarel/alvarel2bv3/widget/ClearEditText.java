@@ -49,10 +49,10 @@ public class ClearEditText extends AppCompatEditText
         if ((event.getAction() == MotionEvent.ACTION_UP) && (getCompoundDrawables()[2] != null)) {
             boolean bool = (event.getX() > getWidth() - getTotalPaddingRight()) && (event.getX() < getWidth() - getPaddingRight());
             if (bool && passwordState == 1) {
-                setInputType(InputType.TYPE_CLASS_NUMBER);
+                setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 clearIcon = getResources().getDrawable(R.drawable.show_pas);
                 passwordState = 0;
-            } else {
+            } else if (bool) {
                 setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 clearIcon = getResources().getDrawable(R.drawable.close_pas);
                 passwordState = 1;
