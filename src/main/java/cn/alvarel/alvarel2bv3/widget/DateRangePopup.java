@@ -298,6 +298,7 @@ public class DateRangePopup extends PopupWindow implements View.OnClickListener 
             tvEndTime.setText(startDateText);
 
             selectedDay = currentDay;
+            selectedMonth = currentMonth;
 
             isFirstLoad = false;
         }
