@@ -68,7 +68,9 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
                     ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         int firstGroup = getPackedPositionGroup(getExpandableListPosition(getFirstVisiblePosition()));
-        listener.updatePinnedHeader(headerView, firstGroup);
+        if (firstGroup >= 0) {
+            listener.updatePinnedHeader(headerView, firstGroup);
+        }
         requestLayout();
         postInvalidate();
     }
