@@ -46,15 +46,15 @@ public class RoundTextView extends TextView {
         super.onSizeChanged(w, h, oldw, oldh);
 
         bounds.left = getPaddingLeft();
-        bounds.right = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
+        bounds.right = getMeasuredWidth() - getPaddingRight();
         bounds.top = getPaddingTop();
-        bounds.bottom = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
+        bounds.bottom = getMeasuredHeight() - getPaddingBottom();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
         canvas.drawRoundRect(bounds, radius, radius, paint);
+        super.onDraw(canvas);
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
