@@ -28,7 +28,7 @@ public class ShapeImageView extends ImageView {
 
     //第二个边框的颜色
     private int secondBorderColor = 0;
-    private int unsetColor = -1;
+    private int unsetColor = 0;
     private int viewWidth = 0;
     private int viewHeight = 0;
     private Context context;
@@ -76,7 +76,7 @@ public class ShapeImageView extends ImageView {
         }
 
         this.measure(0, 0);
-        if (drawable.getClass() == NinePatchDrawable.class)
+        if (drawable.getClass() == NinePatchDrawable.class || !(drawable instanceof BitmapDrawable))
             return;
 
         Bitmap b = ((BitmapDrawable) drawable).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
