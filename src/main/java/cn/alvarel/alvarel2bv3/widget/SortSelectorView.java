@@ -147,6 +147,7 @@ public class SortSelectorView extends View {
     private void drawUpArrow(Canvas canvas) {
         //默认颜色，正序选中，倒序不选中为默认颜色，否则为选中颜色
         paint.setColor(squareState == -1 || squareState != 0 ? defaultColor : selectedColor);
+        path.reset();
         path.moveTo(getPaddingLeft() + textBounds.width() + arrowGap, getHeight() / 2 - arrowBaseOffset);
         path.lineTo(getPaddingLeft() + textBounds.width() + arrowGap + arrowHalfWidth, getHeight() / 2 - arrowHeight);
         path.lineTo(getPaddingLeft() + textBounds.width() + arrowGap + arrowHalfWidth * 2, getHeight() / 2 - arrowBaseOffset);
