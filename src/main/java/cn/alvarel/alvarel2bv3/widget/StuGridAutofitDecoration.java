@@ -37,19 +37,19 @@ public class StuGridAutofitDecoration extends RecyclerView.ItemDecoration {
         int position = parent.getChildLayoutPosition(view);// item position
         int column = position % spanCount;
         if (column == 0) {
-            outRect.left = dpToPx(view.getContext(), divider.getIntrinsicWidth());
-            outRect.top = dpToPx(view.getContext(), divider.getIntrinsicWidth());
-            outRect.right = dpToPx(view.getContext(), divider.getIntrinsicWidth());
+            outRect.left = dpToPx(view.getContext(), spacing);
+            outRect.top = dpToPx(view.getContext(), spacing);
+            outRect.right = dpToPx(view.getContext(), spacing);
             outRect.bottom = dpToPx(view.getContext(), 0);
         } else if (column == spanCount - 1) {
             outRect.left = dpToPx(view.getContext(), 0);
-            outRect.top = dpToPx(view.getContext(), divider.getIntrinsicWidth());
-            outRect.right = dpToPx(view.getContext(), divider.getIntrinsicWidth());
+            outRect.top = dpToPx(view.getContext(), spacing);
+            outRect.right = dpToPx(view.getContext(), spacing);
             outRect.bottom = dpToPx(view.getContext(), 0);
         } else {
             outRect.left = dpToPx(view.getContext(), 0);
-            outRect.top = dpToPx(view.getContext(), divider.getIntrinsicWidth());
-            outRect.right = dpToPx(view.getContext(), divider.getIntrinsicWidth());
+            outRect.top = dpToPx(view.getContext(), spacing);
+            outRect.right = dpToPx(view.getContext(), spacing);
             outRect.bottom = dpToPx(view.getContext(), 0);
         }
     }
