@@ -274,7 +274,7 @@ public abstract class BaseLoadMoreAdapter extends RecyclerView.Adapter {
 
     //未在加载时触发加载更多回调
     private void triggerLoadMore() {
-        if (loadingMore) {
+        if (loadingMore || noMoreData || !hasMore) {
             return;
         }
 
