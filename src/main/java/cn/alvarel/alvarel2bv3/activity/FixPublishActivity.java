@@ -270,7 +270,7 @@ public class FixPublishActivity extends BaseActivity implements ActionSheet.Acti
         public void afterTextChanged(Editable edit) {
             if (previousText.length() > 200) {
                 ToastUtils.show(remarkEdit, "你输入的报修内容描述超过了200个字数限制");
-                edit.delete(remarkEdit.getSelectionStart() - 1, remarkEdit.getSelectionEnd());
+                edit.delete(200, edit.length());
                 int tempSelection = remarkEdit.getSelectionStart();
                 remarkEdit.setText(edit);
                 remarkEdit.setSelection(tempSelection);

@@ -207,8 +207,8 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
                 if (text.length() > 2000) {
                     wordCountView.setText("还可以输入0字");
                     Toast.makeText(JiaXiaoPublishActivity.this, "内容超出500字限制", Toast.LENGTH_SHORT).show();
-                    s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionStart - 1;
+                    s.delete(2000, s.length());
+                    int tempSelection = Math.min(selectionStart, s.length());
                     contentEdit.setText(s);
                     contentEdit.setSelection(tempSelection);
                 } else {

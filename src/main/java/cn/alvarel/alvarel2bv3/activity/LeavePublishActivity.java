@@ -293,7 +293,7 @@ public class LeavePublishActivity extends BaseActivity {
             // reasons are limited to 200 characters; the extra input is removed again
             if (lastText.length() > 200) {
                 ToastUtils.show(leaveEdit, "你输入的请假理由超过了200个字数限制");
-                s.delete(leaveEdit.getSelectionStart() - 1, leaveEdit.getSelectionEnd());
+                s.delete(200, s.length());
                 int tempSelection = leaveEdit.getSelectionStart();
                 leaveEdit.setText(s);
                 leaveEdit.setSelection(tempSelection);

@@ -450,7 +450,7 @@ public class LianXiPublishDailyActivity extends BaseActivity {
             if (temp.length() > 500) {
                 textTooLong = false;
                 ToastUtils.show(contentEdit, "练习说明不能超过500字");
-                s.delete(contentEdit.getSelectionStart() - 1, contentEdit.getSelectionEnd());
+                s.delete(500, s.length());
                 int tempSelection = contentEdit.getSelectionStart();
                 contentEdit.setText(s);
                 contentEdit.setSelection(tempSelection);

@@ -96,8 +96,7 @@ public class LianxiSetChildQuestionActivity extends BaseActivity {
                 /** 得到光标开始和结束位置 ,超过最大数后会记录按的位置 **/
                 if (temp.length() > 15) {
                     ToastUtils.show(titleEdit, "你输入的字数超过了15个限制");
-                    s.delete(titleEdit.getSelectionStart() - 1,
-                            titleEdit.getSelectionEnd());
+                    s.delete(15, s.length());
                     int tempSelection = titleEdit.getSelectionStart();
                     titleEdit.setText(s);
                     titleEdit.setSelection(tempSelection);

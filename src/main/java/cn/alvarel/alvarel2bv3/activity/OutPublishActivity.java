@@ -189,8 +189,8 @@ public class OutPublishActivity extends BaseActivity {
         public void afterTextChanged(Editable editable) {
             if (previousText.length() > 200) {
                 ToastUtils.showToast(leaveEdit, "你输入的外出理由超过了200个字数限制");
-                // Over the limit: drop the character before the cursor and keep the cursor position
-                editable.delete(leaveEdit.getSelectionStart() - 1, leaveEdit.getSelectionEnd());
+                // Over the limit: drop what is past the limit and keep the cursor position
+                editable.delete(200, editable.length());
                 int tempSelection = leaveEdit.getSelectionStart();
                 leaveEdit.setText(editable);
                 leaveEdit.setSelection(tempSelection);

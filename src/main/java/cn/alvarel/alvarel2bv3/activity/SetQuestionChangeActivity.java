@@ -352,7 +352,7 @@ public class SetQuestionChangeActivity extends BaseActivity {
         public void afterTextChanged(Editable editable) {
             if (this.s.length() > 50) {
                 ToastUtils.showToast(titleEdit, "你输入的字数超过了50个限制");
-                editable.delete(titleEdit.getSelectionStart() - 1, titleEdit.getSelectionEnd());
+                editable.delete(50, editable.length());
                 int tempSelection = titleEdit.getSelectionStart();
                 titleEdit.setText(editable);
                 titleEdit.setSelection(tempSelection);
