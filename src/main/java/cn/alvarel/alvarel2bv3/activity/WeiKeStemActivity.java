@@ -289,7 +289,7 @@ public class WeiKeStemActivity extends BaseActivity implements SeekBar.OnSeekBar
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             // the title is passed as an escaped string literal
-            stemWebView.loadUrl("javascript:fillContent(" + JSONObject.quote(String.valueOf(title)) + ")");
+            stemWebView.loadUrl("javascript:fillContent(" + JSONObject.quote(String.valueOf(title)).replace("%", "\\u0025") + ")");
         }
 
         @Override

@@ -298,9 +298,9 @@ public class WrongWebViewActivity extends BaseActivity {
 
         webView.loadUrl("javascript:fillDomain('" + user.getFile() + "')");
         if(TextUtils.isEmpty(classId) && TextUtils.isEmpty(classGroupId)){
-            webView.loadUrl("javascript:fillGrade(" + gradeJson + "," + detailsJson + "," + scoreType +")");
+            webView.loadUrl(("javascript:fillGrade(" + gradeJson + "," + detailsJson + "," + scoreType +")").replace("%", "\\u0025"));
         }else{
-            webView.loadUrl("javascript:fillClass(" + classListJson + "," + detailsJson + "," + scoreType +")");
+            webView.loadUrl(("javascript:fillClass(" + classListJson + "," + detailsJson + "," + scoreType +")").replace("%", "\\u0025"));
         }
     }
 

@@ -892,7 +892,7 @@ public class LianxiFenxiFragment extends BaseLazyFragment {
         }
         if (haveStem != -1 && !TextUtils.isEmpty(questionsJson) && !TextUtils.isEmpty(detailsJson)) {
             if (webView != null) {
-                webView.loadUrl("javascript:fill(" + questionsJson + "," + detailsJson + ",'" + userInfo.getFile() + "'," + source + "," + haveStem + "," + status + "," + scoreType + "," + answerMode + ")");
+                webView.loadUrl(("javascript:fill(" + questionsJson + "," + detailsJson + ",'" + userInfo.getFile() + "'," + source + "," + haveStem + "," + status + "," + scoreType + "," + answerMode + ")").replace("%", "\\u0025"));
             }
         }
     }
