@@ -205,6 +205,9 @@ public class DownLoaderService extends IntentService {
         } catch (Exception e) {
             Toast.makeText(this, "附件不能打开，请下载相关软件！", Toast.LENGTH_SHORT).show();
         } finally {
+            if (Build.VERSION.SDK_INT >= 26) {
+                this.notification = Notification.Builder.recoverBuilder(this, this.notification).setChannelId(DownLoaderService.class.getSimpleName()).build();
+            }
             notificationManager.notify(notificationId, this.notification);
         }
     }
