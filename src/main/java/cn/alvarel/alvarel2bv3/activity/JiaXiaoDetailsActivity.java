@@ -663,8 +663,8 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
                 img.setLayoutParams(params);
                 if (!TextUtils.isEmpty(detailModel.getPicture().get(position).getAddress())) {
                     DraweeController controller = Utils.createDraweeController(Utils.parseUri(
-                            Utils.buildImageUrl(JiaXiaoDetailsActivity.this, detailModel.getPicture().get(position).getAddress(), img.getWidth(),
-                                    img.getHeight(), Utils.IMGTYPE.WH)));
+                            Utils.buildImageUrl(JiaXiaoDetailsActivity.this, detailModel.getPicture().get(position).getAddress(), params.width,
+                                    params.height, Utils.IMGTYPE.WH)));
                     img.setController(controller);
                 }
             }

@@ -82,7 +82,7 @@ public class ClassFengCaiAdapter extends BaseMultiItemQuickAdapter {
                 image.setLayoutParams(params);
 
                 if (item.getType() == 1) {
-                    Utils.loadImage(image, Utils.parseUri(Utils.buildImageUrl(mContext, item.getUrl(), image.getWidth(), image.getHeight(), Utils.IMGTYPE.WH)));
+                    Utils.loadImage(image, Utils.parseUri(Utils.buildImageUrl(mContext, item.getUrl(), itemSize, itemSize, Utils.IMGTYPE.WH)));
                 } else {
                     Utils.loadImage(image, Utils.parseUri("file://" + item.getUrl()));
                 }
