@@ -519,7 +519,9 @@ public class LianXiDaliypiyueFragment extends BaseLazyFragment implements View.O
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         zhuguanPhotoRecycler.setLayoutManager(gridLayoutManager);
         SpacesItemDecoration itemDecoration = new SpacesItemDecoration(15);
-        zhuguanPhotoRecycler.addItemDecoration(itemDecoration);
+        if (zhuguanPhotoRecycler.getAdapter() == null) {
+            zhuguanPhotoRecycler.addItemDecoration(itemDecoration);
+        }
         zhuguanPhotoAdapter = new LianxiPictrueAdapter(photoUrls, getActivity());
         zhuguanPhotoRecycler.setAdapter(zhuguanPhotoAdapter);
         zhuguanPhotoAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -534,7 +536,9 @@ public class LianXiDaliypiyueFragment extends BaseLazyFragment implements View.O
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         dingzhengPhotoRecycler.setLayoutManager(gridLayoutManager);
         SpacesItemDecoration itemDecoration = new SpacesItemDecoration(15);
-        dingzhengPhotoRecycler.addItemDecoration(itemDecoration);
+        if (dingzhengPhotoRecycler.getAdapter() == null) {
+            dingzhengPhotoRecycler.addItemDecoration(itemDecoration);
+        }
         dingzhengPhotoAdapter = new LianxiPictrueAdapter(photoUrls, getActivity());
         dingzhengPhotoRecycler.setAdapter(dingzhengPhotoAdapter);
         dingzhengPhotoAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {

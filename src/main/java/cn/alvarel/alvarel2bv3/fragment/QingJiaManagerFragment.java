@@ -271,7 +271,10 @@ public class QingJiaManagerFragment extends BaseLazyFragment {
                 rv.setVisibility(View.VISIBLE);
                 GridLayoutManager layoutManager = new GridLayoutManager(getActivity(),3);
                 layoutManager.setAutoMeasureEnabled(true);
-                rv.addItemDecoration(new DividerGridItemDecoration(getActivity(),1));
+                if (rv.getTag() == null) {
+                    rv.addItemDecoration(new DividerGridItemDecoration(getActivity(),1));
+                    rv.setTag(Boolean.TRUE);
+                }
                 rv.setLayoutManager(layoutManager);
                 userAdapter = new BaseAdapter() {
                     @Override
