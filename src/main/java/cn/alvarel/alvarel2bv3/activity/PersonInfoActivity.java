@@ -129,9 +129,6 @@ public class PersonInfoActivity extends BaseActivity {
             if (group.get(i).getGroup_id() == 102) {
                 List detail = (List) group.get(i).getDetail();
                 JSONArray details = new JSONArray(detail);
-                if (details.length() == 0) {
-                    break;
-                }
                 for (int j = 0; j < details.length(); j++) {
                     JSONObject o = (JSONObject) details.get(j);
                     String courseName = o.optString("course_name");
