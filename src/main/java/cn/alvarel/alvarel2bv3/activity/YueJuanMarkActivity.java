@@ -893,7 +893,7 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
             imagePath = data.getStringExtra("path");
             QiNiuFileModel uploadFileModel = new QiNiuFileModel();
             uploadFileModel.setOriginalPath(originalPath);
-            uploadFileModel.setPath(imagePath.substring(8, imagePath.length()));
+            uploadFileModel.setPath(imagePath.substring(7, imagePath.length()));
             uploadFileModel.setUrl(Utils.buildOssKey(this, Utils.TYPE.IMG));
             uploadFileModel.setFrom(0);
             uploadFileModel.setType(Utils.TYPE.IMG);
