@@ -115,11 +115,11 @@ public class KeTangLianXiFenxiFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         if (webView != null) {
             webView.destroy();
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     private class ChartUrlClient extends WebViewClient{
