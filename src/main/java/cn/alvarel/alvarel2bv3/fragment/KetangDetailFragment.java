@@ -140,8 +140,8 @@ public class KetangDetailFragment extends BaseFragment {
                 weekday = "星期五";
             } else if (weekday.equals("Sat")) {
                 weekday = "星期六";
-            } else if (weekday.equals("Wee")) {
-                weekday = "星期七";
+            } else if (weekday.equals("Sun")) {
+                weekday = "星期日";
             }
             weekdayTv.setText(weekday);
             String dayStr = weekdayTimeStr.substring(5, 11);
