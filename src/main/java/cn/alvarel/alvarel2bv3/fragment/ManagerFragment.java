@@ -118,16 +118,19 @@ public class ManagerFragment extends BaseFragment {
                     @Override
                     public void onAfter() {
                         super.onAfter();
+                        if (refreshLayout == null) return;
                         refreshLayout.finishRefresh();
                     }
 
 
                     @Override
                     public void onFail(ws_ret error) {
+                        if (multiStateView == null) return;
                         multiStateView.setViewState(MultiStateView.ViewState.ERROR);
                     }
 
                     public void onGroupsLoaded(BaseModel<ManagerGroupModel> data) {
+                        if (multiStateView == null) return;
                         multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
 
                         groupList.clear();

@@ -122,15 +122,18 @@ public class SchoolFragment extends BaseIndexFragment {
             @Override
             public void onAfter() {
                 super.onAfter();
+                if (schoolRefresh == null) return;
                 schoolRefresh.finishRefresh();
             }
 
             @Override
             public void onFail(ws_ret err_msg) {
+                if (indexSchoolView == null) return;
                 showState(MultiStateView.ViewState.EMPTY);
             }
 
             public void handleData(BaseModel<IndexSchoolModel> ret) {
+                if (indexSchoolView == null) return;
                 showState(MultiStateView.ViewState.CONTENT);
                 schoolList.clear();
                 schoolList = ret.getData().getList();
@@ -143,6 +146,7 @@ public class SchoolFragment extends BaseIndexFragment {
             @Override
             public void onNoData(ws_ret err_msg) {
                 super.onNoData(err_msg);
+                if (indexSchoolView == null) return;
                 showState(MultiStateView.ViewState.EMPTY);
             }
         });
