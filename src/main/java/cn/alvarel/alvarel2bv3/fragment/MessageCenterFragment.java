@@ -437,7 +437,7 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
                         } else {
                             refreshLayout.setRefreshing(false);
                         }
-                        if (type != 3 && taskList != null && taskList.size() > 0)
+                        if (type != 3 && taskList != null)
                             PrefsUtils.putObject(getActivity(), "dongtai_task_v5", taskList);
 
                         if (type != 3 && dongTaiList != null && dongTaiList.size() > 0)
@@ -660,8 +660,10 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
                             @Override
                             public void run() {
                                 loadMoreAdapter.markNoMoreData();
+                                loadMoreAdapter.onLoadComplete();
                             }
                         });
+                        return;
                     }
                     requestDongTai(3);
                 }
@@ -1130,7 +1132,7 @@ public class MessageCenterFragment extends BaseFragment implements View.OnClickL
                     @Override
                     public void onFail(ws_ret error) {
                         showSnackbar(recyclerView, error.getMsg());
-                        ((StudentQingJiaModel.ListEntity) dongTaiList.get(position).getDetailModels()).setStatus(1);
+                        ((StudentQingJiaModel.ListEntity) dongTaiList.get(position).getDetailModels()).setStatus(0);
                         setupAdapter();
                     }
 
