@@ -131,6 +131,22 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
 
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(timerRunnable);
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        if (recorder != null && recorder.isRecording()) {
+            recorder.stop();
+            recorder = null;
+            if (voiceFile != null && voiceFile.exists() && !voiceFile.isDirectory()) {
+                voiceFile.delete();
+            }
+        }
+        super.onDestroy();
+    }
+
     @AfterViews
     void initViews() {
         //设置软键盘弹出的目录
