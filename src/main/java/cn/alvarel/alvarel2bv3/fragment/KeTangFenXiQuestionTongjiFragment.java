@@ -214,6 +214,13 @@ public class KeTangFenXiQuestionTongjiFragment extends Fragment {
     }
 
 
+    private String keyFileName(String key) {
+        if (TextUtils.isEmpty(key)) {
+            return "";
+        }
+        return key.substring(key.lastIndexOf("/") + 1, key.length());
+    }
+
     private List<String> readLocalFiles(String basePath, List<String> names) {
         List<String> list = new ArrayList<>();
         try {
@@ -388,9 +395,9 @@ public class KeTangFenXiQuestionTongjiFragment extends Fragment {
                                     } else {
                                         //读文件
                                         List<String> names = new ArrayList<>();
-                                        names.add(lianxiModel.getQuestion().get(i).getList().get(j).getPid_title_key().substring(lianxiModel.getQuestion().get(i).getList().get(j).getPid_title_key().lastIndexOf("/") + 1, lianxiModel.getQuestion().get(i).getList().get(j).getPid_title_key().length()));
-                                        names.add(lianxiModel.getQuestion().get(i).getList().get(j).getTitle_key().substring(lianxiModel.getQuestion().get(i).getList().get(j).getTitle_key().lastIndexOf("/") + 1, lianxiModel.getQuestion().get(i).getList().get(j).getTitle_key().length()));
-                                        names.add(lianxiModel.getQuestion().get(i).getList().get(j).getParse_key().substring(lianxiModel.getQuestion().get(i).getList().get(j).getParse_key().lastIndexOf("/") + 1, lianxiModel.getQuestion().get(i).getList().get(j).getParse_key().length()));
+                                        names.add(keyFileName(lianxiModel.getQuestion().get(i).getList().get(j).getPid_title_key()));
+                                        names.add(keyFileName(lianxiModel.getQuestion().get(i).getList().get(j).getTitle_key()));
+                                        names.add(keyFileName(lianxiModel.getQuestion().get(i).getList().get(j).getParse_key()));
                                         List<String> list1 = readLocalFiles(savePath, names);
                                         if (list1 != null) {
                                             question.setBody(lianxiModel.getQuestion().get(i).getList().get(j).getPid_title() + list1.get(0) + lianxiModel.getQuestion().get(i).getList().get(j).getTitle() + list1.get(1));
@@ -607,8 +614,8 @@ public class KeTangFenXiQuestionTongjiFragment extends Fragment {
 
                             //读文件
                             List<String> names = new ArrayList<>();
-                            names.add(shoukeModel.getQuestion().get(i).getTitle_key().substring(shoukeModel.getQuestion().get(i).getTitle_key().lastIndexOf("/") + 1, shoukeModel.getQuestion().get(i).getTitle_key().length()));
-                            names.add(shoukeModel.getQuestion().get(i).getParse_key().substring(shoukeModel.getQuestion().get(i).getParse_key().lastIndexOf("/") + 1, shoukeModel.getQuestion().get(i).getParse_key().length()));
+                            names.add(keyFileName(shoukeModel.getQuestion().get(i).getTitle_key()));
+                            names.add(keyFileName(shoukeModel.getQuestion().get(i).getParse_key()));
                             List<String> list = readLocalFiles(savePath, names);
                             if (list != null) {
                                 question.setBody(shoukeModel.getQuestion().get(i).getTitle() + list.get(0));
