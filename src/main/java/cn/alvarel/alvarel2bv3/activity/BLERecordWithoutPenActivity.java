@@ -416,6 +416,12 @@ public class BLERecordWithoutPenActivity extends BaseActivity implements Multipl
             txtPath = recordFolder + String.valueOf(startTime) + ".txt";
             imagePath = recordFolder + String.valueOf(startTime) + ".png";
             questionBgPath = recordFolder + String.valueOf(startTime) + "_bg.png";
+        } else {
+            recording = false;
+            painting = false;
+            recordSetButton.setImageResource(R.mipmap.rec_btn_record);
+            Toast.makeText(this, R.string.video_record_save_error, Toast.LENGTH_SHORT).show();
+            return;
         }
 
         mp3Recorder = new MP3Recorder(new File(mp3Path));
