@@ -122,11 +122,17 @@ public class HomeTabsTest {
     @Test
     public void newsFeedMergesTheModulesItemsNewestFirstUnderTheMarkingTasks() {
         RecyclerView feed = TeachingScreens.list(app, index, R.id.dongtai_index_rv, 4);
-        assertEquals("您有2条阅卷任务", AppDriver.texts(feed.getChildAt(0)).get(0));
-        List<String> leave = AppDriver.texts(feed.getChildAt(2));
-        assertTrue(leave.containsAll(Arrays.asList("赵小丽", "刚刚", "有人请假")));
-        List<String> exercise = AppDriver.texts(feed.getChildAt(3));
-        assertTrue(exercise.containsAll(Arrays.asList("李明", "2小时前", "练习")));
+        List<String> rows = InterestClassesTest.rows(feed);
+        assertTrue(rows.get(0).startsWith("您有2条阅卷任务 "));
+        // newest first: 李明's exercise of 2 hours ago before 王芳's of 11 hours ago; the leaves are seeded at times
+        // of the day, so where 赵小丽's stands depends on the time the test runs
+        int newer = -1, older = -1, leave = -1;
+        for (int i = 2; i < rows.size(); i++) {
+            newer = rows.get(i).startsWith("李明 2小时前 ") && rows.get(i).contains(" 练习 ") ? i : newer;
+            older = rows.get(i).startsWith("王芳 11小时前 ") ? i : older;
+            leave = rows.get(i).startsWith("赵小丽 ") && rows.get(i).contains(" 有人请假 ") ? i : leave;
+        }
+        assertTrue(rows.toString(), newer > 1 && older > newer && leave > 1);
     }
 
     @Test
