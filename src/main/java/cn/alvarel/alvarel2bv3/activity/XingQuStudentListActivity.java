@@ -389,20 +389,11 @@ public class XingQuStudentListActivity extends BaseActivity implements View.OnCl
 
 	private String buildPostData() {
 		List<XingquStudentListPostModel> postModels = new ArrayList<>();
-		if (batchMark == 0) {
-			for (int i = 0; i < model.getList().size(); i++) {
-				XingquStudentListPostModel postModel = new XingquStudentListPostModel();
-				postModel.setMark(model.getList().get(i).getMark());
-				postModel.setStudent_id(model.getList().get(i).getStudent_id());
-				postModels.add(postModel);
-			}
-		} else {
-			for (int i = 0; i < model.getList().size(); i++) {
-				XingquStudentListPostModel postModel = new XingquStudentListPostModel();
-				postModel.setMark(model.getList().get(i).getMark());
-				postModel.setStudent_id(model.getList().get(i).getStudent_id());
-				postModels.add(postModel);
-			}
+		for (int i = 0; i < model.getList().size(); i++) {
+			XingquStudentListPostModel postModel = new XingquStudentListPostModel();
+			postModel.setMark(model.getList().get(i).getMark());
+			postModel.setStudent_id(model.getList().get(i).getStudent_id());
+			postModels.add(postModel);
 		}
 		String data = OkHttpTask.getInstance().getmGson().toJson(postModels);
 		AppLogger.logError(data);

@@ -434,20 +434,11 @@ public class XingQuStudentListActivityEdit extends BaseActivity implements View.
 
     private String buildPostData() {
         List<XingquStudentListPostModel> postModels = new ArrayList<>();
-        if (markMode == 0) {
-            for (int i = 0; i < studentListModel.getList().size(); i++) {
-                XingquStudentListPostModel model = new XingquStudentListPostModel();
-                model.setMark(studentListModel.getList().get(i).getMark());
-                model.setStudent_id(studentListModel.getList().get(i).getStudent_id());
-                postModels.add(model);
-            }
-        } else {
-            for (int i = 0; i < studentListModel.getList().size(); i++) {
-                XingquStudentListPostModel model = new XingquStudentListPostModel();
-                model.setMark(studentListModel.getList().get(i).getMark());
-                model.setStudent_id(studentListModel.getList().get(i).getStudent_id());
-                postModels.add(model);
-            }
+        for (int i = 0; i < studentListModel.getList().size(); i++) {
+            XingquStudentListPostModel model = new XingquStudentListPostModel();
+            model.setMark(studentListModel.getList().get(i).getMark());
+            model.setStudent_id(studentListModel.getList().get(i).getStudent_id());
+            postModels.add(model);
         }
         String result = OkHttpTask.getInstance().getmGson().toJson(postModels);
         AppLogger.logError(result);
