@@ -13,7 +13,7 @@ public class DeviceObject implements Serializable {
     public DeviceObject(BluetoothDevice device) {
         name = device.getName();
         address = device.getAddress();
-        if (name.startsWith("Pen")) {
+        if (name != null && name.startsWith("Pen") && name.length() >= 6) {
             name = "Pen" + name.substring(name.length() - 6, name.length());
         }
     }
