@@ -21,8 +21,8 @@ public enum SceneType {
     }
 
     public static SceneType toSceneType(int state) {
-        if (state >= 0 && state < SceneType.values().length) {
-            return SceneType.values()[state];
+        if (state >= 1 && state <= SceneType.values().length) {
+            return SceneType.values()[state - 1];
         }
         return A4;
     }
