@@ -163,11 +163,13 @@ public class ImageUtils {
         } else if (angle == 90) {
             tx = src.getHeight();
         } else {
-            tx = src.getHeight();
-            ty = src.getWidth();
+            tx = src.getWidth();
+            ty = src.getHeight();
         }
         matrix.postTranslate(tx, ty);
-        Bitmap temp = Bitmap.createBitmap(src.getHeight(), src.getWidth(), Bitmap.Config.ARGB_8888);
+        boolean quarter = angle == -90 || angle == 90;
+        Bitmap temp = Bitmap.createBitmap(quarter ? src.getHeight() : src.getWidth(),
+                quarter ? src.getWidth() : src.getHeight(), Bitmap.Config.ARGB_8888);
         Paint paint = new Paint();
         Canvas canvas = new Canvas(temp);
         canvas.drawBitmap(src, matrix, paint);
