@@ -194,7 +194,7 @@ public class PhotoView  extends View {
                     bitmap.recycle();
                 }
                 bitmap = ImageUtils.scaleBitmap(originBitmap, width, height);
-                if(!originBitmap.isRecycled()){
+                if(bitmap != originBitmap && !originBitmap.isRecycled()){
                     originBitmap.recycle();
                 }
             }
