@@ -137,7 +137,7 @@ public class ImageUtils {
             matrix.postScale(sw, sw);
             Bitmap resizeBmp = Bitmap.createBitmap(src, 0, 0, w, h, matrix,
                     true);
-            if (resizeBmp == null) {
+            if (resizeBmp == null || resizeBmp == src) {
                 return src;
             }
             src.recycle();
