@@ -194,9 +194,6 @@ public class PhotoView  extends View {
                     bitmap.recycle();
                 }
                 bitmap = ImageUtils.scaleBitmap(originBitmap, width, height);
-                if(bitmap != originBitmap && !originBitmap.isRecycled()){
-                    originBitmap.recycle();
-                }
             }
         }
     }
