@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: school affairs: going out, vehicle use and repairs, each asked for, listed and managed. */
+/** School affairs: going out, vehicle use and repairs, each asked for, listed and managed. */
 @RunWith(RobolectricTestRunner.class)
 public class AffairsTest {
 

@@ -28,7 +28,7 @@ import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 
-/** J9: a class's attendance by month (today's counts) and signing the whole class in and out. */
+/** A class's attendance by month (today's counts) and signing the whole class in and out. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest {
 

@@ -48,7 +48,7 @@ import static cn.alvarel.alvarel2bv3.Screens.textsContain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J6: class cards, from 电子班牌 in the teaching management menu: boards, their notices, welcome screens, style photos. */
+/** Class cards, from 电子班牌 in the teaching management menu: boards, their notices, welcome screens, style photos. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassCardsTest {
 

@@ -20,7 +20,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J11: the grades and classes of the feature menu, a class's students, a student's file and its records. */
+/** The grades and classes of the feature menu, a class's students, a student's file and its records. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassesAndStudentsTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: classroom analysis by class, its statistics, a student's answers, screen recordings and teaching statistics. */
+/** Classroom analysis by class, its statistics, a student's answers, screen recordings and teaching statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassroomAnalysisTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: classroom records (lessons, their detail tabs, questions, summary, finish state) and exercises in class. */
+/** Classroom records (lessons, their detail tabs, questions, summary, finish state) and exercises in class. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassroomRecordsTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13: evaluation: the evaluation index by class (feature menu) or grade (teaching management) and the lists
+ * Evaluation: the evaluation index by class (feature menu) or grade (teaching management) and the lists
  * its pages open, a student's quality report, and an exercise's overall view of the class's submissions.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: exams and quizzes from the index's 考试 page, the feature menu and the pushes, against the stand-in server. */
+/** Exams and quizzes from the index's 考试 page, the feature menu and the pushes, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamsTest {
 

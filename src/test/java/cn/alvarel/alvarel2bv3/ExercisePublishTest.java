@@ -63,7 +63,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16: publishing an exercise against the stand-in server: from the teaching tab's 新练习 (grade, classes, question
+ * Publishing an exercise against the stand-in server: from the teaching tab's 新练习 (grade, classes, question
  * types and child questions, late submission, push time) to the exercise lists; editing a not-started exercise's
  * classes (lesson-prep group, grade analysis); the 在线练习 entrance to a daily exercise's questions and scores.
  */

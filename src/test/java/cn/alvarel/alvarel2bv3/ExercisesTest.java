@@ -69,7 +69,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J17: following and correcting exercises against the stand-in server, from the exercise menu (as the feature
+ * Following and correcting exercises against the stand-in server, from the exercise menu (as the feature
  * menu opens it), the index tab of exercises and the push: the lists by class, grade and state, an exercise's
  * detail, students and answers, marking, annotating and correcting, voice evaluation, stems and questions, the
  * wrong-question view, the publish form's option pickers, and the rules the server holds the marking to.

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: fitness tests, sports guidance and school activities (browse, publish, feedback), against the stand-in server. */
+/** Fitness tests, sports guidance and school activities (browse, publish, feedback), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class FitnessAndActivitiesTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12: growth records from the feature menu (成长记录): the teacher's class tabs and their records, publishing a
+ * Growth records from the feature menu (成长记录): the teacher's class tabs and their records, publishing a
  * record with a label, students and a picture, praises, recommending, hiding, and comments.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: guided learning, from the feature and teaching menus, against the stand-in school server. */
+/** Guided learning, from the feature and teaching menus, against the stand-in school server. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidedLearningTest {
 

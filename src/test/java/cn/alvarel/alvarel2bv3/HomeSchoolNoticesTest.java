@@ -50,7 +50,7 @@ import static cn.alvarel.alvarel2bv3.Screens.textsContain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J5: home-school notices, from the 通知公告 feature menu (function 1), signed in as 王芳 at 实验小学. */
+/** Home-school notices, from the 通知公告 feature menu (function 1), signed in as 王芳 at 实验小学. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSchoolNoticesTest {
 

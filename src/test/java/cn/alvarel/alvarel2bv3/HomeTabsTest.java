@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the index screen's tabs and their menus, from signing in, against the stand-in school server. */
+/** The index screen's tabs and their menus, from signing in, against the stand-in school server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
 

@@ -30,7 +30,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: interest classes, from the teaching and management menus, against the stand-in school server. */
+/** Interest classes, from the teaching and management menus, against the stand-in school server. */
 @RunWith(RobolectricTestRunner.class)
 public class InterestClassesTest {
 

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: student leave by grade and class (list, confirm, history, statistics), teachers' own leave and its approval. */
+/** Student leave by grade and class (list, confirm, history, statistics), teachers' own leave and its approval. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveTest {
 

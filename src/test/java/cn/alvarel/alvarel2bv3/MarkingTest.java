@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: paper marking from the marking system, the feed's tasks and the class group menu, against the stand-in server. */
+/** Paper marking from the marking system, the feed's tasks and the class group menu, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MarkingTest {
 

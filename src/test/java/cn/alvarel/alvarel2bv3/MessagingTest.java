@@ -75,7 +75,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J25: messaging — the contacts synced into the chat database, recent chats with the offline messages, chats over
+ * Messaging — the contacts synced into the chat database, recent chats with the offline messages, chats over
  * the socket between 李明 (the app) and 王芳 (the app, or her own phone: a second socket client of the stand-in
  * IM server), and sending to a group of teachers or parents.
  */

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J23: micro-lessons of an exercise's question, from the exercise analysis's 加入微课程 choices (从微课库选择, 添加链接,
+ * Micro-lessons of an exercise's question, from the exercise analysis's 加入微课程 choices (从微课库选择, 添加链接,
  * 拍摄讲解; the video picker's and the pen recording's hand-ons as those screens start them), against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

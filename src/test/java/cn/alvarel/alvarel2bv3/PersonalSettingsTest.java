@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: personal info and settings, from the drawer of the 动态 tab, against the stand-in school server. */
+/** Personal info and settings, from the drawer of the 动态 tab, against the stand-in school server. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalSettingsTest {
 

@@ -67,7 +67,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J26: pictures and files. Pictures and videos are chosen from the device's media store (DeviceMediaStore) for a
+ * Pictures and files. Pictures and videos are chosen from the device's media store (DeviceMediaStore) for a
  * home-school notice (通知公告, signed in as 王芳 at 实验小学) and for an activity, paged through, saved and opened from
  * the sent notice; an exercise's attachment is downloaded in the background.
  */

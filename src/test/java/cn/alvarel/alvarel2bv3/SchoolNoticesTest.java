@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J4: school notices, signed in as 李明 (实验小学), from the 校内 page of the index screen. */
+/** School notices, signed in as 李明 (实验小学), from the 校内 page of the index screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolNoticesTest {
 

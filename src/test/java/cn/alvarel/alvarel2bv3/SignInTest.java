@@ -25,7 +25,7 @@ import cn.alvarel.alvarel2bv3.response.NormalCallBack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J1: start and sign in, from LauncherActivity_ against the stand-in school server. */
+/** Start and sign in, from LauncherActivity_ against the stand-in school server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

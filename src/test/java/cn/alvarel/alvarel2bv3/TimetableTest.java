@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10: the timetable of the feature menu (我的课程): the school's timetable page, whose filter picks a class,
+ * The timetable of the feature menu (我的课程): the school's timetable page, whose filter picks a class,
  * a teacher or a classroom; the chosen timetable is drawn natively from the stand-in server's timetables.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: a new version downloaded to a file, the unread count on the launcher badge, a push opening its screen. */
+/** A new version downloaded to a file, the unread count on the launcher badge, a push opening its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateBadgePushTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: the web pages the app opens (menus, the login links, the leave pages), on the X5 stand-in (android.webkit). */
+/** The web pages the app opens (menus, the login links, the leave pages), on the X5 stand-in (android.webkit). */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 

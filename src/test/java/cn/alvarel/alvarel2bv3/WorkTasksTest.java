@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J24: work tasks of a class, from the teaching tab, against the stand-in school server. */
+/** Work tasks of a class, from the teaching tab, against the stand-in school server. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkTasksTest {
 
