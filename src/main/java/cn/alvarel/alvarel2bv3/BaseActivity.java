@@ -67,8 +67,8 @@ public class BaseActivity extends AppCompatActivity implements NetTaskListener {
 
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppManager.getAppManager().addActivity(this);
     }
 

@@ -30,76 +30,76 @@ public final class JiaXiaoPublishActivity_
   private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    OnViewChangedNotifier localOnViewChangedNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
-    init_(paramBundle);
-    super.onCreate(paramBundle);
-    OnViewChangedNotifier.replaceNotifier(localOnViewChangedNotifier);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
+    init_(savedInstanceState);
+    super.onCreate(savedInstanceState);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
     setContentView(R.layout.activity_jia_xiao_publish);
   }
 
   @Override
-  public <T extends View> T internalFindViewById(int paramInt)
+  public <T extends View> T internalFindViewById(int id)
   {
-    return ((T) findViewById(paramInt));
+    return ((T) findViewById(id));
   }
 
-  private void init_(Bundle paramBundle)
+  private void init_(Bundle savedInstanceState)
   {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
 
   @Override
-  public void setContentView(int paramInt)
+  public void setContentView(int layoutResID)
   {
-    super.setContentView(paramInt);
+    super.setContentView(layoutResID);
     this.onViewChangedNotifier_.notifyViewChanged(this);
   }
 
   @Override
-  public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams)
+  public void setContentView(View view, ViewGroup.LayoutParams params)
   {
-    super.setContentView(paramView, paramLayoutParams);
+    super.setContentView(view, params);
     this.onViewChangedNotifier_.notifyViewChanged(this);
   }
 
   @Override
-  public void setContentView(View paramView)
+  public void setContentView(View view)
   {
-    super.setContentView(paramView);
+    super.setContentView(view);
     this.onViewChangedNotifier_.notifyViewChanged(this);
   }
 
-  public static JiaXiaoPublishActivityIntentBuilder intent(Context paramContext)
+  public static JiaXiaoPublishActivityIntentBuilder intent(Context context)
   {
-    return new JiaXiaoPublishActivityIntentBuilder(paramContext);
+    return new JiaXiaoPublishActivityIntentBuilder(context);
   }
 
-  public static JiaXiaoPublishActivityIntentBuilder intent(Fragment paramFragment)
+  public static JiaXiaoPublishActivityIntentBuilder intent(Fragment fragment)
   {
-    return new JiaXiaoPublishActivityIntentBuilder(paramFragment);
+    return new JiaXiaoPublishActivityIntentBuilder(fragment);
   }
 
   @Override
-  public void onViewChanged(HasViews paramHasViews)
+  public void onViewChanged(HasViews hasViews)
   {
-    this.contentEdit = ((EditText)paramHasViews.internalFindViewById(R.id.jiaxiao_publish_edit_view));
-    this.wordCountView = ((TextView)paramHasViews.internalFindViewById(R.id.mLeft));
-    this.imgRecycler = ((RecyclerView)paramHasViews.internalFindViewById(R.id.jiaxiao_publish_imgs_recyclerview));
-    this.scrollView = ((ScrollViewGetTouch)paramHasViews.internalFindViewById(R.id.publish_scroll));
-    this.voteLayout = ((LinearLayout)paramHasViews.internalFindViewById(R.id.jiaxiao_publish_vote_layout));
-    this.voteRecycler = ((RecyclerView)paramHasViews.internalFindViewById(R.id.jiaxiao_publish_vote_recyclerview));
-    this.voteMaxView = ((TextView)paramHasViews.internalFindViewById(R.id.jiaxiao_publish_vote_max));
-    this.voteDeleteView = ((IconTextView)paramHasViews.internalFindViewById(R.id.jiaxiao_publish_vote_delete));
-    this.audioRecycler = ((RecyclerView)paramHasViews.internalFindViewById(R.id.jiaxiao_publish_audio_layout));
-    this.videoRecycler = ((RecyclerView)paramHasViews.internalFindViewById(R.id.jiaxiao_publish_video_rv));
-    this.targetLayout = ((RelativeLayout)paramHasViews.internalFindViewById(R.id.jiaxiao_publish_target_layout));
-    this.targetClassesView = ((TextView)paramHasViews.internalFindViewById(R.id.jiaxiao_publish_target_classes));
-    this.selectImgLayout = ((LinearLayout)paramHasViews.internalFindViewById(R.id.jiaxiao_publish_target_select_img));
-    this.selectVoteLayout = ((LinearLayout)paramHasViews.internalFindViewById(R.id.jiaxiao_publish_target_select_vote));
-    this.selectAudioLayout = ((LinearLayout)paramHasViews.internalFindViewById(R.id.jiaxiao_publish_target_select_audio));
-    this.selectVideoLayout = ((LinearLayout)paramHasViews.internalFindViewById(R.id.jiaxiao_publish_target_select_video));
+    this.contentEdit = ((EditText)hasViews.internalFindViewById(R.id.jiaxiao_publish_edit_view));
+    this.wordCountView = ((TextView)hasViews.internalFindViewById(R.id.mLeft));
+    this.imgRecycler = ((RecyclerView)hasViews.internalFindViewById(R.id.jiaxiao_publish_imgs_recyclerview));
+    this.scrollView = ((ScrollViewGetTouch)hasViews.internalFindViewById(R.id.publish_scroll));
+    this.voteLayout = ((LinearLayout)hasViews.internalFindViewById(R.id.jiaxiao_publish_vote_layout));
+    this.voteRecycler = ((RecyclerView)hasViews.internalFindViewById(R.id.jiaxiao_publish_vote_recyclerview));
+    this.voteMaxView = ((TextView)hasViews.internalFindViewById(R.id.jiaxiao_publish_vote_max));
+    this.voteDeleteView = ((IconTextView)hasViews.internalFindViewById(R.id.jiaxiao_publish_vote_delete));
+    this.audioRecycler = ((RecyclerView)hasViews.internalFindViewById(R.id.jiaxiao_publish_audio_layout));
+    this.videoRecycler = ((RecyclerView)hasViews.internalFindViewById(R.id.jiaxiao_publish_video_rv));
+    this.targetLayout = ((RelativeLayout)hasViews.internalFindViewById(R.id.jiaxiao_publish_target_layout));
+    this.targetClassesView = ((TextView)hasViews.internalFindViewById(R.id.jiaxiao_publish_target_classes));
+    this.selectImgLayout = ((LinearLayout)hasViews.internalFindViewById(R.id.jiaxiao_publish_target_select_img));
+    this.selectVoteLayout = ((LinearLayout)hasViews.internalFindViewById(R.id.jiaxiao_publish_target_select_vote));
+    this.selectAudioLayout = ((LinearLayout)hasViews.internalFindViewById(R.id.jiaxiao_publish_target_select_audio));
+    this.selectVideoLayout = ((LinearLayout)hasViews.internalFindViewById(R.id.jiaxiao_publish_target_select_video));
     initView();
   }
 
@@ -108,26 +108,26 @@ public final class JiaXiaoPublishActivity_
     private Fragment fragment;
     private android.support.v4.app.Fragment supportFragment;
 
-    public JiaXiaoPublishActivityIntentBuilder(Context paramContext)
+    public JiaXiaoPublishActivityIntentBuilder(Context context)
     {
-      super(paramContext, JiaXiaoPublishActivity_.class);
+      super(context, JiaXiaoPublishActivity_.class);
     }
 
-    public JiaXiaoPublishActivityIntentBuilder(Fragment paramFragment)
+    public JiaXiaoPublishActivityIntentBuilder(Fragment fragment)
     {
-      super(paramFragment.getActivity(), JiaXiaoPublishActivity_.class);
-      this.fragment = paramFragment;
+      super(fragment.getActivity(), JiaXiaoPublishActivity_.class);
+      this.fragment = fragment;
     }
 
     @Override
-    public PostActivityStarter startForResult(int paramInt)
+    public PostActivityStarter startForResult(int requestCode)
     {
       if (this.supportFragment != null)
-        this.supportFragment.startActivityForResult(this.intent, paramInt);
+        this.supportFragment.startActivityForResult(this.intent, requestCode);
       else if (this.fragment != null)
-        this.fragment.startActivityForResult(this.intent, paramInt, this.lastOptions);
+        this.fragment.startActivityForResult(this.intent, requestCode, this.lastOptions);
       else if ((this.context instanceof Activity))
-        ActivityCompat.startActivityForResult((Activity)this.context, this.intent, paramInt, this.lastOptions);
+        ActivityCompat.startActivityForResult((Activity)this.context, this.intent, requestCode, this.lastOptions);
       else
         this.context.startActivity(this.intent, this.lastOptions);
       return new PostActivityStarter(this.context);

@@ -29,68 +29,68 @@ public final class KaoShiActivity_
   private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    OnViewChangedNotifier localOnViewChangedNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
-    init_(paramBundle);
-    super.onCreate(paramBundle);
-    OnViewChangedNotifier.replaceNotifier(localOnViewChangedNotifier);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
+    init_(savedInstanceState);
+    super.onCreate(savedInstanceState);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
     setContentView(R.layout.activity_kaoshi);
   }
 
   @Override
-  public <T extends View> T internalFindViewById(int paramInt)
+  public <T extends View> T internalFindViewById(int id)
   {
-    return ((T) findViewById(paramInt));
+    return ((T) findViewById(id));
   }
 
-  private void init_(Bundle paramBundle)
+  private void init_(Bundle savedInstanceState)
   {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
 
   @Override
-  public void setContentView(int paramInt)
+  public void setContentView(int layoutResID)
   {
-    super.setContentView(paramInt);
+    super.setContentView(layoutResID);
     this.onViewChangedNotifier_.notifyViewChanged(this);
   }
 
   @Override
-  public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams)
+  public void setContentView(View view, ViewGroup.LayoutParams params)
   {
-    super.setContentView(paramView, paramLayoutParams);
+    super.setContentView(view, params);
     this.onViewChangedNotifier_.notifyViewChanged(this);
   }
 
   @Override
-  public void setContentView(View paramView)
+  public void setContentView(View view)
   {
-    super.setContentView(paramView);
+    super.setContentView(view);
     this.onViewChangedNotifier_.notifyViewChanged(this);
   }
 
-  public static KaoShiActivityIntentBuilder intentBuilder(Context paramContext)
+  public static KaoShiActivityIntentBuilder intentBuilder(Context context)
   {
-    return new KaoShiActivityIntentBuilder(paramContext);
+    return new KaoShiActivityIntentBuilder(context);
   }
 
   @Override
-  public void onViewChanged(HasViews paramHasViews)
+  public void onViewChanged(HasViews hasViews)
   {
-    this.webView = ((ProgressWebView)paramHasViews.internalFindViewById(R.id.webview));
-    this.refreshLayout = ((MaterialRefreshLayout)paramHasViews.internalFindViewById(R.id.refresh));
-    this.topbarTitle = ((IconTextView)paramHasViews.internalFindViewById(R.id.topbar_center_title));
-    this.closeButton = ((TextView)paramHasViews.internalFindViewById(R.id.webview_close_btn));
-    this.topbarView = ((TextView)paramHasViews.internalFindViewById(R.id.topbar_view));
-    this.tabLayout = ((TabLayout)paramHasViews.internalFindViewById(R.id.tabLayout));
+    this.webView = ((ProgressWebView)hasViews.internalFindViewById(R.id.webview));
+    this.refreshLayout = ((MaterialRefreshLayout)hasViews.internalFindViewById(R.id.refresh));
+    this.topbarTitle = ((IconTextView)hasViews.internalFindViewById(R.id.topbar_center_title));
+    this.closeButton = ((TextView)hasViews.internalFindViewById(R.id.webview_close_btn));
+    this.topbarView = ((TextView)hasViews.internalFindViewById(R.id.topbar_view));
+    this.tabLayout = ((TabLayout)hasViews.internalFindViewById(R.id.tabLayout));
     if (this.closeButton != null)
       this.closeButton.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramView)
+        public void onClick(View view)
         {
-          KaoShiActivity_.this.onCloseClicked(paramView);
+          KaoShiActivity_.this.onCloseClicked(view);
         }
       });
     initView();
@@ -101,20 +101,20 @@ public final class KaoShiActivity_
     private Fragment fragment;
     private android.support.v4.app.Fragment supportFragment;
 
-    public KaoShiActivityIntentBuilder(Context paramContext)
+    public KaoShiActivityIntentBuilder(Context context)
     {
-      super(paramContext, KaoShiActivity_.class);
+      super(context, KaoShiActivity_.class);
     }
 
     @Override
-    public PostActivityStarter startForResult(int paramInt)
+    public PostActivityStarter startForResult(int requestCode)
     {
       if (this.supportFragment != null)
-        this.supportFragment.startActivityForResult(this.intent, paramInt);
+        this.supportFragment.startActivityForResult(this.intent, requestCode);
       else if (this.fragment != null)
-        this.fragment.startActivityForResult(this.intent, paramInt, this.lastOptions);
+        this.fragment.startActivityForResult(this.intent, requestCode, this.lastOptions);
       else if ((this.context instanceof Activity))
-        ActivityCompat.startActivityForResult((Activity)this.context, this.intent, paramInt, this.lastOptions);
+        ActivityCompat.startActivityForResult((Activity)this.context, this.intent, requestCode, this.lastOptions);
       else
         this.context.startActivity(this.intent, this.lastOptions);
       return new PostActivityStarter(this.context);

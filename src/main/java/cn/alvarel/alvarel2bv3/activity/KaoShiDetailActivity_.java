@@ -28,67 +28,67 @@ public final class KaoShiDetailActivity_
   private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    OnViewChangedNotifier localOnViewChangedNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
-    init_(paramBundle);
-    super.onCreate(paramBundle);
-    OnViewChangedNotifier.replaceNotifier(localOnViewChangedNotifier);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
+    init_(savedInstanceState);
+    super.onCreate(savedInstanceState);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
     setContentView(R.layout.activity_kaoshi_detail);
   }
 
   @Override
-  public <T extends View> T internalFindViewById(int paramInt)
+  public <T extends View> T internalFindViewById(int id)
   {
-    return ((T) findViewById(paramInt));
+    return ((T) findViewById(id));
   }
 
-  private void init_(Bundle paramBundle)
+  private void init_(Bundle savedInstanceState)
   {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
 
   @Override
-  public void setContentView(int paramInt)
+  public void setContentView(int layoutResID)
   {
-    super.setContentView(paramInt);
+    super.setContentView(layoutResID);
     this.onViewChangedNotifier_.notifyViewChanged(this);
   }
 
   @Override
-  public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams)
+  public void setContentView(View view, ViewGroup.LayoutParams params)
   {
-    super.setContentView(paramView, paramLayoutParams);
+    super.setContentView(view, params);
     this.onViewChangedNotifier_.notifyViewChanged(this);
   }
 
   @Override
-  public void setContentView(View paramView)
+  public void setContentView(View view)
   {
-    super.setContentView(paramView);
+    super.setContentView(view);
     this.onViewChangedNotifier_.notifyViewChanged(this);
   }
 
-  public static KaoShiDetailActivityIntentBuilder intent(Context paramContext)
+  public static KaoShiDetailActivityIntentBuilder intent(Context context)
   {
-    return new KaoShiDetailActivityIntentBuilder(paramContext);
+    return new KaoShiDetailActivityIntentBuilder(context);
   }
 
   @Override
-  public void onViewChanged(HasViews paramHasViews)
+  public void onViewChanged(HasViews hasViews)
   {
-    this.webView = ((ProgressWebView)paramHasViews.internalFindViewById(R.id.webview));
-    this.refreshLayout = ((MaterialRefreshLayout)paramHasViews.internalFindViewById(R.id.refresh));
-    this.topbarTitle = ((IconTextView)paramHasViews.internalFindViewById(R.id.topbar_center_title));
-    this.closeButton = ((TextView)paramHasViews.internalFindViewById(R.id.webview_close_btn));
-    this.topbarView = ((TextView)paramHasViews.internalFindViewById(R.id.topbar_view));
+    this.webView = ((ProgressWebView)hasViews.internalFindViewById(R.id.webview));
+    this.refreshLayout = ((MaterialRefreshLayout)hasViews.internalFindViewById(R.id.refresh));
+    this.topbarTitle = ((IconTextView)hasViews.internalFindViewById(R.id.topbar_center_title));
+    this.closeButton = ((TextView)hasViews.internalFindViewById(R.id.webview_close_btn));
+    this.topbarView = ((TextView)hasViews.internalFindViewById(R.id.topbar_view));
     if (this.closeButton != null)
       this.closeButton.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramView)
+        public void onClick(View view)
         {
-          KaoShiDetailActivity_.this.onCloseClicked(paramView);
+          KaoShiDetailActivity_.this.onCloseClicked(view);
         }
       });
     initView();
@@ -99,20 +99,20 @@ public final class KaoShiDetailActivity_
     private Fragment fragment;
     private android.support.v4.app.Fragment supportFragment;
 
-    public KaoShiDetailActivityIntentBuilder(Context paramContext)
+    public KaoShiDetailActivityIntentBuilder(Context context)
     {
-      super(paramContext, KaoShiDetailActivity_.class);
+      super(context, KaoShiDetailActivity_.class);
     }
 
     @Override
-    public PostActivityStarter startForResult(int paramInt)
+    public PostActivityStarter startForResult(int requestCode)
     {
       if (this.supportFragment != null)
-        this.supportFragment.startActivityForResult(this.intent, paramInt);
+        this.supportFragment.startActivityForResult(this.intent, requestCode);
       else if (this.fragment != null)
-        this.fragment.startActivityForResult(this.intent, paramInt, this.lastOptions);
+        this.fragment.startActivityForResult(this.intent, requestCode, this.lastOptions);
       else if ((this.context instanceof Activity))
-        ActivityCompat.startActivityForResult((Activity)this.context, this.intent, paramInt, this.lastOptions);
+        ActivityCompat.startActivityForResult((Activity)this.context, this.intent, requestCode, this.lastOptions);
       else
         this.context.startActivity(this.intent, this.lastOptions);
       return new PostActivityStarter(this.context);

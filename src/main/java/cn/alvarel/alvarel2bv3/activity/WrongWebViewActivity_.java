@@ -26,56 +26,56 @@ public final class WrongWebViewActivity_
   @Override
   public void onCreate(Bundle savedInstanceState)
   {
-    OnViewChangedNotifier localReplaceNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
     init_(savedInstanceState);
     super.onCreate(savedInstanceState);
-    OnViewChangedNotifier.replaceNotifier(localReplaceNotifier);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
     setContentView(R.layout.activity_wrong_webview);
   }
 
   @Override
-  public <T extends View> T internalFindViewById(int paramInt)
+  public <T extends View> T internalFindViewById(int id)
   {
-    return ((T) findViewById(paramInt));
+    return ((T) findViewById(id));
   }
 
-  private void init_(Bundle paramBundle)
+  private void init_(Bundle savedInstanceState)
   {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
 
   @Override
-  public void setContentView(int paramInt)
+  public void setContentView(int layoutResID)
   {
-    super.setContentView(paramInt);
+    super.setContentView(layoutResID);
     this.onViewChangedNotifier_.notifyViewChanged(this);
   }
 
   @Override
-  public void setContentView(View paramView, ViewGroup.LayoutParams paramLayoutParams)
+  public void setContentView(View view, ViewGroup.LayoutParams params)
   {
-    super.setContentView(paramView, paramLayoutParams);
+    super.setContentView(view, params);
     this.onViewChangedNotifier_.notifyViewChanged(this);
   }
 
   @Override
-  public void setContentView(View paramView)
+  public void setContentView(View view)
   {
-    super.setContentView(paramView);
+    super.setContentView(view);
     this.onViewChangedNotifier_.notifyViewChanged(this);
   }
 
-  public static WrongWebViewIntentBuilder intent(Context paramContext)
+  public static WrongWebViewIntentBuilder intent(Context context)
   {
-    return new WrongWebViewIntentBuilder(paramContext);
+    return new WrongWebViewIntentBuilder(context);
   }
 
   @Override
-  public void onViewChanged(HasViews paramHasViews)
+  public void onViewChanged(HasViews hasViews)
   {
-    this.webView = ((WebView)paramHasViews.internalFindViewById(R.id.webview));
-    this.closeButton = ((TextView)paramHasViews.internalFindViewById(R.id.webview_close_btn));
-    this.titleView = ((TextView)paramHasViews.internalFindViewById(R.id.topbar_center_title));
+    this.webView = ((WebView)hasViews.internalFindViewById(R.id.webview));
+    this.closeButton = ((TextView)hasViews.internalFindViewById(R.id.webview_close_btn));
+    this.titleView = ((TextView)hasViews.internalFindViewById(R.id.topbar_center_title));
     setup();
   }
 
@@ -84,20 +84,20 @@ public final class WrongWebViewActivity_
     private android.support.v4.app.Fragment supportFragment;
     private android.app.Fragment fragment;
 
-    public WrongWebViewIntentBuilder(Context paramContext)
+    public WrongWebViewIntentBuilder(Context context)
     {
-      super(paramContext, WrongWebViewActivity_.class);
+      super(context, WrongWebViewActivity_.class);
     }
 
     @Override
-    public PostActivityStarter startForResult(int paramInt)
+    public PostActivityStarter startForResult(int requestCode)
     {
       if (this.supportFragment != null)
-        this.supportFragment.startActivityForResult(this.intent, paramInt);
+        this.supportFragment.startActivityForResult(this.intent, requestCode);
       else if (this.fragment != null)
-        this.fragment.startActivityForResult(this.intent, paramInt, this.lastOptions);
+        this.fragment.startActivityForResult(this.intent, requestCode, this.lastOptions);
       else if ((this.context instanceof Activity))
-        ActivityCompat.startActivityForResult((Activity)this.context, this.intent, paramInt, this.lastOptions);
+        ActivityCompat.startActivityForResult((Activity)this.context, this.intent, requestCode, this.lastOptions);
       else
         this.context.startActivity(this.intent, this.lastOptions);
       return new PostActivityStarter(this.context);

@@ -327,10 +327,10 @@ public class QingJiaManagerFragment extends BaseLazyFragment {
                 .setCancelableOnTouchOutside(true)
                 .setListener(new ActionSheet.ActionSheetListener() {
                     @Override
-                    public void onSheetItemClick(ActionSheet paramActionSheet, int paramInt) {
-                        if(paramInt == 0){
+                    public void onSheetItemClick(ActionSheet actionSheet, int index) {
+                        if(index == 0){
                             QingjiaManagerDealActivity_.intent(QingJiaManagerFragment.this).extra("id",entity.getManage_leave_id()).extra("title","驳回").extra("tips",false).extra("hint","请输入您的意见...").extra("state",3).startForResult(10);
-                        }else if (paramInt == 1){
+                        }else if (index == 1){
                             QingjiaManagerDealActivity_.intent(QingJiaManagerFragment.this).extra("id",entity.getManage_leave_id()).extra("title","批准").extra("tips",false).extra("hint","请输入您的意见...").extra("state",2).startForResult(10);
                         }else{
                             QingjiaManagerDealActivity_.intent(QingJiaManagerFragment.this).extra("id",entity.getManage_leave_id()).extra("title","批准").extra("tips",true).extra("hint","请输入您的意见...").extra("state",4).startForResult(10);
@@ -338,7 +338,7 @@ public class QingJiaManagerFragment extends BaseLazyFragment {
                     }
 
                     @Override
-                    public void onSheetDismissed(ActionSheet paramActionSheet, boolean paramBoolean) {
+                    public void onSheetDismissed(ActionSheet actionSheet, boolean isCancel) {
 
                     }
                 })
@@ -431,14 +431,14 @@ public class QingJiaManagerFragment extends BaseLazyFragment {
                     .setCancelableOnTouchOutside(true)
                     .setListener(new ActionSheet.ActionSheetListener() {
                         @Override
-                        public void onSheetItemClick(ActionSheet paramActionSheet, int paramInt) {
+                        public void onSheetItemClick(ActionSheet actionSheet, int index) {
                             String phoneNumber = entity.getMobile();
                             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
                             startActivity(intent);
                         }
 
                         @Override
-                        public void onSheetDismissed(ActionSheet paramActionSheet, boolean paramBoolean) {
+                        public void onSheetDismissed(ActionSheet actionSheet, boolean isCancel) {
 
                         }
                     })
