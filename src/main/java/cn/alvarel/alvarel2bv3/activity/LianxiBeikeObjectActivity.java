@@ -89,7 +89,7 @@ public class LianxiBeikeObjectActivity extends BaseActivity {
             Intent intent = new Intent();
             intent.putExtra("list", (ArrayList<LianxiBeikeModel>) groups);
             intent.putExtra("grade_name", gradeName);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         } else {
             ToastUtils.show(expandableListView, "请选择发布对象");

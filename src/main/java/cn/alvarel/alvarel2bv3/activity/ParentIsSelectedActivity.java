@@ -221,7 +221,7 @@ public class ParentIsSelectedActivity extends BaseCommuncationActivity implement
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 1) {  // 发送图片消息
                 List<String> paths = data.getStringArrayListExtra("SELECTED_PHOTOS");
                 if (picturePaths.size() != 0) {

@@ -113,7 +113,7 @@ public class SetQuestionChangeActivity extends BaseActivity {
         } else {
             Intent intent = new Intent();
             intent.putExtra("bigTypeLists", typeModel);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }

@@ -57,7 +57,7 @@ public class ManagerMenuAdapter extends RecyclerView.Adapter<ManagerMenuAdapter.
     public ManagerViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view;
-        if (viewType == 1) {
+        if (viewType == GROUP) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_manager_group, parent, false);
         } else {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_manager_child, parent, false);
@@ -411,7 +411,7 @@ public class ManagerMenuAdapter extends RecyclerView.Adapter<ManagerMenuAdapter.
         {
             super(v);
 
-            if (viewType == 1) {
+            if (viewType == GROUP) {
                 nameView = (TextView) v.findViewById(R.id.name);
             } else {
                 iconView = (TextView) v.findViewById(R.id.icon);
