@@ -165,7 +165,7 @@ public class AddWeiKeActivity extends BaseActivity{
 
             @Override
             public void onSuccess(BaseModel<WeiKeUuidModel> returnData) {
-                handleUuid((BaseModel<WeiKeUuidModel>)returnData);
+                handleUuid(returnData);
             }
 
             @Override
@@ -197,7 +197,7 @@ public class AddWeiKeActivity extends BaseActivity{
 
             @Override
             public void onSuccess(BaseModel<Object> returnData) {
-                handlePublished((BaseModel<Object>)returnData);
+                handlePublished(returnData);
             }
 
             @Override

@@ -471,7 +471,7 @@ public class BLECoreVideoRecordActivity extends BaseActivity {
         videoData = new VideoData();
         RecordPosition recordPosition = buildRecordPosition();
         if (backgroundBitmap != null && canvasView.getPhotoList().size() > 0) {
-            photoView = (PhotoView) canvasView.getPhotoList().get(0);
+            photoView = canvasView.getPhotoList().get(0);
             float scale = photoView.getImageWidth() / (float) backgroundBitmap.getWidth();
             videoData.setBgLeft(photoView.getImageLeft());
             videoData.setBgTop(photoView.getImageTop());

@@ -518,7 +518,7 @@ public class BLERecordWithoutPenActivity extends BaseActivity implements Multipl
 
         // 生成配置信息
         if (bgBitmap != null && canvasView.getPhotoList().size() > 0) {
-            photoView = (PhotoView) canvasView.getPhotoList().get(0);
+            photoView = canvasView.getPhotoList().get(0);
             float scale = ((float) photoView.getImageWidth()) / bgBitmap.getWidth();
             videoData.setBgLeft(photoView.getImageLeft()); // x y 为背景的初始位置
             videoData.setBgTop(photoView.getImageTop());

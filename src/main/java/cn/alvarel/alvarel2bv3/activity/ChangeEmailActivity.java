@@ -157,7 +157,7 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
                 .execute(new NormalCallBack<BaseModel<Object>>() {
                     @Override
                     public void onSuccess(BaseModel<Object> response) {
-                        handleResult((BaseModel<Object>) response);
+                        handleResult(response);
                     }
 
                     @Override
@@ -202,7 +202,7 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
                 .execute(new NormalCallBack<BaseModel<Object>>() {
                     @Override
                     public void onSuccess(BaseModel<Object> response) {
-                        handleResult((BaseModel<Object>) response);
+                        handleResult(response);
                     }
 
                     @Override
@@ -267,7 +267,7 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
                 .execute(new NormalCallBack<BaseModel<Object>>() {
                     @Override
                     public void onSuccess(BaseModel<Object> response) {
-                        handleResult((BaseModel<Object>) response);
+                        handleResult(response);
                     }
 
                     @Override

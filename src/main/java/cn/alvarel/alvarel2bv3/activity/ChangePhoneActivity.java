@@ -183,7 +183,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onSuccess(BaseModel<Object> object)
                     {
-                        BaseModel<Object> model = (BaseModel<Object>) object;
+                        BaseModel<Object> model = object;
                         onPasswordVerified(model);
                     }
 
@@ -238,7 +238,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onSuccess(BaseModel<Object> object)
                     {
-                        BaseModel<Object> model = (BaseModel<Object>) object;
+                        BaseModel<Object> model = object;
                         onCodeSent(model);
                     }
 
@@ -315,7 +315,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onSuccess(BaseModel<Object> object)
                     {
-                        BaseModel<Object> model = (BaseModel<Object>) object;
+                        BaseModel<Object> model = object;
                         onPhoneChanged(model);
                     }
 

@@ -108,7 +108,7 @@ public class CheckSubjectDetailActivity extends BaseActivity
                     @Override
                     public void onSuccess(BaseModel<DaoxueDetailDetailsModel> object)
                     {
-                        BaseModel<DaoxueDetailDetailsModel> model = (BaseModel<DaoxueDetailDetailsModel>) object;
+                        BaseModel<DaoxueDetailDetailsModel> model = object;
                         onDetailsLoaded(model);
                     }
 

@@ -293,7 +293,7 @@ public class ChengZhangJiLuFaBuActivity extends BaseActivity {
                 .execute(new NormalCallBack<BaseModel<ws_ret>>() {
                     @Override
                     public void onSuccess(BaseModel<ws_ret> obj) {
-                        handleSuccess((BaseModel<ws_ret>) obj);
+                        handleSuccess(obj);
                     }
 
                     @Override

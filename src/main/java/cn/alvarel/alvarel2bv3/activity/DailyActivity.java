@@ -82,7 +82,7 @@ public class DailyActivity extends BaseActivity implements View.OnClickListener,
                 .build().execute(new NormalCallBack<BaseModel<LianxiStudentAnswerResultModel>>() {
             @Override
             public void onSuccess(BaseModel<LianxiStudentAnswerResultModel> obj) {
-                BaseModel<LianxiStudentAnswerResultModel> baseModel = (BaseModel<LianxiStudentAnswerResultModel>) obj;
+                BaseModel<LianxiStudentAnswerResultModel> baseModel = obj;
                 bindResult(baseModel);
             }
 

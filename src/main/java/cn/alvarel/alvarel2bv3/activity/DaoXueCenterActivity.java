@@ -96,7 +96,7 @@ public class DaoXueCenterActivity extends BaseActivity {
                 .execute(new NormalCallBack<BaseModel<DaoXueAppNaviGationResponse>>() {
                     @Override
                     public void onSuccess(BaseModel<DaoXueAppNaviGationResponse> data) {
-                        setNavigation((BaseModel<DaoXueAppNaviGationResponse>) data);
+                        setNavigation(data);
                     }
 
                     @Override
@@ -139,7 +139,7 @@ public class DaoXueCenterActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(BaseModel<DaoxueListModel> data) {
-                        handleSpecials((BaseModel<DaoxueListModel>) data);
+                        handleSpecials(data);
                     }
 
                     @Override

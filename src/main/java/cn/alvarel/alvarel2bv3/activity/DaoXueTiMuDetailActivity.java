@@ -102,7 +102,7 @@ public class DaoXueTiMuDetailActivity extends BaseActivity {
                 .addParams("is_toa", isToa).build().execute(new NormalCallBack<BaseModel<DaoxueTimuWeiwanchengModel>>() {
             @Override
             public void onSuccess(BaseModel<DaoxueTimuWeiwanchengModel> result) {
-                handleStudents((BaseModel<DaoxueTimuWeiwanchengModel>) result);
+                handleStudents(result);
             }
 
             @Override
@@ -134,7 +134,7 @@ public class DaoXueTiMuDetailActivity extends BaseActivity {
                 .addParams("is_toa", isToa).build().execute(new NormalCallBack<BaseModel<DaoxueTimuFankuiModel>>() {
             @Override
             public void onSuccess(BaseModel<DaoxueTimuFankuiModel> result) {
-                handleFeedback((BaseModel<DaoxueTimuFankuiModel>) result);
+                handleFeedback(result);
             }
 
             @Override

@@ -100,7 +100,7 @@ public class DaoxueDetailActivity extends BaseActivity {
                 .build().execute(new NormalCallBack<BaseModel<DaoxueDetailDetailTwoModel>>() {
             @Override
             public void onSuccess(BaseModel<DaoxueDetailDetailTwoModel> o) {
-                BaseModel<DaoxueDetailDetailTwoModel> model = (BaseModel<DaoxueDetailDetailTwoModel>) o;
+                BaseModel<DaoxueDetailDetailTwoModel> model = o;
                 detailTwoEntities.addAll(model.getData().getList());
                 refreshViews();
             }
@@ -126,7 +126,7 @@ public class DaoxueDetailActivity extends BaseActivity {
                 .build().execute(new NormalCallBack<BaseModel<DaoXueTiMuDetailModel>>() {
             @Override
             public void onSuccess(BaseModel<DaoXueTiMuDetailModel> o) {
-                BaseModel<DaoXueTiMuDetailModel> model = (BaseModel<DaoXueTiMuDetailModel>) o;
+                BaseModel<DaoXueTiMuDetailModel> model = o;
                 topStateView.setViewState(MultiStateView.ViewState.CONTENT);
                 detailModel = model.getData();
                 updateContent();
@@ -155,7 +155,7 @@ public class DaoxueDetailActivity extends BaseActivity {
                 .build().execute(new NormalCallBack<BaseModel<DaoxueDetailListModel>>() {
             @Override
             public void onSuccess(BaseModel<DaoxueDetailListModel> o) {
-                BaseModel<DaoxueDetailListModel> model = (BaseModel<DaoxueDetailListModel>) o;
+                BaseModel<DaoxueDetailListModel> model = o;
                 if (model.getData() != null) {
                     for (int i = 0; i < model.getData().getList().size(); i++) {
                         if (i == model.getData().getList().size() - 1) {
@@ -190,7 +190,7 @@ public class DaoxueDetailActivity extends BaseActivity {
                 .build().execute(new NormalCallBack<BaseModel<DaoxueDetailDetailsModel>>() {
             @Override
             public void onSuccess(BaseModel<DaoxueDetailDetailsModel> o) {
-                BaseModel<DaoxueDetailDetailsModel> model = (BaseModel<DaoxueDetailDetailsModel>) o;
+                BaseModel<DaoxueDetailDetailsModel> model = o;
                 detailEntities.addAll(model.getData().getList());
                 refreshViews();
             }

@@ -100,7 +100,7 @@ public class DaoxueListActivity extends BaseActivity {
                 .build().execute(new NormalCallBack<BaseModel<DaoxueListModel>>() {
             @Override
             public void onSuccess(BaseModel<DaoxueListModel> result) {
-                handleSpecials((BaseModel<DaoxueListModel>) result);
+                handleSpecials(result);
             }
 
             @Override

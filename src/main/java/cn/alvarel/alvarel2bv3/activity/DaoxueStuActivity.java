@@ -91,7 +91,7 @@ public class DaoxueStuActivity extends BaseActivity {
                 .execute(new NormalCallBack<BaseModel<DaoxueStuModel>>() {
                     @Override
                     public void onSuccess(BaseModel<DaoxueStuModel> model) {
-                        handleSuccess((BaseModel<DaoxueStuModel>) model);
+                        handleSuccess(model);
                     }
 
                     @Override

@@ -116,7 +116,7 @@ public class DaoxueStuDajuanActivity extends BaseActivity {
                 .execute(new NormalCallBack<BaseModel<DaoxueStuDajuanModel>>() {
                     @Override
                     public void onSuccess(BaseModel<DaoxueStuDajuanModel> model) {
-                        handleSuccess((BaseModel<DaoxueStuDajuanModel>) model);
+                        handleSuccess(model);
                     }
 
                     @Override

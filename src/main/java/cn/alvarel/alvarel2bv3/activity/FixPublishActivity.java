@@ -179,7 +179,7 @@ public class FixPublishActivity extends BaseActivity implements ActionSheet.Acti
         builder.build().execute(new NormalCallBack<ws_ret>() {
             @Override
             public void onSuccess(ws_ret response) {
-                handleSubmitResult((ws_ret)response);
+                handleSubmitResult(response);
             }
 
             @Override

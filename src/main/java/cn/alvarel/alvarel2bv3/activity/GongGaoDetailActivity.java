@@ -112,7 +112,7 @@ public class GongGaoDetailActivity extends BaseActivity {
                 .execute(new NormalCallBack<BaseModel<ClassCardListModel.ListBean>>() {
                     @Override
                     public void onSuccess(BaseModel<ClassCardListModel.ListBean> data) {
-                        handleDetail((BaseModel<ClassCardListModel.ListBean>) data);
+                        handleDetail(data);
                     }
 
                     @Override
@@ -152,7 +152,7 @@ public class GongGaoDetailActivity extends BaseActivity {
                 .execute(new NormalCallBack<ws_ret>() {
                     @Override
                     public void onSuccess(ws_ret data) {
-                        handleDeleted((ws_ret) data);
+                        handleDeleted(data);
                     }
 
                     @Override

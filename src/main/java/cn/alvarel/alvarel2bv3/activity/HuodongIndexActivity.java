@@ -1,6 +1,5 @@
 package cn.alvarel.alvarel2bv3.activity;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.jiang.com.library.ws_ret;
 import android.support.design.widget.TabLayout;
@@ -25,7 +24,6 @@ import cn.alvarel.alvarel2bv3.response.NormalCallBack;
 import cn.alvarel.alvarel2bv3.response.SchoolInfoModel;
 import cn.alvarel.alvarel2bv3.response.SportPublishTargetInnerModel;
 import cn.alvarel.alvarel2bv3.response.SportPublishTypeModel;
-import cn.alvarel.alvarel2bv3.response.UserInfo;
 import cn.alvarel.alvarel2bv3.utils.ProgressWebView;
 import cn.alvarel.alvarel2bv3.utils.RequestFactory;
 import cn.alvarel.alvarel2bv3.utils.Utils;
@@ -90,8 +88,8 @@ public class HuodongIndexActivity extends BaseActivity implements View.OnClickLi
         requestUrl = "https://b.school.example/app/activity/app_activity?";
         type = getIntent().getIntExtra("type", -1);
 //        判断是否是年级组长
-        for (int i = 0; i < Utils.getUserInfo((Context) this).getDetails().getLead_group().size(); i++) {
-            if (((UserInfo.DetailsEntity.LeadGroupBean) Utils.getUserInfo((Context) this).getDetails().getLead_group().get(i)).getGroup_id() == 107) {
+        for (int i = 0; i < Utils.getUserInfo(this).getDetails().getLead_group().size(); i++) {
+            if (Utils.getUserInfo(this).getDetails().getLead_group().get(i).getGroup_id() == 107) {
                 leadGroupFlag = 107;
                 break;
             } else {
@@ -203,7 +201,7 @@ public class HuodongIndexActivity extends BaseActivity implements View.OnClickLi
 
                 if (!TextUtils.isEmpty(requestUrl)) {
                     selectedTabIndex = 0;
-                    requestParams.put("k12code", Utils.getUserInfo((Context) HuodongIndexActivity.this).getSchool_code());
+                    requestParams.put("k12code", Utils.getUserInfo(HuodongIndexActivity.this).getSchool_code());
                     requestParams.put("k12token", Utils.getRelation(HuodongIndexActivity.this).getSchool_token());
 
                     if (null != classCourse.getGrade_list() && 0 != classCourse.getGrade_list().size()) {

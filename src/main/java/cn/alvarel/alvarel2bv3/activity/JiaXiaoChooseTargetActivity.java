@@ -121,7 +121,7 @@ public class JiaXiaoChooseTargetActivity extends BaseActivity implements View.On
         RequestFactory.createRoutedRequestNoConvert(this, "15/", "noticep/object").with(this).addHeader("k12av", "1.1").build().execute(new NormalCallBack<BaseModel<JiaXiaoPublishTargetModel>>() {
             @Override
             public void onSuccess(BaseModel<JiaXiaoPublishTargetModel> response) {
-                handleModel((BaseModel<JiaXiaoPublishTargetModel>) response);
+                handleModel(response);
             }
 
             @Override

@@ -123,7 +123,7 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
                 .notConvert(false).addHeader("k12av", "1.1").build().execute(new NormalCallBack<BaseModel<JiaXiaoDetailsModel>>() {
             @Override
             public void onSuccess(BaseModel<JiaXiaoDetailsModel> response) {
-                handleDetail((BaseModel<JiaXiaoDetailsModel>) response);
+                handleDetail(response);
             }
 
             @Override
@@ -179,7 +179,7 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
                 .execute(new NormalCallBack<BaseModel<VoteListModel>>() {
                     @Override
                     public void onSuccess(BaseModel<VoteListModel> response) {
-                        handleVote((BaseModel<VoteListModel>) response);
+                        handleVote(response);
                     }
 
                     @Override
@@ -227,7 +227,7 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
                 .build().execute(new NormalCallBack<BaseModel<CommentModel>>() {
             @Override
             public void onSuccess(BaseModel<CommentModel> response) {
-                handleComments((BaseModel<CommentModel>) response);
+                handleComments(response);
             }
 
             @Override
@@ -946,7 +946,7 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
                 .execute(new NormalCallBack<ws_ret>() {
                     @Override
                     public void onSuccess(ws_ret response) {
-                        handleZan((ws_ret) response);
+                        handleZan(response);
                     }
 
                     @Override
@@ -999,7 +999,7 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
                 .build().execute(new NormalCallBack<ws_ret>() {
             @Override
             public void onSuccess(ws_ret response) {
-                handleVisibilitySet((ws_ret) response);
+                handleVisibilitySet(response);
             }
 
             @Override
@@ -1057,7 +1057,7 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
                 .execute(new NormalCallBack<ws_ret>() {
                     @Override
                     public void onSuccess(ws_ret response) {
-                        handleSwitchSet((ws_ret) response);
+                        handleSwitchSet(response);
                     }
 
                     @Override
@@ -1150,7 +1150,7 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
                 .addHeader("k12av", "1.1").build().execute(new NormalCallBack<BaseModel<CommentModel.ListEntity>>() {
             @Override
             public void onSuccess(BaseModel<CommentModel.ListEntity> response) {
-                handleAdded((BaseModel<CommentModel.ListEntity>) response);
+                handleAdded(response);
             }
 
             @Override
@@ -1199,7 +1199,7 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
                 .addHeader("k12av", "1.1").build().execute(new NormalCallBack<ws_ret>() {
             @Override
             public void onSuccess(ws_ret response) {
-                handleReplied((ws_ret) response);
+                handleReplied(response);
             }
 
             @Override
@@ -1279,7 +1279,7 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
                 .addHeader("k12av", "1.1").build().execute(new NormalCallBack<ws_ret>() {
             @Override
             public void onSuccess(ws_ret response) {
-                handleDeleted((ws_ret) response);
+                handleDeleted(response);
             }
 
             @Override

@@ -639,7 +639,7 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
                     .execute(new NormalCallBack<ws_ret>() {
                         @Override
                         public void onSuccess(ws_ret o) {
-                            onAttachmentAdded((ws_ret) o);
+                            onAttachmentAdded(o);
                         }
 
                         @Override
@@ -865,7 +865,7 @@ public class JiaXiaoPublishActivity extends BaseActivity implements View.OnClick
                 .execute(new NormalCallBack<ws_ret>() {
                     @Override
                     public void onSuccess(ws_ret o) {
-                        onSubmitSuccess((ws_ret) o);
+                        onSubmitSuccess(o);
                     }
 
                     @Override

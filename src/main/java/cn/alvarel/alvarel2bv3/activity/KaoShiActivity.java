@@ -76,7 +76,7 @@ public class KaoShiActivity extends BaseActivity {
         RequestFactory.createRoutedRequestNoConvert(this, "/mockjsdata/", "exam_new/public/navigation_grade").with(this).addHeader("k12av", "1.1").build().execute(new NormalCallBack<BaseModel<KaoshiDaohangModel>>() {
             @Override
             public void onSuccess(BaseModel<KaoshiDaohangModel> obj) {
-                handleGrades((BaseModel<KaoshiDaohangModel>) obj);
+                handleGrades(obj);
             }
 
             @Override

@@ -329,7 +329,7 @@ public class KeTangDetActivity  extends BaseActivity{
                     @Override
                     public void onSuccess(BaseModel<KeTangDetWebViewModel> o) {
 
-                        BaseModel<KeTangDetWebViewModel> result =(BaseModel<KeTangDetWebViewModel>)o;
+                        BaseModel<KeTangDetWebViewModel> result = o;
 
                         handleData(result);
                     }
@@ -381,7 +381,7 @@ public class KeTangDetActivity  extends BaseActivity{
                 .execute(new NormalCallBack<BaseModel<KeTangDetFenxiModel>>() {
                     @Override
                     public void onSuccess(BaseModel<KeTangDetFenxiModel> o) {
-                        handleData((BaseModel<KeTangDetFenxiModel>) o);
+                        handleData(o);
                     }
 
                     @Override
@@ -452,7 +452,7 @@ public class KeTangDetActivity  extends BaseActivity{
                 .execute(new NormalCallBack<BaseModel<KeTangMarkModel>>() {
                     @Override
                     public void onSuccess(BaseModel<KeTangMarkModel> o) {
-                        handleData((BaseModel<KeTangMarkModel>) o);
+                        handleData(o);
                     }
 
                     @Override
@@ -497,7 +497,7 @@ public class KeTangDetActivity  extends BaseActivity{
 
                     @Override
                     public void onSuccess(ws_ret o) {
-                        handleData((ws_ret) o);
+                        handleData(o);
                     }
 
                     @Override

@@ -145,7 +145,7 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
         NormalCallBack callBack = new NormalCallBack<BaseModel<StuAnswerKeTangModel>>() {
             @Override
             public void onSuccess(BaseModel<StuAnswerKeTangModel> o) {
-                handleKeTangResponse((BaseModel<StuAnswerKeTangModel>) o);
+                handleKeTangResponse(o);
             }
 
             public void handleKeTangResponse(BaseModel<StuAnswerKeTangModel> response) {
@@ -187,7 +187,7 @@ public class KeTangFenXiStuAnswerActivity extends BaseActivity implements View.O
         NormalCallBack callBack = new NormalCallBack<BaseModel<StuAnswerExerciseModel>>() {
             @Override
             public void onSuccess(BaseModel<StuAnswerExerciseModel> o) {
-                handleExerciseResponse((BaseModel<StuAnswerExerciseModel>) o);
+                handleExerciseResponse(o);
             }
 
             public void handleExerciseResponse(BaseModel<StuAnswerExerciseModel> response) {

@@ -138,7 +138,7 @@ public class KeTangFenXiTiMuTongJiDetailActivity extends BaseActivity {
                 .execute(new NormalCallBack<BaseModel<KeTangFenXiTiMuTongJiDetailModel>>() {
                     @Override
                     public void onSuccess(BaseModel<KeTangFenXiTiMuTongJiDetailModel> data) {
-                        connect((BaseModel<KeTangFenXiTiMuTongJiDetailModel>) data);
+                        connect(data);
                     }
 
                     @Override

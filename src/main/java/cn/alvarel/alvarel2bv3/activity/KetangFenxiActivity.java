@@ -1,6 +1,5 @@
 package cn.alvarel.alvarel2bv3.activity;
 
-import android.content.Context;
 import android.jiang.com.library.ws_ret;
 import android.os.Bundle;
 import android.os.Environment;
@@ -58,7 +57,7 @@ public class KetangFenxiActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        cacheKey = Utils.getUserInfo((Context) this).getSchool_code() + Utils.getLoginUser((Context) this).getKid();
+        cacheKey = Utils.getUserInfo(this).getSchool_code() + Utils.getLoginUser(this).getKid();
         selectedCourseId = PrefsUtils.getString(this, cacheKey, "");
     }
 
@@ -87,7 +86,7 @@ public class KetangFenxiActivity extends BaseActivity implements View.OnClickLis
                 .execute(new NormalCallBack<BaseModel<KeTangLianXiListResponse>>() {
                     @Override
                     public void onSuccess(BaseModel<KeTangLianXiListResponse> data) {
-                        BaseModel<KeTangLianXiListResponse> model = (BaseModel<KeTangLianXiListResponse>) data;
+                        BaseModel<KeTangLianXiListResponse> model = data;
                         onModelLoaded(model);
                     }
 
@@ -120,7 +119,7 @@ public class KetangFenxiActivity extends BaseActivity implements View.OnClickLis
         if (pagerAdapter == null) {
             pagerAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager());
 
-            if (StringUtils.isEmpty((CharSequence) selectedCourseId)) {
+            if (StringUtils.isEmpty(selectedCourseId)) {
                 courseId = listResponse.getExercise_record().get(0).getCourse_id() + "";
                 getRightIcon().setText(listResponse.getExercise_record().get(0).getCourse_name());
             } else {
@@ -147,7 +146,7 @@ public class KetangFenxiActivity extends BaseActivity implements View.OnClickLis
         for (KeTangLianXiListResponse.ExerciseRecordBean bean : listResponse.getExercise_record()) {
             beanList.add(new CourseNameModel.CourseBean(bean.getCourse_id() + "", bean.getCourse_name()));
         }
-        if (StringUtils.isEmpty((CharSequence) selectedCourseId)) {
+        if (StringUtils.isEmpty(selectedCourseId)) {
             filterPopup = SubjectSelectPopup.newWithCourses(this, courseId, beanList);
         } else {
             filterPopup = SubjectSelectPopup.newWithCourses(this, selectedCourseId, beanList);
@@ -203,7 +202,7 @@ public class KetangFenxiActivity extends BaseActivity implements View.OnClickLis
                     getWindow().setAttributes(restoreParams);
                 });
                 popup.showAtLocation(titleView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0,
-                        Utils.dpToPx((Context) this, (float) (titleView.getHeight() + 10)));
+                        Utils.dpToPx(this, titleView.getHeight() + 10));
                 break;
             case R.id.topbar_right_icon:
                 if (filterPopup != null) filterPopup.showAt(topBar);

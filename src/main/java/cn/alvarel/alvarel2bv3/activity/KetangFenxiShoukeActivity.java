@@ -40,7 +40,7 @@ public class KetangFenxiShoukeActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(BaseModel<KetangFenxiTongjiModel> t) {
-                        showStatistics((BaseModel<KetangFenxiTongjiModel>) t);
+                        showStatistics(t);
                     }
 
                     public void showStatistics(BaseModel<KetangFenxiTongjiModel> datas){

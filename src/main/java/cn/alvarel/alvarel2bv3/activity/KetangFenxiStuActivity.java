@@ -129,7 +129,7 @@ public class KetangFenxiStuActivity extends BaseActivity implements View.OnClick
                 .execute(new NormalCallBack<BaseModel<KetangFenxiStuListModel>>() {
                     @Override
                     public void onSuccess(BaseModel<KetangFenxiStuListModel> t) {
-                        showList((BaseModel<KetangFenxiStuListModel>) t);
+                        showList(t);
                     }
 
                     @Override

@@ -51,7 +51,7 @@ public class KetangFenxiVideoListActivity extends BaseActivity {
     @AfterViews
     void initViews() {
         setCenterTitle(name);
-        if (!StringUtils.isEmpty((CharSequence) uri)) {
+        if (!StringUtils.isEmpty(uri)) {
             uris = Arrays.asList(uri.split(","));
         }
         for (int i = 0; i < uris.size(); i++) {

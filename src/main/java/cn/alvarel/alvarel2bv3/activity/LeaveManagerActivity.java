@@ -58,7 +58,7 @@ public class LeaveManagerActivity extends BaseActivity {
         .execute(new NormalCallBack<BaseModel<XiaowuManagerModel>>() {
             @Override
             public void onSuccess(BaseModel<XiaowuManagerModel> o) {
-                BaseModel<XiaowuManagerModel> teacherModel = (BaseModel<XiaowuManagerModel>) o;
+                BaseModel<XiaowuManagerModel> teacherModel = o;
                 handleTeachers(teacherModel);
             }
 

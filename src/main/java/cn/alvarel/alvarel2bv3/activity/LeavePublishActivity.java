@@ -218,7 +218,7 @@ public class LeavePublishActivity extends BaseActivity {
         builder.build().execute(new NormalCallBack<ws_ret>() {
             @Override
             public void onSuccess(ws_ret o) {
-                handleSuccess((ws_ret) o);
+                handleSuccess(o);
             }
 
             @Override

@@ -53,7 +53,7 @@ public class LianXiEnterActivity extends BaseActivity {
                 .execute(new NormalCallBack<BaseModel<LianxiEnterResponse>>() {
                     @Override
                     public void onSuccess(BaseModel<LianxiEnterResponse> o) {
-                        handleResponse((BaseModel<LianxiEnterResponse>) o);
+                        handleResponse(o);
                     }
 
                     @Override

@@ -173,7 +173,7 @@ public class LianXiPiyueActivity extends BaseActivity {
                 .build().execute(new NormalCallBack<BaseModel<LianxiStudentAnswerResultModel>>() {
             @Override
             public void onSuccess(BaseModel<LianxiStudentAnswerResultModel> date) {
-                BaseModel<LianxiStudentAnswerResultModel> model = (BaseModel<LianxiStudentAnswerResultModel>) date;
+                BaseModel<LianxiStudentAnswerResultModel> model = date;
                 handleResult(model);
             }
 
@@ -751,7 +751,7 @@ public class LianXiPiyueActivity extends BaseActivity {
                     .execute(new NormalCallBack<ws_ret>() {
                 @Override
                 public void onSuccess(ws_ret date) {
-                    ws_ret result = (ws_ret) date;
+                    ws_ret result = date;
                     handleSubmitResult(result);
                 }
 

@@ -65,7 +65,7 @@ public class LianXiTiGanActivity extends BaseActivity implements PinnedHeaderExp
                 .build().execute(new NormalCallBack<BaseModel<LianxiDetailTiGanModel>>() {
             @Override
             public void onSuccess(BaseModel<LianxiDetailTiGanModel> response) {
-                this.onModelLoaded((BaseModel<LianxiDetailTiGanModel>) response);
+                this.onModelLoaded(response);
             }
 
             @Override

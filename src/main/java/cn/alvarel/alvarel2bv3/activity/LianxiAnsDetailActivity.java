@@ -95,7 +95,7 @@ public class LianxiAnsDetailActivity extends BaseActivity {
                 .execute(new NormalCallBack<BaseModel<LianxiStuAnsDetailModel>>() {
                     @Override
                     public void onSuccess(BaseModel<LianxiStuAnsDetailModel> object) {
-                        BaseModel<LianxiStuAnsDetailModel> model = (BaseModel<LianxiStuAnsDetailModel>) object;
+                        BaseModel<LianxiStuAnsDetailModel> model = object;
                         topicEntities.clear();
                         answerPics.clear();
                         correctPics.clear();

@@ -104,7 +104,7 @@ public class LianxiBeikeObjectActivity extends BaseActivity {
                 .addParams("group_id", "105").build().execute(new NormalCallBack<BaseModel<LianxiBeikeObjectModel>>() {
             @Override
             public void onSuccess(BaseModel<LianxiBeikeObjectModel> resp) {
-                bindData((BaseModel<LianxiBeikeObjectModel>) resp);
+                bindData(resp);
             }
 
             @Override

@@ -288,7 +288,7 @@ public class LianxiClassDetailActivity extends BaseActivity implements ObjectLis
         builder.execute(new NormalCallBack<BaseModel<LianxiDetailResponse>>() {
                     @Override
                     public void onSuccess(BaseModel<LianxiDetailResponse> response) {
-                        handleResponse((BaseModel<LianxiDetailResponse>) response);
+                        handleResponse(response);
                     }
 
                     @Override
@@ -325,7 +325,7 @@ public class LianxiClassDetailActivity extends BaseActivity implements ObjectLis
                 .execute(new NormalCallBack<BaseModel<PowerModel>>() {
                     @Override
                     public void onSuccess(BaseModel<PowerModel> response) {
-                        handleResponse((BaseModel<PowerModel>) response);
+                        handleResponse(response);
                     }
 
                     @Override
@@ -610,7 +610,7 @@ public class LianxiClassDetailActivity extends BaseActivity implements ObjectLis
                 .execute(new NormalCallBack<ws_ret>() {
                     @Override
                     public void onSuccess(ws_ret response) {
-                        handleResponse((ws_ret) response);
+                        handleResponse(response);
                     }
 
                     @Override

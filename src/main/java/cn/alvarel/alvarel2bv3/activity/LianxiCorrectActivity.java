@@ -149,7 +149,7 @@ public class LianxiCorrectActivity extends BaseActivity {
                 .execute(new NormalCallBack<BaseModel<LianxiStuAnsModel>>() {
                     @Override
                     public void onSuccess(BaseModel<LianxiStuAnsModel> response) {
-                        handleAnswerData((BaseModel<LianxiStuAnsModel>) response);
+                        handleAnswerData(response);
                     }
 
                     @Override
@@ -647,7 +647,7 @@ public class LianxiCorrectActivity extends BaseActivity {
                     .execute(new NormalCallBack<ws_ret>() {
                         @Override
                         public void onSuccess(ws_ret response) {
-                            handleSubmitResult((ws_ret)response);
+                            handleSubmitResult(response);
                         }
 
                         @Override

@@ -69,7 +69,7 @@ public class LianxiStudentAnsDetailActivity extends BaseActivity {
 
             @Override
             public void onSuccess(BaseModel<LianxiStuAnsDetailModel> ret) {
-                fillAnswerData((BaseModel<LianxiStuAnsDetailModel>) ret);
+                fillAnswerData(ret);
             }
 
             @Override

@@ -206,7 +206,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 .execute(new NormalCallBack<BaseModel<RelationModel>>() {
                     @Override
                     public void onSuccess(BaseModel<RelationModel> o) {
-                        handleRelations((BaseModel<RelationModel>) o);
+                        handleRelations(o);
                     }
 
                     @Override
@@ -264,7 +264,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 .execute(new NormalCallBack<BaseModel<Object>>() {
                     @Override
                     public void onSuccess(BaseModel<Object> o) {
-                        handleSchoolToken((BaseModel<Object>) o);
+                        handleSchoolToken(o);
                     }
 
                     @Override
@@ -315,7 +315,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 .execute(new NormalCallBack<BaseModel<Object>>() {
                     @Override
                     public void onSuccess(BaseModel<Object> o) {
-                        handleSchoolLogin((BaseModel<Object>) o);
+                        handleSchoolLogin(o);
                     }
 
                     @Override
@@ -353,7 +353,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 .execute(new NormalCallBack<BaseModel<UserInfo>>() {
                     @Override
                     public void onSuccess(BaseModel<UserInfo> o) {
-                        handleUserInfo((BaseModel<UserInfo>) o);
+                        handleUserInfo(o);
                     }
 
                     @Override
@@ -624,7 +624,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 .execute(new NormalCallBack<BaseModel<Object>>() {
                     @Override
                     public void onSuccess(BaseModel<Object> o) {
-                        handleRegisterResult((BaseModel<Object>) o);
+                        handleRegisterResult(o);
                     }
 
                     @Override

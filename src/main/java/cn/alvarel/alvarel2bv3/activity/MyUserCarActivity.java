@@ -312,7 +312,7 @@ public class MyUserCarActivity extends BaseActivity implements ActionSheet.Actio
         request.build().execute(new NormalCallBack<ws_ret>() {
             @Override
             public void onSuccess(ws_ret data) {
-                handleSuccess((ws_ret) data);
+                handleSuccess(data);
             }
 
             @Override

@@ -214,7 +214,7 @@ public class OutPublishActivity extends BaseActivity {
                 .build().execute(new NormalCallBack<ws_ret>() {
                     @Override
                     public void onSuccess(ws_ret response) {
-                        handleSuccess((ws_ret) response);
+                        handleSuccess(response);
                     }
 
                     public void handleSuccess(ws_ret response) {

@@ -197,7 +197,7 @@ public class PersonInfoActivity extends BaseActivity {
         RequestFactory.createRoutedRequest(this, "/mockjsdata/", "school_public/save_avatar").addHeader("k12av", "1.1").addParams("avatar", files.get(0).getUrl()).with(this).build().execute(new NormalCallBack<BaseModel<Object>>() {
             @Override
             public void onSuccess(BaseModel<Object> o) {
-                onAvatarSaved((BaseModel<Object>) o);
+                onAvatarSaved(o);
             }
 
             @Override

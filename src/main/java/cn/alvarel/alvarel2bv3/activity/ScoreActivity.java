@@ -239,7 +239,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
                 .execute(new NormalCallBack<BaseModel<YueJuanTaskModel>>() {
                     @Override
                     public void onSuccess(BaseModel<YueJuanTaskModel> o) {
-                        handleTask(((BaseModel<YueJuanTaskModel>) o));
+                        handleTask(o);
                     }
 
                     @Override
@@ -343,7 +343,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
                 .execute(new NormalCallBack<BaseModel<YueJuanStudentDaTiModel>>() {
                     @Override
                     public void onSuccess(BaseModel<YueJuanStudentDaTiModel> o) {
-                        handleStudentAnswer((BaseModel<YueJuanStudentDaTiModel>) o);
+                        handleStudentAnswer(o);
                     }
 
                     @Override
@@ -385,7 +385,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
                 .execute(new NormalCallBack<BaseModel<PiYueDaTiModel>>() {
                     @Override
                     public void onSuccess(BaseModel<PiYueDaTiModel> o) {
-                        handleMarkingAnswer((BaseModel<PiYueDaTiModel>) o);
+                        handleMarkingAnswer(o);
                     }
 
                     @Override
@@ -458,7 +458,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener{
                 .execute(new NormalCallBack<BaseModel<WenTiJuanModel>>() {
                     @Override
                     public void onSuccess(BaseModel<WenTiJuanModel> o) {
-                        handleSetProblem((BaseModel<WenTiJuanModel>) o);
+                        handleSetProblem(o);
                     }
 
                     @Override

@@ -127,7 +127,7 @@ public class SetSystemActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(BaseModel<Object> baseModel) {
-                        BaseModel<Object> baseModel1 = (BaseModel<Object>) baseModel;
+                        BaseModel<Object> baseModel1 = baseModel;
                         onLogoutSuccess(baseModel1);
                     }
 
@@ -159,7 +159,7 @@ public class SetSystemActivity extends BaseActivity {
                 .execute(new NormalCallBack<BaseModel<UpdateVersionModel>>() {
                     @Override
                     public void onSuccess(BaseModel<UpdateVersionModel> baseModel) {
-                        BaseModel<UpdateVersionModel> baseModel1 = (BaseModel<UpdateVersionModel>) baseModel;
+                        BaseModel<UpdateVersionModel> baseModel1 = baseModel;
                         onVersionSuccess(baseModel1);
                     }
 

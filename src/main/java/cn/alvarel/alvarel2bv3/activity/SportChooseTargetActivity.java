@@ -120,7 +120,7 @@ public class SportChooseTargetActivity extends BaseActivity implements View.OnCl
                 .build().execute(new NormalCallBack<BaseModel<SportPublishTargetModel>>() {
             @Override
             public void onSuccess(BaseModel<SportPublishTargetModel> result) {
-                bindTargets((BaseModel<SportPublishTargetModel>) result);
+                bindTargets(result);
             }
 
             @Override

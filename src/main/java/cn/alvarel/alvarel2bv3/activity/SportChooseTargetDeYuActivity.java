@@ -1,6 +1,5 @@
 package cn.alvarel.alvarel2bv3.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.jiang.com.library.ws_ret;
 import android.support.v7.widget.LinearLayoutManager;
@@ -99,7 +98,7 @@ public class SportChooseTargetDeYuActivity extends BaseActivity implements View.
                     .execute(new NormalCallBack<BaseModel<SportPublishTargetModel>>() {
                         @Override
                         public void onSuccess(BaseModel<SportPublishTargetModel> o) {
-                            handleResponse((BaseModel<SportPublishTargetModel>) o);
+                            handleResponse(o);
                         }
 
                         @Override
@@ -143,7 +142,7 @@ public class SportChooseTargetDeYuActivity extends BaseActivity implements View.
                         }
                     });
         } else {
-            List<UserInfo.DetailsEntity.GroupEntity> groupEntities = Utils.getUserInfo((Context) this).getDetails().getGroup();
+            List<UserInfo.DetailsEntity.GroupEntity> groupEntities = Utils.getUserInfo(this).getDetails().getGroup();
             try {
                 for (int i = 0; i < groupEntities.size(); i++) {
                     if (groupEntities.get(i).getGroup_id() == 106) {

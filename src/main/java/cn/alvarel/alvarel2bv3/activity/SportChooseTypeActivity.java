@@ -69,7 +69,7 @@ public class SportChooseTypeActivity extends BaseActivity implements View.OnClic
                     .execute(new NormalCallBack<BaseModel<SchoolInfoModel>>() {
                         @Override
                         public void onSuccess(BaseModel<SchoolInfoModel> o) {
-                            handleSchoolInfo((BaseModel<SchoolInfoModel>) o);
+                            handleSchoolInfo(o);
                         }
 
                         @Override
@@ -101,7 +101,7 @@ public class SportChooseTypeActivity extends BaseActivity implements View.OnClic
                     .execute(new NormalCallBack<BaseModel<SportTypeTargetModel>>() {
                         @Override
                         public void onSuccess(BaseModel<SportTypeTargetModel> o) {
-                            handleCourseList((BaseModel<SportTypeTargetModel>) o);
+                            handleCourseList(o);
                         }
 
                         @Override

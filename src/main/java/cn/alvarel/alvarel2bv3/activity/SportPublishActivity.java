@@ -214,8 +214,8 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
                                 .build();
                         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).setImageDecodeOptions(decodeOptions).setAutoRotateEnabled(true)
                                 .setCacheChoice(ImageRequest.CacheChoice.SMALL).setResizeOptions(new ResizeOptions(imgV.getLayoutParams().width, imgV.getLayoutParams().height)).build();
-                        imgV.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
-                                .setOldController(imgV.getController())).setImageRequest(request)).build());
+                        imgV.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                .setOldController(imgV.getController()).setImageRequest(request).build());
 
                         img_delete.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -516,7 +516,7 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
         builder.build().execute(new NormalCallBack<ws_ret>() {
             @Override
             public void onSuccess(ws_ret o) {
-                onSucceeded((ws_ret) o);
+                onSucceeded(o);
             }
 
             @Override
@@ -746,7 +746,7 @@ public class SportPublishActivity extends BaseActivity implements View.OnClickLi
                             .build().execute(new NormalCallBack<ws_ret>() {
                         @Override
                         public void onSuccess(ws_ret o) {
-                            onSucceeded((ws_ret) o);
+                            onSucceeded(o);
                         }
 
                         @Override

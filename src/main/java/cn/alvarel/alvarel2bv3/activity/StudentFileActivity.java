@@ -208,7 +208,7 @@ public class StudentFileActivity extends BaseActivity {
                 .build().execute(new NormalCallBack<BaseModel<GradeOptionModel>>() {
             @Override
             public void onSuccess(BaseModel<GradeOptionModel> dataModel) {
-                handleResult((BaseModel<GradeOptionModel>) dataModel);
+                handleResult(dataModel);
             }
 
             @Override
@@ -244,7 +244,7 @@ public class StudentFileActivity extends BaseActivity {
                 .build().execute(new NormalCallBack<BaseModel<StudentInfoModel>>() {
             @Override
             public void onSuccess(BaseModel<StudentInfoModel> dataModel) {
-                handleResult((BaseModel<StudentInfoModel>) dataModel);
+                handleResult(dataModel);
             }
 
             @Override
@@ -305,7 +305,7 @@ public class StudentFileActivity extends BaseActivity {
                 .build().execute(new NormalCallBack<BaseModel<StudentLeaveModel>>() {
             @Override
             public void onSuccess(BaseModel<StudentLeaveModel> dataModel) {
-                handleResult((BaseModel<StudentLeaveModel>) dataModel);
+                handleResult(dataModel);
             }
 
             @Override

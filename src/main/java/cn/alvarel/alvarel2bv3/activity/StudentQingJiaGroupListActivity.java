@@ -91,7 +91,7 @@ public class StudentQingJiaGroupListActivity extends BaseActivity {
 
             @Override
             public void onSuccess(BaseModel<QingJiaGroupListModel> o) {
-                BaseModel<QingJiaGroupListModel> model = (BaseModel<QingJiaGroupListModel>) o;
+                BaseModel<QingJiaGroupListModel> model = o;
                 handleSuccess(model);
             }
 

@@ -149,7 +149,7 @@ public class StudentQingJiaListActivity extends BaseActivity {
                     @Override
                     public void onSuccess(BaseModel<StudentQingJiaModel> data) {
                         // 获取返回的数据
-                        bindList((BaseModel<StudentQingJiaModel>) data);
+                        bindList(data);
                     }
 
                     @Override
@@ -421,7 +421,7 @@ public class StudentQingJiaListActivity extends BaseActivity {
                 .execute(new NormalCallBack<ws_ret>() {
                     @Override
                     public void onSuccess(ws_ret data) {
-                        handleResult((ws_ret) data);
+                        handleResult(data);
                     }
 
                     @Override

@@ -120,7 +120,7 @@ public class TiZhiActivity extends BaseActivity {
                 .addParams("sex", sex)
                 .build().execute(new NormalCallBack<BaseModel<TizhiTabModel>>() {
             @Override public void onSuccess(BaseModel<TizhiTabModel> response) {
-                handleModel((BaseModel<TizhiTabModel>) response);
+                handleModel(response);
             }
 
             @Override public void onFail(ws_ret ret) {

@@ -103,7 +103,7 @@ public class TiZhiClassActivity extends BaseActivity {
                 .addParams("sex", sex)
                 .build().execute(new NormalCallBack<BaseModel<TizhiTabModel>>() {
             @Override public void onSuccess(BaseModel<TizhiTabModel> response) {
-                handleModel((BaseModel<TizhiTabModel>) response);
+                handleModel(response);
             }
 
             @Override public void onFail(ws_ret ret) {

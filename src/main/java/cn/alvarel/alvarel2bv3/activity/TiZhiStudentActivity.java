@@ -106,7 +106,7 @@ public class TiZhiStudentActivity extends BaseActivity {
                 .with(this)
                 .build().execute(new NormalCallBack<BaseModel<StuGradeInfo>>() {
             @Override public void onSuccess(BaseModel<StuGradeInfo> response) {
-                handleModel((BaseModel<StuGradeInfo>) response);
+                handleModel(response);
             }
 
             @Override public void onAfter() {

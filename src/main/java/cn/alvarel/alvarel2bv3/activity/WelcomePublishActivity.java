@@ -1,7 +1,6 @@
 package cn.alvarel.alvarel2bv3.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.jiang.com.library.OkHttpRequest;
 import android.jiang.com.library.ws_ret;
@@ -148,7 +147,7 @@ public class WelcomePublishActivity extends BaseActivity {
                 break;
             case R.id.rl_select_calss:
                 int p = 2;
-                List<UserInfo.DetailsEntity.GroupEntity> entities = Utils.getUserInfo((Context) this).getDetails().getGroup();
+                List<UserInfo.DetailsEntity.GroupEntity> entities = Utils.getUserInfo(this).getDetails().getGroup();
                 for (UserInfo.DetailsEntity.GroupEntity entity : entities) {
                     if (entity.getGroup_id() == 103 || entity.getGroup_id() == 104) {
                         p = 1;
@@ -225,7 +224,7 @@ public class WelcomePublishActivity extends BaseActivity {
         builder.execute(new NormalCallBack<BaseModel<ClassCardObjectModel>>() {
             @Override
             public void onSuccess(BaseModel<ClassCardObjectModel> o) {
-                onObjectsLoaded((BaseModel<ClassCardObjectModel>) o);
+                onObjectsLoaded(o);
             }
 
             @Override
@@ -298,7 +297,7 @@ public class WelcomePublishActivity extends BaseActivity {
         builder.execute(new NormalCallBack<BaseModel<Object>>() {
             @Override
             public void onSuccess(BaseModel<Object> o) {
-                onPublished((BaseModel<Object>) o);
+                onPublished(o);
             }
 
             @Override

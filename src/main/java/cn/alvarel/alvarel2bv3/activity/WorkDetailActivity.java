@@ -96,7 +96,7 @@ public class WorkDetailActivity extends BaseActivity {
                 .execute(new NormalCallBack<BaseModel<HomeWorkDetailModel>>() {
                     @Override
                     public void onSuccess(BaseModel<HomeWorkDetailModel> result) {
-                        handleDetail((BaseModel<HomeWorkDetailModel>) result);
+                        handleDetail(result);
                     }
 
                     @Override
@@ -328,7 +328,7 @@ public class WorkDetailActivity extends BaseActivity {
                 .execute(new NormalCallBack<ws_ret>() {
                     @Override
                     public void onSuccess(ws_ret result) {
-                        handleUploadSuccess((ws_ret) result);
+                        handleUploadSuccess(result);
                     }
 
                     @Override

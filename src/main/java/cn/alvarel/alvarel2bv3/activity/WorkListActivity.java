@@ -320,7 +320,7 @@ public class WorkListActivity extends BaseActivity {
                 .execute(new NormalCallBack<ws_ret>() {
                     @Override
                     public void onSuccess(ws_ret data) {
-                        handleDeleteResult((ws_ret) data);
+                        handleDeleteResult(data);
                     }
 
                     @Override

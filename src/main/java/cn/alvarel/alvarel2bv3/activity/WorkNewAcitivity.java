@@ -130,7 +130,7 @@ public class WorkNewAcitivity extends BaseActivity {
                 .execute(new NormalCallBack<ws_ret>() {
                     @Override
                     public void onSuccess(ws_ret response) {
-                        handleSuccess((ws_ret) response);
+                        handleSuccess(response);
                     }
 
                     @Override

@@ -135,7 +135,7 @@ public class WrongWebViewActivity extends BaseActivity {
                 .execute(new NormalCallBack<BaseModel<LianxiDetailTopNetModel>>() {
                     @Override
                     public void onSuccess(BaseModel<LianxiDetailTopNetModel> response) {
-                        handleTopData((BaseModel<LianxiDetailTopNetModel>) response);
+                        handleTopData(response);
                     }
 
                     @Override
@@ -179,7 +179,7 @@ public class WrongWebViewActivity extends BaseActivity {
                 .execute(new NormalCallBack<BaseModel<LianxiDetailNetModel>>() {
                     @Override
                     public void onSuccess(BaseModel<LianxiDetailNetModel> response) {
-                        handleStatistics((BaseModel<LianxiDetailNetModel>) response);
+                        handleStatistics(response);
                     }
 
                     @Override
@@ -260,7 +260,7 @@ public class WrongWebViewActivity extends BaseActivity {
                 .execute(new NormalCallBack<BaseModel<DaoxueDetailDetailsModel>>() {
                     @Override
                     public void onSuccess(BaseModel<DaoxueDetailDetailsModel> response) {
-                        handleQuestionDetails((BaseModel<DaoxueDetailDetailsModel>) response);
+                        handleQuestionDetails(response);
                     }
 
                     public void handleQuestionDetails(BaseModel<DaoxueDetailDetailsModel> response) {

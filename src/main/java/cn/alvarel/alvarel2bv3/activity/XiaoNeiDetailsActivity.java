@@ -122,7 +122,7 @@ public class XiaoNeiDetailsActivity extends BaseActivity implements View.OnClick
                 .build().execute(new NormalCallBack<BaseModel<XiaoNeiDetailsModel>>() {
             @Override
             public void onSuccess(BaseModel<XiaoNeiDetailsModel> o) {
-                showDetail((BaseModel<XiaoNeiDetailsModel>) o);
+                showDetail(o);
             }
 
             @Override
@@ -165,7 +165,7 @@ public class XiaoNeiDetailsActivity extends BaseActivity implements View.OnClick
                 .build().execute(new NormalCallBack<BaseModel<VoteListModel>>() {
             @Override
             public void onSuccess(BaseModel<VoteListModel> o) {
-                showVoteList((BaseModel<VoteListModel>) o);
+                showVoteList(o);
             }
 
             @Override
@@ -633,7 +633,7 @@ public class XiaoNeiDetailsActivity extends BaseActivity implements View.OnClick
                 .build().execute(new NormalCallBack<ws_ret>() {
             @Override
             public void onSuccess(ws_ret o) {
-                onVoteSubmitted((ws_ret) o);
+                onVoteSubmitted(o);
             }
 
             @Override
@@ -776,7 +776,7 @@ public class XiaoNeiDetailsActivity extends BaseActivity implements View.OnClick
                 .addHeader("k12av", "1.1").build().execute(new NormalCallBack<ws_ret>() {
             @Override
             public void onSuccess(ws_ret o) {
-                onDeleted((ws_ret) o);
+                onDeleted(o);
             }
 
             @Override

@@ -330,7 +330,7 @@ public class XiaoNeiGroupActivity extends BaseActivity {
             .execute(new NormalCallBack<ws_ret>() {
                 @Override
                 public void onSuccess(ws_ret o) {
-                    onDeleteSuccess((ws_ret)o);
+                    onDeleteSuccess(o);
                 }
 
                 @Override

@@ -178,9 +178,9 @@ public class XiaoNeiUserActivity extends BaseActivity {
         } else {
             List<XiaoNeiTargetModel> selectedTeacherList = new ArrayList<>();
             for (int i = 0; i < (XiaoNeiFilterStore.getInstance().getUserFilters().size()); i++) {
-                int teacherId = ((XiaoNeiUserModel.UserFilterModel) XiaoNeiFilterStore.getInstance().getUserFilters().get(i)).getTeacher_id();
+                int teacherId = XiaoNeiFilterStore.getInstance().getUserFilters().get(i).getTeacher_id();
                 if (selectedTeacherIds.contains(teacherId)) {
-                    String teacherName = ((XiaoNeiUserModel.UserFilterModel) XiaoNeiFilterStore.getInstance().getUserFilters().get(i)).getName();
+                    String teacherName = XiaoNeiFilterStore.getInstance().getUserFilters().get(i).getName();
                     XiaoNeiTargetModel selectedTeacher = new XiaoNeiTargetModel().setTeacher_id(teacherId).setName(teacherName);
                     selectedTeacherList.add(selectedTeacher);
                 }

@@ -146,7 +146,7 @@ public class XingQuStudentListActivity extends BaseActivity implements View.OnCl
 				.execute(new NormalCallBack<BaseModel<XingQuStudentListModel>>() {
 					@Override
 					public void onSuccess(BaseModel<XingQuStudentListModel> o) {
-						handleClassDetails((BaseModel<XingQuStudentListModel>) o);
+						handleClassDetails(o);
 					}
 
 					@Override
@@ -364,7 +364,7 @@ public class XingQuStudentListActivity extends BaseActivity implements View.OnCl
 				.execute(new NormalCallBack<ws_ret>() {
 					@Override
 					public void onSuccess(ws_ret o) {
-						handleSubmitResult((ws_ret) o);
+						handleSubmitResult(o);
 					}
 
 					@Override

@@ -156,7 +156,7 @@ public class XingQuStudentListActivityEdit extends BaseActivity implements View.
                 .execute(new NormalCallBack<BaseModel<XingQuStudentListModel>>() {
                     @Override
                     public void onSuccess(BaseModel<XingQuStudentListModel> result) {
-                        bindModel((BaseModel<XingQuStudentListModel>) result);
+                        bindModel(result);
                     }
 
                     @Override
@@ -408,7 +408,7 @@ public class XingQuStudentListActivityEdit extends BaseActivity implements View.
                 .execute(new NormalCallBack<ws_ret>() {
                     @Override
                     public void onSuccess(ws_ret result) {
-                        handleResult((ws_ret) result);
+                        handleResult(result);
                     }
 
                     @Override

@@ -83,7 +83,7 @@ public class XingquClassDetailActivity extends BaseActivity {
                 .with(this).execute(new NormalCallBack<BaseModel<XingQuStudentListModel>>() {
             @Override
             public void onSuccess(BaseModel<XingQuStudentListModel> o) {
-                handleResponse((BaseModel<XingQuStudentListModel>) o);
+                handleResponse(o);
             }
 
             @Override

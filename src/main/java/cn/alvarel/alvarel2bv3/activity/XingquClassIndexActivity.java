@@ -79,7 +79,7 @@ public class XingquClassIndexActivity extends BaseActivity {
                 .execute(new NormalCallBack<BaseModel<XingquClassIndexModel>>() {
                     @Override
                     public void onSuccess(BaseModel<XingquClassIndexModel> o) {
-                        handleResponse((BaseModel<XingquClassIndexModel>) o);
+                        handleResponse(o);
                     }
 
                     @Override
@@ -202,7 +202,7 @@ public class XingquClassIndexActivity extends BaseActivity {
                                     .extra("courseName", courses.get(i - 1).getCourse_name())
                                     .start();
                         } else {
-                            XingquClassIndexModel.ListEntity.ClassEntity c = (XingquClassIndexModel.ListEntity.ClassEntity) courses.get(i - 1).getClassX().get(0);
+                            XingquClassIndexModel.ListEntity.ClassEntity c = courses.get(i - 1).getClassX().get(0);
                             String desc = c.getClass_name()
                                     + String.format(getResources().getString(R.string.xingqu_class_list_des),
                                     c.getTeacher_name(), c.getRegister_num(), c.getMax_num());

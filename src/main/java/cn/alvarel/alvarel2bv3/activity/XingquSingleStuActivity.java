@@ -152,7 +152,7 @@ public class XingquSingleStuActivity extends BaseActivity {
                 .execute(new NormalCallBack<BaseModel<XingquStuScoreModel>>() {
                     @Override
                     public void onSuccess(BaseModel<XingquStuScoreModel> result) {
-                        handleCurrentData((BaseModel<XingquStuScoreModel>) result);
+                        handleCurrentData(result);
                     }
 
                     @Override
@@ -194,7 +194,7 @@ public class XingquSingleStuActivity extends BaseActivity {
                 .execute(new NormalCallBack<BaseModel<XingquStuScoreModel>>() {
                     @Override
                     public void onSuccess(BaseModel<XingquStuScoreModel> result) {
-                        handleHistoryData((BaseModel<XingquStuScoreModel>) result);
+                        handleHistoryData(result);
                     }
 
                     @Override

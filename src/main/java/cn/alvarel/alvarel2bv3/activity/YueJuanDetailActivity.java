@@ -96,7 +96,7 @@ public class YueJuanDetailActivity extends BaseActivity {
             .execute(new NormalCallBack<BaseModel<YueJuanXiTongDetailModel>>() {
                 @Override
                 public void onSuccess(BaseModel<YueJuanXiTongDetailModel> o) {
-                    bindModel((BaseModel<YueJuanXiTongDetailModel>)o);
+                    bindModel(o);
                 }
 
                 @Override

@@ -87,7 +87,7 @@ public class YueJuanJobListActivity extends BaseActivity {
                 .execute(new NormalCallBack<BaseModel<MarkJobListModel>>() {
                     @Override
                     public void onSuccess(BaseModel<MarkJobListModel> o) {
-                        bindModel((BaseModel<MarkJobListModel>) o);
+                        bindModel(o);
                     }
 
                     @Override

@@ -215,7 +215,7 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
 
                     @Override
                     public void onSuccess(BaseModel<MarkQuestionModel> o) {
-                        bindTaskResult((BaseModel<MarkQuestionModel>) o);
+                        bindTaskResult(o);
                     }
 
 
@@ -694,7 +694,7 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
                 .execute(new NormalCallBack<BaseModel<StuAnswerImgModel>>() {
                     @Override
                     public void onSuccess(BaseModel<StuAnswerImgModel> o) {
-                        bindAnswer((BaseModel<StuAnswerImgModel>) o);
+                        bindAnswer(o);
                     }
 
                     @Override
@@ -1016,7 +1016,7 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
                         .execute(new NormalCallBack<ws_ret>() {
                             @Override
                             public void onSuccess(ws_ret o) {
-                                onConnected((ws_ret) o);
+                                onConnected(o);
                             }
 
                             @Override
@@ -1083,7 +1083,7 @@ public class YueJuanMarkActivity extends BaseActivity implements View.OnFocusCha
 
                     @Override
                     public void onSuccess(BaseModel<YueJuanCommmitModel> o) {
-                        handleCommitResult((BaseModel<YueJuanCommmitModel>) o);
+                        handleCommitResult(o);
                     }
 
                     @Override

@@ -9,7 +9,6 @@ import android.view.View;
 import cn.alvarel.alvarel2bv3.R;
 import cn.alvarel.alvarel2bv3.activity.LianxiAnsDetailActivity_;
 import cn.alvarel.alvarel2bv3.activity.LianxiStudentAnsDetailActivity_;
-import cn.alvarel.alvarel2bv3.response.LianxiPiyueModel;
 import cn.alvarel.alvarel2bv3.response.LianxiStudentModel;
 import cn.alvarel.alvarel2bv3.widget.SpacesItemDecoration;
 
@@ -60,20 +59,20 @@ public class LianxiStudentsFragmentAdapter extends BaseQuickAdapter {
                     return;
                 if (group.getTypeNmae().equals("已完成")) {
                     mContext.startActivity(new Intent(mContext, LianxiAnsDetailActivity_.class)
-                            .putExtra("student_id", ((LianxiPiyueModel.ListBean) group.getList().get(position)).getStudent_id())
-                            .putExtra("student_name", ((LianxiPiyueModel.ListBean) group.getList().get(position)).getStudent_name())
+                            .putExtra("student_id", group.getList().get(position).getStudent_id())
+                            .putExtra("student_name", group.getList().get(position).getStudent_name())
                             .putExtra("exercise_id", exerciseId).putExtra("class_id", classId)
-                            .putExtra("state", ((LianxiPiyueModel.ListBean) group.getList().get(position)).getStatus())
+                            .putExtra("state", group.getList().get(position).getStatus())
                             .putExtra("power", power));
                     return;
                 }
                 LianxiStudentAnsDetailActivity_.IntentBuilder intentBuilder = LianxiStudentAnsDetailActivity_.intentBuilder(mContext)
-                        .extra("student_id", ((LianxiPiyueModel.ListBean) group.getList().get(position)).getStudent_id())
-                        .extra("student_name", ((LianxiPiyueModel.ListBean) group.getList().get(position)).getStudent_name())
+                        .extra("student_id", group.getList().get(position).getStudent_id())
+                        .extra("student_name", group.getList().get(position).getStudent_name())
 
                         .extra("exercise_id", exerciseId)
                         .extra("class_id", classId)
-                        .extra("state", ((LianxiPiyueModel.ListBean) group.getList().get(position)).getStatus())
+                        .extra("state", group.getList().get(position).getStatus())
                         .extra("power",power)
                         .extra("need_correct",needCorrect);
                 intentBuilder.start();

@@ -65,15 +65,15 @@ public class PublisObjectAdapter extends BaseMultiItemQuickAdapter {
                         if (((GradeClassListBean) entity).isSelect) {
                             ((GradeClassListBean) entity).setSelect(false);
                             for (int i = 0; i < grade.getSubItems().size(); i++) {
-                                ((PublishObejectModel.GradeBean.CourseBean.ClassListBean) grade.getSubItems().get(i)).setSelect(false);
+                                grade.getSubItems().get(i).setSelect(false);
                             }
                         } else {
                             ((GradeClassListBean) entity).setSelect(true);
                             for (int i = 0; i < grade.getSubItems().size(); i++) {
-                                ((PublishObejectModel.GradeBean.CourseBean.ClassListBean) grade.getSubItems().get(i)).setSelect(true);
-                                if (((PublishObejectModel.GradeBean.CourseBean.ClassListBean) grade.getSubItems().get(i)).getSubItems() != null && ((PublishObejectModel.GradeBean.CourseBean.ClassListBean) grade.getSubItems().get(i)).getSubItems().size() > 0) {
-                                    for (int j = 0; j < ((PublishObejectModel.GradeBean.CourseBean.ClassListBean) grade.getSubItems().get(i)).getSubItems().size(); j++) {
-                                        ((PublishObejectModel.GradeBean.CourseBean.ClassListBean.GroupListBean) ((PublishObejectModel.GradeBean.CourseBean.ClassListBean) grade.getSubItems().get(i)).getSubItems().get(j)).setSelect(false);
+                                grade.getSubItems().get(i).setSelect(true);
+                                if (grade.getSubItems().get(i).getSubItems() != null && grade.getSubItems().get(i).getSubItems().size() > 0) {
+                                    for (int j = 0; j < grade.getSubItems().get(i).getSubItems().size(); j++) {
+                                        grade.getSubItems().get(i).getSubItems().get(j).setSelect(false);
                                     }
                                 }
                             }
@@ -185,10 +185,10 @@ public class PublisObjectAdapter extends BaseMultiItemQuickAdapter {
                 if (!gradeToCompare.getTitle().equals(entity.getTitle())) {
                     gradeToCompare.setSelect(false);
                     for (int i = 0; i < gradeToCompare.getSubItems().size(); i++) {
-                        ((PublishObejectModel.GradeBean.CourseBean.ClassListBean) gradeToCompare.getSubItems().get(i)).setSelect(false);
-                        if (((PublishObejectModel.GradeBean.CourseBean.ClassListBean) gradeToCompare.getSubItems().get(i)).getSubItems() != null && ((PublishObejectModel.GradeBean.CourseBean.ClassListBean) gradeToCompare.getSubItems().get(i)).getSubItems().size() > 0) {
-                            for (int j = 0; j < ((PublishObejectModel.GradeBean.CourseBean.ClassListBean) gradeToCompare.getSubItems().get(i)).getSubItems().size(); j++) {
-                                ((PublishObejectModel.GradeBean.CourseBean.ClassListBean.GroupListBean) ((PublishObejectModel.GradeBean.CourseBean.ClassListBean) gradeToCompare.getSubItems().get(i)).getSubItems().get(j)).setSelect(false);
+                        gradeToCompare.getSubItems().get(i).setSelect(false);
+                        if (gradeToCompare.getSubItems().get(i).getSubItems() != null && gradeToCompare.getSubItems().get(i).getSubItems().size() > 0) {
+                            for (int j = 0; j < gradeToCompare.getSubItems().get(i).getSubItems().size(); j++) {
+                                gradeToCompare.getSubItems().get(i).getSubItems().get(j).setSelect(false);
                             }
                         }
                     }

@@ -1,7 +1,6 @@
 package cn.alvarel.alvarel2bv3.fragment;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.jiang.com.library.OkHttpRequest;
@@ -104,7 +103,7 @@ public class BaoXiuManagerFragment extends BaseLazyFragment {
                 .build().execute(new NormalCallBack<BaseModel<BaoXiuManagerModel>>() {
             @Override
             public void onSuccess(BaseModel<BaoXiuManagerModel> o) {
-                applyModel((BaseModel<BaoXiuManagerModel>) o);
+                applyModel(o);
             }
 
 
@@ -232,19 +231,19 @@ public class BaoXiuManagerFragment extends BaseLazyFragment {
                     @Override
                     public void onSheetItemClick(ActionSheet actionSheet, int index) {
                         if (index == 0) {
-                            ((QingjiaManagerDealActivity_.IntentBuilder_) QingjiaManagerDealActivity_.intent(BaoXiuManagerFragment.this)
+                            QingjiaManagerDealActivity_.intent(BaoXiuManagerFragment.this)
                                     .extra("id", entity.getManage_repair_id())
                                     .extra("title", "处理中")
                                     .extra("tips", false)
                                     .extra("hint", "输入回复内容")
-                                    .extra("state", 3)).startForResult(100);
+                                    .extra("state", 3).startForResult(100);
                         } else if (index == 1) {
-                            ((QingjiaManagerDealActivity_.IntentBuilder_) QingjiaManagerDealActivity_.intent(BaoXiuManagerFragment.this)
+                            QingjiaManagerDealActivity_.intent(BaoXiuManagerFragment.this)
                                     .extra("id", entity.getManage_repair_id())
                                     .extra("title", "已完成")
                                     .extra("tips", false)
                                     .extra("hint", "输入回复内容")
-                                    .extra("state", 2)).startForResult(100);
+                                    .extra("state", 2).startForResult(100);
                         }
                     }
                 })
@@ -277,7 +276,7 @@ public class BaoXiuManagerFragment extends BaseLazyFragment {
                 .build().execute(new NormalCallBack<ws_ret>() {
             @Override
             public void onSuccess(ws_ret o) {
-                handleResult((ws_ret) o);
+                handleResult(o);
             }
 
             @Override
@@ -311,11 +310,11 @@ public class BaoXiuManagerFragment extends BaseLazyFragment {
                     }
                     MyBaoXiuModel.ListEntity.ReplyListEntity item = new MyBaoXiuModel.ListEntity.ReplyListEntity();
                     item.setRemark(remark);
-                    item.setSex(Utils.getUserInfo((Context) getActivity()).getDetails().getSex());
+                    item.setSex(Utils.getUserInfo(getActivity()).getDetails().getSex());
                     item.setReply_time(String.valueOf(System.currentTimeMillis() / 1000));
-                    item.setTeacher_name(Utils.getUserInfo((Context) getActivity()).getDetails().getName());
-                    item.setTeacher_id(Utils.getUserInfo((Context) getActivity()).getDetails().getTeacher_id());
-                    item.setTeacher_avatar(Utils.getUserInfo((Context) getActivity()).getDetails().getAvatar());
+                    item.setTeacher_name(Utils.getUserInfo(getActivity()).getDetails().getName());
+                    item.setTeacher_id(Utils.getUserInfo(getActivity()).getDetails().getTeacher_id());
+                    item.setTeacher_avatar(Utils.getUserInfo(getActivity()).getDetails().getAvatar());
                     items.get(i).getReply_list().add(item);
                 }
                 break;

@@ -1,6 +1,5 @@
 package cn.alvarel.alvarel2bv3.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -31,7 +30,7 @@ public class BaseWebviewFragment extends BaseFragment {
         url = getArguments().getString("url");
 
         if (!TextUtils.isEmpty(url)) {
-            headers.put("k12code", Utils.getUserInfo((Context) getActivity()).getSchool_code());
+            headers.put("k12code", Utils.getUserInfo(getActivity()).getSchool_code());
             headers.put("k12token", Utils.getRelation(getActivity()).getSchool_token());
             webView.loadUrl(url, headers);
         }

@@ -251,7 +251,7 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
                 .execute(new NormalCallBack<ws_ret>() {
                     @Override
                     public void onSuccess(ws_ret o) {
-                        onConfirmed((ws_ret) o);
+                        onConfirmed(o);
                     }
 
                     @Override
@@ -1006,7 +1006,7 @@ public class DongTaiIndexFragment extends BaseLazyFragment {
                 .execute(new NormalCallBack<BaseModel<DongTaiIndexModel>>() {
                     @Override
                     public void onSuccess(BaseModel<DongTaiIndexModel> o) {
-                        onListLoaded((BaseModel<DongTaiIndexModel>) o);
+                        onListLoaded(o);
                     }
 
                     @Override

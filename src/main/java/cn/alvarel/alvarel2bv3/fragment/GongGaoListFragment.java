@@ -1,7 +1,6 @@
 package cn.alvarel.alvarel2bv3.fragment;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.jiang.com.library.OkHttpRequest;
 import android.jiang.com.library.ws_ret;
@@ -170,7 +169,7 @@ public class GongGaoListFragment extends Fragment {
                     tvContent.setText(dataSource.getTitle());
                     className.setText(TextUtils.join("·", dataSource.getObject()));
 
-                    Utils.loadAvatar(getActivity(), dataSource.getTeacher_name(), String.valueOf(Utils.getUserInfo((Context) getActivity()).getDetails().getSex()), sdvHeadView, dataSource.getAvatar());
+                    Utils.loadAvatar(getActivity(), dataSource.getTeacher_name(), String.valueOf(Utils.getUserInfo(getActivity()).getDetails().getSex()), sdvHeadView, dataSource.getAvatar());
 
                     String startTime = dataSource.getStart_time();
                     String endTime = dataSource.getEnd_time();
@@ -264,7 +263,7 @@ public class GongGaoListFragment extends Fragment {
                 .build().execute(new NormalCallBack<ws_ret>() {
             @Override
             public void onSuccess(ws_ret response) {
-                onDeleted((ws_ret) response);
+                onDeleted(response);
             }
 
             @Override
@@ -328,7 +327,7 @@ public class GongGaoListFragment extends Fragment {
                 .execute(new NormalCallBack<BaseModel<ClassCardListModel>>() {
                     @Override
                     public void onSuccess(BaseModel<ClassCardListModel> response) {
-                        bindList((BaseModel<ClassCardListModel>) response);
+                        bindList(response);
                     }
 
                     @Override

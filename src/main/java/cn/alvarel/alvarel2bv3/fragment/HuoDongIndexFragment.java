@@ -226,7 +226,7 @@ public class HuoDongIndexFragment extends BaseLazyFragment {
             @SuppressWarnings("unchecked")
             @Override
             public void onSuccess(BaseModel<HuoDongIndexModel> message) {
-                handleList((BaseModel<HuoDongIndexModel>) message);
+                handleList(message);
             }
 
             @Override

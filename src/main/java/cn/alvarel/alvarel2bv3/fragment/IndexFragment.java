@@ -105,7 +105,7 @@ public class IndexFragment
                 .execute(new NormalCallBack<BaseModel<IndexModel>>() {
                     @Override
                     public void onSuccess(BaseModel<IndexModel> object) {
-                        BaseModel<IndexModel> model = (BaseModel<IndexModel>) object;
+                        BaseModel<IndexModel> model = object;
                         handleModel(model);
                     }
 

@@ -123,7 +123,7 @@ public class JiaXiaoIndexFragment extends BaseFragment {
                     TextView zanCount = (TextView) holder.getView(R.id.item_jiaxiao_index_buttom_zan_count);
                     LinearLayout commentLayout = (LinearLayout) holder.getView(R.id.item_jiaxiao_index_buttom_comment);
                     TextView commentCount = (TextView) holder.getView(R.id.item_jiaxiao_index_buttom_comment_count);
-                    View readState = (View) holder.getView(R.id.vRead);
+                    View readState = holder.getView(R.id.vRead);
 
 
                     name.setText(jiaXiaoListEntity.getTeacher_name());
@@ -246,7 +246,7 @@ public class JiaXiaoIndexFragment extends BaseFragment {
 
             @Override
             public void onSuccess(BaseModel<JiaXiaoIndexModel> object) {
-                handleList((BaseModel<JiaXiaoIndexModel>) object);
+                handleList(object);
             }
 
             @Override

@@ -519,7 +519,7 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
                 .execute(new NormalCallBack<BaseModel<KaoShiIndexModel>>() {
                     @Override
                     public void onSuccess(BaseModel<KaoShiIndexModel> o) {
-                        BaseModel<KaoShiIndexModel> response = (BaseModel<KaoShiIndexModel>) o;
+                        BaseModel<KaoShiIndexModel> response = o;
                         handleResult(response);
                     }
 

@@ -168,7 +168,7 @@ public class KeChengBiaoFragment extends BaseFragment {
 
                 @Override
                 public void onSuccess(BaseModel<KeChengBiaoClassRoomModel> json) {
-                    BaseModel<KeChengBiaoClassRoomModel> keChengBiaoClassRoomModels = (BaseModel<KeChengBiaoClassRoomModel>) json;
+                    BaseModel<KeChengBiaoClassRoomModel> keChengBiaoClassRoomModels = json;
                     handleClassRoom(keChengBiaoClassRoomModels);
                 }
 
@@ -198,7 +198,7 @@ public class KeChengBiaoFragment extends BaseFragment {
 
                 @Override
                 public void onSuccess(BaseModel<KeChengBiaoTeacherModel> json) {
-                    BaseModel<KeChengBiaoTeacherModel> teacherModels = (BaseModel<KeChengBiaoTeacherModel>) json;
+                    BaseModel<KeChengBiaoTeacherModel> teacherModels = json;
                     handleGradeTeacher(teacherModels);
                 }
 
@@ -229,7 +229,7 @@ public class KeChengBiaoFragment extends BaseFragment {
 
                 @Override
                 public void onSuccess(BaseModel<KeChengBiaoTeacherModel> json) {
-                    BaseModel<KeChengBiaoTeacherModel> teacherModel = (BaseModel<KeChengBiaoTeacherModel>) json;
+                    BaseModel<KeChengBiaoTeacherModel> teacherModel = json;
                     handleTeacher(teacherModel);
                 }
 

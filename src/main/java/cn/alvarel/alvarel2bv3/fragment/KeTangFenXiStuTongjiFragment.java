@@ -154,7 +154,7 @@ public class KeTangFenXiStuTongjiFragment extends Fragment {
                 .build().execute(new NormalCallBack<BaseModel<StuWebModel>>() {
             @Override
             public void onSuccess(BaseModel<StuWebModel> data) {
-               handleData((BaseModel<StuWebModel>) data);
+               handleData(data);
             }
 
             @Override

@@ -116,7 +116,7 @@ public class KeTangFenXiZhaiYaoFragment extends Fragment implements View.OnClick
                 .execute(new NormalCallBack<BaseModel<ZhaiYaoModel>>() {
                     @Override
                     public void onSuccess(BaseModel<ZhaiYaoModel> o) {
-                        showData((BaseModel<ZhaiYaoModel>) o);
+                        showData(o);
                     }
 
                     @Override
@@ -258,7 +258,7 @@ public class KeTangFenXiZhaiYaoFragment extends Fragment implements View.OnClick
         Display defaultDisplay = window.getDefaultDisplay();
         WindowManager.LayoutParams params = alertDialog.getWindow().getAttributes();
         params.height = (int) (defaultDisplay.getHeight() * 0.6);
-        params.width = (int) (defaultDisplay.getWidth() * 1);
+        params.width = defaultDisplay.getWidth() * 1;
         alertDialog.getWindow().setAttributes(params);
         ok_iconText.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -192,7 +192,7 @@ public class KeTangFinishStateFeagment extends BaseLazyFragment {
         requset.execute(new NormalCallBack<BaseModel<KeTangFinishStateNewModel>>() {
             @Override
             public void onSuccess(BaseModel<KeTangFinishStateNewModel> o) {
-                showData((BaseModel<KeTangFinishStateNewModel>) o);
+                showData(o);
             }
 
             @Override

@@ -115,7 +115,7 @@ public class KeTangLianXiDetailFragment extends Fragment {
 
             @Override
             public void onSuccess(BaseModel<RecordInfoResponse> result) {
-                BaseModel<RecordInfoResponse> baseModel = (BaseModel<RecordInfoResponse>) result;
+                BaseModel<RecordInfoResponse> baseModel = result;
                 handleRecordInfo(baseModel);
             }
 
@@ -373,7 +373,7 @@ public class KeTangLianXiDetailFragment extends Fragment {
 
             @Override
             public void onSuccess(ws_ret result) {
-                ws_ret ws_ret = (ws_ret) result;
+                ws_ret ws_ret = result;
                 handleSubmitSuccess(ws_ret);
             }
 

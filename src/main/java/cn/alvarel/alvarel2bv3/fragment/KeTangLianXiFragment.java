@@ -170,7 +170,7 @@ public class KeTangLianXiFragment extends Fragment {
                 .execute(new NormalCallBack<ws_ret>() {
                     @Override
                     public void onSuccess(ws_ret response) {
-                        removeExercise((ws_ret)response);
+                        removeExercise(response);
                     }
 
                     @Override

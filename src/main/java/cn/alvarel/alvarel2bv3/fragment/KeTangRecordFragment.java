@@ -92,7 +92,7 @@ public class KeTangRecordFragment extends Fragment {
                 .execute(new NormalCallBack<BaseModel<KeTangListModel>>() {
                     @Override
                     public void onSuccess(BaseModel<KeTangListModel> o) {
-                        BaseModel<KeTangListModel> result = (BaseModel<KeTangListModel>) o;
+                        BaseModel<KeTangListModel> result = o;
                         handleLessonList(result);
                     }
 

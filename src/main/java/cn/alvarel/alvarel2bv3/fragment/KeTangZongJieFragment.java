@@ -118,7 +118,7 @@ public class KeTangZongJieFragment extends BaseLazyFragment implements KetangDet
                 .execute(new NormalCallBack<ws_ret>() {
                     @Override
                     public void onSuccess(ws_ret o) {
-                        ws_ret wsRet = (ws_ret) o;
+                        ws_ret wsRet = o;
                         handleSubmitSuccess(wsRet);
                     }
 

@@ -179,7 +179,7 @@ public class KetangDetailFragment extends BaseFragment {
                 .execute(new NormalCallBack<BaseModel<KetangDetailModel>>() {
                     @Override
                     public void onSuccess(BaseModel<KetangDetailModel> data) {
-                        handleDetail((BaseModel<KetangDetailModel>) data);
+                        handleDetail(data);
                     }
 
                     @Override
@@ -218,7 +218,7 @@ public class KetangDetailFragment extends BaseFragment {
                 .execute(new NormalCallBack<BaseModel<KetangStuModel>>() {
                     @Override
                     public void onSuccess(BaseModel<KetangStuModel> data) {
-                        handleAnalysis((BaseModel<KetangStuModel>) data);
+                        handleAnalysis(data);
                     }
 
                     @Override
@@ -250,7 +250,7 @@ public class KetangDetailFragment extends BaseFragment {
                 .execute(new NormalCallBack<BaseModel<KetangStuModel2>>() {
                     @Override
                     public void onSuccess(BaseModel<KetangStuModel2> data) {
-                        handleStudentAnalysis((BaseModel<KetangStuModel2>) data);
+                        handleStudentAnalysis(data);
                     }
 
                     @Override
@@ -279,7 +279,7 @@ public class KetangDetailFragment extends BaseFragment {
                 .execute(new NormalCallBack<BaseModel<KetangXiyouDetModel>>() {
                     @Override
                     public void onSuccess(BaseModel<KetangXiyouDetModel> data) {
-                        handleTeachingDetail((BaseModel<KetangXiyouDetModel>) data);
+                        handleTeachingDetail(data);
                     }
 
                     @Override
@@ -592,7 +592,7 @@ public class KetangDetailFragment extends BaseFragment {
                 .execute(new NormalCallBack<BaseModel<KeTangZiYuanModel>>() {
                     @Override
                     public void onSuccess(BaseModel<KeTangZiYuanModel> data) {
-                        handleResources((BaseModel<KeTangZiYuanModel>) data);
+                        handleResources(data);
                     }
 
                     @Override

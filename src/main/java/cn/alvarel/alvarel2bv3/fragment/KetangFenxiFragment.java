@@ -206,7 +206,7 @@ public class KetangFenxiFragment extends Fragment implements NetTaskListener, Vi
                 }
                 for (KetangStudentModel.ListBean bean : studentList) {
                     String name = bean.getName();
-                    if (StringUtils.isEmpty((CharSequence) name)) {
+                    if (StringUtils.isEmpty(name)) {
                         continue;
                     }
                     int i = name.indexOf("·");

@@ -150,7 +150,7 @@ public class LianXiDaliypiyueFragment extends BaseLazyFragment implements View.O
                 .execute(new NormalCallBack<BaseModel<LianxiStudentAnswerResultModel>>() {
                     @Override
                     public void onSuccess(BaseModel<LianxiStudentAnswerResultModel> response) {
-                        BaseModel<LianxiStudentAnswerResultModel> model = (BaseModel<LianxiStudentAnswerResultModel>) response;
+                        BaseModel<LianxiStudentAnswerResultModel> model = response;
                         handleResult(model);
                     }
 

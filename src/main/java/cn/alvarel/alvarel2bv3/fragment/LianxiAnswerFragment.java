@@ -94,7 +94,7 @@ public class LianxiAnswerFragment extends BaseLazyFragment {
 
             @Override
             public void onSuccess(BaseModel<LianxiCLassAnswerModel> data) {
-                BaseModel<LianxiCLassAnswerModel> data1 = (BaseModel<LianxiCLassAnswerModel>) data;
+                BaseModel<LianxiCLassAnswerModel> data1 = data;
                 if (data1.getData() == null || data1.getData().getAnswer() == null  || data1.getData().getAnswer().size() == 0) {
                     onFirstHidden();
                     return;
@@ -110,7 +110,7 @@ public class LianxiAnswerFragment extends BaseLazyFragment {
                     qiNiuFileModel.setSuccessed(true);
                     qiNiuFileModel.setHasConnected(true);
                     qiNiuFileModel.setIsuploaded(true);
-                    qiNiuFileModel.setUrl((String) data1.getData().getAnswer().get(i));
+                    qiNiuFileModel.setUrl(data1.getData().getAnswer().get(i));
                     qiNiuFileModel.setFileHZ("jpg");
                     qiNiuFileModel.setFrom(1);
                     images.add(qiNiuFileModel);

@@ -160,7 +160,7 @@ public class LianxiDetailFragment extends BaseLazyFragment {
         builder.execute(new NormalCallBack<BaseModel<LianxiDetailResponse>>() {
             @Override
             public void onSuccess(BaseModel<LianxiDetailResponse> o) {
-                onDetailResponse((BaseModel<LianxiDetailResponse>) o);
+                onDetailResponse(o);
             }
 
             @Override
@@ -532,7 +532,7 @@ public class LianxiDetailFragment extends BaseLazyFragment {
         builder.execute(new NormalCallBack<ws_ret>() {
             @Override
             public void onSuccess(ws_ret o) {
-                onCommitted((ws_ret) o);
+                onCommitted(o);
             }
 
             @Override

@@ -403,7 +403,7 @@ public class LianxiFenxiFragment extends BaseLazyFragment {
                            .build().execute(new NormalCallBack<BaseModel<LianxiDetailNetModel>>() {
                        @Override
                        public void onSuccess(BaseModel<LianxiDetailNetModel> response) {
-                           handleStatistics((BaseModel<LianxiDetailNetModel>) response);
+                           handleStatistics(response);
                        }
 
                        @Override
@@ -491,7 +491,7 @@ public class LianxiFenxiFragment extends BaseLazyFragment {
                 .build().execute(new NormalCallBack<BaseModel<DaoxueDetailDetailsModel>>() {
             @Override
             public void onSuccess(BaseModel<DaoxueDetailDetailsModel> response) {
-                handleDetails((BaseModel<DaoxueDetailDetailsModel>) response);
+                handleDetails(response);
             }
 
             @Override
@@ -553,7 +553,7 @@ public class LianxiFenxiFragment extends BaseLazyFragment {
                 .build().execute(new NormalCallBack<BaseModel<WeiKeListModel>>() {
             @Override
             public void onSuccess(BaseModel<WeiKeListModel> response) {
-                handleWeikeList((BaseModel<WeiKeListModel>) response);
+                handleWeikeList(response);
             }
 
             @Override
@@ -786,7 +786,7 @@ public class LianxiFenxiFragment extends BaseLazyFragment {
                 .build().execute(new NormalCallBack<ws_ret>() {
             @Override
             public void onSuccess(ws_ret response) {
-                handleDeleteResult((ws_ret) response);
+                handleDeleteResult(response);
             }
 
             @Override
@@ -857,7 +857,7 @@ public class LianxiFenxiFragment extends BaseLazyFragment {
                 .build().execute(new NormalCallBack<BaseModel<WeiKeiDetailResponseModel>>() {
             @Override
             public void onSuccess(BaseModel<WeiKeiDetailResponseModel> response) {
-                handleWeikeDetail((BaseModel<WeiKeiDetailResponseModel>) response);
+                handleWeikeDetail(response);
             }
 
             @Override

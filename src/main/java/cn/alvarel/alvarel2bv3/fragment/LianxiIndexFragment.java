@@ -239,7 +239,7 @@ public class LianxiIndexFragment extends BaseLazyFragment {
                 .execute(new NormalCallBack<BaseModel<LianxiShouYeIndexModel>>() {
                     @Override
                     public void onSuccess(BaseModel<LianxiShouYeIndexModel> response) {
-                        handleSuccess((BaseModel<LianxiShouYeIndexModel>) response);
+                        handleSuccess(response);
                     }
 
                     @Override

@@ -190,7 +190,7 @@ public class LianxiLimiteTimeFragment extends BaseLazyFragment implements View.O
                 .execute(new NormalCallBack<BaseModel<LianxiStudentAnswerResultModel>>() {
                     @Override
                     public void onSuccess(BaseModel<LianxiStudentAnswerResultModel> o) {
-                        handleResult((BaseModel<LianxiStudentAnswerResultModel>) o);
+                        handleResult(o);
                     }
 
                     @Override

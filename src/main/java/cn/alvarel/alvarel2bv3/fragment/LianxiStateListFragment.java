@@ -373,7 +373,7 @@ public class LianxiStateListFragment extends BaseLazyFragment {
 
             @Override
             public void onSuccess(BaseModel<LianxiStateModel> result) {
-                BaseModel<LianxiStateModel> model = (BaseModel<LianxiStateModel>) result;
+                BaseModel<LianxiStateModel> model = result;
                 handleModel(model);
             }
 

@@ -112,7 +112,7 @@ public class ManagerFragment extends BaseFragment {
                 .execute(new NormalCallBack<BaseModel<ManagerGroupModel>>() {
                     @Override
                     public void onSuccess(BaseModel<ManagerGroupModel> o) {
-                        onGroupsLoaded((BaseModel<ManagerGroupModel>) o);
+                        onGroupsLoaded(o);
                     }
 
                     @Override

@@ -110,7 +110,7 @@ public class MyBaoxiuFragment extends BaseLazyFragment {
                 build().execute(new NormalCallBack<BaseModel<MyBaoXiuModel>>() {
             @Override
             public void onSuccess(BaseModel<MyBaoXiuModel> response) {
-                handleSuccess((BaseModel<MyBaoXiuModel>) response);
+                handleSuccess(response);
             }
 
 
@@ -280,7 +280,7 @@ public class MyBaoxiuFragment extends BaseLazyFragment {
 
             @Override
             public void onSuccess(ws_ret response) {
-                handleRevokeSuccess((ws_ret) response);
+                handleRevokeSuccess(response);
             }
 
 

@@ -117,7 +117,7 @@ public class MyQingJiaFragment extends BaseLazyFragment {
 
                     @Override
                     public void onSuccess(BaseModel<MyQingJiaModel> data) {
-                        handleListData((BaseModel<MyQingJiaModel>) data);
+                        handleListData(data);
                     }
 
                     @Override
@@ -208,8 +208,8 @@ public class MyQingJiaFragment extends BaseLazyFragment {
         LinearLayout operate2Layout = (LinearLayout) holder.getView(R.id.item_myqingjia_operate_2);
         IconTextView operate2Icon = (IconTextView) holder.getView(R.id.operate2_icon);
         TextView operate2Text = (TextView) holder.getView(R.id.operate2_text);
-        View operateLine = (View) holder.getView(R.id.item_myqingjia_operate_line);
-        View topOperateLine = (View) holder.getView(R.id.top_operate_line);
+        View operateLine = holder.getView(R.id.item_myqingjia_operate_line);
+        View topOperateLine = holder.getView(R.id.top_operate_line);
         LinearLayout operateLayout = (LinearLayout) holder.getView(R.id.item_myqingjia_operate);
 
         final int operateType;
@@ -285,7 +285,7 @@ public class MyQingJiaFragment extends BaseLazyFragment {
                 .execute(new NormalCallBack<ws_ret>() {
                     @Override
                     public void onSuccess(ws_ret data) {
-                        onDeleteSuccess((ws_ret) data);
+                        onDeleteSuccess(data);
                     }
 
                     @Override

@@ -124,7 +124,7 @@ public class MyYongCheFragment extends BaseLazyFragment {
                 .execute(new NormalCallBack<BaseModel<MyYongCheModel>>() {
                     @Override
                     public void onSuccess(BaseModel<MyYongCheModel> model) {
-                        handleModel((BaseModel<MyYongCheModel>) model);
+                        handleModel(model);
                     }
 
                     @Override
@@ -289,7 +289,7 @@ public class MyYongCheFragment extends BaseLazyFragment {
                 .execute(new NormalCallBack<ws_ret>() {
                     @Override
                     public void onSuccess(ws_ret model) {
-                        handleRevokeSuccess((ws_ret) model);
+                        handleRevokeSuccess(model);
                     }
 
                     @Override

@@ -126,7 +126,7 @@ public class QingJiaManagerFragment extends BaseLazyFragment {
 
                     @Override
                     public void onSuccess(BaseModel<QingJiaManagerModel> t) {
-                        handleList((BaseModel<QingJiaManagerModel>) t);
+                        handleList(t);
                     }
 
                     @Override
@@ -484,7 +484,7 @@ public class QingJiaManagerFragment extends BaseLazyFragment {
                 .execute(new NormalCallBack<ws_ret>() {
                     @Override
                     public void onSuccess(ws_ret t) {
-                        handleSuccess((ws_ret) t);
+                        handleSuccess(t);
                     }
 
                     @Override

@@ -123,7 +123,7 @@ public class StuFileShijianFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(BaseModel<StuFileActivityModel> o) {
-                        showData((BaseModel<StuFileActivityModel>) o);
+                        showData(o);
                     }
 
                     @Override

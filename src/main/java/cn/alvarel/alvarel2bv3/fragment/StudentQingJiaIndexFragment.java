@@ -197,7 +197,7 @@ public class StudentQingJiaIndexFragment extends BaseLazyFragment {
         .execute(new NormalCallBack<ws_ret>() {
           @Override
           public void onSuccess(ws_ret data) {
-            handleSuccess((ws_ret) data);
+            handleSuccess(data);
           }
 
           @Override
@@ -231,13 +231,13 @@ public class StudentQingJiaIndexFragment extends BaseLazyFragment {
       switch (String.valueOf(entities.get(position).getFunction_id())) {
         case "19":
           StudentQingJiaModel.ListEntity listEntity = (StudentQingJiaModel.ListEntity) entities.get(position).getDetailModels();
-          ((StudentQingJiaListActivity_.IntentBuilder) StudentQingJiaListActivity_.intentBuilder(getActivity())
+          StudentQingJiaListActivity_.intentBuilder(getActivity())
               .extra("type", 1)
               .extra("title", listEntity.getClass_name() + "请假学生")
               .extra("enable", listEntity.getPermission())
               .extra("permission", 4)
               .extra("id", listEntity.getClass_id())
-          ).start();
+              .start();
           break;
       }
     } catch (Exception e) {

@@ -1,6 +1,5 @@
 package cn.alvarel.alvarel2bv3.fragment;
 
-import android.content.Context;
 import android.jiang.com.library.ws_ret;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
@@ -107,7 +106,7 @@ public class TeaIndexFragment extends BaseFragment {
                 .build().execute(new NormalCallBack<BaseModel<TeaMenuModel>>() {
             @Override
             public void onSuccess(BaseModel<TeaMenuModel> arg) {
-                BaseModel<TeaMenuModel> baseRsp = (BaseModel<TeaMenuModel>) arg;
+                BaseModel<TeaMenuModel> baseRsp = arg;
                 onMenuLoaded(baseRsp);
             }
 
@@ -246,7 +245,7 @@ public class TeaIndexFragment extends BaseFragment {
     }
 
     private void initSelectPopup() {
-        UserInfo userInfo = Utils.getUserInfo((Context) getActivity());
+        UserInfo userInfo = Utils.getUserInfo(getActivity());
         List<UserInfo.DetailsEntity.GroupEntity> groups = userInfo.getDetails().getGroup();
         if (groups != null && groups.size() > 0) {
 

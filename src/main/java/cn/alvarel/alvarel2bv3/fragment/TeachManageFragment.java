@@ -104,7 +104,7 @@ public class TeachManageFragment extends BaseFragment {
                 .execute(new NormalCallBack<BaseModel<IndexMenuModel>>() {
                     @Override
                     public void onSuccess(BaseModel<IndexMenuModel> o) {
-                        onMenuLoaded((BaseModel<IndexMenuModel>) o);
+                        onMenuLoaded(o);
                     }
 
                     @Override

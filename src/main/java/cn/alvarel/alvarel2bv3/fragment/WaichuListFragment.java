@@ -131,7 +131,7 @@ public class WaichuListFragment extends BaseLazyFragment {
                 .execute(new NormalCallBack<BaseModel<WaiChuModel>>() {
                     @Override
                     public void onSuccess(BaseModel<WaiChuModel> t) {
-                        handleSuccess((BaseModel<WaiChuModel>) t);
+                        handleSuccess(t);
                     }
 
                     @Override

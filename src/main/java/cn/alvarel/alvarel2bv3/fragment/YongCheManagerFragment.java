@@ -1,7 +1,6 @@
 package cn.alvarel.alvarel2bv3.fragment;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.jiang.com.library.OkHttpRequest;
@@ -455,11 +454,11 @@ public class YongCheManagerFragment extends BaseLazyFragment {
                     }
                     MyBaoXiuModel.ListEntity.ReplyListEntity entity = new MyBaoXiuModel.ListEntity.ReplyListEntity();
                     entity.setRemark(remark);
-                    entity.setSex(Utils.getUserInfo((Context) getActivity()).getDetails().getSex());
+                    entity.setSex(Utils.getUserInfo(getActivity()).getDetails().getSex());
                     entity.setReply_time(String.valueOf(System.currentTimeMillis() / 1000));
-                    entity.setTeacher_name(Utils.getUserInfo((Context) getActivity()).getDetails().getName());
-                    entity.setTeacher_id(Utils.getUserInfo((Context) getActivity()).getDetails().getTeacher_id());
-                    entity.setTeacher_avatar(Utils.getUserInfo((Context) getActivity()).getDetails().getAvatar());
+                    entity.setTeacher_name(Utils.getUserInfo(getActivity()).getDetails().getName());
+                    entity.setTeacher_id(Utils.getUserInfo(getActivity()).getDetails().getTeacher_id());
+                    entity.setTeacher_avatar(Utils.getUserInfo(getActivity()).getDetails().getAvatar());
                     items.get(position[0]).getReply_list().add(entity);
                 }
                 break;

@@ -239,7 +239,7 @@ public class YueJuanIndexFragment extends BaseLazyFragment {
                 .execute(new NormalCallBack<BaseModel<DongTaiIndexModel>>() {
                     @Override
                     public void onSuccess(BaseModel<DongTaiIndexModel> o) {
-                        handleResponse((BaseModel<DongTaiIndexModel>) o);
+                        handleResponse(o);
                     }
 
                     @Override

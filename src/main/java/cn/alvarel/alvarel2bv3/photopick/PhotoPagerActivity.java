@@ -25,7 +25,6 @@ import cn.alvarel.alvarel2bv3.utils.Utils;
 import cn.alvarel.alvarel2bv3.widget.IconTextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -174,8 +173,8 @@ public class PhotoPagerActivity extends BaseActivity {
             }
             if (photoFile.endsWith(".gif")) {
                 SimpleDraweeView gifView = new SimpleDraweeView(PhotoPagerActivity.this);
-                DraweeController gifController = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                        .setAutoPlayAnimations(true))
+                DraweeController gifController = Fresco.newDraweeControllerBuilder()
+                        .setAutoPlayAnimations(true)
                         .setUri(Uri.parse(Utils.getImageUrl(container.getContext(), photoFile)))
                         .build();
                 gifView.setController(gifController);

@@ -57,7 +57,7 @@ public class ApkDownLoadService extends IntentService {
         new OkHttpRequest.Builder().url(downloadUrl).path(saveDirectory).fileName(apkFileName).downLoad(new NormalCallBack<String>() {
             @Override
             public void onSuccess(String o) {
-                installApk((String) o);
+                installApk(o);
             }
 
             @Override

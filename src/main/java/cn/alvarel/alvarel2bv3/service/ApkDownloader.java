@@ -83,7 +83,7 @@ public class ApkDownloader {
                 .downLoad(new NormalCallBack<String>() {//下载监听
                     @Override
                     public void onSuccess(String response) {
-                        installApk((String) response);
+                        installApk(response);
                     }
 
                     @Override

@@ -357,7 +357,7 @@ public class Utils {
                                             .upload(new NormalCallBack<BaseModel<UploadFileModel>>() {
                                                 @Override
                                                 public void onSuccess(BaseModel<UploadFileModel> result) {
-                                                    handleResult((BaseModel<UploadFileModel>) result);
+                                                    handleResult(result);
                                             }
 
                                                 @Override
@@ -396,7 +396,7 @@ public class Utils {
                                     .upload(new NormalCallBack<BaseModel<UploadFileModel>>() {
                                         @Override
                                         public void onSuccess(BaseModel<UploadFileModel> result) {
-                                            handleResult((BaseModel<UploadFileModel>) result);
+                                            handleResult(result);
                                     }
 
                                         @Override
@@ -494,7 +494,7 @@ public class Utils {
                                     .upload(new NormalCallBack<BaseModel<UploadFileModel>>() {
                                         @Override
                                         public void onSuccess(BaseModel<UploadFileModel> result) {
-                                            handleResult((BaseModel<UploadFileModel>) result);
+                                            handleResult(result);
                                         }
 
                                         @Override

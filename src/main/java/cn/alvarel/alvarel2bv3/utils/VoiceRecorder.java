@@ -51,7 +51,7 @@ public class VoiceRecorder {
                 try {
                     while (recording) {
                         Message msg = new Message();
-                        msg.what = (int) ((int) (System.currentTimeMillis() / (1000)) * 13 / Short.MAX_VALUE);
+                        msg.what = (int) (System.currentTimeMillis() / (1000)) * 13 / Short.MAX_VALUE;
                         handler.sendMessage(msg);
                         SystemClock.sleep(100);
                     }

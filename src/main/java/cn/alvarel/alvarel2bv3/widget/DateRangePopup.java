@@ -116,8 +116,8 @@ public class DateRangePopup extends PopupWindow implements View.OnClickListener 
         tvStartTime = (TextView) rootView.findViewById(R.id.starttime);
         tvEndTime = (TextView) rootView.findViewById(R.id.endtime);
 
-        leftLine = (View) rootView.findViewById(R.id.lview);
-        rightLine = (View) rootView.findViewById(R.id.rview);
+        leftLine = rootView.findViewById(R.id.lview);
+        rightLine = rootView.findViewById(R.id.rview);
 
         backButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);

@@ -153,7 +153,7 @@ public class ShapeImageView extends ImageView {
             path.lineTo((float) (radius * Math.cos(angle / 2) * 2), (float) (radius - radius * Math.sin(angle / 2)));
             path.lineTo((float) (radius * Math.cos(angle / 2) + a * Math.cos(angle / 2)), (float) (radius + a * Math.sin(angle / 2)));
             path.lineTo((float) (radius * Math.cos(angle / 2) + radius * Math.sin(angle)), (float) (radius + radius * Math.cos(angle)));
-            path.lineTo((float) (radius * Math.cos(angle / 2)), (float) (radius + a));
+            path.lineTo((float) (radius * Math.cos(angle / 2)), radius + a);
             path.lineTo((float) (radius * Math.cos(angle / 2) - radius * Math.sin(angle)), (float) (radius + radius * Math.cos(angle)));
             path.lineTo((float) (radius * Math.cos(angle / 2) - a * Math.cos(angle / 2)), (float) (radius + a * Math.sin(angle / 2)));
             path.lineTo(0, (float) (radius - radius * Math.sin(angle / 2)));

@@ -139,7 +139,7 @@ public class SubjectSelectPopup extends PopupWindow {
                 .execute(new NormalCallBack<BaseModel<CourseNameModel>>() {
                     @Override
                     public void onSuccess(BaseModel<CourseNameModel> data) {
-                        onCoursesLoaded((BaseModel<CourseNameModel>) data);
+                        onCoursesLoaded(data);
                     }
 
                     @Override
