@@ -20,7 +20,7 @@ import cn.alvarel.alvarel2bv3.dialog.ColorPickerDialog;
 import cn.alvarel.alvarel2bv3.dialog.WeightPickerDialog;
 import cn.alvarel.alvarel2bv3.event.BusEvent;
 import cn.alvarel.alvarel2bv3.storage.StoragePaths;
-import cn.alvarel.alvarel2bv3.utils.FileUtils2;
+import cn.alvarel.alvarel2bv3.utils.FileUtils;
 import cn.alvarel.alvarel2bv3.utils.ScreenUtils;
 import cn.alvarel.alvarel2bv3.utils.TimeUtils;
 
@@ -378,7 +378,7 @@ public class BLECoreVideoRecordActivity extends BaseActivity {
         startTimeMillis = TimeUtils.currentTimeMillis();
         recordFolderPath = StoragePaths.videoDir + String.valueOf(startTimeMillis) + File.separator;
 
-        if (FileUtils2.createParentDirs(recordFolderPath)) {
+        if (FileUtils.createParentDirs(recordFolderPath)) {
             mp3Path = recordFolderPath + String.valueOf(startTimeMillis) + ".mp3";
             txtPath = recordFolderPath + String.valueOf(startTimeMillis) + ".txt";
             imagePath = recordFolderPath + String.valueOf(startTimeMillis) + ".png";
@@ -494,7 +494,7 @@ public class BLECoreVideoRecordActivity extends BaseActivity {
 
             String mp3Json = new Gson().toJson(videoData);
 
-            FileUtils2.writeText(txtPath, mp3Json);
+            FileUtils.writeText(txtPath, mp3Json);
             saved = true;
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -553,7 +553,7 @@ public class BLECoreVideoRecordActivity extends BaseActivity {
             if (mp3Recorder != null) {
                 mp3Recorder.stop();
             }
-            FileUtils2.deleteRecursively(recordFolderPath);
+            FileUtils.deleteRecursively(recordFolderPath);
         } catch (Exception e) {
 
         }

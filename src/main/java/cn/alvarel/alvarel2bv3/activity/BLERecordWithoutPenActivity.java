@@ -19,7 +19,7 @@ import cn.alvarel.alvarel2bv3.storage.StoragePaths;
 import cn.alvarel.alvarel2bv3.event.SettingEvent;
 import cn.alvarel.alvarel2bv3.popup.ColorPicker;
 import cn.alvarel.alvarel2bv3.popup.WeightPicker;
-import cn.alvarel.alvarel2bv3.utils.FileUtils2;
+import cn.alvarel.alvarel2bv3.utils.FileUtils;
 import cn.alvarel.alvarel2bv3.utils.LogUtil;
 import cn.alvarel.alvarel2bv3.utils.ScreenUtils;
 import cn.alvarel.alvarel2bv3.utils.TimeUtils;
@@ -411,7 +411,7 @@ public class BLERecordWithoutPenActivity extends BaseActivity implements Multipl
         // 生成相应的存储路径
         startTime = TimeUtils.currentMillis();
         recordFolder = StoragePaths.videoDir + String.valueOf(startTime) + File.separator;
-        if (FileUtils2.createParentDirs(recordFolder)) {
+        if (FileUtils.createParentDirs(recordFolder)) {
             mp3Path = recordFolder + String.valueOf(startTime) + ".mp3";
             txtPath = recordFolder + String.valueOf(startTime) + ".txt";
             imagePath = recordFolder + String.valueOf(startTime) + ".png";
@@ -549,7 +549,7 @@ public class BLERecordWithoutPenActivity extends BaseActivity implements Multipl
             Gson gson = new Gson();
             String videoDataString = gson.toJson(videoData);
             // 写入数据文件
-            FileUtils2.writeText(txtPath, videoDataString);
+            FileUtils.writeText(txtPath, videoDataString);
             success = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -608,7 +608,7 @@ public class BLERecordWithoutPenActivity extends BaseActivity implements Multipl
         painting = false;
         videoData = null;
         try {
-            FileUtils2.deleteRecursively(recordFolder);
+            FileUtils.deleteRecursively(recordFolder);
         } catch (Exception e) {
 
         }

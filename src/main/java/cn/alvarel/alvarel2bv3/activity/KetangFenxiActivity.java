@@ -21,7 +21,7 @@ import cn.alvarel.alvarel2bv3.response.KeTangLianXiListResponse;
 import cn.alvarel.alvarel2bv3.response.NormalCallBack;
 import cn.alvarel.alvarel2bv3.utils.Utils;
 import cn.alvarel.alvarel2bv3.utils.AnswerDataManager;
-import cn.alvarel.alvarel2bv3.utils.FileUtils2;
+import cn.alvarel.alvarel2bv3.utils.FileUtils;
 import cn.alvarel.alvarel2bv3.utils.RequestFactory;
 import cn.alvarel.alvarel2bv3.utils.PrefsUtils;
 import cn.alvarel.alvarel2bv3.utils.StringUtils;
@@ -215,8 +215,8 @@ public class KetangFenxiActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         // 删除课堂分析目录
         String dir = Environment.getExternalStorageDirectory().getPath() + "/K12Cloud2B/ketangfenxi";
-        if (FileUtils2.isExistingDirectory(dir))
-            FileUtils2.deleteRecursively(dir);
+        if (FileUtils.isExistingDirectory(dir))
+            FileUtils.deleteRecursively(dir);
         AnswerDataManager.getInstance().clearAllButQuestionTypes(); AnswerDataManager.getInstance().clearQuestionTypes();
     }
 }
