@@ -23,12 +23,12 @@ public final class AttendanceStatisticsActivity_
     implements HasViews, OnViewChangedListener
 {
 
-    private final OnViewChangedNotifier helper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(helper);
-        registerViewListener(savedInstanceState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_attendance_statistics);
@@ -39,26 +39,26 @@ public final class AttendanceStatisticsActivity_
         return ((T) findViewById(id));
     }
 
-    private void registerViewListener(Bundle bundle) {
+    private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        helper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        helper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        helper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static AttendanceStatisticsActivity_.IntentBuilder intent(Context context) {
@@ -66,16 +66,16 @@ public final class AttendanceStatisticsActivity_
     }
 
     @Override
-    public void onViewChanged(HasViews finder) {
-        calendarView = ((CalendarView) finder.internalFindViewById(R.id.cv_time));
-        totalView = ((TextView) finder.internalFindViewById(R.id.tv_come));
-        arrivedView = ((TextView) finder.internalFindViewById(R.id.tv_arrived));
-        lateView = ((TextView) finder.internalFindViewById(R.id.tv_late));
-        nonArrivedView = ((TextView) finder.internalFindViewById(R.id.tv_non_arrived));
-        signInView = ((TextView) finder.internalFindViewById(R.id.tv_qian_tdao));
-        signOutView = ((TextView) finder.internalFindViewById(R.id.tv_qian_tui));
-        detailLayout = ((LinearLayout) finder.internalFindViewById(R.id.ll_setup_detail));
-        setupLayout = ((LinearLayout) finder.internalFindViewById(R.id.ll_setup));
+    public void onViewChanged(HasViews hasViews) {
+        calendarView = ((CalendarView) hasViews.internalFindViewById(R.id.cv_time));
+        totalView = ((TextView) hasViews.internalFindViewById(R.id.tv_come));
+        arrivedView = ((TextView) hasViews.internalFindViewById(R.id.tv_arrived));
+        lateView = ((TextView) hasViews.internalFindViewById(R.id.tv_late));
+        nonArrivedView = ((TextView) hasViews.internalFindViewById(R.id.tv_non_arrived));
+        signInView = ((TextView) hasViews.internalFindViewById(R.id.tv_qian_tdao));
+        signOutView = ((TextView) hasViews.internalFindViewById(R.id.tv_qian_tui));
+        detailLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.ll_setup_detail));
+        setupLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.ll_setup));
         if (signInView!= null) {
             signInView.setOnClickListener(new View.OnClickListener() {
 

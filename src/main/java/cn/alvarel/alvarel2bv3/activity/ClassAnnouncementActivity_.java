@@ -26,14 +26,14 @@ public final class ClassAnnouncementActivity_
         extends ClassAnnouncementActivity
         implements HasViews, OnViewChangedListener {
 
-    private final OnViewChangedNotifier bundler = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousBundler = OnViewChangedNotifier.replaceNotifier(this.bundler);
-        registerListeners(savedInstanceState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousBundler);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_calss_announcement);
     }
 
@@ -42,26 +42,26 @@ public final class ClassAnnouncementActivity_
         return ((T) findViewById(id));
     }
 
-    private void registerListeners(Bundle savedInstanceState) {
+    private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        this.bundler.notifyViewChanged(this);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        this.bundler.notifyViewChanged(this);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        this.bundler.notifyViewChanged(this);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static ActivityBuilder intent(Context context) {

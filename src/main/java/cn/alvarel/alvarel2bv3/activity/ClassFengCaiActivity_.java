@@ -23,42 +23,42 @@ public final class ClassFengCaiActivity_
   implements HasViews, OnViewChangedListener
 {
 
-  private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
+  private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
   @Override
   public void onCreate(android.os.Bundle savedInstanceState) {
-    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
-    registerViewHelper(savedInstanceState);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+    init_(savedInstanceState);
     super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
     setContentView(cn.alvarel.alvarel2bv3.R.layout.activity_class_fengcai);
   }
 
   @Override
-  public <T extends View> T internalFindViewById(int viewId) {
-    return ((T) findViewById(viewId));
+  public <T extends View> T internalFindViewById(int id) {
+    return ((T) findViewById(id));
   }
 
-  private void registerViewHelper(android.os.Bundle savedInstanceState) {
+  private void init_(android.os.Bundle savedInstanceState) {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
 
   @Override
   public void setContentView(int layoutResID) {
     super.setContentView(layoutResID);
-    viewNotifier.notifyViewChanged(this);
+    onViewChangedNotifier_.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    viewNotifier.notifyViewChanged(this);
+    onViewChangedNotifier_.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    viewNotifier.notifyViewChanged(this);
+    onViewChangedNotifier_.notifyViewChanged(this);
   }
 
   public static ClassFengCaiActivity_.ClassFengCaiIntentBuilder createIntentBuilder(Context context) {

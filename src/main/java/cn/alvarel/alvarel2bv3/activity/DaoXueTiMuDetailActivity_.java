@@ -24,12 +24,12 @@ public final class DaoXueTiMuDetailActivity_
         extends DaoXueTiMuDetailActivity
         implements HasViews, OnViewChangedListener {
 
-    private final OnViewChangedNotifier lifecycleHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(lifecycleHelper);
-        registerHelper(savedInstanceState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_lianxi_grade_detail);
@@ -41,28 +41,28 @@ public final class DaoXueTiMuDetailActivity_
         return ((T) findViewById(id));
     }
 
-    private void registerHelper(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        lifecycleHelper.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
         super.setContentView(view, layoutParams);
-        lifecycleHelper.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        lifecycleHelper.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
 
@@ -71,15 +71,15 @@ public final class DaoXueTiMuDetailActivity_
     }
 
     @Override
-    public void onViewChanged(HasViews provider) {
-        indicator = (TabPageIndicator) provider.internalFindViewById(R.id.indicator);
-        viewPager = (NoScrollViewPager) provider.internalFindViewById(R.id.viewpager);
-        stuLayout = (RelativeLayout) provider.internalFindViewById(R.id.daoxue_stu_layout);
-        stuView = provider.internalFindViewById(R.id.daoxue_stu_view);
-        wentiLayout = (RelativeLayout) provider.internalFindViewById(R.id.daoxue_wenti_layout);
-        wentiView = provider.internalFindViewById(R.id.daoxue_wenti_view);
-        weitiaoText = (TextView) provider.internalFindViewById(R.id.item_weitiao_tv);
-        wentiaoText = (TextView) provider.internalFindViewById(R.id.item_wentiao_tv);
+    public void onViewChanged(HasViews hasViews) {
+        indicator = (TabPageIndicator) hasViews.internalFindViewById(R.id.indicator);
+        viewPager = (NoScrollViewPager) hasViews.internalFindViewById(R.id.viewpager);
+        stuLayout = (RelativeLayout) hasViews.internalFindViewById(R.id.daoxue_stu_layout);
+        stuView = hasViews.internalFindViewById(R.id.daoxue_stu_view);
+        wentiLayout = (RelativeLayout) hasViews.internalFindViewById(R.id.daoxue_wenti_layout);
+        wentiView = hasViews.internalFindViewById(R.id.daoxue_wenti_view);
+        weitiaoText = (TextView) hasViews.internalFindViewById(R.id.item_weitiao_tv);
+        wentiaoText = (TextView) hasViews.internalFindViewById(R.id.item_wentiao_tv);
 
         if (stuLayout != null) {
             stuLayout.setOnClickListener(new View.OnClickListener() {

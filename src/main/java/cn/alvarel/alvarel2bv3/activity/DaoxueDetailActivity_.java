@@ -25,12 +25,12 @@ public final class DaoxueDetailActivity_
         extends DaoxueDetailActivity
         implements HasViews, OnViewChangedListener {
 
-    private final OnViewChangedNotifier lifecycleHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(lifecycleHelper);
-        registerHelper(savedInstanceState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_daoxue_timu_detail);
@@ -42,28 +42,28 @@ public final class DaoxueDetailActivity_
         return ((T) findViewById(id));
     }
 
-    private void registerHelper(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        lifecycleHelper.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
         super.setContentView(view, layoutParams);
-        lifecycleHelper.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        lifecycleHelper.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
 
@@ -72,13 +72,13 @@ public final class DaoxueDetailActivity_
     }
 
     @Override
-    public void onViewChanged(HasViews provider) {
-        detailRecycler = (RecyclerView) provider.internalFindViewById(R.id.rv_daoxue_timu_det);
-        topFrame = (FrameLayout) provider.internalFindViewById(R.id.fr_daoxue_timu_top);
-        videoPlayer = (JCVideoPlayerStandard) provider.internalFindViewById(R.id.jc_daoxue_timu_video);
-        indicatorRecycler = (RecyclerView) provider.internalFindViewById(R.id.rv_daoxue_timu_indicator);
-        detailStateView = (MultiStateView) provider.internalFindViewById(R.id.daoxue_det_mtv);
-        topStateView = (MultiStateView) provider.internalFindViewById(R.id.daoxue_top_mtv);
+    public void onViewChanged(HasViews hasViews) {
+        detailRecycler = (RecyclerView) hasViews.internalFindViewById(R.id.rv_daoxue_timu_det);
+        topFrame = (FrameLayout) hasViews.internalFindViewById(R.id.fr_daoxue_timu_top);
+        videoPlayer = (JCVideoPlayerStandard) hasViews.internalFindViewById(R.id.jc_daoxue_timu_video);
+        indicatorRecycler = (RecyclerView) hasViews.internalFindViewById(R.id.rv_daoxue_timu_indicator);
+        detailStateView = (MultiStateView) hasViews.internalFindViewById(R.id.daoxue_det_mtv);
+        topStateView = (MultiStateView) hasViews.internalFindViewById(R.id.daoxue_top_mtv);
         init();
     }
 

@@ -24,12 +24,12 @@ public final class DaoxueListActivity_
         extends DaoxueListActivity
         implements HasViews, OnViewChangedListener {
 
-    private final OnViewChangedNotifier lifecycleHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(lifecycleHelper);
-        registerHelper(savedInstanceState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_daoxue_list_hui);
@@ -41,28 +41,28 @@ public final class DaoxueListActivity_
         return ((T) findViewById(id));
     }
 
-    private void registerHelper(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        lifecycleHelper.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams layoutParams) {
         super.setContentView(view, layoutParams);
-        lifecycleHelper.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        lifecycleHelper.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
 
@@ -71,10 +71,10 @@ public final class DaoxueListActivity_
     }
 
     @Override
-    public void onViewChanged(HasViews provider) {
-        stateView = (MultiStateView) provider.internalFindViewById(R.id.daoxue_list_index_mv);
-        recyclerView = (RecyclerView) provider.internalFindViewById(R.id.daoxue_list_index_rv);
-        refreshLayout = (MaterialRefreshLayout) provider.internalFindViewById(R.id.daoxue_list_class_refresh);
+    public void onViewChanged(HasViews hasViews) {
+        stateView = (MultiStateView) hasViews.internalFindViewById(R.id.daoxue_list_index_mv);
+        recyclerView = (RecyclerView) hasViews.internalFindViewById(R.id.daoxue_list_index_rv);
+        refreshLayout = (MaterialRefreshLayout) hasViews.internalFindViewById(R.id.daoxue_list_class_refresh);
         initViews();
     }
 

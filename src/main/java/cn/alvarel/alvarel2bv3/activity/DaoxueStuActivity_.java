@@ -22,12 +22,12 @@ public final class DaoxueStuActivity_ extends DaoxueStuActivity
         implements HasViews, OnViewChangedListener
 {
 
-    private final OnViewChangedNotifier viewsHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewsHelper);
-        initInjection(savedInstanceState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_daoxue_stu);
@@ -38,26 +38,26 @@ public final class DaoxueStuActivity_ extends DaoxueStuActivity
         return ((T_VIEW) findViewById(id));
     }
 
-    private void initInjection(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener(((OnViewChangedListener)(this)));
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewsHelper.notifyViewChanged(((HasViews)(this)));
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewsHelper.notifyViewChanged(((HasViews)(this)));
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewsHelper.notifyViewChanged(((HasViews)(this)));
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static IntentBuilder createIntentBuilder(Context context) {

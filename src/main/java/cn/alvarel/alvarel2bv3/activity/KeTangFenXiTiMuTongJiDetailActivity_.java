@@ -24,13 +24,13 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class KeTangFenXiTiMuTongJiDetailActivity_ extends KeTangFenXiTiMuTongJiDetailActivity
         implements HasViews, OnViewChangedListener {
-    private final OnViewChangedNotifier viewChangedNotifier = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     // region 父类方法重写
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier);
-        bindNotifier(savedInstanceState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_ke_tang_fen_xi_ti_mu_tong_ji_detail);
@@ -48,7 +48,7 @@ public final class KeTangFenXiTiMuTongJiDetailActivity_ extends KeTangFenXiTiMuT
      * @param savedInstanceState
      *     被储存的状态
      */
-    private void bindNotifier(Bundle savedInstanceState) {
+    private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
@@ -56,19 +56,19 @@ public final class KeTangFenXiTiMuTongJiDetailActivity_ extends KeTangFenXiTiMuT
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewChangedNotifier.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewChangedNotifier.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewChangedNotifier.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     // endregion 父类方法重写

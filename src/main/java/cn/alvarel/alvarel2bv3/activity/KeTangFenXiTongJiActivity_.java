@@ -22,13 +22,13 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class KeTangFenXiTongJiActivity_ extends KeTangFenXiTongJiActivity
         implements HasViews, OnViewChangedListener {
-    private final OnViewChangedNotifier viewChangedNotifier = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     // region 父类方法重写
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier);
-        bindNotifier(savedInstanceState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_ketangfenxi_tongji_layout);
@@ -46,7 +46,7 @@ public final class KeTangFenXiTongJiActivity_ extends KeTangFenXiTongJiActivity
      * @param savedInstanceState
      *     被储存的状态
      */
-    private void bindNotifier(Bundle savedInstanceState) {
+    private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         setupViewPager();
     }
@@ -55,19 +55,19 @@ public final class KeTangFenXiTongJiActivity_ extends KeTangFenXiTongJiActivity
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewChangedNotifier.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewChangedNotifier.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewChangedNotifier.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     // endregion 父类方法重写

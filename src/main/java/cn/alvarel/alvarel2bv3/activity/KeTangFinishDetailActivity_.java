@@ -20,13 +20,13 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class KeTangFinishDetailActivity_ extends KeTangFinishDetailActivity
         implements HasViews, OnViewChangedListener {
-    private final OnViewChangedNotifier viewChangedNotifier = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     // region 父类方法重写
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier);
-        bindNotifier(savedInstanceState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_ketang_finish_detail);
@@ -44,7 +44,7 @@ public final class KeTangFinishDetailActivity_ extends KeTangFinishDetailActivit
      * @param savedInstanceState
      *     被储存的状态
      */
-    private void bindNotifier(Bundle savedInstanceState) {
+    private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
@@ -52,19 +52,19 @@ public final class KeTangFinishDetailActivity_ extends KeTangFinishDetailActivit
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewChangedNotifier.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewChangedNotifier.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewChangedNotifier.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     // endregion 父类方法重写

@@ -18,14 +18,14 @@ public final class LianxiObjectActivity_ extends LianxiObjectActivity
     implements HasViews, OnViewChangedListener
 {
 
-    private final OnViewChangedNotifier viewRegistry = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier viewChangedNotifier_previous = OnViewChangedNotifier.replaceNotifier(viewRegistry);
-        registerInjector(savedInstanceState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(viewChangedNotifier_previous);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_lianxi_object);
     }
 
@@ -34,26 +34,26 @@ public final class LianxiObjectActivity_ extends LianxiObjectActivity
         return ((T) findViewById(id));
     }
 
-    private void registerInjector(Bundle anandroid_InsteadOfConstructorBundle) {
+    private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        this.viewRegistry.notifyViewChanged(this);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams lp) {
         super.setContentView(view, lp);
-        this.viewRegistry.notifyViewChanged(this);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        this.viewRegistry.notifyViewChanged(this);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override

@@ -21,7 +21,7 @@ public final class LoginOutActivity_ extends LoginOutActivity
     implements HasViews, OnViewChangedListener
 {
 
-    private final OnViewChangedNotifier lifecycleHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     public LoginOutActivity_()
     {
@@ -30,8 +30,8 @@ public final class LoginOutActivity_ extends LoginOutActivity
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(lifecycleHelper);
-        attachHelper(savedInstanceState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_login_out);
@@ -43,7 +43,7 @@ public final class LoginOutActivity_ extends LoginOutActivity
         return ((T) findViewById(id));
     }
 
-    private void attachHelper(Bundle savedInstanceState)
+    private void init_(Bundle savedInstanceState)
     {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
@@ -52,21 +52,21 @@ public final class LoginOutActivity_ extends LoginOutActivity
     public void setContentView(int layoutResID)
     {
         super.setContentView(layoutResID);
-        lifecycleHelper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params)
     {
         super.setContentView(view, params);
-        lifecycleHelper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view)
     {
         super.setContentView(view);
-        lifecycleHelper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static LoginOutIntentBuilder intent(Context context)

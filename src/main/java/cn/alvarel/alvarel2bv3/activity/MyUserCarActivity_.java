@@ -24,7 +24,7 @@ public final class MyUserCarActivity_ extends MyUserCarActivity
     implements HasViews, OnViewChangedListener
 {
 
-    private final OnViewChangedNotifier lifecycleHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     public MyUserCarActivity_()
     {
@@ -33,8 +33,8 @@ public final class MyUserCarActivity_ extends MyUserCarActivity
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(lifecycleHelper);
-        attachHelper(savedInstanceState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_use_car_publish);
@@ -46,7 +46,7 @@ public final class MyUserCarActivity_ extends MyUserCarActivity
         return ((T) findViewById(id));
     }
 
-    private void attachHelper(Bundle savedInstanceState)
+    private void init_(Bundle savedInstanceState)
     {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
@@ -55,21 +55,21 @@ public final class MyUserCarActivity_ extends MyUserCarActivity
     public void setContentView(int layoutResID)
     {
         super.setContentView(layoutResID);
-        lifecycleHelper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params)
     {
         super.setContentView(view, params);
-        lifecycleHelper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view)
     {
         super.setContentView(view);
-        lifecycleHelper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static MyUserCarIntentBuilder createIntentBuilder(Context context)

@@ -22,12 +22,12 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 public final class ReleaseWeiKeChengActivity_ extends ReleaseWeiKeChengActivity
     implements HasViews, OnViewChangedListener
 {
-    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injector);
-        registerInjector(savedInstanceState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_release_wkc);
@@ -36,26 +36,26 @@ public final class ReleaseWeiKeChengActivity_ extends ReleaseWeiKeChengActivity
     @Override
     public <T extends View> T internalFindViewById(int id) {return ((T) findViewById(id));}
 
-    private void registerInjector(Bundle savedInstanceState) {
+    private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        this.injector.notifyViewChanged(((HasViews) this));
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        this.injector.notifyViewChanged(((HasViews) this));
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        this.injector.notifyViewChanged(((HasViews) this));
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static intentBuilder intent(Context context) {

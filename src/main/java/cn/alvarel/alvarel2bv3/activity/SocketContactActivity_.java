@@ -27,42 +27,42 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 public final class SocketContactActivity_ extends SocketContactActivity
     implements HasViews, OnViewChangedListener {
 
-  private final OnViewChangedNotifier viewChangedNotifier_ = new OnViewChangedNotifier();
+  private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    OnViewChangedNotifier previousNotifier_ = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier_);
-    registerViewFinder(savedInstanceState);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+    init_(savedInstanceState);
     super.onCreate(savedInstanceState);
-    OnViewChangedNotifier.replaceNotifier(previousNotifier_);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
     setContentView(R.layout.activity_socket_contact);
   }
 
   @Override
-  public <T extends View> T internalFindViewById(int resId) {
-    return ((T) findViewById(resId));
+  public <T extends View> T internalFindViewById(int id) {
+    return ((T) findViewById(id));
   }
 
-  private void registerViewFinder(Bundle savedInstanceState) {
+  private void init_(Bundle savedInstanceState) {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
 
   @Override
   public void setContentView(int layoutResID) {
     super.setContentView(layoutResID);
-    viewChangedNotifier_.notifyViewChanged(((HasViews) this));
+    onViewChangedNotifier_.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    viewChangedNotifier_.notifyViewChanged(((HasViews) this));
+    onViewChangedNotifier_.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    viewChangedNotifier_.notifyViewChanged(((HasViews) this));
+    onViewChangedNotifier_.notifyViewChanged(this);
   }
 
   public static SocketContactActivity_.IntentBuilder intent(Context context) {

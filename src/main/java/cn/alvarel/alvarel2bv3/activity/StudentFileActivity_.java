@@ -30,42 +30,42 @@ public final class StudentFileActivity_
         extends StudentFileActivity
         implements HasViews, OnViewChangedListener {
 
-    private final OnViewChangedNotifier extrasHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.extrasHelper);
-        initAnnotations(savedInstanceState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_student_file);
     }
 
     @Override
-    public <T extends View> T internalFindViewById(int i) {
-        return (T) findViewById(i);
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
     }
 
-    private void initAnnotations(Bundle dataModel) {
+    private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
-    public void setContentView(int i) {
-        super.setContentView(i);
-        this.extrasHelper.notifyViewChanged(this);
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams dataModel) {
         super.setContentView(view, dataModel);
-        this.extrasHelper.notifyViewChanged(this);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        this.extrasHelper.notifyViewChanged(this);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static StudentFileActivity_.IntentBuilder intentBuilder(Context context) {

@@ -13,12 +13,12 @@ import cn.alvarel.alvarel2bv3.R;
 import org.androidannotations.api.builder.PostActivityStarter;
 
 public final class WelcomePublishActivity_ extends WelcomePublishActivity implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
-  private final org.androidannotations.api.view.OnViewChangedNotifier helper = new org.androidannotations.api.view.OnViewChangedNotifier();
+  private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ = new org.androidannotations.api.view.OnViewChangedNotifier();
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(helper);
-    injectFromBundle(savedInstanceState);
+    org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+    init_(savedInstanceState);
     super.onCreate(savedInstanceState);
     org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     setContentView(R.layout.activity_welcome_publish);
@@ -29,26 +29,26 @@ public final class WelcomePublishActivity_ extends WelcomePublishActivity implem
     return ((T) findViewById(id));
   }
 
-  private void injectFromBundle(Bundle savedInstanceState) {
+  private void init_(Bundle savedInstanceState) {
     org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
 
   @Override
   public void setContentView(int layoutResID) {
     super.setContentView(layoutResID);
-    helper.notifyViewChanged(this);
+    onViewChangedNotifier_.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params) {
     super.setContentView(view, params);
-    helper.notifyViewChanged(this);
+    onViewChangedNotifier_.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    helper.notifyViewChanged(this);
+    onViewChangedNotifier_.notifyViewChanged(this);
   }
 
   public static PublishIntentBuilder intent(Context context) {

@@ -20,13 +20,13 @@ public final class WorkNewAcitivity_ extends WorkNewAcitivity
     implements HasViews, OnViewChangedListener
 {
 
-    private final OnViewChangedNotifier holder = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     public WorkNewAcitivity_()
     {
     }
 
-    private void init(Bundle bundle)
+    private void init_(Bundle savedInstanceState)
     {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
@@ -34,10 +34,10 @@ public final class WorkNewAcitivity_ extends WorkNewAcitivity
     @Override
     public void onCreate(Bundle bundle)
     {
-        OnViewChangedNotifier viewchangednotifier = OnViewChangedNotifier.replaceNotifier(holder);
-        init(bundle);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(bundle);
         super.onCreate(bundle);
-        OnViewChangedNotifier.replaceNotifier(viewchangednotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_new_homework);
     }
 
@@ -47,41 +47,41 @@ public final class WorkNewAcitivity_ extends WorkNewAcitivity
     }
 
     @Override
-    public void setContentView(int i)
+    public void setContentView(int layoutResID)
     {
-        super.setContentView(i);
-        holder.notifyViewChanged(this);
+        super.setContentView(layoutResID);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, android.view.ViewGroup.LayoutParams layoutparams)
     {
         super.setContentView(view, layoutparams);
-        holder.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view)
     {
         super.setContentView(view);
-        holder.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
-    public <T extends View> T internalFindViewById(int i)
+    public <T extends View> T internalFindViewById(int id)
     {
-        return ((T) findViewById(i));
+        return ((T) findViewById(id));
     }
 
     @Override
-    public void onViewChanged(HasViews hasviews)
+    public void onViewChanged(HasViews hasViews)
     {
-        contentEdit = (EditText) hasviews.internalFindViewById(R.id.ed_content);
-        chooseTimeView = (TextView) hasviews.internalFindViewById(R.id.choose_time);
-        checkView = (TextView) hasviews.internalFindViewById(R.id.check);
-        View view = hasviews.internalFindViewById(R.id.work_time);
-        View view1 = hasviews.internalFindViewById(R.id.release);
-        View view2 = hasviews.internalFindViewById(R.id.topbar_right_icon);
+        contentEdit = (EditText) hasViews.internalFindViewById(R.id.ed_content);
+        chooseTimeView = (TextView) hasViews.internalFindViewById(R.id.choose_time);
+        checkView = (TextView) hasViews.internalFindViewById(R.id.check);
+        View view = hasViews.internalFindViewById(R.id.work_time);
+        View view1 = hasViews.internalFindViewById(R.id.release);
+        View view2 = hasViews.internalFindViewById(R.id.topbar_right_icon);
         if(view != null)
         {
             view.setOnClickListener(new android.view.View.OnClickListener() {

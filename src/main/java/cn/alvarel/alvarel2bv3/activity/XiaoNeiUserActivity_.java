@@ -35,12 +35,12 @@ public final class XiaoNeiUserActivity_
   extends XiaoNeiUserActivity
   implements HasViews, OnViewChangedListener
 {
-  private final OnViewChangedNotifier viewChangeNotifier_ = new OnViewChangedNotifier();
+  private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.viewChangeNotifier_);
-    injectDependencies(savedInstanceState);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
+    init_(savedInstanceState);
     super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
     setContentView(R.layout.activity_xiaonei_user);
@@ -52,28 +52,28 @@ public final class XiaoNeiUserActivity_
     return ((T) findViewById(id));
   }
 
-  private void injectDependencies(Bundle savedInstanceState) {
-    OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+  private void init_(Bundle savedInstanceState) {
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
 
   @Override
   public void setContentView(int layoutResID)
   {
     super.setContentView(layoutResID);
-    this.viewChangeNotifier_.notifyViewChanged((HasViews) this);
+    this.onViewChangedNotifier_.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view, ViewGroup.LayoutParams params)
   {
     super.setContentView(view, params);
-    this.viewChangeNotifier_.notifyViewChanged((HasViews) this);
+    this.onViewChangedNotifier_.notifyViewChanged(this);
   }
 
   @Override
   public void setContentView(View view) {
     super.setContentView(view);
-    this.viewChangeNotifier_.notifyViewChanged((HasViews) this);
+    this.onViewChangedNotifier_.notifyViewChanged(this);
   }
 
   public static IntentBuilder intent(Context context) {

@@ -18,12 +18,12 @@ public final class BaseWebviewFragment_
 {
 
     private View rootView;
-    private final OnViewChangedNotifier annotationHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(annotationHelper);
-        injectAnnotations(savedInstanceState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
@@ -52,19 +52,19 @@ public final class BaseWebviewFragment_
         webView = null;
     }
 
-    private void injectAnnotations(Bundle bundle) {
+    private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        annotationHelper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
-    public void onViewChanged(HasViews finder) {
-        webView = ((ProgressWebView) finder.internalFindViewById(R.id.fragment_webview));
+    public void onViewChanged(HasViews hasViews) {
+        webView = ((ProgressWebView) hasViews.internalFindViewById(R.id.fragment_webview));
     }
 
 }

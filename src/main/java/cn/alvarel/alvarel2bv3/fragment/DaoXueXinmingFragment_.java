@@ -19,12 +19,12 @@ public final class DaoXueXinmingFragment_
 {
 
     private View rootView;
-    private final OnViewChangedNotifier annotationHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(annotationHelper);
-        injectAnnotations(savedInstanceState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
@@ -54,20 +54,20 @@ public final class DaoXueXinmingFragment_
         recyclerView = null;
     }
 
-    private void injectAnnotations(Bundle bundle) {
+    private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        annotationHelper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
-    public void onViewChanged(HasViews finder) {
-        statusView = ((MultiStateView) finder.internalFindViewById(R.id.daoxue_finish_mv));
-        recyclerView = ((RecyclerView) finder.internalFindViewById(R.id.daoxue_finish_rv));
+    public void onViewChanged(HasViews hasViews) {
+        statusView = ((MultiStateView) hasViews.internalFindViewById(R.id.daoxue_finish_mv));
+        recyclerView = ((RecyclerView) hasViews.internalFindViewById(R.id.daoxue_finish_rv));
     }
 
 }

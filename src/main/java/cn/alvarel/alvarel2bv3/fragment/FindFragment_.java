@@ -16,12 +16,12 @@ public final class FindFragment_
 {
 
 	private View rootView_;
-	private final org.androidannotations.api.view.OnViewChangedNotifier helper_ = new org.androidannotations.api.view.OnViewChangedNotifier();
+	private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier_ = new org.androidannotations.api.view.OnViewChangedNotifier();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(helper_);
-		injectDependencies(savedInstanceState);
+		org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+		init_(savedInstanceState);
 		super.onCreate(savedInstanceState);
 		org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
 	}
@@ -50,14 +50,14 @@ public final class FindFragment_
 		czjlRecycler = null;
 	}
 
-	private void injectDependencies(Bundle savedInstanceState) {
+	private void init_(Bundle savedInstanceState) {
 		org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		helper_.notifyViewChanged(this);
+		onViewChangedNotifier_.notifyViewChanged(this);
 	}
 
 	@Override

@@ -23,11 +23,11 @@ public final class ImTeacherFragment_
 {
 
     private View rootView_;
-    private final OnViewChangedNotifier annotationHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(annotationHelper);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
@@ -69,17 +69,17 @@ public final class ImTeacherFragment_
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        annotationHelper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
-    public void onViewChanged(HasViews finder) {
-        countryListView = ((ListView) finder.internalFindViewById(R.id.country_lvcountry));
-        sideBar = ((SideBar) finder.internalFindViewById(R.id.sidrbar));
-        dialogText = ((TextView) finder.internalFindViewById(R.id.dialog));
-        topLayout = ((LinearLayout) finder.internalFindViewById(R.id.top_layout));
-        topCharText = ((TextView) finder.internalFindViewById(R.id.top_char));
-        stateView = ((MultiStateView) finder.internalFindViewById(R.id.im_teacher_stateview));
+    public void onViewChanged(HasViews hasViews) {
+        countryListView = ((ListView) hasViews.internalFindViewById(R.id.country_lvcountry));
+        sideBar = ((SideBar) hasViews.internalFindViewById(R.id.sidrbar));
+        dialogText = ((TextView) hasViews.internalFindViewById(R.id.dialog));
+        topLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.top_layout));
+        topCharText = ((TextView) hasViews.internalFindViewById(R.id.top_char));
+        stateView = ((MultiStateView) hasViews.internalFindViewById(R.id.im_teacher_stateview));
         if (countryListView != null) {
             countryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

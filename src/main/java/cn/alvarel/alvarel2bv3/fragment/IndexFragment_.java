@@ -20,11 +20,11 @@ public final class IndexFragment_
 {
 
     private View rootView_;
-    private final OnViewChangedNotifier annotationHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(annotationHelper);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
@@ -63,14 +63,14 @@ public final class IndexFragment_
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        annotationHelper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
-    public void onViewChanged(HasViews finder) {
-        tabIndicator = ((TabPageIndicator) finder.internalFindViewById(R.id.indicator));
-        viewPager = ((NoScrollViewPager) finder.internalFindViewById(R.id.viewpager));
-        stateView = ((MultiStateView) finder.internalFindViewById(R.id.index_dongtai_ml));
+    public void onViewChanged(HasViews hasViews) {
+        tabIndicator = ((TabPageIndicator) hasViews.internalFindViewById(R.id.indicator));
+        viewPager = ((NoScrollViewPager) hasViews.internalFindViewById(R.id.viewpager));
+        stateView = ((MultiStateView) hasViews.internalFindViewById(R.id.index_dongtai_ml));
     }
 
 }

@@ -20,11 +20,11 @@ public final class KeTangFenXiQuestionTongjiFragment_
 {
 
     private View rootView_;
-    private final OnViewChangedNotifier annotationHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(annotationHelper);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
@@ -64,15 +64,15 @@ public final class KeTangFenXiQuestionTongjiFragment_
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        annotationHelper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
-    public void onViewChanged(HasViews finder) {
-        stateView = ((MultiStateView) finder.internalFindViewById(R.id.timutongji_multistateview));
-        questionRecycler = ((RecyclerView) finder.internalFindViewById(R.id.recyclerView));
-        numberSorter = ((SortSelectorView) finder.internalFindViewById(R.id.sortSelectorViewTihao));
-        rateSorter = ((SortSelectorView) finder.internalFindViewById(R.id.sortSelectorViewZhengquelv));
+    public void onViewChanged(HasViews hasViews) {
+        stateView = ((MultiStateView) hasViews.internalFindViewById(R.id.timutongji_multistateview));
+        questionRecycler = ((RecyclerView) hasViews.internalFindViewById(R.id.recyclerView));
+        numberSorter = ((SortSelectorView) hasViews.internalFindViewById(R.id.sortSelectorViewTihao));
+        rateSorter = ((SortSelectorView) hasViews.internalFindViewById(R.id.sortSelectorViewZhengquelv));
         init();
     }
 

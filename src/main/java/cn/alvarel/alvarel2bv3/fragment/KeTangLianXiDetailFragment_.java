@@ -24,12 +24,12 @@ public final class KeTangLianXiDetailFragment_
         implements HasViews, OnViewChangedListener {
 
     private View contentView;
-    private final OnViewChangedNotifier injectionHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injectionHelper);
-        registerInjector(savedInstanceState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
@@ -68,29 +68,29 @@ public final class KeTangLianXiDetailFragment_
         saveButton = null;
     }
 
-    private void registerInjector(Bundle savedInstanceState) {
+    private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        injectionHelper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
-    public void onViewChanged(HasViews finder) {
-        stateView = (MultiStateView) finder.internalFindViewById(R.id.lianxi_detail_root_mv);
-        answerRecyclerView = (RecyclerView) finder.internalFindViewById(R.id.fragment_list);
-        pictureRecyclerView = (RecyclerView) finder.internalFindViewById(R.id.rv_list);
-        avatarView = (SimpleDraweeView) finder.internalFindViewById(R.id.lianxi_detail_icon);
-        ownerNameView = (TextView) finder.internalFindViewById(R.id.lianxi_detail_own_name);
-        createTimeView = (TextView) finder.internalFindViewById(R.id.lianxi_detail_create_time);
-        bodyContentView = (TextView) finder.internalFindViewById(R.id.lianxi_detail_body_content);
-        changeAnswerView = (IconTextView) finder.internalFindViewById(R.id.itv_change_answer);
-        addAnswerLayout = (LinearLayout) finder.internalFindViewById(R.id.ll_add_answer);
-        cancelButton = (Button) finder.internalFindViewById(R.id.btn_cancel);
-        saveButton = (Button) finder.internalFindViewById(R.id.btn_save);
+    public void onViewChanged(HasViews hasViews) {
+        stateView = (MultiStateView) hasViews.internalFindViewById(R.id.lianxi_detail_root_mv);
+        answerRecyclerView = (RecyclerView) hasViews.internalFindViewById(R.id.fragment_list);
+        pictureRecyclerView = (RecyclerView) hasViews.internalFindViewById(R.id.rv_list);
+        avatarView = (SimpleDraweeView) hasViews.internalFindViewById(R.id.lianxi_detail_icon);
+        ownerNameView = (TextView) hasViews.internalFindViewById(R.id.lianxi_detail_own_name);
+        createTimeView = (TextView) hasViews.internalFindViewById(R.id.lianxi_detail_create_time);
+        bodyContentView = (TextView) hasViews.internalFindViewById(R.id.lianxi_detail_body_content);
+        changeAnswerView = (IconTextView) hasViews.internalFindViewById(R.id.itv_change_answer);
+        addAnswerLayout = (LinearLayout) hasViews.internalFindViewById(R.id.ll_add_answer);
+        cancelButton = (Button) hasViews.internalFindViewById(R.id.btn_cancel);
+        saveButton = (Button) hasViews.internalFindViewById(R.id.btn_save);
     }
 
 }

@@ -20,12 +20,12 @@ public final class LianXiDaliypiyueFragment_
 {
 
     private View contentView;
-    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injector);
-        initAnnotations(savedInstanceState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
@@ -67,32 +67,32 @@ public final class LianXiDaliypiyueFragment_
         dingzhengPhotoRecycler = null;
     }
 
-    private void initAnnotations(Bundle savedInstanceState) {
+    private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        injector.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
-    public void onViewChanged(HasViews presenter) {
-        rootLinear = (LinearLayout) presenter.internalFindViewById(R.id.root_linear);
-        timeText = (TextView) presenter.internalFindViewById(R.id.tv_time);
-        noZipiText = (TextView) presenter.internalFindViewById(R.id.lianxi_piyue_nozipi);
-        lateText = (TextView) presenter.internalFindViewById(R.id.lianxi_piyue_late);
-        noDingzhengText = (TextView) presenter.internalFindViewById(R.id.lianxi_piyue_nodingzheng);
-        countText = (TextView) presenter.internalFindViewById(R.id.tv_count);
-        totalText = (TextView) presenter.internalFindViewById(R.id.tv_total);
-        hideKeguanText = (TextView) presenter.internalFindViewById(R.id.tv_hind_keguan);
-        showKeguanText = (TextView) presenter.internalFindViewById(R.id.tv_show_keguan);
-        itemRecycler = (RecyclerView) presenter.internalFindViewById(R.id.itemrecycle);
-        zhuguanFootLinear = (LinearLayout) presenter.internalFindViewById(R.id.foot_zhuguan_linear);
-        zhuguanPhotoRecycler = (RecyclerView) presenter.internalFindViewById(R.id.lianxi_zhuguan_photo);
-        dingzhengFootLinear = (LinearLayout) presenter.internalFindViewById(R.id.foot_dingzheng_linear);
-        dingzhengPhotoRecycler = (RecyclerView) presenter.internalFindViewById(R.id.lianxi_dingzheng_photo);
+    public void onViewChanged(HasViews hasViews) {
+        rootLinear = (LinearLayout) hasViews.internalFindViewById(R.id.root_linear);
+        timeText = (TextView) hasViews.internalFindViewById(R.id.tv_time);
+        noZipiText = (TextView) hasViews.internalFindViewById(R.id.lianxi_piyue_nozipi);
+        lateText = (TextView) hasViews.internalFindViewById(R.id.lianxi_piyue_late);
+        noDingzhengText = (TextView) hasViews.internalFindViewById(R.id.lianxi_piyue_nodingzheng);
+        countText = (TextView) hasViews.internalFindViewById(R.id.tv_count);
+        totalText = (TextView) hasViews.internalFindViewById(R.id.tv_total);
+        hideKeguanText = (TextView) hasViews.internalFindViewById(R.id.tv_hind_keguan);
+        showKeguanText = (TextView) hasViews.internalFindViewById(R.id.tv_show_keguan);
+        itemRecycler = (RecyclerView) hasViews.internalFindViewById(R.id.itemrecycle);
+        zhuguanFootLinear = (LinearLayout) hasViews.internalFindViewById(R.id.foot_zhuguan_linear);
+        zhuguanPhotoRecycler = (RecyclerView) hasViews.internalFindViewById(R.id.lianxi_zhuguan_photo);
+        dingzhengFootLinear = (LinearLayout) hasViews.internalFindViewById(R.id.foot_dingzheng_linear);
+        dingzhengPhotoRecycler = (RecyclerView) hasViews.internalFindViewById(R.id.lianxi_dingzheng_photo);
     }
 
 }

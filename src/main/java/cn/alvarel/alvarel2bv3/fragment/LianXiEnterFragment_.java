@@ -17,12 +17,12 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 public final class LianXiEnterFragment_ extends LianXiEnterFragment implements HasViews, OnViewChangedListener {
 
 	private View rootView;
-	private final OnViewChangedNotifier viewChangedNotifier = new OnViewChangedNotifier();
+	private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier);
-		registerInjection(savedInstanceState);
+		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+		init_(savedInstanceState);
 		super.onCreate(savedInstanceState);
 		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 	}
@@ -48,14 +48,14 @@ public final class LianXiEnterFragment_ extends LianXiEnterFragment implements H
 		recyclerView = null;
 	}
 
-	private void registerInjection(Bundle savedInstanceState) {
+	private void init_(Bundle savedInstanceState) {
 		OnViewChangedNotifier.registerOnViewChangedListener(this);
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		viewChangedNotifier.notifyViewChanged(this);
+		onViewChangedNotifier_.notifyViewChanged(this);
 	}
 
 	@Override

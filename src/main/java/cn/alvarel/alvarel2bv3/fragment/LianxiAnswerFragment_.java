@@ -19,12 +19,12 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 public final class LianxiAnswerFragment_ extends LianxiAnswerFragment implements HasViews, OnViewChangedListener {
 
 	private View rootView;
-	private final OnViewChangedNotifier viewChangedNotifier = new OnViewChangedNotifier();
+	private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewChangedNotifier);
-		registerInjection(savedInstanceState);
+		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+		init_(savedInstanceState);
 		super.onCreate(savedInstanceState);
 		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 	}
@@ -52,14 +52,14 @@ public final class LianxiAnswerFragment_ extends LianxiAnswerFragment implements
 		stateView = null;
 	}
 
-	private void registerInjection(Bundle savedInstanceState) {
+	private void init_(Bundle savedInstanceState) {
 		OnViewChangedNotifier.registerOnViewChangedListener(this);
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		viewChangedNotifier.notifyViewChanged(this);
+		onViewChangedNotifier_.notifyViewChanged(this);
 	}
 
 	@Override

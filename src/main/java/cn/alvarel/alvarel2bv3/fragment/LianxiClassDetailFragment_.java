@@ -22,12 +22,12 @@ public final class LianxiClassDetailFragment_
 {
 
     private View rootView;
-    private final OnViewChangedNotifier annotationHolder = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(annotationHolder);
-        initAnnotations(savedInstanceState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
@@ -57,22 +57,22 @@ public final class LianxiClassDetailFragment_
         listView = null;
     }
 
-    private void initAnnotations(Bundle savedInstanceState) {
+    private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        annotationHolder.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
-    public void onViewChanged(HasViews fieldProvider) {
-        topStatusLayout = ((RelativeLayout) fieldProvider.internalFindViewById(R.id.lianxi_detail_status_top_xuanfu));
-        stateView = ((MultiStateView) fieldProvider.internalFindViewById(R.id.lianxi_detail_root_mv));
-        topCheckBox = ((AppCompatCheckBox) fieldProvider.internalFindViewById(R.id.lianxi_detail_top_xuanfu_checked));
-        stemLayout = ((LinearLayout) fieldProvider.internalFindViewById(R.id.lianxi_detail_tigan));
-        listView = ((ExpandableListView) fieldProvider.internalFindViewById(R.id.lianxi_detail_listview));
+    public void onViewChanged(HasViews hasViews) {
+        topStatusLayout = ((RelativeLayout) hasViews.internalFindViewById(R.id.lianxi_detail_status_top_xuanfu));
+        stateView = ((MultiStateView) hasViews.internalFindViewById(R.id.lianxi_detail_root_mv));
+        topCheckBox = ((AppCompatCheckBox) hasViews.internalFindViewById(R.id.lianxi_detail_top_xuanfu_checked));
+        stemLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.lianxi_detail_tigan));
+        listView = ((ExpandableListView) hasViews.internalFindViewById(R.id.lianxi_detail_listview));
     }
 }

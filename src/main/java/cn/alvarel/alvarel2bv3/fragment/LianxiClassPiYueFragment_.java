@@ -20,12 +20,12 @@ public final class LianxiClassPiYueFragment_
 {
 
     private View rootView;
-    private final OnViewChangedNotifier annotationHolder = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(annotationHolder);
-        initAnnotations(savedInstanceState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
@@ -53,20 +53,20 @@ public final class LianxiClassPiYueFragment_
         piyueRecyclerView = null;
     }
 
-    private void initAnnotations(Bundle savedInstanceState) {
+    private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        annotationHolder.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
-    public void onViewChanged(HasViews fieldProvider) {
-        stateView = ((MultiStateView) fieldProvider.internalFindViewById(R.id.lianxi_class_piyue_root));
-        emptyText = ((TextView) fieldProvider.internalFindViewById(R.id.empty_text));
-        piyueRecyclerView = ((RecyclerView) fieldProvider.internalFindViewById(R.id.lianxi_class_piyue_rv));
+    public void onViewChanged(HasViews hasViews) {
+        stateView = ((MultiStateView) hasViews.internalFindViewById(R.id.lianxi_class_piyue_root));
+        emptyText = ((TextView) hasViews.internalFindViewById(R.id.empty_text));
+        piyueRecyclerView = ((RecyclerView) hasViews.internalFindViewById(R.id.lianxi_class_piyue_rv));
     }
 }

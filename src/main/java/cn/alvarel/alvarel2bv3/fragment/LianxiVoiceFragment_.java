@@ -22,12 +22,12 @@ public final class LianxiVoiceFragment_ extends LianxiVoiceFragment
 {
 
     private View rootView;
-    private final OnViewChangedNotifier annotationHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(annotationHelper);
-        injectArguments(savedInstanceState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
@@ -74,37 +74,37 @@ public final class LianxiVoiceFragment_ extends LianxiVoiceFragment
         gradeText = null;
     }
 
-    private void injectArguments(Bundle savedInstanceState) {
+    private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        annotationHelper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
-    public void onViewChanged(HasViews finder) {
-        seekBar = ((SeekBar) finder.internalFindViewById(R.id.mSeekBar));
-        coverImage = ((SimpleDraweeView) finder.internalFindViewById(R.id.simpleView));
-        studentName = ((TextView) finder.internalFindViewById(R.id.stident_name));
-        playButton = ((LinearLayout) finder.internalFindViewById(R.id.bofang));
-        playText = ((TextView) finder.internalFindViewById(R.id.tv_bofang));
-        startTime = ((TextView) finder.internalFindViewById(R.id.start));
-        endTime = ((TextView) finder.internalFindViewById(R.id.end));
-        evaluatedLayout = ((RelativeLayout) finder.internalFindViewById(R.id.liner_pingjia));
-        gradingLayout = ((RelativeLayout) finder.internalFindViewById(R.id.liner_piyue));
-        unevaluatedLayout = ((RelativeLayout) finder.internalFindViewById(R.id.liner_pingjia_nopi));
-        optionA = ((TextView) finder.internalFindViewById(R.id.tv_A));
-        optionB = ((TextView) finder.internalFindViewById(R.id.tv_B));
-        optionC = ((TextView) finder.internalFindViewById(R.id.tv_C));
-        optionD = ((TextView) finder.internalFindViewById(R.id.tv_D));
-        nextButton = ((TextView) finder.internalFindViewById(R.id.bnt_piyue_next));
-        finishButton = ((TextView) finder.internalFindViewById(R.id.bnt_finish));
-        editLayout = ((LinearLayout) finder.internalFindViewById(R.id.xiugai));
-        evaluationText = ((TextView) finder.internalFindViewById(R.id.tv_pingjia));
-        gradeText = ((TextView) finder.internalFindViewById(R.id.tv_piyue));
+    public void onViewChanged(HasViews hasViews) {
+        seekBar = ((SeekBar) hasViews.internalFindViewById(R.id.mSeekBar));
+        coverImage = ((SimpleDraweeView) hasViews.internalFindViewById(R.id.simpleView));
+        studentName = ((TextView) hasViews.internalFindViewById(R.id.stident_name));
+        playButton = ((LinearLayout) hasViews.internalFindViewById(R.id.bofang));
+        playText = ((TextView) hasViews.internalFindViewById(R.id.tv_bofang));
+        startTime = ((TextView) hasViews.internalFindViewById(R.id.start));
+        endTime = ((TextView) hasViews.internalFindViewById(R.id.end));
+        evaluatedLayout = ((RelativeLayout) hasViews.internalFindViewById(R.id.liner_pingjia));
+        gradingLayout = ((RelativeLayout) hasViews.internalFindViewById(R.id.liner_piyue));
+        unevaluatedLayout = ((RelativeLayout) hasViews.internalFindViewById(R.id.liner_pingjia_nopi));
+        optionA = ((TextView) hasViews.internalFindViewById(R.id.tv_A));
+        optionB = ((TextView) hasViews.internalFindViewById(R.id.tv_B));
+        optionC = ((TextView) hasViews.internalFindViewById(R.id.tv_C));
+        optionD = ((TextView) hasViews.internalFindViewById(R.id.tv_D));
+        nextButton = ((TextView) hasViews.internalFindViewById(R.id.bnt_piyue_next));
+        finishButton = ((TextView) hasViews.internalFindViewById(R.id.bnt_finish));
+        editLayout = ((LinearLayout) hasViews.internalFindViewById(R.id.xiugai));
+        evaluationText = ((TextView) hasViews.internalFindViewById(R.id.tv_pingjia));
+        gradeText = ((TextView) hasViews.internalFindViewById(R.id.tv_piyue));
     }
 
 }

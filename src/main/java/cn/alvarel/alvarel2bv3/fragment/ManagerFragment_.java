@@ -19,12 +19,12 @@ public final class ManagerFragment_ extends ManagerFragment
 {
 
     private View rootView;
-    private final OnViewChangedNotifier annotationHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(annotationHelper);
-        injectArguments(savedInstanceState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
@@ -51,20 +51,20 @@ public final class ManagerFragment_ extends ManagerFragment
         multiStateView = null;
     }
 
-    private void injectArguments(Bundle savedInstanceState) {
+    private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        annotationHelper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
-    public void onViewChanged(HasViews finder) {
-        refreshLayout = ((MaterialRefreshLayout) finder.internalFindViewById(R.id.manager_refresh));
-        multiStateView = ((MultiStateView) finder.internalFindViewById(R.id.manager_index_mv));
+    public void onViewChanged(HasViews hasViews) {
+        refreshLayout = ((MaterialRefreshLayout) hasViews.internalFindViewById(R.id.manager_refresh));
+        multiStateView = ((MultiStateView) hasViews.internalFindViewById(R.id.manager_index_mv));
     }
 
 }

@@ -24,12 +24,12 @@ public final class MessageCenterFragment_ extends MessageCenterFragment
 {
 
     private View rootView;
-    private final OnViewChangedNotifier annotationHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(annotationHelper);
-        injectArguments(savedInstanceState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
@@ -66,27 +66,27 @@ public final class MessageCenterFragment_ extends MessageCenterFragment
         drawerZhaqLayout = null;
     }
 
-    private void injectArguments(Bundle savedInstanceState) {
+    private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        annotationHelper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
-    public void onViewChanged(HasViews finder) {
-        refreshLayout = ((SwipeRefreshLayout) finder.internalFindViewById(R.id.refresh_layout));
-        recyclerView = ((RecyclerView) finder.internalFindViewById(R.id.recyclerview));
-        drawerLayout = ((DrawerLayout) finder.internalFindViewById(R.id.drawer_layout));
-        userIconView = ((SimpleDraweeView) finder.internalFindViewById(R.id.user_icon));
-        teacherGroupView = ((TextView) finder.internalFindViewById(R.id.teacher_group));
-        schoolNameView = ((TextView) finder.internalFindViewById(R.id.school_name));
-        userNameView = ((TextView) finder.internalFindViewById(R.id.user_name));
-        navView = ((NavigationView) finder.internalFindViewById(R.id.nav_view));
-        drawerZhaqLayout = ((RelativeLayout) finder.internalFindViewById(R.id.drawer_zhaq_layout));
+    public void onViewChanged(HasViews hasViews) {
+        refreshLayout = ((SwipeRefreshLayout) hasViews.internalFindViewById(R.id.refresh_layout));
+        recyclerView = ((RecyclerView) hasViews.internalFindViewById(R.id.recyclerview));
+        drawerLayout = ((DrawerLayout) hasViews.internalFindViewById(R.id.drawer_layout));
+        userIconView = ((SimpleDraweeView) hasViews.internalFindViewById(R.id.user_icon));
+        teacherGroupView = ((TextView) hasViews.internalFindViewById(R.id.teacher_group));
+        schoolNameView = ((TextView) hasViews.internalFindViewById(R.id.school_name));
+        userNameView = ((TextView) hasViews.internalFindViewById(R.id.user_name));
+        navView = ((NavigationView) hasViews.internalFindViewById(R.id.nav_view));
+        drawerZhaqLayout = ((RelativeLayout) hasViews.internalFindViewById(R.id.drawer_zhaq_layout));
     }
 
 }

@@ -19,15 +19,15 @@ public final class MyQingJiaFragment_ extends MyQingJiaFragment
         implements HasViews, OnViewChangedListener
 {
 
-    private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
     private View rootView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier oldNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
-        injectArguments(savedInstanceState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(oldNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -53,14 +53,14 @@ public final class MyQingJiaFragment_ extends MyQingJiaFragment
         recyclerView = null;
     }
 
-    private void injectArguments(Bundle savedInstanceState_) {
+    private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        notifier.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override

@@ -18,12 +18,12 @@ public final class PublisObjectFragment_
 
     private View rootView;
 
-    private final OnViewChangedNotifier annotationHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousNotifier = (OnViewChangedNotifier.replaceNotifier(annotationHelper));
-        bindAnnotations(savedInstanceState);
+        OnViewChangedNotifier previousNotifier = (OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_));
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
@@ -49,14 +49,14 @@ public final class PublisObjectFragment_
         recyclerView = null;
     }
 
-    private void bindAnnotations(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        annotationHelper.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override

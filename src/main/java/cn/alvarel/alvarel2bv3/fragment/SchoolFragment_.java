@@ -21,7 +21,7 @@ public final class SchoolFragment_ extends SchoolFragment
 {
 
     private View contentView;
-    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     public SchoolFragment_()
     {
@@ -30,10 +30,10 @@ public final class SchoolFragment_ extends SchoolFragment
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        OnViewChangedNotifier viewchangednotifier = OnViewChangedNotifier.replaceNotifier(injector);
-        injectDependencies(savedInstanceState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(viewchangednotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -65,7 +65,7 @@ public final class SchoolFragment_ extends SchoolFragment
         recyclerView = null;
     }
 
-    private void injectDependencies(Bundle bundle)
+    private void init_(Bundle savedInstanceState)
     {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
@@ -74,15 +74,15 @@ public final class SchoolFragment_ extends SchoolFragment
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        injector.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
-    public void onViewChanged(HasViews hasviews)
+    public void onViewChanged(HasViews hasViews)
     {
-        testTv = (TextView)hasviews.internalFindViewById(R.id.testTv);
-        indexSchoolView = (MultiStateView)hasviews.internalFindViewById(R.id.index_school_mv);
-        schoolRefresh = (MaterialRefreshLayout)hasviews.internalFindViewById(R.id.school_refresh);
-        recyclerView = (RecyclerView)hasviews.internalFindViewById(R.id.recycler_view);
+        testTv = (TextView)hasViews.internalFindViewById(R.id.testTv);
+        indexSchoolView = (MultiStateView)hasViews.internalFindViewById(R.id.index_school_mv);
+        schoolRefresh = (MaterialRefreshLayout)hasViews.internalFindViewById(R.id.school_refresh);
+        recyclerView = (RecyclerView)hasViews.internalFindViewById(R.id.recycler_view);
     }
 }

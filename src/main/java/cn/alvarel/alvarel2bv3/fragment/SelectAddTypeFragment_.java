@@ -17,7 +17,7 @@ public final class SelectAddTypeFragment_ extends SelectAddTypeFragment
 {
 
     private View contentView;
-    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     public SelectAddTypeFragment_()
     {
@@ -26,10 +26,10 @@ public final class SelectAddTypeFragment_ extends SelectAddTypeFragment
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        OnViewChangedNotifier viewchangednotifier = OnViewChangedNotifier.replaceNotifier(injector);
-        injectDependencies(savedInstanceState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(viewchangednotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -61,7 +61,7 @@ public final class SelectAddTypeFragment_ extends SelectAddTypeFragment
         imgView = null;
     }
 
-    private void injectDependencies(Bundle bundle)
+    private void init_(Bundle savedInstanceState)
     {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
@@ -70,17 +70,17 @@ public final class SelectAddTypeFragment_ extends SelectAddTypeFragment
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        injector.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
-    public void onViewChanged(HasViews hasviews)
+    public void onViewChanged(HasViews hasViews)
     {
-        screenView = (TextView)hasviews.internalFindViewById(R.id.tv_video_screen);
-        transcribeView = (TextView)hasviews.internalFindViewById(R.id.tv_video_transcribe);
-        urlView = (TextView)hasviews.internalFindViewById(R.id.tv_add_url);
-        imgView = (TextView)hasviews.internalFindViewById(R.id.tv_add_img);
-        View libraryView = hasviews.internalFindViewById(R.id.tv_weike_library);
+        screenView = (TextView)hasViews.internalFindViewById(R.id.tv_video_screen);
+        transcribeView = (TextView)hasViews.internalFindViewById(R.id.tv_video_transcribe);
+        urlView = (TextView)hasViews.internalFindViewById(R.id.tv_add_url);
+        imgView = (TextView)hasViews.internalFindViewById(R.id.tv_add_img);
+        View libraryView = hasViews.internalFindViewById(R.id.tv_weike_library);
         if(libraryView != null)
             libraryView.setOnClickListener(new android.view.View.OnClickListener() {
 

@@ -19,12 +19,12 @@ public final class SelectSubjectFragment_
 {
 
     private View rootView;
-    private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
-        initFromBundle(savedInstanceState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
@@ -54,20 +54,20 @@ public final class SelectSubjectFragment_
         wheelView = null;
     }
 
-    private void initFromBundle(Bundle savedInstanceState) {
+    private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        notifier.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
-    public void onViewChanged(HasViews finder) {
-        rvList = ((RecyclerView) finder.internalFindViewById(R.id.rv_list));
-        wheelView = ((WheelView) finder.internalFindViewById(R.id.main_wv));
+    public void onViewChanged(HasViews hasViews) {
+        rvList = ((RecyclerView) hasViews.internalFindViewById(R.id.rv_list));
+        wheelView = ((WheelView) hasViews.internalFindViewById(R.id.main_wv));
     }
 
 }

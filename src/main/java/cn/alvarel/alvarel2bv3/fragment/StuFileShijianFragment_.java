@@ -21,12 +21,12 @@ public final class StuFileShijianFragment_
 {
 
     private View rootView;
-    private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
-        initFromBundle(savedInstanceState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
@@ -57,21 +57,21 @@ public final class StuFileShijianFragment_
         recyclerView = null;
     }
 
-    private void initFromBundle(Bundle savedInstanceState) {
+    private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        notifier.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
-    public void onViewChanged(HasViews finder) {
-        stateView = ((MultiStateView) finder.internalFindViewById(R.id.stu_file_shijian_mv));
-        refreshLayout = ((MaterialRefreshLayout) finder.internalFindViewById(R.id.stu_file_shijian_refresh));
-        recyclerView = ((RecyclerView) finder.internalFindViewById(R.id.stu_file_shijian_rv));
+    public void onViewChanged(HasViews hasViews) {
+        stateView = ((MultiStateView) hasViews.internalFindViewById(R.id.stu_file_shijian_mv));
+        refreshLayout = ((MaterialRefreshLayout) hasViews.internalFindViewById(R.id.stu_file_shijian_refresh));
+        recyclerView = ((RecyclerView) hasViews.internalFindViewById(R.id.stu_file_shijian_rv));
         init();
     }
 

@@ -19,12 +19,12 @@ public final class XiaoNeiIndexFragment_
 {
 
     private View rootView;
-    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewHelper);
-        initFromBundle(savedInstanceState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
@@ -52,21 +52,21 @@ public final class XiaoNeiIndexFragment_
         recyclerView = null;
     }
 
-    private void initFromBundle(Bundle savedInstanceState) {
+    private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void onViewCreated(android.view.View view, android.os.Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.viewHelper.notifyViewChanged(this);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
-    public void onViewChanged(HasViews finder) {
-        refreshLayout = ((MaterialRefreshLayout) finder.internalFindViewById(R.id.xiaonei_index_refresh));
-        multiStateView = ((MultiStateView) finder.internalFindViewById(R.id.xiaonei_index_mv));
-        recyclerView = ((RecyclerView) finder.internalFindViewById(R.id.xiaonei_index_rv));
+    public void onViewChanged(HasViews hasViews) {
+        refreshLayout = ((MaterialRefreshLayout) hasViews.internalFindViewById(R.id.xiaonei_index_refresh));
+        multiStateView = ((MultiStateView) hasViews.internalFindViewById(R.id.xiaonei_index_mv));
+        recyclerView = ((RecyclerView) hasViews.internalFindViewById(R.id.xiaonei_index_rv));
     }
 
 }
