@@ -22,7 +22,7 @@ public final class LianxiDetailFragment_
     implements HasViews, OnViewChangedListener
 {
 
-    private View rootView2;
+    private View contentView_;
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
@@ -36,22 +36,22 @@ public final class LianxiDetailFragment_
 
     @Override
     public<T extends View> T internalFindViewById(int id) {
-        return ((rootView2 == null)?null:((T) rootView2 .findViewById(id)));
+        return ((contentView_ == null)?null:((T) contentView_ .findViewById(id)));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView2 = super.onCreateView(inflater, container, savedInstanceState);
-        if (rootView2 == null) {
-            rootView2 = inflater.inflate(R.layout.fragment_lianxi_detail, container, false);
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
+        if (contentView_ == null) {
+            contentView_ = inflater.inflate(R.layout.fragment_lianxi_detail, container, false);
         }
-        return rootView2;
+        return contentView_;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        rootView2 = null;
+        contentView_ = null;
         rootView = null;
         listView = null;
         containerView = null;
