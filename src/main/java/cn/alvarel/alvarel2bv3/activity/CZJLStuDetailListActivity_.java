@@ -71,8 +71,8 @@ public final class CZJLStuDetailListActivity_
     numView = ((TextView) hasViews.internalFindViewById(R.id.num));
     chooseIcon = ((ImageView) hasViews.internalFindViewById(R.id.img));
     recyclerView = ((RecyclerView) hasViews.internalFindViewById(R.id.recycler));
-    View view_view_choose = (View) hasViews.internalFindViewById(R.id.view_choose);
-    View view_topbar_right_icon = (View) hasViews.internalFindViewById(R.id.topbar_right_icon);
+    View view_view_choose = hasViews.internalFindViewById(R.id.view_choose);
+    View view_topbar_right_icon = hasViews.internalFindViewById(R.id.topbar_right_icon);
     if (view_view_choose!= null) {
       view_view_choose.setOnClickListener(new View.OnClickListener() {
         public void onClick(View view) {

@@ -67,7 +67,7 @@ public final class CZJLStudentListActivity_
   @Override
   public void onViewChanged(HasViews hasViews) {
     recyclerView = ((RecyclerView) hasViews.internalFindViewById(R.id.recycler));
-    View view_topbar_right_icon = (View) hasViews.internalFindViewById(R.id.topbar_right_icon);
+    View view_topbar_right_icon = hasViews.internalFindViewById(R.id.topbar_right_icon);
     if (view_topbar_right_icon!= null) {
       view_topbar_right_icon.setOnClickListener(new View.OnClickListener() {
         public void onClick(View view) {

@@ -73,7 +73,7 @@ public final class ClassFengCaiActivity_
     bottomView = ((LinearLayout) hasViews.internalFindViewById(cn.alvarel.alvarel2bv3.R.id.ll_bottom_view));
     statusView = ((MultiStateView) hasViews.internalFindViewById(cn.alvarel.alvarel2bv3.R.id.msv_status_main));
     {
-      View view = ((View) hasViews.internalFindViewById(cn.alvarel.alvarel2bv3.R.id.btn_delet));
+      View view = hasViews.internalFindViewById(cn.alvarel.alvarel2bv3.R.id.btn_delet);
       if (view!= null) {
         view.setOnClickListener(new View.OnClickListener() {
 
@@ -88,7 +88,7 @@ public final class ClassFengCaiActivity_
       }
     }
     {
-      View view = ((View) hasViews.internalFindViewById(cn.alvarel.alvarel2bv3.R.id.btn_cancel));
+      View view = hasViews.internalFindViewById(cn.alvarel.alvarel2bv3.R.id.btn_cancel);
       if (view!= null) {
         view.setOnClickListener(new View.OnClickListener() {
 
@@ -103,7 +103,7 @@ public final class ClassFengCaiActivity_
       }
     }
     {
-      View view = ((View) hasViews.internalFindViewById(cn.alvarel.alvarel2bv3.R.id.btn_cancel));
+      View view = hasViews.internalFindViewById(cn.alvarel.alvarel2bv3.R.id.btn_cancel);
       if (view!= null) {
         view.setOnClickListener(new View.OnClickListener() {
 
