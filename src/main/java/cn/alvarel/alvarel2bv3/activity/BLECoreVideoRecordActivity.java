@@ -801,8 +801,8 @@ public class BLECoreVideoRecordActivity extends BaseActivity {
         commandItem = new CommandItem();
         commandDetail = new CommandDetail();
 
-        double endTime = (elapsedMillis + time - startTimeMillis) / (float) 1000;
-        commandItem.setStartTime(endTime);
+        double startTime = (elapsedMillis + time - startTimeMillis) / (float) 1000;
+        commandItem.setStartTime(startTime);
 
         pencilOrderItems = new ArrayList<PencilOrderItem>();
     }
@@ -821,16 +821,16 @@ public class BLECoreVideoRecordActivity extends BaseActivity {
             maxY = y;
         }
         PencilOrderItem item = new PencilOrderItem();
-        double endTime = (elapsedMillis + time - startTimeMillis) / (float) 1000;
-        boolean infectivity = false;
+        double pointTime = (elapsedMillis + time - startTimeMillis) / (float) 1000;
+        boolean isAdd = false;
         if (Math.abs(lastX - x) > 1) {
-            infectivity = true;
+            isAdd = true;
         }
         if (Math.abs(lastY - y) > 1) {
-            infectivity = true;
+            isAdd = true;
         }
-        if (infectivity) {
-            item.setTime(endTime);
+        if (isAdd) {
+            item.setTime(pointTime);
             item.setDx((short) 0);
             item.setDy((short) 0);
             item.setX((short) x);
