@@ -181,9 +181,8 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                 .execute(new NormalCallBack<BaseModel<Object>>()
                 {
                     @Override
-                    public void onSuccess(BaseModel<Object> object)
+                    public void onSuccess(BaseModel<Object> model)
                     {
-                        BaseModel<Object> model = object;
                         onPasswordVerified(model);
                     }
 
@@ -236,9 +235,8 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                 .execute(new NormalCallBack<BaseModel<Object>>()
                 {
                     @Override
-                    public void onSuccess(BaseModel<Object> object)
+                    public void onSuccess(BaseModel<Object> model)
                     {
-                        BaseModel<Object> model = object;
                         onCodeSent(model);
                     }
 
@@ -313,9 +311,8 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
                 .execute(new NormalCallBack<BaseModel<Object>>()
                 {
                     @Override
-                    public void onSuccess(BaseModel<Object> object)
+                    public void onSuccess(BaseModel<Object> model)
                     {
-                        BaseModel<Object> model = object;
                         onPhoneChanged(model);
                     }
 

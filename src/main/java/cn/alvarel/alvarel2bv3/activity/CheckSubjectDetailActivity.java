@@ -106,9 +106,8 @@ public class CheckSubjectDetailActivity extends BaseActivity
                 .execute(new NormalCallBack<BaseModel<DaoxueDetailDetailsModel>>()
                 {
                     @Override
-                    public void onSuccess(BaseModel<DaoxueDetailDetailsModel> object)
+                    public void onSuccess(BaseModel<DaoxueDetailDetailsModel> model)
                     {
-                        BaseModel<DaoxueDetailDetailsModel> model = object;
                         onDetailsLoaded(model);
                     }
 

@@ -81,8 +81,7 @@ public class DailyActivity extends BaseActivity implements View.OnClickListener,
                 .addParams("exercise_id", String.valueOf(exerciseId))
                 .build().execute(new NormalCallBack<BaseModel<LianxiStudentAnswerResultModel>>() {
             @Override
-            public void onSuccess(BaseModel<LianxiStudentAnswerResultModel> obj) {
-                BaseModel<LianxiStudentAnswerResultModel> baseModel = obj;
+            public void onSuccess(BaseModel<LianxiStudentAnswerResultModel> baseModel) {
                 bindResult(baseModel);
             }
 

@@ -99,8 +99,7 @@ public class DaoxueDetailActivity extends BaseActivity {
                 .addParams("is_toa",isToa)
                 .build().execute(new NormalCallBack<BaseModel<DaoxueDetailDetailTwoModel>>() {
             @Override
-            public void onSuccess(BaseModel<DaoxueDetailDetailTwoModel> o) {
-                BaseModel<DaoxueDetailDetailTwoModel> model = o;
+            public void onSuccess(BaseModel<DaoxueDetailDetailTwoModel> model) {
                 detailTwoEntities.addAll(model.getData().getList());
                 refreshViews();
             }
@@ -125,8 +124,7 @@ public class DaoxueDetailActivity extends BaseActivity {
                 .addParams("is_toa", isToa)
                 .build().execute(new NormalCallBack<BaseModel<DaoXueTiMuDetailModel>>() {
             @Override
-            public void onSuccess(BaseModel<DaoXueTiMuDetailModel> o) {
-                BaseModel<DaoXueTiMuDetailModel> model = o;
+            public void onSuccess(BaseModel<DaoXueTiMuDetailModel> model) {
                 topStateView.setViewState(MultiStateView.ViewState.CONTENT);
                 detailModel = model.getData();
                 updateContent();
@@ -154,8 +152,7 @@ public class DaoxueDetailActivity extends BaseActivity {
                 .addParams("is_toa", isToa)
                 .build().execute(new NormalCallBack<BaseModel<DaoxueDetailListModel>>() {
             @Override
-            public void onSuccess(BaseModel<DaoxueDetailListModel> o) {
-                BaseModel<DaoxueDetailListModel> model = o;
+            public void onSuccess(BaseModel<DaoxueDetailListModel> model) {
                 if (model.getData() != null) {
                     for (int i = 0; i < model.getData().getList().size(); i++) {
                         if (i == model.getData().getList().size() - 1) {
@@ -189,8 +186,7 @@ public class DaoxueDetailActivity extends BaseActivity {
                 .addParams("is_toa", isToa)
                 .build().execute(new NormalCallBack<BaseModel<DaoxueDetailDetailsModel>>() {
             @Override
-            public void onSuccess(BaseModel<DaoxueDetailDetailsModel> o) {
-                BaseModel<DaoxueDetailDetailsModel> model = o;
+            public void onSuccess(BaseModel<DaoxueDetailDetailsModel> model) {
                 detailEntities.addAll(model.getData().getList());
                 refreshViews();
             }

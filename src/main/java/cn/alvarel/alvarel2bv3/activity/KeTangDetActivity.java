@@ -327,9 +327,8 @@ public class KeTangDetActivity  extends BaseActivity{
                 .addParams("uuid", uuid)
                 .execute(new NormalCallBack<BaseModel<KeTangDetWebViewModel>>() {
                     @Override
-                    public void onSuccess(BaseModel<KeTangDetWebViewModel> o) {
+                    public void onSuccess(BaseModel<KeTangDetWebViewModel> result) {
 
-                        BaseModel<KeTangDetWebViewModel> result = o;
 
                         handleData(result);
                     }

@@ -85,8 +85,7 @@ public class KetangFenxiActivity extends BaseActivity implements View.OnClickLis
                 .build()
                 .execute(new NormalCallBack<BaseModel<KeTangLianXiListResponse>>() {
                     @Override
-                    public void onSuccess(BaseModel<KeTangLianXiListResponse> data) {
-                        BaseModel<KeTangLianXiListResponse> model = data;
+                    public void onSuccess(BaseModel<KeTangLianXiListResponse> model) {
                         onModelLoaded(model);
                     }
 

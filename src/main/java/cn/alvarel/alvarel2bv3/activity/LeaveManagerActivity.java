@@ -57,8 +57,7 @@ public class LeaveManagerActivity extends BaseActivity {
         .build()
         .execute(new NormalCallBack<BaseModel<XiaowuManagerModel>>() {
             @Override
-            public void onSuccess(BaseModel<XiaowuManagerModel> o) {
-                BaseModel<XiaowuManagerModel> teacherModel = o;
+            public void onSuccess(BaseModel<XiaowuManagerModel> teacherModel) {
                 handleTeachers(teacherModel);
             }
 

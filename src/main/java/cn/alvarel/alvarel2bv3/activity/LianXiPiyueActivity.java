@@ -172,8 +172,7 @@ public class LianXiPiyueActivity extends BaseActivity {
                 .addParams("exercise_id", String.valueOf(exerciseId))
                 .build().execute(new NormalCallBack<BaseModel<LianxiStudentAnswerResultModel>>() {
             @Override
-            public void onSuccess(BaseModel<LianxiStudentAnswerResultModel> date) {
-                BaseModel<LianxiStudentAnswerResultModel> model = date;
+            public void onSuccess(BaseModel<LianxiStudentAnswerResultModel> model) {
                 handleResult(model);
             }
 
@@ -750,8 +749,7 @@ public class LianXiPiyueActivity extends BaseActivity {
                     .build()
                     .execute(new NormalCallBack<ws_ret>() {
                 @Override
-                public void onSuccess(ws_ret date) {
-                    ws_ret result = date;
+                public void onSuccess(ws_ret result) {
                     handleSubmitResult(result);
                 }
 

@@ -94,8 +94,7 @@ public class LianxiAnsDetailActivity extends BaseActivity {
                 .build()
                 .execute(new NormalCallBack<BaseModel<LianxiStuAnsDetailModel>>() {
                     @Override
-                    public void onSuccess(BaseModel<LianxiStuAnsDetailModel> object) {
-                        BaseModel<LianxiStuAnsDetailModel> model = object;
+                    public void onSuccess(BaseModel<LianxiStuAnsDetailModel> model) {
                         topicEntities.clear();
                         answerPics.clear();
                         correctPics.clear();

@@ -127,8 +127,7 @@ public class SetSystemActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(BaseModel<Object> baseModel) {
-                        BaseModel<Object> baseModel1 = baseModel;
-                        onLogoutSuccess(baseModel1);
+                        onLogoutSuccess(baseModel);
                     }
 
                     public void onLogoutSuccess(BaseModel<Object> baseModel) {
@@ -159,8 +158,7 @@ public class SetSystemActivity extends BaseActivity {
                 .execute(new NormalCallBack<BaseModel<UpdateVersionModel>>() {
                     @Override
                     public void onSuccess(BaseModel<UpdateVersionModel> baseModel) {
-                        BaseModel<UpdateVersionModel> baseModel1 = baseModel;
-                        onVersionSuccess(baseModel1);
+                        onVersionSuccess(baseModel);
                     }
 
                     @Override

@@ -366,8 +366,7 @@ public class SocketContactActivity extends BaseCommuncationActivity implements S
                     }
 
                     @Override
-                    public void onSuccess(BaseModel<ImMessage> o) {
-                        BaseModel<ImMessage> baseModel = o;
+                    public void onSuccess(BaseModel<ImMessage> baseModel) {
                         historyOffset = baseModel.getData().getOffset();
                         List<SocketMsgModel> socketMsgModels = new ArrayList<SocketMsgModel>();
                         for (int i = 0; i < baseModel.getData().getList().size(); i++) {

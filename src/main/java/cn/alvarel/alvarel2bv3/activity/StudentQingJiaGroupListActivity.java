@@ -90,8 +90,7 @@ public class StudentQingJiaGroupListActivity extends BaseActivity {
         RequestFactory.createRoutedRequestNoConvert(this, "15/", "student_leave/class_statis").with(this).addHeader("k12av", "1.1").addParams("grade_id", String.valueOf(gradeId)).build().execute(new NormalCallBack<BaseModel<QingJiaGroupListModel>>() {
 
             @Override
-            public void onSuccess(BaseModel<QingJiaGroupListModel> o) {
-                BaseModel<QingJiaGroupListModel> model = o;
+            public void onSuccess(BaseModel<QingJiaGroupListModel> model) {
                 handleSuccess(model);
             }
 

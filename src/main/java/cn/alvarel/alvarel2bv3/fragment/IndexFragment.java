@@ -104,8 +104,7 @@ public class IndexFragment
                 .build()
                 .execute(new NormalCallBack<BaseModel<IndexModel>>() {
                     @Override
-                    public void onSuccess(BaseModel<IndexModel> object) {
-                        BaseModel<IndexModel> model = object;
+                    public void onSuccess(BaseModel<IndexModel> model) {
                         handleModel(model);
                     }
 

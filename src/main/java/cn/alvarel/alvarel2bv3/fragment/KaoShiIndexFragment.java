@@ -518,8 +518,7 @@ public class KaoShiIndexFragment extends BaseLazyFragment {
                 .build()
                 .execute(new NormalCallBack<BaseModel<KaoShiIndexModel>>() {
                     @Override
-                    public void onSuccess(BaseModel<KaoShiIndexModel> o) {
-                        BaseModel<KaoShiIndexModel> response = o;
+                    public void onSuccess(BaseModel<KaoShiIndexModel> response) {
                         handleResult(response);
                     }
 

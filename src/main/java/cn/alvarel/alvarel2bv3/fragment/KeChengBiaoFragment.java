@@ -167,8 +167,7 @@ public class KeChengBiaoFragment extends BaseFragment {
             normalCallBack = new NormalCallBack<BaseModel<KeChengBiaoClassRoomModel>>() {
 
                 @Override
-                public void onSuccess(BaseModel<KeChengBiaoClassRoomModel> json) {
-                    BaseModel<KeChengBiaoClassRoomModel> keChengBiaoClassRoomModels = json;
+                public void onSuccess(BaseModel<KeChengBiaoClassRoomModel> keChengBiaoClassRoomModels) {
                     handleClassRoom(keChengBiaoClassRoomModels);
                 }
 
@@ -197,8 +196,7 @@ public class KeChengBiaoFragment extends BaseFragment {
             normalCallBack = new NormalCallBack<BaseModel<KeChengBiaoTeacherModel>>() {
 
                 @Override
-                public void onSuccess(BaseModel<KeChengBiaoTeacherModel> json) {
-                    BaseModel<KeChengBiaoTeacherModel> teacherModels = json;
+                public void onSuccess(BaseModel<KeChengBiaoTeacherModel> teacherModels) {
                     handleGradeTeacher(teacherModels);
                 }
 
@@ -228,8 +226,7 @@ public class KeChengBiaoFragment extends BaseFragment {
             normalCallBack = new NormalCallBack<BaseModel<KeChengBiaoTeacherModel>>() {
 
                 @Override
-                public void onSuccess(BaseModel<KeChengBiaoTeacherModel> json) {
-                    BaseModel<KeChengBiaoTeacherModel> teacherModel = json;
+                public void onSuccess(BaseModel<KeChengBiaoTeacherModel> teacherModel) {
                     handleTeacher(teacherModel);
                 }
 

@@ -114,8 +114,7 @@ public class KeTangLianXiDetailFragment extends Fragment {
         builder.execute(new NormalCallBack<BaseModel<RecordInfoResponse>>() {
 
             @Override
-            public void onSuccess(BaseModel<RecordInfoResponse> result) {
-                BaseModel<RecordInfoResponse> baseModel = result;
+            public void onSuccess(BaseModel<RecordInfoResponse> baseModel) {
                 handleRecordInfo(baseModel);
             }
 
@@ -373,8 +372,7 @@ public class KeTangLianXiDetailFragment extends Fragment {
 
             @Override
             public void onSuccess(ws_ret result) {
-                ws_ret ws_ret = result;
-                handleSubmitSuccess(ws_ret);
+                handleSubmitSuccess(result);
             }
 
             @Override

@@ -91,8 +91,7 @@ public class KeTangRecordFragment extends Fragment {
                 .build()
                 .execute(new NormalCallBack<BaseModel<KeTangListModel>>() {
                     @Override
-                    public void onSuccess(BaseModel<KeTangListModel> o) {
-                        BaseModel<KeTangListModel> result = o;
+                    public void onSuccess(BaseModel<KeTangListModel> result) {
                         handleLessonList(result);
                     }
 

@@ -117,8 +117,7 @@ public class KeTangZongJieFragment extends BaseLazyFragment implements KetangDet
                 .addHeader("k12av", "1.1")
                 .execute(new NormalCallBack<ws_ret>() {
                     @Override
-                    public void onSuccess(ws_ret o) {
-                        ws_ret wsRet = o;
+                    public void onSuccess(ws_ret wsRet) {
                         handleSubmitSuccess(wsRet);
                     }
 

@@ -149,8 +149,7 @@ public class LianXiDaliypiyueFragment extends BaseLazyFragment implements View.O
                 .build()
                 .execute(new NormalCallBack<BaseModel<LianxiStudentAnswerResultModel>>() {
                     @Override
-                    public void onSuccess(BaseModel<LianxiStudentAnswerResultModel> response) {
-                        BaseModel<LianxiStudentAnswerResultModel> model = response;
+                    public void onSuccess(BaseModel<LianxiStudentAnswerResultModel> model) {
                         handleResult(model);
                     }
 

@@ -94,8 +94,7 @@ public class LianxiAnswerFragment extends BaseLazyFragment {
 
             @Override
             public void onSuccess(BaseModel<LianxiCLassAnswerModel> data) {
-                BaseModel<LianxiCLassAnswerModel> data1 = data;
-                if (data1.getData() == null || data1.getData().getAnswer() == null  || data1.getData().getAnswer().size() == 0) {
+                if (data.getData() == null || data.getData().getAnswer() == null  || data.getData().getAnswer().size() == 0) {
                     onFirstHidden();
                     return;
                 }
@@ -104,13 +103,13 @@ public class LianxiAnswerFragment extends BaseLazyFragment {
                         images.remove(i);
                     }
                 }
-                for (int i = 0; i < data1.getData().getAnswer().size(); i++) {
+                for (int i = 0; i < data.getData().getAnswer().size(); i++) {
                     QiNiuFileModel qiNiuFileModel = new QiNiuFileModel();
                     qiNiuFileModel.setType(Utils.TYPE.IMG);
                     qiNiuFileModel.setSuccessed(true);
                     qiNiuFileModel.setHasConnected(true);
                     qiNiuFileModel.setIsuploaded(true);
-                    qiNiuFileModel.setUrl(data1.getData().getAnswer().get(i));
+                    qiNiuFileModel.setUrl(data.getData().getAnswer().get(i));
                     qiNiuFileModel.setFileHZ("jpg");
                     qiNiuFileModel.setFrom(1);
                     images.add(qiNiuFileModel);

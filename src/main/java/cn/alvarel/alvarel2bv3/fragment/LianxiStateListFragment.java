@@ -372,8 +372,7 @@ public class LianxiStateListFragment extends BaseLazyFragment {
             }
 
             @Override
-            public void onSuccess(BaseModel<LianxiStateModel> result) {
-                BaseModel<LianxiStateModel> model = result;
+            public void onSuccess(BaseModel<LianxiStateModel> model) {
                 handleModel(model);
             }
 

@@ -105,8 +105,7 @@ public class TeaIndexFragment extends BaseFragment {
                 .addHeader("k12av", "1.1")
                 .build().execute(new NormalCallBack<BaseModel<TeaMenuModel>>() {
             @Override
-            public void onSuccess(BaseModel<TeaMenuModel> arg) {
-                BaseModel<TeaMenuModel> baseRsp = arg;
+            public void onSuccess(BaseModel<TeaMenuModel> baseRsp) {
                 onMenuLoaded(baseRsp);
             }
 
