@@ -220,39 +220,39 @@ public class MyYongCheFragment extends BaseLazyFragment {
     }
 
     private void bindOperateButtons(BaseViewHolder holder, final MyYongCheModel.ListEntity entity, final int position) {
-        LinearLayout ero = (LinearLayout) holder.getView(R.id.item_myqingjia_operate_1);
-        IconTextView ert = (IconTextView) holder.getView(R.id.operate1_icon);
-        TextView ey = (TextView) holder.getView(R.id.operate1_text);
+        LinearLayout operate1Layout = (LinearLayout) holder.getView(R.id.item_myqingjia_operate_1);
+        IconTextView operate1Icon = (IconTextView) holder.getView(R.id.operate1_icon);
+        TextView operate1Text = (TextView) holder.getView(R.id.operate1_text);
 
-        LinearLayout tro = (LinearLayout) holder.getView(R.id.item_myqingjia_operate_2);
-        IconTextView trt = (IconTextView) holder.getView(R.id.operate2_icon);
-        TextView ty = (TextView) holder.getView(R.id.operate2_text);
+        LinearLayout operate2Layout = (LinearLayout) holder.getView(R.id.item_myqingjia_operate_2);
+        IconTextView operate2Icon = (IconTextView) holder.getView(R.id.operate2_icon);
+        TextView operate2Text = (TextView) holder.getView(R.id.operate2_text);
 
-        View oLine = holder.getView(R.id.item_myqingjia_operate_line);
+        View operateLine = holder.getView(R.id.item_myqingjia_operate_line);
         View topLine = holder.getView(R.id.top_operate_line);
-        LinearLayout oRoot = (LinearLayout) holder.getView(R.id.item_myqingjia_operate);
+        LinearLayout operateLayout = (LinearLayout) holder.getView(R.id.item_myqingjia_operate);
 
 
         if (entity.getStatus() == 1) {
-            oRoot.setVisibility(View.VISIBLE);
+            operateLayout.setVisibility(View.VISIBLE);
             topLine.setVisibility(View.VISIBLE);
-            ero.setVisibility(View.VISIBLE);
-            tro.setVisibility(View.VISIBLE);
-            oLine.setVisibility(View.VISIBLE);
-            trt.setText(getString(R.string.icon_edit));
-            ty.setText("编辑");
-            ert.setText(getString(R.string.icon_lianxi_undo));
-            ey.setText("撤销");
-            ero.setClickable(true);
-            ero.setOnClickListener(new View.OnClickListener() {
+            operate1Layout.setVisibility(View.VISIBLE);
+            operate2Layout.setVisibility(View.VISIBLE);
+            operateLine.setVisibility(View.VISIBLE);
+            operate2Icon.setText(getString(R.string.icon_edit));
+            operate2Text.setText("编辑");
+            operate1Icon.setText(getString(R.string.icon_lianxi_undo));
+            operate1Text.setText("撤销");
+            operate1Layout.setClickable(true);
+            operate1Layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     confirmRevoke(entity, position);
 
                 }
             });
-            tro.setClickable(true);
-            tro.setOnClickListener(new View.OnClickListener() {
+            operate2Layout.setClickable(true);
+            operate2Layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     revoke(entity);
@@ -260,8 +260,8 @@ public class MyYongCheFragment extends BaseLazyFragment {
                 }
             });
         } else {
-            oRoot.setVisibility(View.GONE);
-            oLine.setVisibility(View.GONE);
+            operateLayout.setVisibility(View.GONE);
+            operateLine.setVisibility(View.GONE);
         }
     }
 
@@ -337,13 +337,13 @@ public class MyYongCheFragment extends BaseLazyFragment {
         } else {
             root.setVisibility(View.VISIBLE);
             MyBaoXiuModel.ListEntity.ReplyListEntity reply = entity.getReply_list().get(0);
-            TextView ey = (TextView) holder.getView(R.id.myqingjia_approve_name);
-            TextView tip = (TextView) holder.getView(R.id.myqingjia_approve_time);
-            TextView it = (TextView) holder.getView(R.id.myqingjia_approve_tips);
+            TextView name = (TextView) holder.getView(R.id.myqingjia_approve_name);
+            TextView time = (TextView) holder.getView(R.id.myqingjia_approve_time);
+            TextView tips = (TextView) holder.getView(R.id.myqingjia_approve_tips);
             SimpleDraweeView icon = (SimpleDraweeView) holder.getView(R.id.myqingjia_icon);
-            ey.setText(reply.getTeacher_name());
-            tip.setText(formatTime(Long.valueOf(reply.getReply_time())));
-            it.setText(reply.getRemark());
+            name.setText(reply.getTeacher_name());
+            time.setText(formatTime(Long.valueOf(reply.getReply_time())));
+            tips.setText(reply.getRemark());
             Utils.loadAvatarWithSize(getActivity(), reply.getTeacher_name(), "" + reply.getSex(), icon, reply.getTeacher_avatar(), 14);
 
         }
@@ -353,35 +353,35 @@ public class MyYongCheFragment extends BaseLazyFragment {
                 , Color.parseColor(XiaoWuListActivity.ApprovalStatusStyles.getStatusStyle(entity.getStatus())[1]));
 
         // type 1 and 3 have an outbound trip, type 2 and 3 a return trip
-        RoundFillTextView qian = (RoundFillTextView) holder.getView(R.id.item_kaishi_icon);
+        RoundFillTextView kaishiIcon = (RoundFillTextView) holder.getView(R.id.item_kaishi_icon);
         TextView kaishi = (TextView) holder.getView(R.id.item_kaishi);
         if (entity.getType() == 1 || entity.getType() == 3) {
-            qian.setVisibility(View.VISIBLE);
+            kaishiIcon.setVisibility(View.VISIBLE);
             kaishi.setVisibility(View.VISIBLE);
-            qian.setData("去程", R.color._255789, Utils.dpToPx(getActivity(), 8));
+            kaishiIcon.setData("去程", R.color._255789, Utils.dpToPx(getActivity(), 8));
             kaishi.setText(formatTime(entity.getGo_time()));
         } else {
-            qian.setVisibility(View.GONE);
+            kaishiIcon.setVisibility(View.GONE);
             kaishi.setVisibility(View.GONE);
         }
 
-        RoundFillTextView t = (RoundFillTextView) holder.getView(R.id.item_jieshu_icon);
-        TextView tttt = (TextView) holder.getView(R.id.item_jieshu);
+        RoundFillTextView jieshuIcon = (RoundFillTextView) holder.getView(R.id.item_jieshu_icon);
+        TextView jieshu = (TextView) holder.getView(R.id.item_jieshu);
         if (entity.getType() == 2 || entity.getType() == 3) {
-            t.setVisibility(View.VISIBLE);
-            tttt.setVisibility(View.VISIBLE);
-            t.setData("返程", R.color._255789, Utils.dpToPx(getActivity(), 8));
-            tttt.setText(formatTime((entity.getReturn_time())));
+            jieshuIcon.setVisibility(View.VISIBLE);
+            jieshu.setVisibility(View.VISIBLE);
+            jieshuIcon.setData("返程", R.color._255789, Utils.dpToPx(getActivity(), 8));
+            jieshu.setText(formatTime((entity.getReturn_time())));
         } else {
-            t.setVisibility(View.GONE);
-            tttt.setVisibility(View.GONE);
+            jieshuIcon.setVisibility(View.GONE);
+            jieshu.setVisibility(View.GONE);
         }
-        TextView y = (TextView) holder.getView(R.id.item_reason);
+        TextView reason = (TextView) holder.getView(R.id.item_reason);
         if (TextUtils.isEmpty(entity.getRemark())) {
-            y.setVisibility(View.GONE);
+            reason.setVisibility(View.GONE);
         } else {
-            y.setVisibility(View.VISIBLE);
-            y.setText(entity.getRemark());
+            reason.setVisibility(View.VISIBLE);
+            reason.setText(entity.getRemark());
         }
     }
 
