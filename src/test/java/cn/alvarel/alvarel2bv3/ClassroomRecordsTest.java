@@ -16,6 +16,7 @@ import cn.alvarel.alvarel2bv3.activity.KeTangRecordActivity_;
 import cn.alvarel.alvarel2bv3.activity.KeTangTypeDetActivity_;
 import cn.alvarel.alvarel2bv3.activity.KeTangXiTiMarkActivity_;
 import cn.alvarel.alvarel2bv3.activity.KetangDetailActivity_;
+import cn.alvarel.alvarel2bv3.widget.MultiStateView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -209,6 +210,19 @@ public class ClassroomRecordsTest {
         mark.getRightIcon().performClick();
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(mark.isFinishing());
+    }
+
+    @Test
+    public void aFailedListShowsTheErrorState() {
+        app.server.api("lesson_new/record/exercise_list", call -> {
+            throw new schoolserver.SchoolServer.Refused(-1, "服务器繁忙");
+        });
+        KeTangRecordActivity_.intent(index).start();
+        MultiStateView records = (MultiStateView) app.waitForActivity(KeTangRecordActivity_.class).findViewById(R.id.msv_status_view);
+        app.waitUntil("the records' error", () -> records.getViewState() == MultiStateView.ViewState.ERROR);
+        KeTangLianXiActivity_.intent(index).start();
+        MultiStateView exercises = (MultiStateView) app.waitForActivity(KeTangLianXiActivity_.class).findViewById(R.id.msv_status_view);
+        app.waitUntil("the exercises' error", () -> exercises.getViewState() == MultiStateView.ViewState.ERROR);
     }
 
     @Test

@@ -40,6 +40,7 @@ import cn.alvarel.alvarel2bv3.activity.LianxiStudentAnsDetailActivity_;
 import cn.alvarel.alvarel2bv3.activity.WrongWebViewActivity_;
 import cn.alvarel.alvarel2bv3.response.NormalCallBack;
 import cn.alvarel.alvarel2bv3.utils.RequestFactory;
+import cn.alvarel.alvarel2bv3.widget.MultiStateView;
 import cn.alvarel.alvarel2bv3.widget.RoundFillTextView;
 
 import com.google.gson.JsonElement;
@@ -271,6 +272,13 @@ public class ExercisesTest {
         itemWith((ViewGroup) led.findViewById(R.id.rv_list), "年级练习").performClick();
         LianxiClassListActivity_ grade = app.waitForActivity(LianxiClassListActivity_.class);
         assertTrue(joined(list(root(grade), R.id.lianxi_index_rv, 5)).contains("期中复习卷"));
+
+        app.server.api("exercise_new/navigation", call -> {
+            throw new schoolserver.SchoolServer.Refused(-1, "服务器繁忙");
+        });
+        LianXiEnterActivity_.intent(index).start();
+        MultiStateView failed = (MultiStateView) app.waitForActivity(LianXiEnterActivity_.class).findViewById(R.id.msv_status_view);
+        app.waitUntil("the menu's error", () -> failed.getViewState() == MultiStateView.ViewState.ERROR);
     }
 
     @Test

@@ -98,6 +98,7 @@ public class KeTangLianXiActivity extends BaseActivity implements SubjectSelectP
 
                     @Override
                     public void onSuccess(BaseModel<KeTangLianXiListResponse> response) {
+                        stateView.setViewState(MultiStateView.ViewState.CONTENT);
                         handleModel((BaseModel) response);
                     }
 
@@ -105,7 +106,6 @@ public class KeTangLianXiActivity extends BaseActivity implements SubjectSelectP
                     public void onAfter() {
                         super.onAfter();
                         dismissProgress();
-                        stateView.setViewState(MultiStateView.ViewState.CONTENT);
                     }
 
                     @Override

@@ -101,7 +101,6 @@ public class KeTangRecordActivity extends BaseActivity implements SubjectSelectP
             public void onAfter() {
                 super.onAfter();
                 hideLoading();
-                statusView.setViewState(MultiStateView.ViewState.CONTENT);
             }
 
             @Override
@@ -117,6 +116,7 @@ public class KeTangRecordActivity extends BaseActivity implements SubjectSelectP
 
             @Override
             public void onSuccess(BaseModel<KeTangLianXiListResponse> model) {
+                statusView.setViewState(MultiStateView.ViewState.CONTENT);
                 listResponse = model.getData();
                 setupPager();
                 setupFilterDialog();

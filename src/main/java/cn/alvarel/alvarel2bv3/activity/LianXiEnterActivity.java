@@ -53,6 +53,7 @@ public class LianXiEnterActivity extends BaseActivity {
                 .execute(new NormalCallBack<BaseModel<LianxiEnterResponse>>() {
                     @Override
                     public void onSuccess(BaseModel<LianxiEnterResponse> o) {
+                        stateView.setViewState(MultiStateView.ViewState.CONTENT);
                         handleResponse(o);
                     }
 
@@ -71,7 +72,6 @@ public class LianXiEnterActivity extends BaseActivity {
                     public void onAfter() {
                         super.onAfter();
                         dismissProgress();
-                        stateView.setViewState(MultiStateView.ViewState.CONTENT);
 
                     }
                 });

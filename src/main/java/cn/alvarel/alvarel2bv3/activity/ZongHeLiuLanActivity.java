@@ -73,7 +73,6 @@ public class ZongHeLiuLanActivity extends BaseActivity {
                     @Override
                     public void onAfter() {
                         super.onAfter();
-                        stateView.setViewState(MultiStateView.ViewState.CONTENT);
                     }
 
                     @Override
@@ -85,6 +84,7 @@ public class ZongHeLiuLanActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(BaseModel<ZongHeLiuLanResponse> response) {
+                        stateView.setViewState(MultiStateView.ViewState.CONTENT);
                         ZongHeLiuLanActivity.this.response = response.getData();
                         setupAdapter();
                     }
