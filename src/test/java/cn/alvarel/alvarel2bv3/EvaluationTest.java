@@ -77,12 +77,12 @@ public class EvaluationTest {
         assertEquals("一年级2班数学", tabs.getTabAt(0).getText().toString());
         assertEquals("二年级1班数学", tabs.getTabAt(1).getText().toString());
         WebView page = (WebView) evaluation.findViewById(R.id.pingjia_webview);
-        assertEquals("http://web.school.example/app/evaluate/app_evaluate/index?class_id=2&course_id=2", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://web.school.example/app/evaluate/app_evaluate/index?class_id=2&course_id=2", shadowOf(page).getLastLoadedUrl());
         Map<String, String> headers = shadowOf(page).getLastAdditionalHttpHeaders();
         assertEquals("s1", headers.get("k12code"));
         assertEquals(Utils.getRelation(evaluation).getSchool_token(), headers.get("k12token"));
         tabs.getTabAt(1).select();
-        assertEquals("http://web.school.example/app/evaluate/app_evaluate/index?class_id=3&course_id=2", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://web.school.example/app/evaluate/app_evaluate/index?class_id=3&course_id=2", shadowOf(page).getLastLoadedUrl());
 
         // a list the page opens: its link is taken by the evaluation list screen
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "k12tob://pingjia_list?app/evaluate/app_evaluate/list?class_id=3");
@@ -90,7 +90,7 @@ public class EvaluationTest {
         ResolveInfo taker = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
         assertEquals(PingjiaWebListActivity_.class.getName(), taker.activityInfo.name);
         PingjiaWebListActivity_ list = Robolectric.buildActivity(PingjiaWebListActivity_.class, link).setup().get();
-        assertEquals("http://web.school.example/app/evaluate/app_evaluate/list?class_id=3", page(list, R.id.pingjia_list_webview));
+        assertEquals("https://web.school.example/app/evaluate/app_evaluate/list?class_id=3", page(list, R.id.pingjia_list_webview));
         assertEquals("s1", shadowOf((WebView) list.findViewById(R.id.pingjia_list_webview)).getLastAdditionalHttpHeaders().get("k12code"));
     }
 
@@ -101,7 +101,7 @@ public class EvaluationTest {
         TabLayout tabs = (TabLayout) evaluation.findViewById(R.id.myTabLayout);
         assertEquals("一年级", tabs.getTabAt(0).getText().toString());
         assertEquals("二年级", tabs.getTabAt(1).getText().toString());
-        assertEquals("http://web.school.example/app/evaluate/app_evaluate/grade?grade_id=1", page(evaluation, R.id.pingjia_webview));
+        assertEquals("https://web.school.example/app/evaluate/app_evaluate/grade?grade_id=1", page(evaluation, R.id.pingjia_webview));
     }
 
     @Test
@@ -144,6 +144,7 @@ public class EvaluationTest {
                 .extra("lianxi_type", 2).extra("state", 1).start();
         ZongHeLiuLanActivity_ none = app.waitForActivity(ZongHeLiuLanActivity_.class);
         MultiStateView state = (MultiStateView) none.findViewById(R.id.mv_zongheliulan);
-        app.waitUntil("the empty state", () -> "暂无学生提交".equals(((TextView) state.findViewById(R.id.empty_text)).getText().toString()));
+        app.waitUntil("the empty state", () -> "暂无学生提交".equals(((TextView) state.findViewById(R.id.empty_text)).getText().toString())
+                && state.getViewState() == MultiStateView.ViewState.EMPTY);
     }
 }

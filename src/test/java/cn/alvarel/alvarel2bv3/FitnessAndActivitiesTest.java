@@ -45,6 +45,7 @@ import static cn.alvarel.alvarel2bv3.InterestClassesTest.row;
 import static cn.alvarel.alvarel2bv3.InterestClassesTest.rows;
 import static cn.alvarel.alvarel2bv3.InterestClassesTest.waitForRows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -279,6 +280,10 @@ public class FitnessAndActivitiesTest {
         HuodongFeedbackAcitivty_ feedback = followLink(activities, R.id.huodong_index_webview,
                 "k12tob://huodong_feedback?https://b.school.example/app/activity/feedback?id=2", HuodongFeedbackAcitivty_.class);
         assertEquals("https://b.school.example/app/activity/feedback?id=2", loaded(feedback, R.id.huodong_detail_webview));
+        // a link to another site's page is not loaded
+        HuodongFeedbackAcitivty_ other = followLink(activities, R.id.huodong_index_webview,
+                "k12tob://huodong_feedback?https://other.example/feedback", HuodongFeedbackAcitivty_.class);
+        assertNull(loaded(other, R.id.huodong_detail_webview));
     }
 
     @Test
@@ -308,6 +313,11 @@ public class FitnessAndActivitiesTest {
         row(grades, 0).performClick();
         assertEquals("http://app.edu-platform.example/app/physical/app_py_student?student_id=107&grade_id=1",
                 loaded(student, R.id.tizhi_webview));
+        // nor are other sites' pages
+        assertNull(loaded(followLink(klass, R.id.tizhi_webview, "k12tob://tizhi_student?https://other.example/student?student_id=107",
+                TiZhiStudentActivity_.class), R.id.tizhi_webview));
+        assertTrue(followLink(fitness, R.id.tizhi_webview, "k12tob://tizhi_class?https://other.example/class?grade_id=2",
+                TiZhiClassActivity_.class).isFinishing());
 
         // the teaching menu's sports guidance (303) opens the page of the class
         TeachingScreens.clickMenuClass(app, index, "运动指导", 0);

@@ -82,9 +82,11 @@ public class WebPagesTest {
         assertEquals("http://b.school.example/app/psychology/app_test/index", shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
         assertNotNull(shadowOf(web).getJavascriptInterface("Android"));
-        String cookies = CookieManager.getInstance().getCookie("http://school.example/");
+        String cookies = CookieManager.getInstance().getCookie("https://school.example/");
         assertTrue(cookies, cookies.contains("k12code=s1") && cookies.contains("k12version=v2")
                 && cookies.contains("k12token=" + Utils.getRelation(page).getSchool_token()));
+        // the school code and token go over https only
+        assertEquals("k12version=v2", CookieManager.getInstance().getCookie("http://school.example/"));
 
         shadowOf(web).setCanGoBack(true);
         page.onBackPressed();

@@ -108,9 +108,9 @@ public class FileWebViewActivity extends BaseActivity {
         cookieManager.setAcceptCookie(true);
         cookieManager.removeSessionCookie();
         cookieManager.removeAllCookie();     //移除所有cookie
-        cookieManager.setCookie("http://b.campus.example/", "k12code="+ Utils.getUserInfo(context).getSchool_code());
+        cookieManager.setCookie("https://b.campus.example/", "k12code="+ Utils.getUserInfo(context).getSchool_code() + "; Secure");
         CookieSyncManager.getInstance().sync();
-        cookieManager.setCookie("http://b.campus.example/", "k12token="+ Utils.getRelation(context).getSchool_token());
+        cookieManager.setCookie("https://b.campus.example/", "k12token="+ Utils.getRelation(context).getSchool_token() + "; Secure");
         CookieSyncManager.getInstance().sync();
         cookieManager.setCookie("http://b.campus.example/", "k12version=v2");
         CookieSyncManager.getInstance().sync();
@@ -132,16 +132,36 @@ public class FileWebViewActivity extends BaseActivity {
          */
         webView.addJavascriptInterface(new Object() {
             @JavascriptInterface public void onX5ButtonClicked() {
-                enableX5FullScreen();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        enableX5FullScreen();
+                    }
+                });
             }
             @JavascriptInterface  public void onCustomButtonClicked() {
-                restoreWebkitDefault();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        restoreWebkitDefault();
+                    }
+                });
             }
             @JavascriptInterface public void onLiteWndButtonClicked() {
-                enableLiteWindowMode();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        enableLiteWindowMode();
+                    }
+                });
             }
             @JavascriptInterface public void onPageVideoClicked() {
-                enablePageFullScreen();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        enablePageFullScreen();
+                    }
+                });
             }
         }, "Android");
     }
@@ -272,6 +292,8 @@ public class FileWebViewActivity extends BaseActivity {
         // Android 7.0以上通过FileProvider生成Uri
         if (Build.VERSION.SDK_INT > 23){
             uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
+            intent.setDataAndType(uri, type);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             //授予临时读写权限
             List<ResolveInfo> resInfoList = this.getPackageManager()
                     .queryIntentActivities(intent,

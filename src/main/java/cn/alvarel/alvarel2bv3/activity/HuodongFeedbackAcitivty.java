@@ -33,7 +33,8 @@ public class HuodongFeedbackAcitivty extends BaseActivity {
             }
         }
 
-        if(!TextUtils.isEmpty(url)) {
+        // only the activity pages' own address is loaded
+        if(!TextUtils.isEmpty(url) && url.startsWith("https://b.school.example/")) {
             webView.loadUrl(url);
         }
 

@@ -109,10 +109,10 @@ public class PingJiaIndexActivity extends BaseActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 if (type.equals("4")) {
-                    url = "http://web.school.example/" + classCourse.getGrade_list().get(tab.getPosition()).getUrl();
+                    url = "https://web.school.example/" + classCourse.getGrade_list().get(tab.getPosition()).getUrl();
 
                 } else {
-                    url = "http://web.school.example/" + classCourse.getClass_list().get(tab.getPosition()).getUrl();
+                    url = "https://web.school.example/" + classCourse.getClass_list().get(tab.getPosition()).getUrl();
 
                 }
                 loadWebPage();
@@ -142,7 +142,7 @@ public class PingJiaIndexActivity extends BaseActivity {
     }
 
     private void buildDefaultUrl() {
-        url = url + "http://web.school.example/";
+        url = url + "https://web.school.example/";
         if (type.equals("4")) {
             if (classCourse.getGrade_list() != null && !classCourse.getGrade_list().isEmpty()) {
                 url = url + classCourse.getGrade_list().get(0).getUrl();

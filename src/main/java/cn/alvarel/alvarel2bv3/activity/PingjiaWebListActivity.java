@@ -36,7 +36,7 @@ public class PingjiaWebListActivity extends BaseActivity {
         AppLogger.logVerbose("PingjiaWebListActivity url = " + url);
         params.put("k12code", Utils.getUserInfo(this).getSchool_code());
         params.put("k12token", Utils.getRelation(this).getSchool_token());
-        webView.loadUrl("http://web.school.example/" + url, params);
+        webView.loadUrl("https://web.school.example/" + url, params);
         webView.setOnWebViewTitleListener(new ProgressWebView.OnWebViewTitleListener() {
             @Override
             public void onTitleReceived(String title) {

@@ -46,6 +46,10 @@ public class TiZhiClassActivity extends BaseActivity {
 
         // the page address is passed as the query of the intent data
         url = getIntent().getData().getQuery();
+        if (url == null || !url.startsWith("http://app.edu-platform.example/")) {
+            finish();
+            return;
+        }
 
         webView.loadUrl(url + itemParam + itemId);
         webView.setOnWebViewTitleListener(new ProgressWebView.OnWebViewTitleListener() {

@@ -47,7 +47,7 @@ public class TiZhiStudentActivity extends BaseActivity {
 
         studentId = TextUtils.isEmpty(url) ? null : Uri.parse(url).getQueryParameter("student_id");
 
-        if (!TextUtils.isEmpty(url)) {
+        if (!TextUtils.isEmpty(url) && url.startsWith("http://app.edu-platform.example/")) {
             webView.loadUrl(url);
             webView.setOnWebViewTitleListener(new ProgressWebView.OnWebViewTitleListener() {
                 @Override public void onTitleReceived(String title) {

@@ -58,9 +58,9 @@ public class WebViewActivity extends BaseActivity {
         cookieManager.setAcceptCookie(true);
         cookieManager.removeSessionCookie();
         cookieManager.removeAllCookie();
-        cookieManager.setCookie("http://school.example/", "k12code=" + Utils.getUserInfo(context).getSchool_code());
+        cookieManager.setCookie("https://school.example/", "k12code=" + Utils.getUserInfo(context).getSchool_code() + "; Secure");
         CookieSyncManager.getInstance().sync();
-        cookieManager.setCookie("http://school.example/", "k12token=" + Utils.getRelation(context).getSchool_token());
+        cookieManager.setCookie("https://school.example/", "k12token=" + Utils.getRelation(context).getSchool_token() + "; Secure");
         CookieSyncManager.getInstance().sync();
         cookieManager.setCookie("http://school.example/", "k12version=v2");
         CookieSyncManager.getInstance().sync();
@@ -83,22 +83,42 @@ public class WebViewActivity extends BaseActivity {
 
             @JavascriptInterface
             public void onX5ButtonClicked() {
-                enableX5Fullscreen();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        enableX5Fullscreen();
+                    }
+                });
             }
 
             @JavascriptInterface
             public void onCustomButtonClicked() {
-                restoreWebkitFullscreen();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        restoreWebkitFullscreen();
+                    }
+                });
             }
 
             @JavascriptInterface
             public void onLiteWndButtonClicked() {
-                enableLiteWindow();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        enableLiteWindow();
+                    }
+                });
             }
 
             @JavascriptInterface
             public void onPageVideoClicked() {
-                enablePageFullscreen();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        enablePageFullscreen();
+                    }
+                });
             }
         }, "Android");
     }
