@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import static cn.alvarel.alvarel2bv3.ClassroomRecordsTest.list;
 import static cn.alvarel.alvarel2bv3.ClassroomRecordsTest.root;
@@ -51,7 +52,10 @@ public class ClassroomAnalysisTest {
     @After
     public void tearDown() throws Exception {
         app.stop();
+        Locale.setDefault(DEFAULT_LOCALE);
     }
+
+    private static final Locale DEFAULT_LOCALE = Locale.getDefault();
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -77,6 +81,8 @@ public class ClassroomAnalysisTest {
         assertTrue(texts(records, 1).containsAll(Arrays.asList("练习", "认识钟表小练习", "正确率:", "66.7%")));
         assertTrue(texts(records, 3).containsAll(Arrays.asList("录屏", "认识钟表（课堂录屏）", "时长:")));
         assertTrue(texts(records, 4).containsAll(Arrays.asList("口算练习（一）", "平均分:", "5.7分")));
+        // the rates read the same on a phone that writes a decimal comma
+        Locale.setDefault(Locale.GERMANY);
         records.findViewHolderForAdapterPosition(4).itemView.performClick();
 
         KeTangFenXiTongJiActivity_ statistics = app.waitForActivity(KeTangFenXiTongJiActivity_.class);

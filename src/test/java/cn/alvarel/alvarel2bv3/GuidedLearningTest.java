@@ -84,6 +84,13 @@ public class GuidedLearningTest {
 
     @Test
     public void lessonAnalysisShowsWhoHasNotFinishedTheFeedbackAndAnAnswerSheet() {
+        // the third question's entry comes without an option list
+        schoolserver.SchoolServer.Api numbers = app.server.api("guiding_new/guiding/statistics/number");
+        app.server.api("guiding_new/guiding/statistics/number", call -> {
+            JsonObject data = (JsonObject) numbers.handle(call);
+            data.getAsJsonArray("list").get(2).getAsJsonObject().remove("select");
+            return data;
+        });
         DaoXueTiMuDetailActivity_ analysis = openAnalysis("第1课 凑十法");
         assertEquals("凑十法 分析", analysis.getTitleView().getText().toString());
         app.waitUntil("the unfinished students", () -> analysis.findViewById(R.id.daoxue_stu_layout).isShown()
@@ -95,6 +102,8 @@ public class GuidedLearningTest {
         RecyclerView byNumber = pageList(analysis, 0, 4);
         List<String> first = AppDriver.texts(Screens.layout(byNumber).getChildAt(1));
         assertTrue(first.toString(), first.containsAll(Arrays.asList("1.", "50.0%", "75.0%", "B", "1人(3人)")));
+        List<String> third = AppDriver.texts(Screens.layout(byNumber).getChildAt(3));
+        assertTrue(third.toString(), third.containsAll(Arrays.asList("3.", "答对", "答错")));
 
         ((ViewPager) analysis.findViewById(R.id.viewpager)).setCurrentItem(1, false);
         RecyclerView byName = pageList(analysis, 1, 4);

@@ -1110,6 +1110,9 @@ public class JiaXiaoDetailsActivity extends BaseActivity implements View.OnClick
     private void addReplyToComment(CommentModel.ListEntity.ReplyEntity entity) {
         for (int i = 0; i < comments.size(); i++) {
             if (comments.get(i).getComment_id() == replyToCommentId) {
+                if (comments.get(i).getReply() == null) {
+                    comments.get(i).setReply(new ArrayList<CommentModel.ListEntity.ReplyEntity>());
+                }
                 comments.get(i).getReply().clear();
                 comments.get(i).getReply().add(entity);
                 adapter.notifyItemChanged(i + 1);

@@ -252,6 +252,10 @@ public class TeacherIsSelectActivity extends BaseCommuncationActivity implements
      */
     @Click({R.id.imAudio, R.id.imImage, R.id.chat_send_btn, R.id.btnHideVoice, R.id.is_selected_lt})
     void handleClick(View v) {
+        if (selectedTeachers.isEmpty() && v.getId() != R.id.btnHideVoice && v.getId() != R.id.is_selected_lt) {
+            ToastUtils.showToast(selectedListView, "请选择发送对象");
+            return;
+        }
         switch (v.getId()) {
             case R.id.btnHideVoice:
                 voiceLayout.setVisibility(View.GONE);

@@ -121,6 +121,9 @@ public class DaoxueFinishFragment extends BaseFragment {
                             recyclerView.setHasFixedSize(true);
                             recyclerView.setLayoutManager(gridLayoutManager);
                             if (items.get(position - 1).getSelect() == null || items.get(position - 1).getSelect().size() == 0) {
+                                if (items.get(position - 1).getSelect() == null) {
+                                    items.get(position - 1).setSelect(new ArrayList<DaoxueStatisticsNumberModel.ListEntity.SelectEntity>());
+                                }
                                 items.get(position - 1).getSelect().add(0,
                                         new DaoxueStatisticsNumberModel.ListEntity.SelectEntity(
                                                 "答对", items.get(position - 1).getClass_right_count(),

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EFragment;
@@ -208,7 +209,7 @@ public class KeTangFenXiStuTongjiFragment extends Fragment {
                         student.setStudent_scorerate("0%");
                     } else {
                         student.setStudent_scores(statData.getList().get(i).getScore() + "");
-                        String scoreRate = String.format("%.1f", score / fullScore * 100);
+                        String scoreRate = String.format(Locale.US, "%.1f", score / fullScore * 100);
                         if (scoreRate.endsWith("0")) {
                             scoreRate = scoreRate.substring(0, scoreRate.indexOf(".")) + "%";
                             student.setStudent_scorerate(scoreRate);
@@ -225,7 +226,7 @@ public class KeTangFenXiStuTongjiFragment extends Fragment {
                     } else {
                         double rightRate = result / statData.getList().get(i).getTotal_num() * 100;
                         student.setRightNum(statData.getList().get(i).getRight_num() + "");
-                        String rightRateStr = String.format("%.1f", rightRate);
+                        String rightRateStr = String.format(Locale.US, "%.1f", rightRate);
                         if (rightRateStr.endsWith("0")) {
                             rightRateStr = rightRateStr.substring(0, rightRateStr.indexOf(".")) + "%";
                             student.setRightRate(rightRateStr);

@@ -28,6 +28,7 @@ import cn.alvarel.alvarel2bv3.widget.chart.ChartLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EFragment;
@@ -164,7 +165,7 @@ public class KeTangFenXiZhaiYaoFragment extends Fragment implements View.OnClick
                 if (model.getAttend_num() == 0) {
                     classPersonNumText.setText("0");
                 } else {
-                    String numberFormat = String.format("%.1f", v / model.getAttend_num() * 100);
+                    String numberFormat = String.format(Locale.US, "%.1f", v / model.getAttend_num() * 100);
                     if (numberFormat.endsWith("0")) {
                         numberFormat = numberFormat.substring(0, numberFormat.indexOf("."));
                         classPersonNumText.setText(numberFormat);
