@@ -187,8 +187,21 @@ public class MicroLessonsTest {
                 .putExtra("exercise_id", "1").putExtra("number", "3").putExtra("class_id", "2").putExtra("grade_id", "")
                 .putExtra("title", STEM).putExtra("course_id", "2").putExtra("uuid", "q-1-3");
         int lessons = weikes().size();
+        schoolserver.SchoolServer.Api add = app.server.api("weike_new/add");
+        boolean[] noId = {true};
+        app.server.api("weike_new/add", call -> {
+            if (noId[0]) {
+                noId[0] = false;
+                return new JsonObject();
+            }
+            return add.handle(call);
+        });
         index.startActivity(recording);
         ReleaseWeiKeChengActivity_ release = app.waitForActivity(ReleaseWeiKeChengActivity_.class);
+        // the first commit gives no id: reload commits the files uploaded, without uploading them again
+        app.waitUntil("the reload offered", () -> release.findViewById(R.id.tv_relaod).isShown());
+        int files = app.server.module("files").size();
+        release.findViewById(R.id.tv_relaod).performClick();
         app.waitUntil("the recording uploaded", () -> weikes().size() == lessons + 1
                 && !release.progressDialog.isShowing() && release.findViewById(R.id.tv_video_start).isShown());
         JsonObject lesson = weikes().get(lessons).getAsJsonObject();
@@ -197,11 +210,16 @@ public class MicroLessonsTest {
         for (String key : new String[]{"file_key", "voice_key", "image"}) {
             assertTrue(key, app.server.module("files").has(lesson.get(key).getAsString()));
         }
+        assertEquals(files, app.server.module("files").size());
         assertEquals("第3题", text(release, R.id.tv_question_num));
 
         release.findViewById(R.id.topbar_right_icon).performClick();
         app.waitUntil("the lesson released", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(relation(lesson.get("uuid").getAsString(), "q-1-3"));
+
+        // a recording without its voice closes the screen
+        index.startActivity(recording.putExtra("VIDEO_RECORD_FILE_MP3_PATH", (String) null));
+        assertTrue(app.waitForActivity(ReleaseWeiKeChengActivity_.class).isFinishing());
     }
 
     @Test

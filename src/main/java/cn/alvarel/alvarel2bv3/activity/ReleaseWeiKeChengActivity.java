@@ -88,6 +88,9 @@ public class ReleaseWeiKeChengActivity extends BaseActivity {
     @AfterViews
     public void init() {
         parseIntent();
+        if (isFinishing()) {
+            return;
+        }
         setupTitleBar();
         initViews();
     }
@@ -152,7 +155,7 @@ public class ReleaseWeiKeChengActivity extends BaseActivity {
             subject = getIntent().getStringExtra("subject");
             uuid = getIntent().getStringExtra("uuid");
 
-            if (TextUtils.isEmpty(mVoicePath) || TextUtils.isEmpty(mCover) || TextUtils.isEmpty(mTxtPath) || TextUtils.isEmpty(mBgImg)) {
+            if (TextUtils.isEmpty(mVoicePath) || TextUtils.isEmpty(getIntent().getExtras().getString("VIDEO_RECORD_FILE_IMAGE_PATH")) || TextUtils.isEmpty(mTxtPath) || TextUtils.isEmpty(getIntent().getExtras().getString("VIDEO_RECORD_FILE_BGIMAGE_PATH"))) {
                 finish();
             }
         }
@@ -194,7 +197,7 @@ public class ReleaseWeiKeChengActivity extends BaseActivity {
         reloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mTxtPath.startsWith("file/") && mVoicePath.startsWith("file/") && questionUrl.startsWith("file/")) {
+                if (list != null && Utils.allSuccessed(list)) {
                     showLoading();
                     commitWeike();
                 } else {
@@ -206,7 +209,7 @@ public class ReleaseWeiKeChengActivity extends BaseActivity {
     }
 
     public void releaseClick(View view) {
-        if (mTxtPath.startsWith("file/") && mVoicePath.startsWith("file/") && questionUrl.startsWith("file/")) {
+        if (list != null && Utils.allSuccessed(list)) {
             showLoading();
             commitWeike();
         } else {
