@@ -71,6 +71,7 @@ import okhttp3.WebSocketListener;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -215,6 +216,10 @@ public class MessagingTest {
         assertEquals(1, wangfang.next("sendStatus").get("status").getAsInt());
         waitForText(messages, "欢迎，第三节课在二楼多媒体教室。");
         wangfang.close();
+
+        // the chat service ends with its socket
+        services.stop();
+        assertFalse(WebSocketService.isConnected());
     }
 
     @Test
@@ -374,6 +379,16 @@ public class MessagingTest {
         assertEquals("已发送", ShadowToast.getTextOfLatestToast());
         assertEquals("各位班主任，周五下午三点开班主任例会。", wangfang.next("fromMsg", "12").get("data").getAsString());
         wangfang.close();
+
+        // with both taken off the list, nothing is sent and the text stays
+        ListView selected = (ListView) chosen.findViewById(R.id.is_selected_listview);
+        for (int i = 0; i < 2; i++) {
+            layout(selected);
+            selected.getChildAt(0).findViewById(R.id.icon_delete).performClick();
+        }
+        send(chosen, "例会改到四点。");
+        assertEquals("请选择发送对象", ShadowToast.getTextOfLatestToast());
+        assertEquals("例会改到四点。", ((EditText) chosen.findViewById(R.id.imChatInput)).getText().toString());
     }
 
     @Test

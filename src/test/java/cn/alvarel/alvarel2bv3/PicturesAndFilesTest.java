@@ -9,6 +9,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.jiang.com.library.ws_ret;
 import android.net.Uri;
 import android.os.Environment;
@@ -18,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -160,6 +163,16 @@ public class PicturesAndFilesTest {
         assertEquals(View.GONE, pager.getRightIcon().getVisibility());
         ((ViewPager) pager.findViewById(R.id.photo_view_pager)).setCurrentItem(0);
         assertEquals("1/2", count.getText().toString());
+
+        // turning left takes the top left corner to the bottom left
+        View page = ((ViewPager) pager.findViewById(R.id.photo_view_pager)).getChildAt(0);
+        ImageView photo = (ImageView) page.findViewById(R.id.photoView);
+        Bitmap marked = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
+        marked.setPixel(0, 0, Color.RED);
+        photo.setImageBitmap(marked);
+        page.findViewById(R.id.rotateLeft).performClick();
+        Bitmap turned = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+        assertEquals(Color.RED, turned.getPixel(0, turned.getHeight() - 1));
     }
 
     @Test
@@ -258,6 +271,7 @@ public class PicturesAndFilesTest {
         Screens.confirm("确定下载该文件?");
         Intent open = started(Intent.ACTION_VIEW);
         assertEquals("video/mp4", open.getType());
+        assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("班会视频", new String(Files.readAllBytes(new File(Utils.getAttachmentDir(viewer), "VID_20240304_100000.mp4").toPath()), "UTF-8"));
     }
 

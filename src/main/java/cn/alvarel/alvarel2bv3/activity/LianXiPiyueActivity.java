@@ -570,13 +570,13 @@ public class LianXiPiyueActivity extends BaseActivity {
             rotateLeft.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    rotatePhoto(photoView, 90, position);
+                    rotatePhoto(photoView, -90, position);
                 }
             });
             rotateRight.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    rotatePhoto(photoView, -90, position);
+                    rotatePhoto(photoView, 90, position);
                 }
             });
             container.addView(pageView, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);

@@ -499,13 +499,13 @@ public class LianxiCorrectActivity extends BaseActivity {
             rotateLeftView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    rotatePhoto(photoView, 90,position);
+                    rotatePhoto(photoView, -90,position);
                 }
             });
             rotateRightView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    rotatePhoto(photoView, -90,position);
+                    rotatePhoto(photoView, 90,position);
                 }
             });
             container.addView(view, -1, -1);

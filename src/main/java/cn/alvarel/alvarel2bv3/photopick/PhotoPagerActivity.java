@@ -210,14 +210,14 @@ public class PhotoPagerActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Bitmap bitmap = ((BitmapDrawable) photo.getDrawable()).getBitmap();
-                photo.setImageBitmap(rotateBitmap(90, bitmap));
+                photo.setImageBitmap(rotateBitmap(-90, bitmap));
             }
         });
         rotateRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bitmap bitmap = ((BitmapDrawable) photo.getDrawable()).getBitmap();
-                photo.setImageBitmap(rotateBitmap(-90, bitmap));
+                photo.setImageBitmap(rotateBitmap(90, bitmap));
             }
         });
     }

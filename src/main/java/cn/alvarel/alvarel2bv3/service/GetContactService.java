@@ -93,7 +93,6 @@ public class GetContactService extends IntentService {
                         String student_md5 = PrefsUtils.getString(GetContactService.this, "student_md5", "2");
                         String tempStuMD5 = Utils.md5Hex(data_str);
                         AppLogger.logVerbose("old student md5 = " + student_md5 + " new student md5 = " + tempStuMD5);
-                        PrefsUtils.putString2(GetContactService.this, "student_md5", tempStuMD5);
                         if (TextUtils.isEmpty(tempStuMD5) || !tempStuMD5.equals(student_md5)) {
                             //delete old data
                             ChatLocalDao.clearParentRelations(GetContactService.this);
@@ -139,6 +138,7 @@ public class GetContactService extends IntentService {
                             }
 
                         }
+                        PrefsUtils.putString2(GetContactService.this, "student_md5", tempStuMD5);
                     } else if (retcode == 204) {
                         PrefsUtils.putString2(GetContactService.this, "student_md5", "");
                         ChatLocalDao.clearParentRelations(GetContactService.this);
@@ -206,7 +206,6 @@ public class GetContactService extends IntentService {
                         String teacher_md5 = PrefsUtils.getString(GetContactService.this, "teacher_md5", "1");
                         String tempTeaMD5 = Utils.md5Hex(data_str);
                         AppLogger.logVerbose("old teacher md5 = " + teacher_md5 + " new teacher md5 = " + tempTeaMD5);
-                        PrefsUtils.putString2(GetContactService.this, "teacher_md5", tempTeaMD5);
                         if(TextUtils.isEmpty(tempTeaMD5) || !tempTeaMD5.equals(teacher_md5)) {
                             //delete old dada
                             ChatLocalDao.clearTeachers(GetContactService.this);
@@ -240,6 +239,7 @@ public class GetContactService extends IntentService {
                                 }
                             }
                         }
+                        PrefsUtils.putString2(GetContactService.this, "teacher_md5", tempTeaMD5);
 
 
                     } else if (retcode == 204) {
