@@ -217,8 +217,8 @@ public class MicroLessonsTest {
         app.waitUntil("the lesson released", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(relation(lesson.get("uuid").getAsString(), "q-1-3"));
 
-        // a recording without its voice closes the screen
-        index.startActivity(recording.putExtra("VIDEO_RECORD_FILE_MP3_PATH", (String) null));
+        // a recording without its strokes closes the screen
+        index.startActivity(recording.putExtra("VIDEO_RECORD_FILE_TXT_PATH", (String) null));
         assertTrue(app.waitForActivity(ReleaseWeiKeChengActivity_.class).isFinishing());
     }
 
