@@ -1,5 +1,7 @@
 package cn.alvarel.alvarel2bv3;
 
+import android.jiang.com.library.OkHttpTask;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,12 +22,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import schoolserver.SchoolServer;
 
 import static cn.alvarel.alvarel2bv3.ClassroomRecordsTest.list;
 import static cn.alvarel.alvarel2bv3.ClassroomRecordsTest.root;
@@ -115,6 +122,29 @@ public class ClassroomAnalysisTest {
         KeTangFenXiStuAnswerDetailActivity_ answer = app.waitForActivity(KeTangFenXiStuAnswerDetailActivity_.class);
         assertEquals("1.【选择】", text(answer, R.id.tv_title));
         assertEquals("学生答案: C", text(answer, R.id.tv_stu_answer));
+
+        // the statistics are left before their replies come: the late replies find no page to fill
+        CountDownLatch left = new CountDownLatch(1);
+        AtomicInteger answered = new AtomicInteger();
+        for (String api : Arrays.asList("lesson_record/exercise_abstract", "lesson_record/exercise_student_statistics",
+                "lesson_new/record/question_statistics_v5")) {
+            app.server.api(api, call -> {
+                try {
+                    left.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                answered.incrementAndGet();
+                throw new SchoolServer.Refused(-1, "网络异常");
+            });
+        }
+        records.findViewHolderForAdapterPosition(4).itemView.performClick();
+        Robolectric.buildActivity(KeTangFenXiTongJiActivity_.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().pause().stop().destroy();
+        left.countDown();
+        app.waitUntil("the late replies", () -> answered.get() == 3
+                && OkHttpTask.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -415,17 +415,33 @@ public class ExercisePublishTest {
         assertEquals("请先选择新增题目数量", toast());
         change.findViewById(R.id.topbar_left_icon).performClick();
         assertTrue(change.isFinishing());
+        // a new title, and one question added twice: the screen counts both, and the title is kept
+        find(root(questions), "修改").performClick();
+        change = app.waitForActivity(SetQuestionChangeActivity_.class);
+        ((EditText) change.findViewById(R.id.change_question_title_edit)).setText("单选题");
+        change.findViewById(R.id.add_question_lt).performClick();
+        pick("1");
+        change.findViewById(R.id.add_question_lt).performClick();
+        pick("1");
+        assertEquals("2题", ((TextView) change.findViewById(R.id.add_question_count_tv)).getText().toString());
+        assertTrue(AppDriver.texts(Screens.layout(root(change))).containsAll(Arrays.asList("3.", "4.")));
+        clickMenu(change);
+        returnResult(questions, change);
+        waitForText(root(questions), "一、单选题");
+        waitForText(root(questions), "共4题");
+        answer(questions, "3.", "C");
+        answer(questions, "4.", "D");
 
         questions.findViewById(R.id.question_btn_fufen).performClick();
-        waitForText(root(questions), "赋分（总分6分）");
+        waitForText(root(questions), "赋分（总分12分）");
         View first = find(questions.findViewById(R.id.rv_fufen_list_score), "1");
         ((View) first.getParent()).findViewById(R.id.question_Number_add).performClick();
-        waitForText(root(questions), "赋分（总分7分）");
+        waitForText(root(questions), "赋分（总分13分）");
         clickMenu(questions);
         app.waitUntil("the questions set", questions::isFinishing);
         Intent result = shadowOf(questions).getResultIntent();
-        assertEquals(2, result.getIntExtra("question_count", 0));
-        assertEquals(7, result.getIntExtra("total_score", 0));
+        assertEquals(4, result.getIntExtra("question_count", 0));
+        assertEquals(13, result.getIntExtra("total_score", 0));
     }
 
     @Test

@@ -111,6 +111,7 @@ public class SetQuestionChangeActivity extends BaseActivity {
         if (newQuestionCount == 0) {
             ToastUtils.showToast(titleEdit, "请先选择新增题目数量");
         } else {
+            typeModel.getQuestionTitleModel().setTypeName(titleEdit.getText().toString());
             Intent intent = new Intent();
             intent.putExtra("bigTypeLists", typeModel);
             setResult(RESULT_OK, intent);
@@ -131,13 +132,12 @@ public class SetQuestionChangeActivity extends BaseActivity {
                 newQuestionCount = Integer.parseInt(countOptions.get(options1));
 
                 if (!isChildEditing) {
-                    // 新增大题时用原始数量重建分组
-                    groups.clear();
-                    addGroups(0, originalTopCount + newQuestionCount);
-                    addQuestionCountView.setText(newQuestionCount + "题");
+                    // 新增大题时在已有分组后追加
+                    addGroups(groups.size(), groups.size() + newQuestionCount);
+                    addQuestionCountView.setText((groups.size() - originalTopCount) + "题");
                 } else {
-                    // 新增子题：只更新当前选中分组的 count
-                    groups.get(selectedGroupIndex).setCount(newQuestionCount);
+                    // 新增子题：只更新当前选中分组的 count（累加）
+                    groups.get(selectedGroupIndex).setCount(groups.get(selectedGroupIndex).getCount() + newQuestionCount);
                     adapter.notifyItemChanged(selectedGroupIndex);
                 }
 

@@ -152,6 +152,7 @@ public class KeTangFenXiQuestionTongjiFragment extends Fragment {
                     }
 
                     public void onFail(ws_ret ws_ret) {
+                        if (!isActive()) return;
                         stateView.setViewState(MultiStateView.ViewState.ERROR);
                     }
 
@@ -160,6 +161,7 @@ public class KeTangFenXiQuestionTongjiFragment extends Fragment {
                     }
 
                     public void onNoData(ws_ret ws_ret) {
+                        if (!isActive()) return;
                         stateView.setViewState(MultiStateView.ViewState.EMPTY);
                     }
                 });
@@ -175,6 +177,7 @@ public class KeTangFenXiQuestionTongjiFragment extends Fragment {
                 .execute(new NormalCallBack<BaseModel<KeTangLianXiModel>>() {
                     public void onFail(ws_ret ws_ret) {
                         Log.i("aaa", "onFail: ");
+                        if (!isActive()) return;
                         stateView.setViewState(MultiStateView.ViewState.ERROR);
                         ToastUtils.showMessage(questionRecycler, ws_ret.getMsg());
                     }
@@ -185,6 +188,7 @@ public class KeTangFenXiQuestionTongjiFragment extends Fragment {
 
                     public void onNoData(ws_ret ws_ret) {
                         Log.i("aaa", "onNoData: ");
+                        if (!isActive()) return;
                         stateView.setViewState(MultiStateView.ViewState.EMPTY);
                         ToastUtils.showMessage(questionRecycler, ws_ret.getMsg());
                     }

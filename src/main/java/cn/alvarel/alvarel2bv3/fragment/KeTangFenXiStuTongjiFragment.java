@@ -160,6 +160,7 @@ public class KeTangFenXiStuTongjiFragment extends Fragment {
 
             @Override
             public void onFail(ws_ret retMessage) {
+                if (loadDataView == null) return;
                 loadDataView.setVisibility(View.GONE);
                 recyclerContainer.setVisibility(View.GONE);
                 emptyDataView.setVisibility(View.VISIBLE);
@@ -178,6 +179,7 @@ public class KeTangFenXiStuTongjiFragment extends Fragment {
 
             @Override
             public void onNoData(ws_ret retMessage) {
+                if (loadDataView == null) return;
                 loadDataView.setVisibility(View.GONE);
                 recyclerContainer.setVisibility(View.GONE);
                 emptyDataView.setVisibility(View.VISIBLE);

@@ -117,16 +117,19 @@ public class KeTangFenXiZhaiYaoFragment extends Fragment implements View.OnClick
                 .execute(new NormalCallBack<BaseModel<ZhaiYaoModel>>() {
                     @Override
                     public void onSuccess(BaseModel<ZhaiYaoModel> o) {
+                        if (loadDataView == null) return;
                         showData(o);
                     }
 
                     @Override
                     public void onFail(ws_ret result) {
+                        if (loadDataView == null) return;
                         loadDataView.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onNoData(ws_ret result) {
+                        if (loadDataView == null) return;
                         loadDataView.setVisibility(View.GONE);
                         emptyDataView.setVisibility(View.VISIBLE);
                     }

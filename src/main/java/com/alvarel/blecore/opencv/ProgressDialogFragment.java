@@ -12,15 +12,21 @@ import android.view.KeyEvent;
 public class ProgressDialogFragment extends DialogFragment {
     public String message;
 
+    public ProgressDialogFragment() {
+    }
+
     public ProgressDialogFragment(String message) {
         this.message = message;
+        Bundle args = new Bundle();
+        args.putString("message", message);
+        setArguments(args);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         ProgressDialog dialog = new ProgressDialog(getActivity());
         dialog.setIndeterminate(true);
-        dialog.setMessage(message);
+        dialog.setMessage(message == null && getArguments() != null ? getArguments().getString("message") : message);
 
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
